@@ -1,0 +1,7 @@
+package com.bokecc.dance.models;
+
+/**
+ * Adds no fields. It is a separate type with VideoUserProfile's shape.
+ */
+public class VideoMp3TinyVideoModel extends VideoUserProfile {
+}

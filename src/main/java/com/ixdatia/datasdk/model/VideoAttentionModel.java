@@ -1,0 +1,8 @@
+package com.ixdatia.datasdk.model;
+
+/**
+ * Adds nothing to VideoUserProfile; SearchVideoModel extends this type.
+ */
+public class VideoAttentionModel extends VideoUserProfile {
+
+}
