@@ -142,6 +142,11 @@ public final class R {
         public static final int verticalSpacing = 0x7f010082;
         public static final int widthRatio = 0x7f010088;
         public static final int zoomView = 0x7f01004c;
+        public static final int arcStrokeWidth = 0x7f01008b;
+        public static final int arcRadius = 0x7f01008c;
+        public static final int arcCircleColor = 0x7f01008d;
+        public static final int arcColor = 0x7f01008e;
+        public static final int arcTextColor = 0x7f01008f;
     }
 
     public static final class drawable {
@@ -323,6 +328,7 @@ public final class R {
         public static final int video_list_length_bg = 0x7f0200ad;
         public static final int video_pause = 0x7f0200ae;
         public static final int video_play = 0x7f0200af;
+        public static final int icon_huawei_logo = 0x7f0200b2;
     }
 
     public static final class dimen {
@@ -421,6 +427,7 @@ public final class R {
         public static final int white = 0x7f090031;
         public static final int white_20 = 0x7f090032;
         public static final int white_80 = 0x7f090033;
+        public static final int blue = 0x7f090034;
     }
 
     public static final class anim {
@@ -818,6 +825,15 @@ public final class R {
         public static final int webView = 0x7f0b0072;
         public static final int webview = 0x7f0b000b;
         public static final int window = 0x7f0b0067;
+        public static final int fl_content = 0x7f0b017e;
+        public static final int iv_shoufa = 0x7f0b017f;
+        public static final int iv_loading = 0x7f0b0180;
+        public static final int tv_to_index = 0x7f0b0181;
+        public static final int iv_ad = 0x7f0b0182;
+        public static final int ad_root = 0x7f0b0183;
+        public static final int videoView = 0x7f0b0184;
+        public static final int ll_root = 0x7f0b0185;
+        public static final int adsRl = 0x7f0b0186;
     }
 
     public static final class integer {
@@ -916,6 +932,10 @@ public final class R {
         public static final int table_media_info_section = 0x7f030057;
         public static final int view_edittext_oldclearable = 0x7f030058;
         public static final int week_top_header_view = 0x7f030059;
+        public static final int activity_splash = 0x7f03005a;
+        public static final int activity_ad = 0x7f03005b;
+        public static final int activity_guide_video = 0x7f03005c;
+        public static final int fragment_h5_ads = 0x7f03005d;
     }
 
     public static final class style {
@@ -1081,6 +1101,7 @@ public final class R {
         public static final int video_info_actor = 0x7f060083;
         public static final int video_info_author1 = 0x7f060084;
         public static final int volume = 0x7f060085;
+        public static final int shoufa_version = 0x7f060086;
     }
 
     public static final class bool {
@@ -1308,6 +1329,15 @@ public final class R {
 
         public static final int ViewSizeCalculate_datumRatio = 2;
         public static final int ViewSizeCalculate_widthRatio = 0;
+        public static final int[] ArcProgressBar = {
+                0x7f01008b, 0x7f01008c, 0x7f01008d, 0x7f01008e,
+                0x7f01008f
+        };
+        public static final int ArcProgressBar_arcStrokeWidth = 0;
+        public static final int ArcProgressBar_arcRadius = 1;
+        public static final int ArcProgressBar_arcCircleColor = 2;
+        public static final int ArcProgressBar_arcColor = 3;
+        public static final int ArcProgressBar_arcTextColor = 4;
         public static final int[] FontFamily = {
                 0x7f010016, 0x7f010017, 0x7f010018, 0x7f010019,
                 0x7f01001a, 0x7f01001b

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.ixdatia.datasdk.model.ReleaseInfo;
 
@@ -84,7 +85,7 @@ public class AppInstallDialog extends Dialog {
         closeView = findViewById(R.id.iv_app_close);
         descView = findViewById(R.id.tv_app_des);
         installView = findViewById(R.id.tv_app_install);
-        descView.setText(StringUtils.formatText(releaseInfo.info));
+        descView.setText(ImageUrlUtils.formatTitle(releaseInfo.info));
         // When force is 1 there is no close icon, and the dialog is not cancelable, which leaves
         // only the install action.
         if (releaseInfo.force == 1) {

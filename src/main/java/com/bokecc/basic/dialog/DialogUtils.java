@@ -1,10 +1,19 @@
 package com.bokecc.basic.dialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class DialogUtils {
@@ -33,7 +42,19 @@ public class DialogUtils {
 
     public static GeneralDialog createDialogFull(Context mContext, DialogInterface.OnClickListener listener,
                                                  DialogInterface.OnClickListener listener1, String title, String content, String confirm, String cancel, boolean show, ArrayList<String> contentList) {
+        return createDialogFull(mContext, listener, listener1, title, content, confirm, cancel, show,
+                contentList, false);
+    }
+
+    /**
+     * closeEnabled shows the close icon in the corner, which dismisses the dialog without calling
+     * either listener.
+     */
+    public static GeneralDialog createDialogFull(Context mContext, DialogInterface.OnClickListener listener,
+                                                 DialogInterface.OnClickListener listener1, String title, String content, String confirm, String cancel, boolean show, ArrayList<String> contentList,
+                                                 boolean closeEnabled) {
         GeneralDialog dialog = new GeneralDialog(mContext);
+        dialog.setCloseEnabled(closeEnabled);
         dialog.setTitle(title);
         dialog.setContentText(content);
         dialog.setConfirmText(confirm);
@@ -60,6 +81,76 @@ public class DialogUtils {
             dialog.setContentList(contentList);
         }
         return dialog;
+    }
+
+    /**
+     * Request code of the camera started by showPhotoPicker. The photo is written to the file
+     * given to showPhotoPicker.
+     */
+    public static final int REQUEST_CAMERA = 200;
+    /**
+     * Request code of the gallery started by showPhotoPicker. The picked image comes back as
+     * the result's data Uri.
+     */
+    public static final int REQUEST_GALLERY = 201;
+
+    /**
+     * Offers "拍照" and "从相册选择". The camera writes into photoFile and answers REQUEST_CAMERA;
+     * the gallery answers REQUEST_GALLERY. Both results go to the activity's onActivityResult.
+     */
+    public static Dialog showPhotoPicker(final Activity activity, final File photoFile, int title) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (title != 0) {
+            builder.setTitle(title);
+        }
+        builder.setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                try {
+                    if (which == 0) {
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        if (photoFile != null) {
+                            Uri uri;
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                uri = FileProvider.getUriForFile(activity,
+                                        "com.evdaro.dance.fileprovider", photoFile);
+                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                        | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            } else {
+                                uri = Uri.fromFile(photoFile);
+                            }
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                        }
+                        activity.startActivityForResult(intent, REQUEST_CAMERA);
+                    } else {
+                        Intent intent = new Intent(Intent.ACTION_PICK,
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        intent.setType("image/*");
+                        activity.startActivityForResult(intent, REQUEST_GALLERY);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    // the file is outside the paths the FileProvider shares
+                    e.printStackTrace();
+                }
+            }
+        });
+        builder.setNegativeButton("取消", null);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Item clicks of list dialogs such as SelectorDialog. which is the index of the clicked item.
+     */
+    public interface OnDialogItemClickListener {
+        void onItemClick(Dialog dialog, int which);
     }
 
 }

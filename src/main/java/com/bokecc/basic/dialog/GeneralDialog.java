@@ -281,6 +281,14 @@ public class GeneralDialog extends Dialog {
         }
     }
 
+    /**
+     * Shows the close icon, which dismisses the dialog without calling a listener. Call before
+     * show().
+     */
+    public void setCloseEnabled(boolean closeEnabled) {
+        this.closeEnabled = closeEnabled;
+    }
+
     public void setContentList(ArrayList<String> list) {
         // contentView is only assigned in onCreate. Call this after show(), or a null view is
         // passed.

@@ -20,6 +20,16 @@ public class LoadingDialog extends Dialog {
         this.context = context;
     }
 
+    /**
+     * A ready-made progress dialog showing message, like create() followed by setMessage.
+     */
+    public LoadingDialog(Context context, String message) {
+        this(context, R.style.CustomProgressDialog);
+        setContentView(R.layout.dialog_progress);
+        getWindow().getAttributes().gravity = Gravity.CENTER;
+        setMessage(message);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -192,9 +192,9 @@ public class ShareToFriendUtil {
                 + AccountManager.getUserId();
 
         if (!TextUtils.isEmpty(miniProgramUserName)) {
-            ImageLoader.loadBitmapResized(shareImageUrl, 300, 240, new ImageLoader.BitmapCallback() {
+            ImageLoader.loadBitmap(shareImageUrl, 300, 240, new ImageLoader.BitmapCallback() {
                 @Override
-                public void onLoaded(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                     shareBitmap = bitmap;
                     WeixinLogin.shareMiniProgram(context, shareUrl, shareTitle,
                             shareDescription, shareBitmap, shareId, miniProgramPath, miniProgramUserName);

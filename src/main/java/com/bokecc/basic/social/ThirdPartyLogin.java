@@ -8,7 +8,7 @@ import android.os.Message;
 import com.bokecc.basic.dialog.LoadingDialog;
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.ResultListener;
-import com.bokecc.basic.rpc.PageInfo;
+import com.bokecc.basic.rpc.PageCallback.PageInfo;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ToastUtils;
 import com.ixdatia.datasdk.model.Account;
@@ -54,7 +54,7 @@ public abstract class ThirdPartyLogin {
             public void onError(String msg, int code) throws Exception {
                 super.onError(msg, code);
                 sendResultCode(-1);
-                ToastUtils.getInstance().show(msg);
+                ToastUtils.getInstance().showToast(msg);
                 dismissLoading();
             }
         });

@@ -83,7 +83,7 @@ public class WeixinLogin extends ThirdPartyLogin {
             if (api == null)
                 registerWeixinApi(context);
             if (!api.isWXAppInstalled()) {
-                ToastUtils.getInstance().show(GlobalApplication.getAppContext(), "本机未安装微信，请安装微信后分享");
+                ToastUtils.getInstance().showToast(GlobalApplication.getAppContext(), "本机未安装微信，请安装微信后分享");
             } else {
                 WXMediaMessage msg;
 
@@ -119,7 +119,7 @@ public class WeixinLogin extends ThirdPartyLogin {
         if (api == null)
             registerWeixinApi(context);
         if (!api.isWXAppInstalled()) {
-            ToastUtils.getInstance().show(GlobalApplication.getAppContext(), "本机未安装微信，请安装微信后分享");
+            ToastUtils.getInstance().showToast(GlobalApplication.getAppContext(), "本机未安装微信，请安装微信后分享");
         } else {
             WXMiniProgramObject miniProgram = new WXMiniProgramObject();
             miniProgram.webpageUrl = webpageUrl;
@@ -155,7 +155,7 @@ public class WeixinLogin extends ThirdPartyLogin {
             GlobalApplication.isOtherLoginOrShare = true;
         }
         if (!api.isWXAppInstalled()) {
-            ToastUtils.getInstance().show(GlobalApplication.getAppContext(), "本机未安装微信，请先下载安装微信");
+            ToastUtils.getInstance().showToast(GlobalApplication.getAppContext(), "本机未安装微信，请先下载安装微信");
         } else {
             sendAuthRequest();
         }

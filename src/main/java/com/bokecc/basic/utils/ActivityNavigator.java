@@ -26,6 +26,8 @@ import com.bokecc.dance.activity.WeekTopActivity;
 import com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.player.DancePlayActivity;
+import com.google.gson.Gson;
+import com.ixdatia.datasdk.model.VideoUserProfile;
 import com.ixdatia.datasdk.model.Videoinfo;
 
 import java.io.File;
@@ -123,9 +125,9 @@ public class ActivityNavigator {
         }
 
         // The player starts only for a file that exists; otherwise the user sees a toast.
-        boolean isFileCorrect = DownloadFileUtils.isFileExist(filePath);
+        boolean isFileCorrect = FileUtils.isFileExist(filePath);
         if (!isFileCorrect) {
-            ToastUtils.getInstance().show(activity.getApplicationContext(),
+            ToastUtils.getInstance().showToast(activity.getApplicationContext(),
                     "文件已经不存在，请检查文件是否已经被删除");
             return;
         }
@@ -150,6 +152,17 @@ public class ActivityNavigator {
             String source, String clientModule, String sourcePage, String sourcePosition) {
         // videoInfo must not be null, since its title is read here before any check.
         startDancePlay(activity, videoInfo, false, videoInfo.title, source, clientModule, sourcePage, sourcePosition);
+    }
+
+    /**
+     * Plays a video of a user's space; the list item carries the video's fields under the same
+     * names, so it is turned into a Videoinfo through JSON.
+     */
+    public static void playVideoWithSource(Activity activity, VideoUserProfile video,
+            String source, String clientModule, String sourcePage, String sourcePosition) {
+        Gson gson = new Gson();
+        Videoinfo videoInfo = gson.fromJson(gson.toJson(video), Videoinfo.class);
+        playVideoWithSource(activity, videoInfo, source, clientModule, sourcePage, sourcePosition);
     }
 
     private static void startDancePlay(Activity activity, Videoinfo videoInfo,

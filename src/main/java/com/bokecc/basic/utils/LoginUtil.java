@@ -44,19 +44,19 @@ public class LoginUtil extends Activity {
      * 判断是否登录, 如果未登录则跳转登录页面
      */
     public static void checkLogin(Context context, int reason, LoginCallback callback) {
-        if (AccountManager.n()) {
+        if (AccountManager.isLogin()) {
             callback.onLoginSuccess();
         } else {
             // Unknown reasons show no toast but still open login.
             switch (reason) {
                 case 4096:
-                    ToastUtils.a().a(context, "请先登录，才可以关注TA哦");
+                    ToastUtils.getInstance().showToast(context, "请先登录，才可以关注TA哦");
                     break;
                 case LoginUtil.LOGIN_EVENT_PAY_COURSE:
-                    ToastUtils.a().a(context, "请先登录，才可以购买哦");
+                    ToastUtils.getInstance().showToast(context, "请先登录，才可以购买哦");
                     break;
                 case LoginUtil.LOGIN_EVENT_SEE_COURSE:
-                    ToastUtils.a().a(context, "请先登录，才可以查看哦");
+                    ToastUtils.getInstance().showToast(context, "请先登录，才可以查看哦");
                     break;
             }
             LoginUtil.callback = callback;
@@ -69,7 +69,7 @@ public class LoginUtil extends Activity {
      * successCallback runs only when already logged in; callback runs only after a new login.
      */
     public static void checkLogin(Context context, LoginCallback successCallback, LoginCallback callback) {
-        if (AccountManager.n()) {
+        if (AccountManager.isLogin()) {
             successCallback.onLoginSuccess();
         } else {
             LoginUtil.callback = callback;

@@ -72,8 +72,8 @@ public class AddressChangeActivity extends BaseActivity {
         // Runtime permission requests exist only from API 23; on older versions location access is
         // granted at install time, so the update runs directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!PermissionHelper.a(getApplicationContext())) {
-                PermissionHelper.a(this);
+            if (!PermissionHelper.hasLocationPermission(getApplicationContext())) {
+                PermissionHelper.requestLocationPermission(this);
             } else {
                 GlobalApplication.getGlobalApp().updateLocation();
             }
@@ -87,8 +87,8 @@ public class AddressChangeActivity extends BaseActivity {
                 // Any exception in these checks is only printed, so a failed check never ends the
                 // activity.
                 try {
-                    if (NetWorkHelper.a(getApplicationContext())) {
-                        if (NetWorkHelper.c(getApplicationContext())) {
+                    if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
+                        if (NetWorkHelper.isWifi(getApplicationContext())) {
                             if (GlobalApplication
                                     .mLocationData != null
                                     && GlobalApplication
@@ -96,15 +96,15 @@ public class AddressChangeActivity extends BaseActivity {
                                 showLocationDialog();
                             }
                         } else {
-                            if (NetWorkHelper.b(getApplicationContext())) {
-                                if (!NetWorkHelper.a(AddressChangeActivity.this)) {
+                            if (NetWorkHelper.isMobileConnected(getApplicationContext())) {
+                                if (!NetWorkHelper.isNetworkAvailable(AddressChangeActivity.this)) {
                                     showLocationDialog();
                                 }
                             }
                         }
                     } else {
-                        ToastUtils.a();
-                        ToastUtils.a().a(getApplicationContext(), "网络连接失败!请检查网络是否打开");
+                        ToastUtils.getInstance();
+                        ToastUtils.getInstance().showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -135,7 +135,7 @@ public class AddressChangeActivity extends BaseActivity {
                 // This watcher only shows a toast once the text reaches 16 characters; it does not
                 // cut the text.
                 if (s.length() >= 16) {
-                    ToastUtils.a().a("最多只能输入16个文字");
+                    ToastUtils.getInstance().showToast("最多只能输入16个文字");
                 }
             }
 
@@ -187,7 +187,7 @@ public class AddressChangeActivity extends BaseActivity {
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenUtils2.a(mActivity, addressInput);
+                ScreenUtils2.hideSoftInput(mActivity, addressInput);
                 finish();
             }
         });
@@ -206,19 +206,19 @@ public class AddressChangeActivity extends BaseActivity {
                 if (validateAddress()) {
                     // When this check fails, only a toast is shown and the screen stays open for
                     // another try.
-                    if (!ImageUrlUtils.a(address)) {
-                        ToastUtils.a().a(mActivity, "舞队名称仅支持中文、英文、数字、下划线" + "，" + "请重新输入");
+                    if (!ImageUrlUtils.isValidName(address)) {
+                        ToastUtils.getInstance().showToast(mActivity, "舞队名称仅支持中文、英文、数字、下划线" + "，" + "请重新输入");
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("teamid", teamInfo.teamid);
                         // The team name is sent again unchanged, together with the new address.
                         map.put("name", teamInfo.name);
                         map.put("address", address);
-                        RpcClient2.b().a(mActivity, RpcClient2.a().saveTeamAddress(map), new RpcCallback<Object>() {
+                        RpcClient2.getInstance().request(mActivity, RpcClient2.getApi().saveTeamAddress(map), new RpcCallback<Object>() {
 
                             @Override
-                            public void a() throws Exception {
-                                super.a();
+                            public void onStart() throws Exception {
+                                super.onStart();
 
                                 // Any earlier loading dialog is dismissed first, so repeated taps
                                 // on save leave only one dialog open.
@@ -234,27 +234,27 @@ public class AddressChangeActivity extends BaseActivity {
                             // The extra holds the value captured by validateAddress, so it matches
                             // what was sent to the server.
                             @Override
-                            public void a(Object response, RpcResponse.RequestInfo requestInfo) throws Exception {
-                                ToastUtils.a();
-                                ToastUtils.a().a(getApplicationContext(), "设置成功");
+                            public void onSuccess(Object response, RpcResponse.RequestInfo requestInfo) throws Exception {
+                                ToastUtils.getInstance();
+                                ToastUtils.getInstance().showToast(getApplicationContext(), "设置成功");
                                 Intent intent = new Intent();
                                 intent.putExtra("address", address);
                                 setResult(RESULT_OK, intent);
-                                ScreenUtils2.a(mActivity, addressInput);
+                                ScreenUtils2.hideSoftInput(mActivity, addressInput);
                                 finish();
                             }
 
                             // On failure the server message is shown and the screen stays open, so
                             // the user can edit and retry.
                             @Override
-                            public void a(String message, int code) throws Exception {
-                                ToastUtils.a();
-                                ToastUtils.a().a(getApplicationContext(), message);
+                            public void onFailure(String message, int code) throws Exception {
+                                ToastUtils.getInstance();
+                                ToastUtils.getInstance().showToast(getApplicationContext(), message);
                             }
                         });
                     }
                 } else {
-                    ScreenUtils2.a(mActivity, addressInput);
+                    ScreenUtils2.hideSoftInput(mActivity, addressInput);
                     onBackPressed();
                 }
             }
@@ -268,8 +268,8 @@ public class AddressChangeActivity extends BaseActivity {
         // both read it later; this method must run before either.
         address = addressInput.getText().toString().trim();
         if (TextUtils.isEmpty(address)) {
-            ToastUtils.a();
-            ToastUtils.a().a(getApplicationContext(), "请输入场地名称");
+            ToastUtils.getInstance();
+            ToastUtils.getInstance().showToast(getApplicationContext(), "请输入场地名称");
             flag = false;
         }
         return flag;
@@ -292,12 +292,12 @@ public class AddressChangeActivity extends BaseActivity {
      * previous activity.
      */
     private void hideKeyboardAndFinish() {
-        ScreenUtils2.a(mActivity, addressInput);
+        ScreenUtils2.hideSoftInput(mActivity, addressInput);
         finish();
     }
 
     private void showLocationDialog() {
-        DialogUtils.a(AddressChangeActivity.this,
+        DialogUtils.createDialog(AddressChangeActivity.this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {

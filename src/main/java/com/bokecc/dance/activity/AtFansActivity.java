@@ -40,7 +40,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.task.ActiveRequest;
-import com.bokecc.dance.task.TaskExecutor;
+import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.interfacepack.ActiveCallback;
 import com.bokecc.dance.models.ActiveModel;
 import com.bokecc.dance.models.BaseModel;
@@ -308,7 +308,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
      * load too.
      */
     private void autoRefresh() {
-        pullListView.k();
+        pullListView.setRefreshing();
         onPullDownToRefresh(pullListView);
     }
 
@@ -318,10 +318,10 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
      */
     public void startRefresh() {
         if (activeRequest != null) {
-            pullListView.j();
+            pullListView.onRefreshComplete();
         } else {
             if (loading) {
-                pullListView.j();
+                pullListView.onRefreshComplete();
             } else {
                 page = 1;
                 if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
@@ -348,7 +348,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                             }
 
                             if (pullListView != null) {
-                                pullListView.j();
+                                pullListView.onRefreshComplete();
                             }
                         }
                     }, 500);
@@ -363,7 +363,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
      */
     private void loadFollowList() {
         String followListInfo = CacheUtils.getCache("CACHE_KEY_ALL_FOLLOW_1"
-                + AccountManager.getUid());
+                + AccountManager.getUserId());
         String time = PrefUtils
                 .getFollowCacheTime(GlobalApplication.getAppContext());
         // Stays -1 when the stored time can't be parsed, which forces a refresh.
@@ -397,7 +397,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
         if (!TextUtils.isEmpty(info)) {
             CacheUtils.putCache(info,
                     "CACHE_KEY_ALL_FOLLOW_1"
-                            + AccountManager.getUid());
+                            + AccountManager.getUserId());
             PrefUtils
                     .setFollowCacheTime(GlobalApplication.getAppContext(),
                             TimeUtils2.getCurrentTime());
@@ -424,7 +424,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                 }
             }, 1000);
         } else {
@@ -479,8 +479,8 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                 active.name = activeName;
                 active.id = activeId;
             } else {
-                if (EventBus.a().a(ActiveEvent.class) != null) {// 清除粘性事件
-                    EventBus.a().b(ActiveEvent.class);
+                if (EventBus.getDefault().getStickyEvent(ActiveEvent.class) != null) {// 清除粘性事件
+                    EventBus.getDefault().removeStickyEvent(ActiveEvent.class);
                 }
             }
             Bundle bundle = new Bundle();
@@ -506,7 +506,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
             @Override
             public void onSuccess(BaseModel model) {
                 activeRequest = null;
-                pullListView.j();
+                pullListView.onRefreshComplete();
                 if (model != null) {
                     displayFans.clear();
                     activeDatas = ((ActiveModel) model).datas.lists;
@@ -713,7 +713,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                         public void onSuccess(ArrayList<Members> result,
                                       RpcResponse.RequestInfo requestInfo) throws Exception {
                             loading = false;
-                            pullListView.j();
+                            pullListView.onRefreshComplete();
                             if (result != null && result.size() > 0) {
                                 cacheFollowList(JSON.toJSONString(result));
                                 if (page == 1) {
@@ -741,7 +741,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                             // A failure only clears the loading flag, so the next pull can retry
                             // the same page.
                             loading = false;
-                            ToastUtils.getInstance().showMessage(error);
+                            ToastUtils.getInstance().showToast(error);
                         }
                     });
         }

@@ -86,7 +86,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
             super.handleMessage(msg);
             BindPhoneNewActivity host = getOwner();
             if (host != null) {
-                ToastUtils.getInstance().show(host, "验证码错误");
+                ToastUtils.getInstance().showToast(host, "验证码错误");
             }
         }
     }
@@ -246,8 +246,8 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
                 smsType = DeviceUtils.getSmsType(this);
 
                 String phoneStr = phoneEdit.getText().toString().trim();
-                if ((!ImageUrlUtils.isPhoneNumber(phoneStr))) {
-                    ToastUtils.getInstance().show(BindPhoneNewActivity.this, "请输入正确的手机号码");
+                if ((!ImageUrlUtils.isMobileNumber(phoneStr))) {
+                    ToastUtils.getInstance().showToast(BindPhoneNewActivity.this, "请输入正确的手机号码");
                     phoneEdit.requestFocus();
                 } else {
                     phone = phoneStr;
@@ -258,7 +258,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
             case R.id.tvok:
                 // Binding requires at least one get-code tap in this activity instance.
                 if (!codeRequested) {
-                    ToastUtils.getInstance().show(mContext, "请先获取验证码");
+                    ToastUtils.getInstance().showToast(mContext, "请先获取验证码");
                 } else if (validateInputs()) {
                     bindMobile2();
                 }
@@ -307,20 +307,20 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
         String savedPhone = PrefUtils.getBindPhone(getApplicationContext());
 
-        if ((!ImageUrlUtils.isPhoneNumber(phoneStr))) {
-            ToastUtils.getInstance().show(this, "请输入电话号码");
+        if ((!ImageUrlUtils.isMobileNumber(phoneStr))) {
+            ToastUtils.getInstance().showToast(this, "请输入电话号码");
             phoneEdit.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(codeStr)) {
-            ToastUtils.getInstance().show(this, "请输入获取的验证码");
+            ToastUtils.getInstance().showToast(this, "请输入获取的验证码");
             codeEdit.requestFocus();
             return false;
         } else if (TextUtils.isEmpty(pwdStr)) {
-            ToastUtils.getInstance().show(this, "请输入密码");
+            ToastUtils.getInstance().showToast(this, "请输入密码");
             pwdEdit.requestFocus();
             return false;
         } else if (pwdStr.length() < 6) {
-            ToastUtils.getInstance().show(this, "请输入6位密码");
+            ToastUtils.getInstance().showToast(this, "请输入6位密码");
             pwdEdit.requestFocus();
             return false;
         } else {
@@ -380,7 +380,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
                     PrefUtils.setCountryInfo(getApplicationContext(), zone + "#" + countryImgName);
 
-                    DialogUtils.showDialog(BindPhoneNewActivity.this, new DialogInterface.OnClickListener() {
+                    DialogUtils.createDialog(BindPhoneNewActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
@@ -393,7 +393,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
             @Override
             public void onFailure(String msg, int errorCode) throws Exception {
-                ToastUtils.getInstance().show(BindPhoneNewActivity.this, msg);
+                ToastUtils.getInstance().showToast(BindPhoneNewActivity.this, msg);
             }
         });
     }
@@ -427,7 +427,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
                         }
 
                         if (isReg) {
-                            ToastUtils.getInstance().show(getApplicationContext(), "当前手机号已经被绑定");
+                            ToastUtils.getInstance().showToast(getApplicationContext(), "当前手机号已经被绑定");
                         } else {
                             getCodeView.setEnabled(false);
                             // A zero delay runs the first tick at once, so the label shows 60
@@ -435,7 +435,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
                             countdownHandler.postDelayed(countdownRunnable, 0);
 
                             if (smsType.equals("2")) {
-                                ToastUtils.getInstance().show(getApplicationContext(),
+                                ToastUtils.getInstance().showToast(getApplicationContext(),
                                         "验证码已经发送,请耐心等候");
 
                                 // The server sends the code. The result is ignored, because no
@@ -448,7 +448,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
                                 initSms();
 
                                 SMSSDK.getVerificationCode(zone, phone);
-                                ToastUtils.getInstance().show(getApplicationContext(),
+                                ToastUtils.getInstance().showToast(getApplicationContext(),
                                         "验证码已经发送,请耐心等候...");
                             }
                         }
@@ -459,7 +459,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
             @Override
             public void onFailure(String msg, int errorCode) throws Exception {
-                ToastUtils.getInstance().show(BindPhoneNewActivity.this, msg);
+                ToastUtils.getInstance().showToast(BindPhoneNewActivity.this, msg);
             }
         });
     }

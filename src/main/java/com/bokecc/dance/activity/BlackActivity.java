@@ -19,6 +19,7 @@ import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
@@ -72,7 +73,7 @@ public class BlackActivity extends BaseActivity {
 		String job_id = getIntent().getStringExtra("job_id");
 		if (notification) {
 			if (GlobalApplication.iPushClickOrDismiss != null) {
-				GlobalApplication.iPushClickOrDismiss.onPushOpened();
+				GlobalApplication.iPushClickOrDismiss.onClick();
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
 
@@ -129,7 +130,7 @@ public class BlackActivity extends BaseActivity {
 	public void onBackPressed() {
         // When opened from a notification, back starts the main activity before finishing.
         if (getIntent().getBooleanExtra("notification", false)) {
-            IntentUtils.startMainActivity(this, false);
+            ActivityNavigator.openMainFromScheme(this, false);
         }
 
         finish();
@@ -149,7 +150,7 @@ public class BlackActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String msg, int errorCode) throws Exception {
-				ToastUtils.getInstance().show(msg);
+				ToastUtils.getInstance().showToast(msg);
 			}
 		});
 	}
@@ -268,7 +269,7 @@ public class BlackActivity extends BaseActivity {
 		RpcClient2.getInstance().request(this, RpcClient2.getService().delBlackList(id), new RpcCallback<Object>() {
 			@Override
 			public void onSuccess(Object obj, RpcResponse.RequestInfo info) throws Exception {
-				ToastUtils.getInstance().show("移除黑名单成功", Toast.LENGTH_SHORT);
+				ToastUtils.getInstance().showToast("移除黑名单成功", Toast.LENGTH_SHORT);
 				List<BlackList> newList = new ArrayList<>();
 				for (BlackList item : blackList) {
 					if (!item.getId().equals(id)) {
@@ -282,7 +283,7 @@ public class BlackActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String msg, int errorCode) throws Exception {
-				ToastUtils.getInstance().show(msg, Toast.LENGTH_SHORT);
+				ToastUtils.getInstance().showToast(msg, Toast.LENGTH_SHORT);
 			}
 		});
 	}

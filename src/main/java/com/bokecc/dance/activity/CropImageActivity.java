@@ -15,8 +15,8 @@ import com.bokecc.basic.utils.ImageUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
-import com.bokecc.dance.task.TaskExecutor;
-import com.bokecc.dance.views.LoadingDialog;
+import com.bokecc.dance.requests.TaskExecutor;
+import com.bokecc.basic.dialog.LoadingDialog;
 import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -173,13 +173,13 @@ public class CropImageActivity extends BaseActivity implements
                 // Disabled first so repeated taps can't start overlapping saves. It is re-enabled
                 // only when storage isn't ready or a crop is produced.
                 finishView.setEnabled(false);
-                if (!FileUtils.isStorageReady()) {
+                if (!FileUtils.isSdCardAvailable()) {
                     finishView.setEnabled(true);
                     return;
                 }
                 // 执行保存文件
 
-                saveFile = FileUtils.createSaveFile();
+                saveFile = FileUtils.createImageFile();
                 // A new target file is made on each tap. Nothing is written if creation returns
                 // null.
                 if (saveFile != null) {
@@ -187,7 +187,7 @@ public class CropImageActivity extends BaseActivity implements
                     if (cropImageView == null) {
                         ToastUtils
                                 .getInstance()
-                                .show(getApplicationContext(), "请先选择图片后," + "再保存图片");
+                                .showToast(getApplicationContext(), "请先选择图片后," + "再保存图片");
                     } else {
                         TaskExecutor.execute(new AsyncTask<String, Void, String>() {
                             @Override
@@ -320,7 +320,7 @@ public class CropImageActivity extends BaseActivity implements
         } else if (cropBitmap.getWidth() < minSize
                 || cropBitmap.getHeight() < minSize) {
             // The message hard-codes 120, so keep it in step with minSize.
-            ToastUtils.getInstance().show(getApplicationContext(),
+            ToastUtils.getInstance().showToast(getApplicationContext(),
                     "请选择宽或高不能小于120图片");
 
         } else {
@@ -330,7 +330,7 @@ public class CropImageActivity extends BaseActivity implements
             if (cropBitmap != null) {
                 cropImageView.setImageBitmap(cropBitmap);
             }
-            cropImageView.a(1, 1);
+            cropImageView.setAspectRatio(1, 1);
 
         }
     }
@@ -351,12 +351,12 @@ public class CropImageActivity extends BaseActivity implements
         switch (v.getId()) {
 	        case R.id.rotateClockWise:
 	            if (cropImageView != null) {
-	                cropImageView.a(90);
+	                cropImageView.rotateImage(90);
 	            }
 	            break;
 	        case R.id.rotateAntiClockWise:
 	            if (cropImageView != null) {
-	                cropImageView.a(-90);
+	                cropImageView.rotateImage(-90);
 	            }
 	            break;
 	        default:

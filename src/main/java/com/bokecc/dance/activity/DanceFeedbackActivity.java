@@ -187,7 +187,7 @@ public class DanceFeedbackActivity extends BaseActivity implements
 		hasMore = true;
 		// Offline, page and hasMore are already reset but the list is kept. After 500 ms a toast
 		// shows and the pull spinner is stopped.
-		if (NetWorkHelper.isNetworkConnected(getApplicationContext())) {
+		if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 			loadFeedbackPage(page);
 		} else {
 			new Handler().postDelayed(new Runnable() {
@@ -216,7 +216,7 @@ public class DanceFeedbackActivity extends BaseActivity implements
 		if (((ListView) listView.getRefreshableView())
 				.getLastVisiblePosition() >= ((ListView) listView
 				.getRefreshableView()).getCount() - 5) {
-			if (NetWorkHelper.isNetworkConnected(getApplicationContext())) {
+			if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 				if (hasMore) {
 					if (!loading) {
 						showFooter();
@@ -325,13 +325,13 @@ public class DanceFeedbackActivity extends BaseActivity implements
 			// none.
 			holder.avatar.setImageResource(R.drawable.default_round_head);
 			if (!TextUtils.isEmpty(message.avatar))
-				ImageLoader.loadCircleImage(ImageUrlUtils.getFullImageUrl(message.avatar),
+				ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(message.avatar),
 						holder.avatar, R.drawable.default_round_head,
 						R.drawable.default_round_head);
 			if (!TextUtils.isEmpty(message.content))
 				holder.content.setText(message.content);
 			if (!TextUtils.isEmpty(message.time)) {
-				String date = TimeUtils2.formatDate(TimeUtils2.parseDateTime(message.time));
+				String date = TimeUtils2.formatDate(TimeUtils2.parseTime(message.time));
 				date = date.replace("-", ".");
 				String time = TimeUtils2.formatTime(message.time);
 				holder.time.setText(date + " " + time);

@@ -88,7 +88,7 @@ public class DanceSongActivity extends BaseActivity implements
 		}
 		page = 1;
 		hasMore = true;
-		if (NetWorkHelper.isNetworkConnected(getApplicationContext())) {
+		if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 			loadSongs();
 		} else {
 			new Handler().postDelayed(new Runnable() {
@@ -144,7 +144,7 @@ public class DanceSongActivity extends BaseActivity implements
 				.getRefreshableView()).getCount() - 5) {
 			// There is no loading check here. loadSongs itself returns while a request is pending,
 			// though the footer is still shown.
-			if (NetWorkHelper.isNetworkConnected(getApplicationContext())) {
+			if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 				if (hasMore) {
 					showFooter();
 					loadSongs();

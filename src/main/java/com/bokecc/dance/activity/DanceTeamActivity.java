@@ -73,7 +73,7 @@ public class DanceTeamActivity extends BaseActivity implements PullToRefreshBase
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         if (!loading) {
-            boolean isNetworkConnected = NetWorkHelper.a(getApplicationContext());
+            boolean isNetworkConnected = NetWorkHelper.isNetworkAvailable(getApplicationContext());
             if (isNetworkConnected) {
                 page = 1;
                 loadDarens();
@@ -107,7 +107,7 @@ public class DanceTeamActivity extends BaseActivity implements PullToRefreshBase
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (hasMore) {
                     if (((ListView) listView.getRefreshableView()).getLastVisiblePosition() >= ((ListView) listView.getRefreshableView()).getCount() - 3) {
-                        boolean isNetworkConnected = NetWorkHelper.a(GlobalApplication.getAppContext());
+                        boolean isNetworkConnected = NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext());
                         if(isNetworkConnected) {
                             loadDarens();
                         }else {

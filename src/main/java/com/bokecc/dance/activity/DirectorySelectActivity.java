@@ -110,7 +110,7 @@ public class DirectorySelectActivity extends BaseActivity implements View.OnClic
                 final File[] externalDirs = getApplication().getExternalFilesDirs(null);
                 // the app's own folder on the secondary storage is still writable
                 if (externalDirs.length > 1 && externalDirs[1].toString().contains(selected.getPath())) {
-                    DialogUtils.showConfirmDialog(DirectorySelectActivity.this, new DialogInterface.OnClickListener() {
+                    DialogUtils.createDialog(DirectorySelectActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {

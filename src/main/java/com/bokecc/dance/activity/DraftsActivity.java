@@ -22,8 +22,8 @@ import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.utils.CameraUtils;
 import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.ImageLoader;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.IntentUtils;
-import com.bokecc.basic.utils.TimeUtils;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.app.BaseActivity;
@@ -139,7 +139,7 @@ public class DraftsActivity extends BaseActivity {
             @Override
             public void selectAll() {
                 // 选择全部
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     mode.setChecked(true);
                     adapter.notifyDataSetChanged();
                 }
@@ -148,7 +148,7 @@ public class DraftsActivity extends BaseActivity {
             @Override
             public void deselectAll() {
                 // 全部不选
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     mode.setChecked(false);
                     adapter.notifyDataSetChanged();
                 }
@@ -157,9 +157,9 @@ public class DraftsActivity extends BaseActivity {
             @Override
             public void deleteSelected() {
                 // 删除选中项
-                List<FileMode> remains = new ArrayList<>();
+                List<com.bokecc.dance.models.FileMode> remains = new ArrayList<>();
                 boolean deleted = false;
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     if (mode.isChecked()) {
                         deleteDraft(mode);
                         deleted = true;
@@ -185,7 +185,7 @@ public class DraftsActivity extends BaseActivity {
         footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(com.bokecc.dance.R.dimen.footer_padding_height)));
     }
 
-    private void deleteDraft(FileMode mode) {
+    private void deleteDraft(com.bokecc.dance.models.FileMode mode) {
         FileUtils.deleteFile(mode.file.getAbsolutePath());
 
         String name = mode.file.getName();
@@ -218,7 +218,7 @@ public class DraftsActivity extends BaseActivity {
             // "song--12--1.mp4" gives "<parent>/song--12.m4a". Names without a separator have no
             // audio file to remove.
             String audio = mode.file.getParent() + "/" + fileParts[0] + KEY + fileParts[1] + ".m4a";
-            if (FileUtils.isFileExists(audio)) {
+            if (FileUtils.isFileExist(audio)) {
                 FileUtils.deleteFile(audio);
             }
         }
@@ -338,7 +338,7 @@ public class DraftsActivity extends BaseActivity {
             public void onClick(View view) {
                 // The screen closes either way. The toast appears only when the camera is
                 // unavailable.
-                if (!CameraUtils.isAvailable()) {
+                if (!CameraUtils.isCameraAvailable()) {
                     ToastUtils.getInstance().showToast("拍小视频");
                 }
                 finish();
@@ -349,7 +349,7 @@ public class DraftsActivity extends BaseActivity {
     }
 
     public File currFile;
-    private List<FileMode> fileModes = new ArrayList<FileMode>();
+    private List<com.bokecc.dance.models.FileMode> fileModes = new ArrayList<com.bokecc.dance.models.FileMode>();
 
     private void loadDrafts() {
         fileModes.clear();
@@ -364,7 +364,7 @@ public class DraftsActivity extends BaseActivity {
             return;
         }
 
-        FileMode mode = null;
+        com.bokecc.dance.models.FileMode mode = null;
         for (File file : currFile.listFiles()) {
             // Audio, text and image companions share the folder with the videos. Any name
             // containing these extensions is excluded from the list.
@@ -386,7 +386,7 @@ public class DraftsActivity extends BaseActivity {
                 }
             }
 
-            mode = new FileMode();
+            mode = new com.bokecc.dance.models.FileMode();
             mode.lasttime = file.lastModified();
             mode.file = file;
             fileModes.add(mode);
@@ -397,11 +397,11 @@ public class DraftsActivity extends BaseActivity {
         // Marks the first draft of each new day, comparing it with the previous day start, so a
         // gap is drawn between days. The first draft never gets the margin because lastTime starts
         // at its own time.
-        for (FileMode bean : fileModes) {
+        for (com.bokecc.dance.models.FileMode bean : fileModes) {
             if (lastTime == 0l) {
                 lastTime = bean.lasttime;
             }
-            if (!TimeUtils.isSameDay(lastTime, bean.lasttime)) {
+            if (!TimeUtils2.isSameDay(lastTime, bean.lasttime)) {
                 bean.setShowMargin(true);
                 lastTime = bean.lasttime;
             }
@@ -423,7 +423,7 @@ public class DraftsActivity extends BaseActivity {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setDrafts(List<FileMode> drafts) {
+        public void setDrafts(List<com.bokecc.dance.models.FileMode> drafts) {
             fileModes = drafts;
         }
 
@@ -434,7 +434,7 @@ public class DraftsActivity extends BaseActivity {
             editMode = inEdit;
             // 取消选择
             if (!editMode) {
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     mode.setChecked(false);
                 }
             }
@@ -459,7 +459,7 @@ public class DraftsActivity extends BaseActivity {
 
         private void updateCheckedCount() {
             int count = 0;
-            for (FileMode mode : fileModes) {
+            for (com.bokecc.dance.models.FileMode mode : fileModes) {
                 if (mode.isChecked()) {
                     count++;
                 }
@@ -494,7 +494,7 @@ public class DraftsActivity extends BaseActivity {
             }
 
 
-            final FileMode mode = fileModes.get(position);
+            final com.bokecc.dance.models.FileMode mode = fileModes.get(position);
 
             holder.selectIcon.setVisibility(editMode ? View.VISIBLE : View.GONE);
             holder.sendText.setVisibility(editMode ? View.GONE : View.VISIBLE);
@@ -531,7 +531,7 @@ public class DraftsActivity extends BaseActivity {
                 public void onClick(View v) {
                     String fileName = mode.file.getName();
                     if (isSmallVideo(fileName)) {
-                        IntentUtils.openSmallVideo(DraftsActivity.this, mode.file.getAbsolutePath(), false);
+                        ActivityNavigator.playLocalVideo(DraftsActivity.this, mode.file.getName(), mode.file.getAbsolutePath(), "");
                     } else {
                         // In edit mode, a tap on a non-small-video thumbnail toggles selection
                         // instead of opening the draft.
@@ -633,7 +633,7 @@ public class DraftsActivity extends BaseActivity {
          * Updates only this row's icon instead of refreshing the whole list. The caller then
          * recounts for the popup.
          */
-        private void toggleSelection(FileMode mode, ViewHolder holder) {
+        private void toggleSelection(com.bokecc.dance.models.FileMode mode, ViewHolder holder) {
             mode.setChecked(!mode.isChecked());
             if (mode.isChecked()) {
                 holder.selectIcon.setImageResource(com.bokecc.dance.R.drawable.ic_watch_select);

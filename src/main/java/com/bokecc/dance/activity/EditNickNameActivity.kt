@@ -182,7 +182,7 @@ class EditNickNameActivity : BaseActivity() {
             findViewById<EditText>(R.id.edtName).visibility = View.VISIBLE
             findViewById<EditText>(R.id.edtsignnature).visibility = View.GONE
             findViewById<TextView>(R.id.tvnum).visibility = View.GONE
-            val nickName = AccountManager.getNickName()
+            val nickName = AccountManager.getName()
             // Placeholder nicknames are not prefilled, so the field starts empty.
             if (!TextUtils.isEmpty(nickName) && !ImageUrlUtils.isPlaceholderName(nickName)) {
                 findViewById<EditText>(R.id.edtName).setText(nickName)
@@ -213,7 +213,7 @@ class EditNickNameActivity : BaseActivity() {
         nickName = findViewById<EditText>(R.id.edtName).text.toString()
         if (!TextUtils.isEmpty(nickName)) {
             if (nickName.length <= 20) {
-                val currentNickName = AccountManager.getNickName()
+                val currentNickName = AccountManager.getName()
                 if (TextUtils.isEmpty(currentNickName) || currentNickName != nickName) {
                     check = true
                 }

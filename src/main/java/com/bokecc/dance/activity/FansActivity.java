@@ -24,6 +24,7 @@ import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.basic.utils.SignUtil;
@@ -35,7 +36,7 @@ import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.stats.PageTrack;
 import com.bokecc.dance.broadcastReceiver.FollowBroadcastReceiver;
-import com.bokecc.dance.task.FollowTask;
+import com.bokecc.dance.requests.FollowTask;
 import com.bokecc.dance.views.LevelView;
 import com.bokecc.dance.views.TitleToolBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -132,7 +133,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
         // passes no callback, so its result is ignored.
         if (fromNotification) {
             if (GlobalApplication.iPushClickOrDismiss != null) {
-                GlobalApplication.iPushClickOrDismiss.onPushClick();
+                GlobalApplication.iPushClickOrDismiss.onClick();
             }
             Map<String, Object> addNotiParams = new HashMap<String, Object>();
             addNotiParams.put("vid", "");
@@ -141,7 +142,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
             addNotiParams.put("job_id", jobId);
             addNotiParams.put("time", TimeUtils2.getCurrentTime());
             RpcClient2.getInstance().request(this, RpcClient2.getApi().addNotification(addNotiParams), null);
-            new PageTrack(IntentUtils.getPageSource(null, FansActivity.class.getSimpleName()),
+            new PageTrack(IntentUtils.getPageName(null, FansActivity.class.getSimpleName()),
                     "推送页", "").send(this);
         }
     }
@@ -279,7 +280,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
                 // The footer stays visible after a failure, so a further scroll near the bottom
                 // can retry the same page.
                 showLoadMore();//加载失败也显示
-                ToastUtils.getInstance().show(msg);
+                ToastUtils.getInstance().showToast(msg);
             }
         });
     }
@@ -344,7 +345,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
         if (member != null) {
             // Following oneself is refused before any network or login check.
             if (!TextUtils.isEmpty(member.id) && !TextUtils.isEmpty(AccountManager.getUserId()) && member.id.equals(AccountManager.getUserId())) {
-                ToastUtils.getInstance().show(getApplicationContext(), "不能关注自己");
+                ToastUtils.getInstance().showToast(getApplicationContext(), "不能关注自己");
                 return;
             }
             if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
@@ -384,7 +385,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.getInstance().show(getApplicationContext(), "网络连接失败!请检查网络是否打开");
+                        ToastUtils.getInstance().showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
                     }
 
                 }, 500);
@@ -510,7 +511,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
             // avatar would keep the previous row's picture.
             holder.avatarView.setImageResource(R.drawable.default_round_head);
             if (!TextUtils.isEmpty(avatar)) {
-                ImageLoader.displayRoundImage(ImageUrlUtils.getImageUrl(avatar), holder.avatarView, R.drawable.default_round_head, R.drawable.default_round_head);
+                ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(avatar), holder.avatarView, R.drawable.default_round_head, R.drawable.default_round_head);
             }
             holder.followLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -534,7 +535,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
                     FansActivity.this.position = position;
                     followPending = false;
                     if (!TextUtils.isEmpty(member.id)) {
-                        IntentUtils.startUserProfile(FansActivity.this, member.id, 3);
+                        ActivityNavigator.openUserProfileFrom(FansActivity.this, member.id, 3);
                     }
                 }
             });
@@ -610,7 +611,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
         boolean fromNotification = getIntent().getBooleanExtra("notification", false);
         // When opened from a push, the main screen is started before this page finishes.
         if (fromNotification) {
-            IntentUtils.startMainActivity(this, false);
+            ActivityNavigator.openMainFromScheme(this, false);
         }
         finish();
     }

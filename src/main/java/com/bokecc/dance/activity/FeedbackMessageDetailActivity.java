@@ -30,6 +30,7 @@ import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.ToastUtils;
@@ -105,7 +106,7 @@ public class FeedbackMessageDetailActivity extends BaseActivity implements Swipe
 		titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentUtils.startUserProfile(FeedbackMessageDetailActivity.this,uid,7);
+				ActivityNavigator.openUserProfileFrom(FeedbackMessageDetailActivity.this,uid,7);
 			}
 		});
 
@@ -186,7 +187,7 @@ public class FeedbackMessageDetailActivity extends BaseActivity implements Swipe
 			public void onClick(View v) {
 				//发送按钮不可用 防止多次点击 发送多份消息
 				if(!NetWorkHelper.isNetworkAvailable(getApplicationContext())){
-					DialogUtils.showDialog(FeedbackMessageDetailActivity.this, new DialogInterface.OnClickListener() {
+					DialogUtils.createDialog(FeedbackMessageDetailActivity.this, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -338,7 +339,7 @@ public class FeedbackMessageDetailActivity extends BaseActivity implements Swipe
 				result="1";
 				if(!TextUtils.isEmpty(content)){
 					Feedbackmessageinfo entity=new Feedbackmessageinfo();
-					entity.uid=AccountManager.getUid();
+					entity.uid=AccountManager.getUserId();
 					entity.content=content;
 					entity.time= TimeUtils2.getCurrentTime();
 					// "1" makes getItemViewType place this row on the right, alongside other
@@ -504,7 +505,7 @@ public class FeedbackMessageDetailActivity extends BaseActivity implements Swipe
 								@Override
 								public void onSuccess(String resultInfo, RpcResponse.RequestInfo info) throws Exception {
 									if(!TextUtils.isEmpty(resultInfo)) {
-										DialogUtils.showDialog(FeedbackMessageDetailActivity.this, new DialogInterface.OnClickListener() {
+										DialogUtils.createDialog(FeedbackMessageDetailActivity.this, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 

@@ -69,7 +69,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
 		countryLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentUtils.startSelectCountry(mActivity);
+				IntentUtils.startCountrySelect(mActivity);
 			}
 		});
 		phoneInput = (EditText) findViewById(R.id.edtphone);
@@ -104,7 +104,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
 
 		// Pre-fills the stored phone with the cursor at its end. The watcher is added afterwards,
 		// so the clear button is shown here by hand.
-		String existPhone = PrefUtils.getPhone(getApplicationContext());
+		String existPhone = PrefUtils.getBindPhone(getApplicationContext());
 		if(!TextUtils.isEmpty(existPhone)){
 			clearButton.setVisibility(View.VISIBLE);
 			phoneInput.setText(existPhone);

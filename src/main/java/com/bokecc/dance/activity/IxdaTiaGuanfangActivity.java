@@ -39,6 +39,7 @@ import com.bokecc.basic.utils.CircleTransform;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LinkUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
@@ -49,8 +50,8 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.models.Videoinfo;
 import com.bokecc.dance.requests.TaskExecutor;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixdatia.datasdk.model.Feedback;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 						sendButton.setEnabled(true);
 					}
 				}else{
-					DialogUtils.showDialog(IxdaTiaGuanfangActivity.this, new DialogInterface.OnClickListener() {
+					DialogUtils.createDialog(IxdaTiaGuanfangActivity.this, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -197,7 +198,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
         questionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.openWebPage(mActivity, "常见问题", ImageUrlUtils.getQuestionUrl(), "");
+                ActivityNavigator.openWebView(mActivity, "常见问题", ImageUrlUtils.getQuestionUrl(), "");
             }
         });
 		
@@ -241,7 +242,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 		boolean result=true;
 		replyContent = edtReply.getText().toString().trim();
 		if(TextUtils.isEmpty(replyContent)){
-			ToastUtils.getInstance().show(getApplicationContext(), "请输入回复内容");
+			ToastUtils.getInstance().showToast(getApplicationContext(), "请输入回复内容");
 			result=false;
 		}
 		return result;
@@ -261,7 +262,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 			startRefresh();
 		}else{
 			refreshLayout.setRefreshing(false);
-			ToastUtils.getInstance().show(getApplicationContext(),"已经没有消息了");
+			ToastUtils.getInstance().showToast(getApplicationContext(),"已经没有消息了");
 		}
 	}
 
@@ -325,7 +326,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 			public void onFailure(String message, int errorCode) throws Exception {
 				loading=false;
 				refreshLayout.setRefreshing(false);
-				ToastUtils.getInstance().show(IxdaTiaGuanfangActivity.this,message);
+				ToastUtils.getInstance().showToast(IxdaTiaGuanfangActivity.this,message);
 			}
 
 
@@ -348,7 +349,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtils.getInstance().show(getApplicationContext(),"网络连接失败!请检查网络是否打开");
+						ToastUtils.getInstance().showToast(getApplicationContext(),"网络连接失败!请检查网络是否打开");
 					}
 				}, 500);
 			}
@@ -386,7 +387,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 				switch (index) {
 				case 0:
 					ScreenUtils2.copyToClipboard(getApplicationContext(), content);
-					ToastUtils.getInstance().show(getApplicationContext(), "已复制");
+					ToastUtils.getInstance().showToast(getApplicationContext(), "已复制");
 					break;
 				default:
 					break;
@@ -552,7 +553,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 						{
 							@Override
 							public void onUrlClick(final String url) {
-								IntentUtils.openWebPage(IxdaTiaGuanfangActivity.this, null, url, null);
+								ActivityNavigator.openWebView(IxdaTiaGuanfangActivity.this, null, url, null);
 							}
 						});
 						viewHolder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -582,12 +583,12 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 					break;
 				case typeRight:
 					viewHolder2.avatarView.setImageResource(R.drawable.pic_small_ixdatia);
-					i.b(getApplicationContext())
-							.a(ImageUrlUtils.getImageUrl(AccountManager.getAvatar()))
-							.b(R.drawable.pic_small_ixdatia)
-							.a(R.drawable.pic_small_ixdatia)
-							.a(new d[]{new CircleTransform(getApplicationContext())})
-							.a(viewHolder2.avatarView);
+					Glide.with(getApplicationContext())
+							.load(ImageUrlUtils.getImageUrl(AccountManager.getAvatar()))
+							.placeholder(R.drawable.pic_small_ixdatia)
+							.error(R.drawable.pic_small_ixdatia)
+							.transform(new BitmapTransformation[]{new CircleTransform(getApplicationContext())})
+							.into(viewHolder2.avatarView);
 					if(!TextUtils.isEmpty(feedback.content)){
 						viewHolder2.contentView.setText(ImageUrlUtils.parseContent(feedback.content));
 						viewHolder2.contentView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -595,7 +596,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 						{
 							@Override
 							public void onUrlClick(final String url) {
-								IntentUtils.openWebPage(IxdaTiaGuanfangActivity.this, null, url, null);
+								ActivityNavigator.openWebView(IxdaTiaGuanfangActivity.this, null, url, null);
 							}
 						});
 						viewHolder2.contentView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -634,7 +635,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 						viewHolder3.timeView.setText(date + " " + time);
 					}
 					if(!TextUtils.isEmpty(feedback.pic)){
-						ImageLoader.displayImage(ImageUrlUtils.getImageUrl(feedback.pic), viewHolder3.picView,R.drawable.defaut_pic,R.drawable.defaut_pic);
+						ImageLoader.loadImage(ImageUrlUtils.getImageUrl(feedback.pic), viewHolder3.picView,R.drawable.defaut_pic,R.drawable.defaut_pic);
 						viewHolder3.layout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -648,15 +649,15 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 											TaskExecutor.execute(videoTask,"");
 										}
 									} else {
-										ToastUtils.getInstance().show(getApplicationContext(), "请检查网络是否连接好");
+										ToastUtils.getInstance().showToast(getApplicationContext(), "请检查网络是否连接好");
 									}
 								}else if(feedback.type==2){
 									if (feedback.userid != 0) {
-										IntentUtils.openUserPage(IxdaTiaGuanfangActivity.this, feedback.userid+"", 11);
+										ActivityNavigator.openUserProfileFrom(IxdaTiaGuanfangActivity.this, feedback.userid+"", 11);
 									} else if(!TextUtils.isEmpty(feedback.stype) && feedback.stype.equals("2")){
-										IntentUtils.openUserPage(IxdaTiaGuanfangActivity.this, feedback.userid+"", 11);
+										ActivityNavigator.openUserProfileFrom(IxdaTiaGuanfangActivity.this, feedback.userid+"", 11);
 									} else {
-										IntentUtils.openUserPageWithInfo(IxdaTiaGuanfangActivity.this, "1", feedback.title, feedback.val, null, null , true,"", 4);
+										IntentUtils.openTag(IxdaTiaGuanfangActivity.this, "1", feedback.title, feedback.val, null, null , true,"", 4);
 									}
 								}else if(feedback.type==3) {
 									if (!TextUtils.isEmpty(feedback.val)) {
@@ -672,7 +673,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 											IntentUtils.openShareWebPage(IxdaTiaGuanfangActivity.this, feedback.title, url, ImageUrlUtils.getImageUrl(feedback.pic), feedback.is_share);
 									}
 								}else if(feedback.type==4){//商城跳转
-									IntentUtils.openWebPage(
+									ActivityNavigator.openWebView(
 											IxdaTiaGuanfangActivity.this,
 											getString(R.string.home_tangdoutuan),
 											"http://shop.example/shop/index.php?"
@@ -712,9 +713,9 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 			super.onPostExecute(result);
 			videoTask=null;
 			if(error==null){
-				IntentUtils.openPlayer(IxdaTiaGuanfangActivity.this, result, "糖豆官方", "图片");
+				IntentUtils.startVideoPlay(IxdaTiaGuanfangActivity.this, result, "糖豆官方", "图片", "", "");
 			}else {
-				ToastUtils.getInstance().show(getApplicationContext(),ScreenUtils2.getErrorMessage(getApplicationContext(), error, R.string.getinfo_failed));
+				ToastUtils.getInstance().showToast(getApplicationContext(),ScreenUtils2.getErrorMessage(getApplicationContext(), error, R.string.getinfo_failed));
 			}
 		}
 		protected void clearTask(Videoinfo result)
@@ -755,7 +756,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
-                ToastUtils.getInstance().show(getApplicationContext(), message);
+                ToastUtils.getInstance().showToast(getApplicationContext(), message);
             }
 
             @Override
@@ -774,13 +775,13 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
                     progressDialog.dismiss();
                 }
 
-                PrefUtils.clear();
-                ToastUtils.getInstance().show(getApplicationContext(), "留言成功");
+                PrefUtils.clearCommentDraft();
+                ToastUtils.getInstance().showToast(getApplicationContext(), "留言成功");
                 // Local echo of the sent message, so it appears without reloading. is_admin "0"
                 // puts it on the right side as long as type stays 0.
                 Feedback feedback=new Feedback();
                 feedback.is_admin="0";
-                feedback.time= TimeUtils2.currentTime();
+                feedback.time= TimeUtils2.getCurrentTime();
                 feedback.content=replyContent;
                 feedbacks.add(feedback);
                 // Same transcript-mode switch as in loadFeedback, so the selection below is not

@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     ToastUtils.getInstance().showToast(LoginActivity.this, "登录成功");
                     if (!TextUtils.isEmpty(source)) {
-                        EventUtils.onEventValue(mContext, "EVENT_LOGIN_SOURCE", source);
+                        EventUtils.onEvent(mContext, "EVENT_LOGIN_SOURCE", source);
                     }
                     AccountManager.saveAccount(result);
 

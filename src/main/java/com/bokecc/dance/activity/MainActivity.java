@@ -24,6 +24,7 @@ import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.CacheUtils;
 import com.bokecc.basic.utils.DisplayUtils;
 import com.bokecc.basic.utils.LogUtils;
+import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.DeviceInfo;
@@ -252,7 +253,7 @@ public class MainActivity extends BaseActivity {
             super.onBackPressed();
         } else {
             lastBackPressTime = System.currentTimeMillis();
-            DisplayUtils.showToast(this, "再按一次退出程序");
+            ToastUtils.getInstance().showToast(this, "再按一次退出程序");
         }
     }
 
@@ -322,7 +323,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void schedulePreload() {
-        if (AppPrefs.isPreloadSkipped(getApplicationContext()))
+        if (AppPrefs.hasSo(getApplicationContext()))
             return;
         new Handler().postDelayed(new Runnable() {
             @Override

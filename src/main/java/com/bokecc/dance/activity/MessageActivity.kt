@@ -3,6 +3,7 @@ package com.bokecc.dance.activity
 import android.os.Bundle
 import com.bokecc.basic.rpc.RpcClient2
 import com.bokecc.basic.utils.IntentUtils
+import com.bokecc.basic.utils.ActivityNavigator
 import com.bokecc.basic.utils.TimeUtils2
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
@@ -37,19 +38,19 @@ class MessageActivity : BaseActivity() {
     private fun reportNotificationClick() {
         // This flag records that the app was entered through a notification click.
         UMPushIntentService.isFromNotificationClick = true
-        GlobalApplication.iPushClickOrDismiss?.onPushClick()
+        GlobalApplication.iPushClickOrDismiss?.onClick()
         val type = intent.getStringExtra("EXTRA_WEBVIEW_TYPE")
         val variables = HashMap<String, Any>()
         variables["vid"] = ""
         variables["tag"] = "1"
         variables["type"] = type
         // The timestamp is URL-encoded as UTF-8 before it goes into the request map.
-        variables["time"] = URLEncoder.encode(TimeUtils2.getDatetime(), "UTF-8")
+        variables["time"] = URLEncoder.encode(TimeUtils2.getCurrentTime(), "UTF-8")
         // When the job_id extra is absent, this sends the string "null".
         variables["job_id"] = jobId + ""
         // The null callback means the result of the report is ignored.
         RpcClient2.getInstance().request(this, RpcClient2.getApi().addNotification(variables), null)
-        val trackType = IntentUtils.getTrackType(null, MessageActivity::class.java.simpleName)
+        val trackType = IntentUtils.getPageName(null, MessageActivity::class.java.simpleName)
         PageTrack(trackType, "消息页", "").report(this)
     }
 
@@ -57,7 +58,7 @@ class MessageActivity : BaseActivity() {
         if(notification) {
             // Notification launches hand back navigation to IntentUtils before the default
             // handling.
-            IntentUtils.backFromNotification(this, false)
+            ActivityNavigator.openMainFromScheme(this, false)
         }
         super.onBackPressed()
     }

@@ -34,10 +34,12 @@ import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
-import com.bokecc.basic.utils.TimeFormatUtils;
+import com.bokecc.dance.sdk.ScreenUtils;
+import com.bokecc.basic.utils.DateUtil;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
@@ -45,7 +47,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.track.PageTrack;
-import com.bokecc.dance.task.TaskExecutor;
+import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.interfacepack.listener.TextLinkClickListener;
 import com.bokecc.dance.models.Comment;
 import com.bokecc.dance.models.Videoinfo;
@@ -106,7 +108,7 @@ public class MessageTeamActivity extends BaseActivity implements
         // Threshold for spotting the soft keyboard: one third of the screen height. For example,
         // on a 1920 px screen the bottom edge must move by more than 640 px. Layout passes only
         // run after onCreate returns, so the value is set before the layout listener can read it.
-        keyboardThreshold = ScreenUtils2.getScreenHeight(getApplicationContext()) / 3;
+        keyboardThreshold = ScreenUtils.getScreenHeight(getApplicationContext()) / 3;
     }
 
     /**
@@ -134,7 +136,7 @@ public class MessageTeamActivity extends BaseActivity implements
             // A null callback means the result of this report is not used.
             RpcClient2.getInstance().request(MessageTeamActivity.this, RpcClient2.getApi().addNotification(hashMap), null);
 
-            String source = IntentUtils.getSourceName(null, MessageTeamActivity.class
+            String source = IntentUtils.getPageName(null, MessageTeamActivity.class
                     .getSimpleName());
             PageTrack track = new PageTrack(source, "推送页", "");
             track.send(this);
@@ -248,7 +250,7 @@ public class MessageTeamActivity extends BaseActivity implements
                                         .getWindowVisibleDisplayFrame(r);
                                 int heightDiff = window.getDecorView()
                                         .getRootView().getHeight() - r.bottom;
-                                LogUtils.d(
+                                LogUtils.debug(
                                         "DanceInputTextDialog",
                                         " heightDifference : " + heightDiff
                                                 + " mLastDiff : "
@@ -258,7 +260,7 @@ public class MessageTeamActivity extends BaseActivity implements
                                 // A large jump of the bottom edge means the soft keyboard opened or closed
                                 if (oldBottom != 0 && bottom != 0
                                         && oldBottom - bottom > keyboardThreshold) {
-                                    LogUtils.d("DanceInputTextDialog",
+                                    LogUtils.debug("DanceInputTextDialog",
                                             " 监听到软键盘弹起...");
                                     // Records when the keyboard opened, for the close check below.
                                     lastKeyboardShowTime = System
@@ -271,7 +273,7 @@ public class MessageTeamActivity extends BaseActivity implements
                                     // reply bar.
                                     if (lastKeyboardShowTime > 0
                                             && (System.currentTimeMillis() - lastKeyboardShowTime) > 300) {
-                                        LogUtils.d("DanceInputTextDialog",
+                                        LogUtils.debug("DanceInputTextDialog",
                                                 "监听到软件盘关闭...");
                                         sendLayout.setVisibility(View.GONE);
                                     }
@@ -295,7 +297,7 @@ public class MessageTeamActivity extends BaseActivity implements
                 if (AccountManager.isLogin()) {
                     IntentUtils.startAtUser((Object) mActivity, AccountManager.getUserId());
                 } else {
-                    ToastUtils.getInstance().show(mActivity, "请先登录");
+                    ToastUtils.getInstance().showToast(mActivity, "请先登录");
                     IntentUtils.startLogin((Context) mActivity);
                 }
             }
@@ -333,12 +335,12 @@ public class MessageTeamActivity extends BaseActivity implements
                         (String) entry.getValue());
             }
         }
-        LogUtils.d(TAG, replyContent);
+        LogUtils.debug(TAG, replyContent);
         if (TextUtils.isEmpty(replyContent)) {
-            ToastUtils.getInstance().show(getApplicationContext(), "请输入回复内容");
+            ToastUtils.getInstance().showToast(getApplicationContext(), "请输入回复内容");
             return true;
         } else if (replyContent.length() > 600) {
-            ToastUtils.getInstance().show(getApplicationContext(), "字数不能超过600哦");
+            ToastUtils.getInstance().showToast(getApplicationContext(), "字数不能超过600哦");
             return true;
         } else {
             return false;
@@ -415,7 +417,7 @@ public class MessageTeamActivity extends BaseActivity implements
 
                 @Override
                 public void run() {
-                    ToastUtils.getInstance().show(getApplicationContext(),
+                    ToastUtils.getInstance().showToast(getApplicationContext(),
                             "网络连接失败!请检查网络是否打开");
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -497,7 +499,7 @@ public class MessageTeamActivity extends BaseActivity implements
             @Override
             public void onFailure(String err, int code) throws Exception {
                 loading = false;
-                ToastUtils.getInstance().show(MessageTeamActivity.this, err);
+                ToastUtils.getInstance().showToast(MessageTeamActivity.this, err);
             }
         });
     }
@@ -597,7 +599,7 @@ public class MessageTeamActivity extends BaseActivity implements
                     loadMessages(type);
                 }
             } else {
-                ToastUtils.getInstance().show(getApplicationContext(), "网络连接失败!请检查网络是否打开");
+                ToastUtils.getInstance().showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
             }
         }
     }
@@ -615,7 +617,7 @@ public class MessageTeamActivity extends BaseActivity implements
         // When opened from a push, the main activity is started before finishing, so back leads
         // into the app.
         if (isnotification) {
-            IntentUtils.startMainActivity(MessageTeamActivity.this, false);
+            ActivityNavigator.openMainFromScheme(MessageTeamActivity.this, false);
         }
         finish();
     }
@@ -699,7 +701,7 @@ public class MessageTeamActivity extends BaseActivity implements
                                     true, false, new TextLinkClickListener() {
                                         @Override
                                         public void onClick(View widget, String url) {
-                                            IntentUtils.startUserProfile(activity, url, 22);
+                                            ActivityNavigator.openUserProfileFrom(activity, url, 22);
                                         }
                                     });
                         } else {
@@ -707,7 +709,7 @@ public class MessageTeamActivity extends BaseActivity implements
                                     false, false, new TextLinkClickListener() {
                                         @Override
                                         public void onClick(View widget, String url) {
-                                            IntentUtils.startUserProfile(activity, url, 22);
+                                            ActivityNavigator.openUserProfileFrom(activity, url, 22);
                                         }
                                     });
                         }
@@ -717,12 +719,12 @@ public class MessageTeamActivity extends BaseActivity implements
                 }
 
                 if (!TextUtils.isEmpty(msg.time)) {
-                    holder.timeText.setText(TimeFormatUtils.format(msg.time));
+                    holder.timeText.setText(DateUtil.formatTime(msg.time));
                 } else {
                     holder.timeText.setText("");
                 }
                 if (!TextUtils.isEmpty(msg.avatar)) {
-                    ImageLoader.loadCircle(ImageUrlUtils.getImageUrl(msg.avatar),
+                    ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(msg.avatar),
                             holder.avatar,
                             R.drawable.default_round_head,
                             R.drawable.default_round_head);
@@ -730,7 +732,7 @@ public class MessageTeamActivity extends BaseActivity implements
                     holder.avatar.setImageResource(R.drawable.default_round_head);
                 }
                 if (!TextUtils.isEmpty(msg.video_pic)) {
-                    ImageLoader.load(ImageUrlUtils.getImageUrl(msg.video_pic),
+                    ImageLoader.loadImage(ImageUrlUtils.getImageUrl(msg.video_pic),
                             holder.videoPic, R.drawable.default_pic_small,
                             R.drawable.default_pic_small);
                 } else {
@@ -756,7 +758,7 @@ public class MessageTeamActivity extends BaseActivity implements
                                 new TextLinkClickListener() {
                                     @Override
                                     public void onClick(View widget, String url) {
-                                        IntentUtils.startUserProfile(activity, url, 22);
+                                        ActivityNavigator.openUserProfileFrom(activity, url, 22);
                                     }
                                 });
                     } else {
@@ -772,7 +774,7 @@ public class MessageTeamActivity extends BaseActivity implements
                                 new TextLinkClickListener() {
                                     @Override
                                     public void onClick(View widget, String url) {
-                                        IntentUtils.startUserProfile(activity, url, 22);
+                                        ActivityNavigator.openUserProfileFrom(activity, url, 22);
                                     }
                                 });
                     } else {
@@ -800,14 +802,14 @@ public class MessageTeamActivity extends BaseActivity implements
                                 // Status "5" is treated as a deleted video, the same as in
                                 // handleItemClick.
                                 if ("5".equals(msg.status)) {
-                                    ToastUtils.getInstance().show(mActivity,
+                                    ToastUtils.getInstance().showToast(mActivity,
                                             "视频已删除");
                                 } else {
                                     videoInfoTask = new VideoInfoTask(msg.vid);
                                     TaskExecutor.execute(videoInfoTask, new String[]{""});
                                 }
                             } else {
-                                ToastUtils.getInstance().show(MessageTeamActivity.this,
+                                ToastUtils.getInstance().showToast(MessageTeamActivity.this,
                                         "请检查网络是否连接好");
                             }
                         }
@@ -827,7 +829,7 @@ public class MessageTeamActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        IntentUtils.startUserProfile(MessageTeamActivity.this,
+                        ActivityNavigator.openUserProfileFrom(MessageTeamActivity.this,
                                 msg.uid, -1);
                     }
                 });
@@ -836,7 +838,7 @@ public class MessageTeamActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        IntentUtils.startUserProfile(MessageTeamActivity.this,
+                        ActivityNavigator.openUserProfileFrom(MessageTeamActivity.this,
                                 msg.uid, -1);
                     }
                 });
@@ -852,7 +854,7 @@ public class MessageTeamActivity extends BaseActivity implements
          */
         private void handleItemClick(MessageNormal message, int index) {
             if ("5".equals(message.status)) {
-                ToastUtils.getInstance().show(mActivity, "视频已删除");
+                ToastUtils.getInstance().showToast(mActivity, "视频已删除");
             } else if (msgType == 0 && "comment".equals(message.type)) {
                 if (sendLayout.getVisibility() == View.VISIBLE) {
                     sendLayout.setVisibility(View.GONE);
@@ -955,16 +957,16 @@ public class MessageTeamActivity extends BaseActivity implements
                 // video start.
                 if (result.item_type == 3) {
                     // Display height scaled to the screen width
-                    float f = ScreenUtils2.getScreenWidth(GlobalApplication.getAppContext())
+                    float f = ScreenUtils.getScreenWidth(GlobalApplication.getAppContext())
                             * 1.0f / result.width * result.height;
-                    IntentUtils.startVideoWithHeight(MessageTeamActivity.this,
+                    IntentUtils.startTinyVideoPlay(MessageTeamActivity.this,
                             result, "", "", "", "", f);
                 } else {
-                    IntentUtils.startVideo(MessageTeamActivity.this,
-                            result);
+                    IntentUtils.startVideoPlay(MessageTeamActivity.this,
+                            result, "", "", "", "");
                 }
             } else {
-                ToastUtils.getInstance().show(MessageTeamActivity.this,
+                ToastUtils.getInstance().showToast(MessageTeamActivity.this,
                         ScreenUtils2.getErrorMessage(MessageTeamActivity.this, error, R.string.getinfo_failed));
             }
 
@@ -1030,7 +1032,7 @@ public class MessageTeamActivity extends BaseActivity implements
             sendButton.setEnabled(true);
             commentTask = null;
             if (error == null) {
-                ToastUtils.getInstance().show(MessageTeamActivity.this,
+                ToastUtils.getInstance().showToast(MessageTeamActivity.this,
                         "评论成功");
                 PrefUtils.recordComment();
                 // Marks the replied row so its replied flag shows without reloading.
@@ -1049,7 +1051,7 @@ public class MessageTeamActivity extends BaseActivity implements
 
             } else {
                 String message = ScreenUtils2.getErrorMessage(MessageTeamActivity.this, error, R.string.comment_failed);
-                ToastUtils.getInstance().show(MessageTeamActivity.this, message);
+                ToastUtils.getInstance().showToast(MessageTeamActivity.this, message);
             }
 
         }

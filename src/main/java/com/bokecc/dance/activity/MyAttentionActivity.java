@@ -70,7 +70,7 @@ public class MyAttentionActivity extends BaseActivity {
         adapter.setSourceInfo("首页", "我的关注");
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setItemAnimator(null);
-        mRecyclerView.a(new OnRcvScrollListener() {
+        mRecyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
@@ -137,11 +137,11 @@ public class MyAttentionActivity extends BaseActivity {
             @Override
             public void onErrorMessage(String error_msg) {
                 super.onErrorMessage(error_msg);
-                ToastUtils.getInstance().showErrorToast(mActivity, error_msg);
+                ToastUtils.getInstance().showToast(mActivity, error_msg);
             }
 
             @Override
-            public void onRequestFailed(Call<BaseModel<List<com.ixdatia.datasdk.model.VideoAttentionModel>>> call, Throwable t) {
+            public void onError(Call<BaseModel<List<com.ixdatia.datasdk.model.VideoAttentionModel>>> call, Throwable t) {
                 ToastUtils.getInstance().showToast(getString(R.string.load_fail), 0);
                 mSwipeRefreshLayout.setRefreshing(false);
                 loading = false;

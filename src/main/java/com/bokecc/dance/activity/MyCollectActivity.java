@@ -19,11 +19,12 @@ import android.widget.TextView;
 import com.bokecc.basic.dialog.DialogUtils;
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.ResultListener;
-import com.bokecc.basic.rpc.PageInfo;
+import com.bokecc.basic.rpc.PageCallback.PageInfo;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.DateUtil;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
@@ -268,7 +269,7 @@ public class MyCollectActivity extends BaseActivity implements
                     public void run()
                     {
                         final ToastUtils toast = ToastUtils.getInstance();
-                        toast.show(getApplicationContext(), "网络连接失败!请检查网络是否打开");
+                        toast.showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
                         if (adapter.getCount() == 0) {
 							emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -304,7 +305,7 @@ public class MyCollectActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         final ToastUtils toast = ToastUtils.getInstance();
-                        toast.show(getApplicationContext(), "网络连接失败!请检查网络是否打开");
+                        toast.showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
                     }
                 }, 500);
             }
@@ -414,16 +415,16 @@ public class MyCollectActivity extends BaseActivity implements
             for (int i = 0; i < addVideos.size(); i++) {
                 Videoinfo oldVideo = null;
                 Videoinfo newVideo = addVideos.get(i);
-                newVideo.watchdate = DateUtil.formatDate(DateUtil.toMillis(newVideo.favtime) / 1000);
+                newVideo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(newVideo.favtime) / 1000);
                 if (i == 0) {
-                    newVideo.watchdate = DateUtil.formatDate(DateUtil.toMillis(newVideo.favtime) / 1000);
+                    newVideo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(newVideo.favtime) / 1000);
                 } else {
                     oldVideo = addVideos.get(i - 1);
-                    oldVideo.tempdate = DateUtil.formatDate(DateUtil.toMillis(oldVideo.favtime) / 1000);
+                    oldVideo.tempdate = DateUtil.formatDate(TimeUtils2.parseTime(oldVideo.favtime) / 1000);
                     if (newVideo.watchdate.equals(oldVideo.tempdate)) {
                         newVideo.watchdate = "";
                     } else {
-                        newVideo.watchdate = DateUtil.formatDate(DateUtil.toMillis(newVideo.favtime) / 1000);
+                        newVideo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(newVideo.favtime) / 1000);
                     }
                 }
 
@@ -495,7 +496,7 @@ public class MyCollectActivity extends BaseActivity implements
             @Override
             public void onSuccess(Object data, PageInfo pageInfo) {
                 final ToastUtils toast = ToastUtils.getInstance();
-                toast.show(getApplicationContext(), "取消收藏成功");
+                toast.showToast(getApplicationContext(), "取消收藏成功");
                 if (AppPrefs.contains(getApplicationContext(), currentVideo.vid + AccountManager.getUserId())) {
                     AppPrefs.remove(getApplicationContext(), currentVideo.vid + AccountManager.getUserId());
                 }

@@ -26,6 +26,7 @@ import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.ToastUtils;
@@ -34,15 +35,15 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.broadcastReceiver.FollowBroadcastReceiver;
-import com.bokecc.dance.task.FollowTask;
+import com.bokecc.dance.requests.FollowTask;
 import com.bokecc.dance.views.CircleImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdatia.datasdk.app.ApiClient;
 import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.NearbyPerson;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class NearbyPersonActivity extends BaseActivity {
 
     private TextView titleView;
     private TextView backView;
-    private a_2 adapter;
+    private CommonAdapter adapter;
     private FollowBroadcastReceiver followReceiver;
 
     private boolean pendingLocationSettings = false;
@@ -223,18 +224,18 @@ public class NearbyPersonActivity extends BaseActivity {
             }
         });
 
-        adapter = new a_2
+        adapter = new CommonAdapter
             <NearbyPerson>(mActivity, R.layout.item_nearby_person_activity, persons) {
             @Override
-            protected void a(c holder, final NearbyPerson person, int position) {
+            protected void convert(ViewHolder holder, final NearbyPerson person, int position) {
                 final NearbyPerson item = persons.get(position);
-                holder.a(R.id.tvName, ImageUrlUtils.formatName(person.getName()));
-                holder.a(R.id.tv_follow_des, person.getDistance());
-                CircleImageView avatar = (CircleImageView) holder.a(com.evdaro.dance.R.id.avatar);
+                holder.setText(R.id.tvName, ImageUrlUtils.formatTitle(person.getName()));
+                holder.setText(R.id.tv_follow_des, person.getDistance());
+                CircleImageView avatar = (CircleImageView) holder.getView(com.evdaro.dance.R.id.avatar);
 
                 if (!TextUtils.isEmpty(person.getAvatar())) {
                     ImageLoader.loadImage(
-                        ImageUrlUtils.getFullUrl(
+                        ImageUrlUtils.getImageUrl(
                             person.getAvatar()),
                         avatar,
                         R.drawable.default_round_head,
@@ -251,24 +252,24 @@ public class NearbyPersonActivity extends BaseActivity {
                         // Remembers the row whose profile is opened, so follow or unfollow
                         // broadcasts from that profile update this row.
                         selectedPerson = item;
-                        IntentUtils.startUserProfile((Activity) f, person.getUid() +
+                        ActivityNavigator.openUserProfileFrom((Activity) mContext, person.getUid() +
                             "", 20);
                     }
                 });
 
-                holder.a(R.id.rl_item_container).setOnClickListener(new View
+                holder.getView(R.id.rl_item_container).setOnClickListener(new View
                     .OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         selectedPerson = item;
-                        IntentUtils.startUserProfile((Activity) f, person.getUid() +
+                        ActivityNavigator.openUserProfileFrom((Activity) mContext, person.getUid() +
                             "", 20);
                     }
                 });
 
-                LinearLayout ll_follow = (LinearLayout) holder.a(R.id.ll_follow);
-                TextView tvfollow = (TextView) holder.a(R.id.tvfollow);
-                ImageView ivfollow = (ImageView) holder.a(R.id.ivfollow);
+                LinearLayout ll_follow = (LinearLayout) holder.getView(R.id.ll_follow);
+                TextView tvfollow = (TextView) holder.getView(R.id.tvfollow);
+                ImageView ivfollow = (ImageView) holder.getView(R.id.ivfollow);
 
                 ll_follow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -286,11 +287,11 @@ public class NearbyPersonActivity extends BaseActivity {
                         (R.color.white));
                     ivfollow.setVisibility(View.VISIBLE);
 
-                    holder.a(R.id.ll_follow, true);
-                    holder.a(R.id.ivFollowed, false);
+                    holder.setVisible(R.id.ll_follow, true);
+                    holder.setVisible(R.id.ivFollowed, false);
                 } else {
-                    holder.a(R.id.ll_follow, false);
-                    holder.a(R.id.ivFollowed, true);
+                    holder.setVisible(R.id.ll_follow, false);
+                    holder.setVisible(R.id.ivFollowed, true);
                 }
             }
         };
@@ -345,7 +346,7 @@ public class NearbyPersonActivity extends BaseActivity {
     }
 
     private void confirmUnfollow(final NearbyPerson person) {
-        DialogUtils.showConfirmDialog(mActivity, new DialogInterface.OnClickListener() {
+        DialogUtils.createDialog(mActivity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 followHelper.unfollow();
@@ -368,7 +369,7 @@ public class NearbyPersonActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Call<BaseModel<List<NearbyPerson>>> call, BaseModel<List<NearbyPerson>> model) {
                         if (mPullToRefreshListView != null) {
-                            mPullToRefreshListView.j();
+                            mPullToRefreshListView.onRefreshComplete();
                         }
 
                         if (model != null && model.getDatas() != null && model.getDatas().size() > 0) {
@@ -400,7 +401,7 @@ public class NearbyPersonActivity extends BaseActivity {
                         ToastUtils.getInstance().showToast(mActivity, msg);
                         loading = false;
                         if (mPullToRefreshListView != null) {
-                            mPullToRefreshListView.j();
+                            mPullToRefreshListView.onRefreshComplete();
                         }
                     }
 
@@ -408,7 +409,7 @@ public class NearbyPersonActivity extends BaseActivity {
                     public void onError(Call<BaseModel<List<NearbyPerson>>> call, Throwable t) {
                         loading = false;
                         if (mPullToRefreshListView != null) {
-                            mPullToRefreshListView.j();
+                            mPullToRefreshListView.onRefreshComplete();
                         }
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bokecc.basic.utils.FileSizeUtils;
+import com.bokecc.basic.utils.StorageUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.StoragePathUtils;
 import com.bokecc.basic.utils.StorageVolumeUtils;
@@ -147,8 +147,8 @@ public class PathDialogActivity extends BaseActivity {
 		String freephoneSize = "0";
 		String freeSdSize = "0";
 		try{
-			freephoneSize = Formatter.formatShortFileSize(this, FileSizeUtils.getAvailableSize(phonePath));
-			freeSdSize = Formatter.formatShortFileSize(this, FileSizeUtils.getAvailableSize(sdPath));
+			freephoneSize = Formatter.formatShortFileSize(this, StorageUtils.getAvailableSize(phonePath));
+			freeSdSize = Formatter.formatShortFileSize(this, StorageUtils.getAvailableSize(sdPath));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

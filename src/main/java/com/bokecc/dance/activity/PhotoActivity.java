@@ -34,7 +34,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
         PhotoView photoView = (PhotoView) findViewById(R.id.image);
         String imagePath =getIntent().getStringExtra(EXTRA_IMAGE);
 
-        ImageLoader.displayImage(imagePath, photoView, -1,-1);
+        ImageLoader.loadImage(imagePath, photoView, -1,-1);
         }
 
 

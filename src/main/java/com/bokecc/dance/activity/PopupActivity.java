@@ -19,7 +19,7 @@ import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
-import com.bokecc.dance.tasks.TaskExecutor;
+import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.models.Comment;
 import com.bokecc.dance.views.EditTextSuper;
 import com.ixdatia.datasdk.model.MessageNormal;

@@ -35,11 +35,13 @@ import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
@@ -157,8 +159,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				IntentUtils.startLogin(getApplicationContext());
 				break;
 			}
-			if (TextUtils.isEmpty(PrefUtils.getPhone(getApplicationContext()))) {
-				ToastUtils.getInstance().showText(mActivity, getResources().getString(R.string.txt_bandphone1, "修改头像"));
+			if (TextUtils.isEmpty(PrefUtils.getBindPhone(getApplicationContext()))) {
+				ToastUtils.getInstance().showToast(mActivity, getResources().getString(R.string.txt_bandphone1, "修改头像"));
 				IntentUtils.startBindPhone(mActivity, false, -1);
 				break;
 			}
@@ -173,8 +175,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		case R.id.layout_nickname:
 			// Editing the nickname needs a bound phone number. Passing false opens the nickname
 			// editor, and the signature case passes true.
-			if (TextUtils.isEmpty(PrefUtils.getPhone(getApplicationContext()))) {
-				ToastUtils.getInstance().showText(mActivity, getResources().getString(R.string.txt_bandphone1, "修改昵称"));
+			if (TextUtils.isEmpty(PrefUtils.getBindPhone(getApplicationContext()))) {
+				ToastUtils.getInstance().showToast(mActivity, getResources().getString(R.string.txt_bandphone1, "修改昵称"));
 				IntentUtils.startBindPhone(mActivity, false, -1);
 				break;
 			}
@@ -182,8 +184,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// 修改签名
 		case R.id.layout_sign:
-			if (TextUtils.isEmpty(PrefUtils.getPhone(getApplicationContext()))) {
-				ToastUtils.getInstance().showText(mActivity, getResources().getString(R.string.txt_bandphone1, "修改签名"));
+			if (TextUtils.isEmpty(PrefUtils.getBindPhone(getApplicationContext()))) {
+				ToastUtils.getInstance().showToast(mActivity, getResources().getString(R.string.txt_bandphone1, "修改签名"));
 				IntentUtils.startBindPhone(mActivity, false, -1);
 				break;
 			}
@@ -199,11 +201,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		case R.id.layout_address:
 			try {
 				if (!NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
-					ToastUtils.getInstance().showText(getApplicationContext(), "网络连接失败!请检查网络是否打开");
+					ToastUtils.getInstance().showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
 					break;
 				}
 				// show location settings dialog
-				if (!NetWorkHelper.isWifiConnected(getApplicationContext()) && NetWorkHelper.isMobileConnected(getApplicationContext())
+				if (!NetWorkHelper.isWifi(getApplicationContext()) && NetWorkHelper.isMobileConnected(getApplicationContext())
 						&& !NetWorkHelper.isLocationEnabled(this)) {
 					showLocationSettingsDialog();
 					break;
@@ -259,7 +261,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// The shared request parameters go on as the query string of the shop page.
 			String timeStamp = RequestParams.getCommonParams();
 			String url = "http://2016.shop.example/shop/index.php?" + timeStamp;
-			IntentUtils.startWebView(mActivity, getString(R.string.home_tangdoutuan), url, "");
+			ActivityNavigator.openWebView(mActivity, getString(R.string.home_tangdoutuan), url, "");
 			break;
 		default:
 			break;
@@ -291,9 +293,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void uploadImage(int title) {
 		if (!FileUtils.isSdCardAvailable()) {
-			ToastUtils.getInstance().showResource(getApplicationContext(), R.string.sdcard_not_available_image);
+			ToastUtils.getInstance().showToast(getApplicationContext(), R.string.sdcard_not_available_image);
 		} else {
-			File file = FileUtils.createPhotoFile();
+			File file = FileUtils.createImageFile();
 			if (file != null) {
 				cameraPhotoFile = file;
 				DialogUtils.showPhotoPicker(this, file, title);
@@ -323,17 +325,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					} else {
 						path = uri.getPath();
 					}
-					ScreenUtils2.log("gallery photo is " + path);
+					LogUtils.log("gallery photo is " + path);
 					IntentUtils.startCropImage(this, path, 1);
 				} catch (Exception e) {
-					ScreenUtils2.logError(e);
+					LogUtils.printException(e);
 				}
 			}
 		} else if (requestCode == 200) {
 			// The photo is taken from the file made in uploadImage. If that file was never
 			// created, no crop screen is started.
 			if (cameraPhotoFile != null) {
-				ScreenUtils2.log("camera photo is " + cameraPhotoFile.getAbsolutePath());
+				LogUtils.log("camera photo is " + cameraPhotoFile.getAbsolutePath());
 				IntentUtils.startCropImage(this, cameraPhotoFile.getAbsolutePath(), 1);
 			}
 		} else if (requestCode == 207 && data != null) {
@@ -341,7 +343,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// is empty, nothing is uploaded.
 			String path = data.getStringExtra("EXTRA_CROP_IMAGE");
 			if (!TextUtils.isEmpty(path)) {
-				ScreenUtils2.log("updatePicture photo is " + path);
+				LogUtils.log("updatePicture photo is " + path);
 				startUpload(new File(path));
 			}
 		}
@@ -395,7 +397,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				postBody.add(new BasicNameValuePair("mod", "user"));
 				postBody.add(new BasicNameValuePair("ac", "updateavatar"));
 				String response = RpcClient.getInstance(getApplicationContext()).upload(request, postBody);
-				ScreenUtils2.logTag("NEWHTTP", response);
+				LogUtils.log("NEWHTTP", response);
 				// A server error reply is turned into an RpcException. It then lands in error
 				// through the catch below.
 				if (RequestParams.hasError(response)) {
@@ -406,7 +408,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				JSONObject responseObj = new JSONObject(response);
 				JSONObject datasObj = responseObj.optJSONObject("datas");
 				// The picture path is read from "datas.pic" and made into a full URL.
-				avatar = ImageUrlUtils.getFullUrl(datasObj.optString("pic"));
+				avatar = ImageUrlUtils.getImageUrl(datasObj.optString("pic"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.error = e;
@@ -447,7 +449,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				AccountManager.saveAccount(account);
 			} else {
 				String message = ScreenUtils2.getErrorMessage(getApplicationContext(), error, R.string.uploadError);
-				ToastUtils.getInstance().showText(getApplicationContext(), message);
+				ToastUtils.getInstance().showToast(getApplicationContext(), message);
 			}
 		}
 	}
@@ -487,7 +489,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			String avatar = AccountManager.getAvatar();
 			if (!TextUtils.isEmpty(avatar)) {
 				avatarNotSetView.setVisibility(View.GONE);
-				ImageLoader.loadAvatar(ImageUrlUtils.getFullUrl(avatar), avatarView, 80, 80);
+				ImageLoader.loadAvatar(ImageUrlUtils.getImageUrl(avatar), avatarView, 80, 80);
 			} else {
 				avatarNotSetView.setVisibility(View.VISIBLE);
 			}
@@ -531,7 +533,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showLocationSettingsDialog() {
-		DialogUtils.showConfirm(this, new android.content.DialogInterface.OnClickListener() {
+		DialogUtils.createDialog(this, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
-import com.bokecc.basic.utils.LoginUtils;
-import com.bokecc.basic.utils.NavigationUtils;
+import com.bokecc.basic.utils.AccountManager;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.dance.player.DancePlayActivity;
 import com.bokecc.dance.xmpush.PushMessageModel;
@@ -58,7 +58,7 @@ public class PushClickActivity extends UmengNotifyClickActivity {
                 }
                 // A push that points at the logged-in user's own uid opens MainActivity instead of
                 // a profile page.
-                if (LoginUtils.isLogin() && model.uid.equals(LoginUtils.getUserId())) {
+                if (AccountManager.isLogin() && model.uid.equals(AccountManager.getUserId())) {
                     cls = MainActivity.class;
 
                 } else {
@@ -203,13 +203,13 @@ public class PushClickActivity extends UmengNotifyClickActivity {
                     taskStackBuilder.startActivities();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    NavigationUtils.openMainFromScheme(this, false);
+                    ActivityNavigator.openMainFromScheme(this, false);
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            NavigationUtils.openMainFromScheme(this, false);
+            ActivityNavigator.openMainFromScheme(this, false);
         }
         // Every path past the null check ends here; this activity only forwards the click.
         finish();

@@ -30,6 +30,7 @@ import com.bokecc.basic.utils.DeviceUtils;
 import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ToastUtils;
@@ -265,9 +266,9 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
         switch (v.getId()) {
             case R.id.tvget_code:
                 smsType = DeviceUtils.getSmsType(this);
-                LogUtils.d(TAG, "mSmsType : " + smsType);
+                LogUtils.debug(TAG, "mSmsType : " + smsType);
                 String phone = edtPhone.getText().toString().trim();
-                if (!ImageUrlUtils.isMobile(phone)) {
+                if (!ImageUrlUtils.isMobileNumber(phone)) {
                     ToastUtils.getInstance().showToast(mActivity, "请输入正确的手机号码");
                     edtPhone.requestFocus();
                 } else {
@@ -277,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
                 }
                 break;
             case R.id.tvno_get_code:
-                DialogUtils.showDialog(this, new DialogInterface.OnClickListener() {
+                DialogUtils.createDialogFull(this, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int which) {
@@ -286,7 +287,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
                 }, null, "", "如果手机号收不到短信验证码，请在登录页底部，点击\"其他登录方式\"使用微信或QQ登录", "我知道了", null, true, null, true);
                 break;
             case R.id.tvprovision:
-                IntentUtils.startWebView((Activity) this, null, "http://www.app.example:88/copyright.html", null);
+                ActivityNavigator.openWebView((Activity) this, null, "http://www.app.example:88/copyright.html", null);
                 break;
             case R.id.ll_register_country:
                 IntentUtils.startCountrySelect(mActivity);
@@ -320,13 +321,13 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 
                 @Override
                 public void beforeEvent(int event, Object data) {
-                    super.beforeEvent(i, data);
-                    LogUtils.d(TAG, "beforeEvent  event : " + event + " data :" + data.toString());
+                    super.beforeEvent(event, data);
+                    LogUtils.debug(TAG, "beforeEvent  event : " + event + " data :" + data.toString());
                 }
 
                 @Override
                 public void afterEvent(int event, int result, Object data) {
-                    LogUtils.d(TAG, "afterEvent   event : " + event + " result :" + result + " data :" + data.toString());
+                    LogUtils.debug(TAG, "afterEvent   event : " + event + " result :" + result + " data :" + data.toString());
                     // 获取验证码事件且成功
                     if (event == 2 && result == -1) {
 
@@ -371,7 +372,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
         if (TextUtils.isEmpty(smsType)) {
             ToastUtils.getInstance().showToast(this, "请点击获取验证码");
             return false;
-        } else if (!ImageUrlUtils.isMobile(phone)) {
+        } else if (!ImageUrlUtils.isMobileNumber(phone)) {
             ToastUtils.getInstance().showToast(this, "请输入正确的手机号码");
             edtPhone.requestFocus();
             return false;
@@ -496,7 +497,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
                     EventUtils.onEvent(RegisterActivity.this, "EVENT_REGISTER");
                     ToastUtils.getInstance().showToast(getApplicationContext(), "注册成功");
                     if (!TextUtils.isEmpty(source)) {
-                        EventUtils.onEventValue(mActivity, "EVENT_REGISTER_SOURCE", source);
+                        EventUtils.onEvent(mActivity, "EVENT_REGISTER_SOURCE", source);
                     }
 
                     // These profile fields are cleared before the account is saved.
@@ -504,8 +505,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
                     account.dance_level = "";
                     account.age_range = "";
                     AccountManager.saveAccount(account);
-                    PrefUtils.setUserId(RegisterActivity.this, account.id);
-                    PrefUtils.setMobile(getApplicationContext(), account.mobile);
+                    PrefUtils.setLoginUserId(RegisterActivity.this, account.id);
+                    PrefUtils.setBindPhone(getApplicationContext(), account.mobile);
                     // The zone code used for this registration is stored next to the mobile
                     // number.
                     PrefUtils.setZone(getApplicationContext(), zoneCode);
@@ -529,7 +530,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
 
             @Override
             public void onFailure(String s, int i) throws Exception {
-                ToastUtils.getInstance().showText(s);
+                ToastUtils.getInstance().showToast(s);
             }
         });
     }

@@ -27,8 +27,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdatia.datasdk.app.ApiClient;
 import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.RecommendFollowModel;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,7 +43,7 @@ public class RegisterRecommendActivity extends BaseActivity {
     @BindView(R.id.tv_exit)
     TextView tv_exit;
     private PullToRefreshListView listView;
-    private a_2<RecommendFollowModel> adapter;
+    private CommonAdapter<RecommendFollowModel> adapter;
     String logTag = "RegisterRecommend";
     private ArrayList<RecommendFollowModel> recommendList = new ArrayList<>();
     @Override
@@ -125,14 +125,14 @@ public class RegisterRecommendActivity extends BaseActivity {
         // Pull-to-refresh is off, and the list is filled once from onCreate.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        adapter =new a_2<RecommendFollowModel>(mActivity, R.layout.item_recommend_attention, recommendList) {
+        adapter =new CommonAdapter<RecommendFollowModel>(mActivity, R.layout.item_recommend_attention, recommendList) {
             @Override
-            protected void a(c helper, final RecommendFollowModel item, int position) {
+            protected void convert(ViewHolder helper, final RecommendFollowModel item, int position) {
                 final RecommendFollowModel vo = recommendList.get(position);
 
-                helper.a(R.id.line_bottom).setVisibility(View.GONE);
+                helper.getView(R.id.line_bottom).setVisibility(View.GONE);
 
-                final ImageView statusImage = (ImageView)helper.a(R.id.iv_check);
+                final ImageView statusImage = (ImageView)helper.getView(R.id.iv_check);
                 if(vo.isUiChecked()) {
                     statusImage.setImageResource(R.drawable.icon_xuanzhong) ;
                 } else {
@@ -140,9 +140,9 @@ public class RegisterRecommendActivity extends BaseActivity {
                 }
 
 
-                helper.a(R.id.tvName, ImageUrlUtils.formatTitle(item.getTitle()));
-                helper.a(R.id.tv_follow_des, item.getContent());
-                final CircleImageView head = (CircleImageView) helper.a(com.evdaro.dance.R.id.avatar);
+                helper.setText(R.id.tvName, ImageUrlUtils.formatTitle(item.getTitle()));
+                helper.setText(R.id.tv_follow_des, item.getContent());
+                final CircleImageView head = (CircleImageView) helper.getView(com.evdaro.dance.R.id.avatar);
                 if (!TextUtils.isEmpty(item.getAvatar())) {
                     ImageLoader.loadImage(ImageUrlUtils.getImageUrl(item.getAvatar()), head, 200, 200);
                 } else
@@ -177,7 +177,7 @@ public class RegisterRecommendActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Call<BaseModel<List<RecommendFollowModel>>> call, BaseModel<List<RecommendFollowModel>> model) {
                         if (listView != null)
-                            listView.j();
+                            listView.onRefreshComplete();
                         if (model != null && model.getDatas() != null && model.getDatas().size() > 0) {
                             Log.d(logTag, "http loadRecommendsApi get");
 
@@ -197,7 +197,7 @@ public class RegisterRecommendActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<BaseModel<List<RecommendFollowModel>>> call, Throwable t) {
                         if (listView != null)
-                            listView.j();
+                            listView.onRefreshComplete();
                     }
                 }
         );
@@ -212,7 +212,7 @@ public class RegisterRecommendActivity extends BaseActivity {
         ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().follow_user(userIds, "").enqueue(new ApiCallback<Object>() {
             @Override
             public void onSuccess(Call<BaseModel<Object>> call, BaseModel<Object> baseModel) {
-                ToastUtils.getInstance().showSuccessToast(RegisterRecommendActivity.this, "关注成功！");
+                ToastUtils.getInstance().showToast(RegisterRecommendActivity.this, "关注成功！");
                 EventUtils.onEvent(RegisterRecommendActivity.this, "EVENT_REGISTER_RECOMMEND_ACTION");
                 finish();
             }

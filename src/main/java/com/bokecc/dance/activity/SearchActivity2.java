@@ -26,7 +26,7 @@ import com.bokecc.basic.rpc.PageCallback.PageInfo;
 import com.bokecc.basic.rpc.ResultListener;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.AppPrefs;
-import com.bokecc.basic.utils.KeyboardUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.EmptySearchHeaderBinder;
@@ -163,7 +163,7 @@ public class SearchActivity2 extends BaseActivity {
     private boolean isSearchLoading = false;
 
     private void hideKeyboard() {
-        KeyboardUtils.hideSoftInput(this, mEtSearch.getEditText());
+        ScreenUtils2.hideSoftInput(this, mEtSearch.getEditText());
     }
 
     private void initListeners() {
@@ -302,7 +302,7 @@ public class SearchActivity2 extends BaseActivity {
 
         mLvRecommend.setAdapter(recommendAdapter);
         recommendAdapter.setItems(items);
-        recommendAdapter.c();
+        recommendAdapter.notifyDataSetChanged();
 
     }
 
@@ -347,22 +347,22 @@ public class SearchActivity2 extends BaseActivity {
             // re-added from index 1 and the last one is marked as the end.
             if (historyKeys.size() == 0) {
                 emptyHeaderAdapter.setShowEmptyText(true);
-                recommendAdapter.c();
+                recommendAdapter.notifyDataSetChanged();
             } else if (key.isShowMore && pos > 1) {
                 ((SearchKey) items.get(pos - 1)).isShowMore = true;
                 ((SearchKey) items.get(pos - 1)).isEnd = true;
-                recommendAdapter.c();
+                recommendAdapter.notifyDataSetChanged();
             } else if (pos == 1 && key.isEnd && key.isShowMore && historyKeys.size() > 0) {
-                recommendAdapter.d(pos);
+                recommendAdapter.notifyItemRemoved(pos);
                 for (int i = 0; i < historyKeys.size(); i++) {
                     if (i == historyKeys.size() - 1) {
                         historyKeys.get(i).isEnd = true;
                     }
                     items.add(i + 1, historyKeys.get(i));
-                    recommendAdapter.c(i + 1);
+                    recommendAdapter.notifyItemInserted(i + 1);
                 }
             } else {
-                recommendAdapter.d(pos);
+                recommendAdapter.notifyItemRemoved(pos);
             }
         }
 
@@ -385,7 +385,7 @@ public class SearchActivity2 extends BaseActivity {
                 key.isShowMore = false;
                 items.add(i + 1, key);
             }
-            recommendAdapter.c();
+            recommendAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -471,7 +471,7 @@ public class SearchActivity2 extends BaseActivity {
                     historyKeys.clear();
                     AppPrefs.saveSearchHistory(getApplicationContext(), historyKeys);
                     emptyHeaderAdapter.setShowEmptyText(true);
-                    recommendAdapter.c();
+                    recommendAdapter.notifyDataSetChanged();
                     mLvHistory.postInvalidate();
                 }
             }
@@ -485,7 +485,7 @@ public class SearchActivity2 extends BaseActivity {
     private void initResultList() {
 
         resultAdapter = new SearchResultAdapter<VideoListAdapter.VideoViewHolder>(this);
-        mRvResult.a(new OnRcvScrollListener() {
+        mRvResult.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
@@ -586,7 +586,7 @@ public class SearchActivity2 extends BaseActivity {
             }
             // Index 1 is the first row under the header.
             items.add(1, key);
-            recommendAdapter.c();
+            recommendAdapter.notifyDataSetChanged();
         }
     }
 
@@ -629,7 +629,7 @@ public class SearchActivity2 extends BaseActivity {
                         @Override
                         public void onError(String message, int code) {
                             isSugLoading = false;
-                            ToastUtils.getInstance().show(SearchActivity2.this, "加载失败");
+                            ToastUtils.getInstance().showToast(SearchActivity2.this, "加载失败");
                         }
                     });
 
@@ -656,7 +656,7 @@ public class SearchActivity2 extends BaseActivity {
             hideKeyboard();
             getSearchData(keyword);
         } else {
-            ToastUtils.getInstance().show(SearchActivity2.this, "请输入搜索内容");
+            ToastUtils.getInstance().showToast(SearchActivity2.this, "请输入搜索内容");
         }
     }
 
@@ -713,7 +713,7 @@ public class SearchActivity2 extends BaseActivity {
                         @Override
                         public void onError(String message, int code) {
                             isSearchLoading = false;
-                            ToastUtils.getInstance().show(SearchActivity2.this, message);
+                            ToastUtils.getInstance().showToast(SearchActivity2.this, message);
                         }
                     });
 
@@ -761,7 +761,7 @@ public class SearchActivity2 extends BaseActivity {
                         @Override
                         public void onError(String message, int code) throws Exception {
                             isLoadingMore = false;
-                            ToastUtils.getInstance().show(SearchActivity2.this, "加载失败");
+                            ToastUtils.getInstance().showToast(SearchActivity2.this, "加载失败");
                         }
                     });
 

@@ -315,7 +315,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback,
 					// A null account shows nothing and leaves this screen open.
 					if(bean!=null){
 						ToastUtils.getInstance().showToast(getApplicationContext(), "修改成功");
-						AccountManager.setAccount(bean);
+						AccountManager.saveAccount(bean);
 						// The login screen is closed too, so a successful change does not return
 						// to it.
 						if(LoginActivity.mLogActivity!=null){

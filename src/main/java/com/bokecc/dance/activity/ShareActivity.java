@@ -16,6 +16,7 @@ import com.bokecc.basic.social.ShareToFriendUtil;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -99,8 +100,8 @@ public class ShareActivity extends FragmentActivity {
             if(!TextUtils.isEmpty(shareUrl)){
                 // shareUrl is reassigned to its normalized form so the later setShareImage calls
                 // receive the same URL.
-                shareUrl = StringUtils.normalizeUrl(shareUrl);
-                ImageLoader.loadBitmapResized(StringUtils.amendUrl(shareUrl), 100, 100, new ImageLoader.BitmapCallback(){
+                shareUrl = ImageUrlUtils.getImageUrl(shareUrl);
+                ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(shareUrl), 100, 100, new ImageLoader.BitmapCallback(){
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap){
                         ShareActivity.this.bitmap = bitmap;

@@ -26,11 +26,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bokecc.basic.rpc.ApiClient;
-import com.bokecc.basic.utils.ActivityUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
+import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
-import com.bokecc.basic.utils.TimeUtils;
+import com.bokecc.dance.sdk.ScreenUtils;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.fragment.SongVideoFragment;
@@ -143,7 +145,7 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
     private void reportPushNotification() {
         // The global push callback is optional and is only notified when registered.
         if (GlobalApplication.iPushClickOrDismiss != null) {
-            GlobalApplication.iPushClickOrDismiss.onPushClick();
+            GlobalApplication.iPushClickOrDismiss.onClick();
         }
         String type = getIntent().getStringExtra("EXTRA_WEBVIEW_TYPE");
         Map<String, Object> params = new HashMap<String, Object>();
@@ -151,11 +153,11 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
         params.put("tag", "1");
         params.put("type", type);
         params.put("job_id", jobId);
-        params.put("time", TimeUtils.getCurrentTime());
+        params.put("time", TimeUtils2.getCurrentTime());
         // Reports the push click with an empty vid and tag "1". No callback is passed, so the
         // result is not handled here.
         ApiClient.getInstance().sendRequest(this, ApiClient.getBasicService().addNotification(params), null);
-        new PageReport(ActivityUtils.getPageName(null, SongVideoActivity.class.getSimpleName()), "推送页", "").report(this);
+        new PageReport(IntentUtils.getPageName(null, SongVideoActivity.class.getSimpleName()), "推送页", "").report(this);
     }
 
 
@@ -190,7 +192,7 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(activeUrl)) {
-                    ActivityUtils.startWebViewActivity(
+                    ActivityNavigator.openWebView(
                             mActivity,
                             "活动详情",
                             activeUrl, "");
@@ -368,7 +370,7 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
             args.putString("module", module);
 
             if (scrollTabHolder != null) {
-                fragment.setScrollTabHolder(scrollTabHolder);
+                fragment.setScrollListener(scrollTabHolder);
             }
             holders.put(position, fragment);
 
@@ -437,7 +439,7 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
         if (pagerAdapter != null && profileHeader != null) {
             ScrollTabHolder currentHolder = pagerAdapter.getScrollTabHolders().valueAt(position);
             if (currentHolder != null) {
-                currentHolder.adjustScroll((int) (profileHeader.getHeight() + ViewHelper.a(profileHeader)));
+                currentHolder.adjustScroll((int) (profileHeader.getHeight() + ViewHelper.getTranslationY(profileHeader)));
             }
         }
     }
@@ -456,7 +458,7 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
             if (hasPic) {
                 // The value is clamped to no lower than scrollLimit. Example: scrollY 300 with
                 // scrollLimit -160 gives -160; scrollY 50 gives -50.
-                ViewHelper.a(profileHeader, Math.max(-scrollY, scrollLimit));
+                ViewHelper.setTranslationY(profileHeader, Math.max(-scrollY, scrollLimit));
             }
         }
     }
@@ -513,7 +515,7 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
         tabStrip.setTabBackground(0);
 
         // Half the screen width in pixels, for example 540 on a 1080 px wide screen.
-        final int tabInterval = (int) (ScreenUtils2.getScreenWidth((Context) this) * 0.5f);
+        final int tabInterval = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.5f);
         tabStrip.setScrollOffset(tabInterval);
 
     }
@@ -580,9 +582,9 @@ public class SongVideoActivity extends BaseActivity implements ViewPager.OnPageC
         // A deep link opened via VIEW whose type is "0" goes back to the main screen. typeParam
         // may be null here, and the isEmpty check covers that.
         if (fromScheme & !TextUtils.isEmpty(typeParam) && typeParam.equals("0")) {
-            ActivityUtils.startMainActivity(this, fromScheme);
+            ActivityNavigator.openMainFromScheme(this, fromScheme);
         }else if(fromNotification){
-            ActivityUtils.startMainActivity(this, false);
+            ActivityNavigator.openMainFromScheme(this, false);
         }
         finish();
     }

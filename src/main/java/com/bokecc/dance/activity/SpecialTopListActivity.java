@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bokecc.basic.utils.ActivityUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.fragment.SpecialTopListFragment;
@@ -75,7 +75,7 @@ public class SpecialTopListActivity extends BaseActivity {
         // Only a VIEW deep link with a non-empty pid and type "0" opens the main screen before
         // finishing.
         if(hasFlag && !TextUtils.isEmpty(typeParam)&&typeParam.equals("0")){
-            ActivityUtils.startMainActivity(this, hasFlag);
+            ActivityNavigator.openMainFromScheme(this, hasFlag);
         }
         finish();
     }

@@ -22,11 +22,13 @@ import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.net.NetWorkHelper;
+import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.AppConfig;
 import com.bokecc.dance.app.GlobalApplication;
@@ -85,8 +87,8 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        isNewUser = checkNewUser();
         isFreshInstall = checkFirstInstall();
+        isNewUser = checkNewUser();
         // This is published before any request is sent, so request code that reads
         // RpcConstants.isFreshInstall sees this launch's value.
         RpcConstants.isFreshInstall = isFreshInstall;
@@ -217,7 +219,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
             super.onBackPressed();
         } else {
             lastBackPressTime = System.currentTimeMillis();
-            ScreenUtils2.showToast((Context) this, "再按一次退出程序");
+            ToastUtils.getInstance().showToast((Context) this, "再按一次退出程序");
         }
     }
 
@@ -233,13 +235,13 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
     @Override
     protected void onResume() {
         super.onResume();
-        EventUtils.resume(this);
+        EventUtils.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventUtils.pause(this);
+        EventUtils.onPause(this);
     }
 
     @Override
@@ -278,7 +280,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
                 .enqueue(new ApiCallback<com.ixdatia.datasdk.model.ABStartModel>() {
                     @Override
                     public void onSuccess(Call<BaseModel<ABStartModel>> call, BaseModel<com.ixdatia.datasdk.model.ABStartModel> model) {
-                        LogUtils.d(TAG, "getABStartApi onCResponse");
+                        LogUtils.debug(TAG, "getABStartApi onCResponse");
                         // Abtag and flag are saved only when non-empty, so an empty response keeps
                         // the earlier stored values. The ad config is requested whatever the
                         // outcome of this call.
@@ -297,14 +299,14 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
 
                     @Override
                     public void onFailure(Call<BaseModel<ABStartModel>> call, Throwable throwable) {
-                        LogUtils.d(TAG, "getABStartApi onCFailure");
+                        LogUtils.debug(TAG, "getABStartApi onCFailure");
                         requestActiveAd();
                     }
 
                     @Override
                     public void onError(String message) {
                         super.onError(message);
-                        LogUtils.d(TAG, "getABStartApi errorMessage");
+                        LogUtils.debug(TAG, "getABStartApi errorMessage");
                         requestActiveAd();
                     }
                 });
@@ -325,7 +327,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
                     return;
                 }
 
-                LogUtils.d(TAG, "ad_test ad =" + sScreenType);
+                LogUtils.debug(TAG, "ad_test ad =" + sScreenType);
                 // sScreenType is static, so it keeps the last value across activity instances.
                 sScreenType = activeModel.getScreen_type();
                 // "1" is an image ad and "2" a video ad. "3" is an H5 page shown only to users who
@@ -361,13 +363,13 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
             @Override
             public void onError(String message) {
                 super.onError(message);
-                LogUtils.d(TAG, "ad_load_error:" + message);
+                LogUtils.debug(TAG, "ad_load_error:" + message);
                 goToMain();
             }
 
             @Override
             public void onFailure(Call<BaseModel<ActiveModel>> call, Throwable throwable) {
-                LogUtils.d(TAG, "ad_load_error :  onCFailure");
+                LogUtils.debug(TAG, "ad_load_error :  onCFailure");
                 goToMain();
             }
         });
@@ -395,12 +397,12 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
     private void goToMain() {
         if (isFreshInstall && !PrefUtils.isProfileCompleted(SplashActivity.this)
                         && activeModel != null && !TextUtils.isEmpty(activeModel.getShow_url())) {
-            IntentUtils.startWebView(SplashActivity.this, "完善资料", activeModel.getShow_url(), null);
+            ActivityNavigator.openWebView(SplashActivity.this, "完善资料", activeModel.getShow_url(), null);
             PrefUtils.setProfileShown(SplashActivity.this);
         } else {
             // 跳过启动页，显示内容
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-            intent.putExtra("uid", AccountManager.getUid());
+            intent.putExtra("uid", AccountManager.getUserId());
             startActivity(intent);
         }
         finish();
@@ -412,7 +414,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
     private List<ActiveModel> loadCachedAdConfig() {
         List<ActiveModel> models;
         String localAdConfig = PrefUtils.getAdConfig(SplashActivity.this);
-        LogUtils.i(TAG, "ad_config=" + localAdConfig);
+        LogUtils.info(TAG, "ad_config=" + localAdConfig);
         if (!TextUtils.isEmpty(localAdConfig)) {
             // An empty preference string gives an empty list, and so does Gson returning null for
             // JSON "null". The method never returns null.
@@ -490,13 +492,13 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
         String installDate = PrefUtils.getInstallDate(SplashActivity.this);
         // 若为空则设置为当天
         if (TextUtils.isEmpty(installDate)) {
-            LogUtils.d(TAG, "是新安装用户");
+            LogUtils.debug(TAG, "是新安装用户");
             PrefUtils.setInstallDate(SplashActivity.this, TimeUtils2.getToday());
         } else {
             // 取出上次启动日期
             String lastDate = PrefUtils.getLastDate(SplashActivity.this);
             if (TextUtils.isEmpty(lastDate)) {
-                LogUtils.d(TAG, "是老用户");
+                LogUtils.debug(TAG, "是老用户");
                 isNewUser = false;
             } else {
                 int day = -1;
@@ -506,9 +508,9 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
                     e.printStackTrace();
                 }
                 if (day <= 7) {
-                    LogUtils.d(TAG, "是7天内新用户 ：" + day);
+                    LogUtils.debug(TAG, "是7天内新用户 ：" + day);
                 } else {
-                    LogUtils.d(TAG, "不是7天内新用户");
+                    LogUtils.debug(TAG, "不是7天内新用户");
                     isNewUser = false;
                 }
             }
@@ -522,7 +524,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
         // 获取安装日期
         String installDate = PrefUtils.getInstallDate(SplashActivity.this);
         if (TextUtils.isEmpty(installDate)) {
-            LogUtils.d(TAG, "是新安装用户");
+            LogUtils.debug(TAG, "是新安装用户");
             isFreshInstall = true;
         }
         return isFreshInstall;
@@ -636,7 +638,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
                 String name = split[split.length - 1];
                 String filename = id + "_" + name;
                 String filePath = FileUtils.getStickerDir() + filename;
-                boolean isSticker = FileUtils.exists(filePath);
+                boolean isSticker = FileUtils.isFileExist(filePath);
                 // The effect path is set only when the theme file is already on disk. No download
                 // is started here.
                 if (isSticker) {
@@ -758,7 +760,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
         startMp3Id = activeModel.getMp3id();
         startStickerId = activeModel.getEffect_id();
         isImageAd = false;
-        LogUtils.d(TAG, "handleAdVideoFragment mStartMp3Id: " + startMp3Id + " mStartStickerId: " + startStickerId);
+        LogUtils.debug(TAG, "handleAdVideoFragment mStartMp3Id: " + startMp3Id + " mStartStickerId: " + startStickerId);
         // Music and sticker info are fetched only when a sticker id is set. With no sticker id,
         // the music id is not requested and the ad starts directly.
         if (!TextUtils.isEmpty(startStickerId)) {
@@ -775,7 +777,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
         startMp3Id = activeModel.getMp3id();
         startStickerId = activeModel.getEffect_id();
         isImageAd = true;
-        LogUtils.d(TAG, "handleAdImageFragment mStartMp3Id: " + startMp3Id + " mStartStickerId: " + startStickerId);
+        LogUtils.debug(TAG, "handleAdImageFragment mStartMp3Id: " + startMp3Id + " mStartStickerId: " + startStickerId);
         if (!TextUtils.isEmpty(startStickerId)) {
             requestStartResources(startMp3Id, startStickerId);
         } else {
@@ -788,23 +790,23 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
      * needed.
      */
     private void startVideoFragment(boolean currentStickerExist) {
-        LogUtils.d(TAG, "startVideoFragment currentStickerExist = " + currentStickerExist);
+        LogUtils.debug(TAG, "startVideoFragment currentStickerExist = " + currentStickerExist);
         if (currentStickerExist) {
             showVideoAd(activeModel, true);
         } else if (!TextUtils.isEmpty(PrefUtils.getStickerEffect(activity))) {
             activeModel.setEffect_id(PrefUtils.getStickerEffect(activity));
             activeModel.setMp3id(PrefUtils.getStickerMp3(activity));
-            LogUtils.d(TAG, "startVideoFragment activeModel effect= "
+            LogUtils.debug(TAG, "startVideoFragment activeModel effect= "
                     + activeModel.getEffect_id() + " mp3= " + activeModel.getMp3id());
             showVideoAd(activeModel, true);
         } else {
-            LogUtils.d(TAG, "startVideoFragment is false");
+            LogUtils.debug(TAG, "startVideoFragment is false");
             showVideoAd(activeModel, false);
         }
     }
 
     private void startImageFragment(boolean currentStickerExist) {
-        LogUtils.d(TAG, "startImageFragment currentStickerExist = " + currentStickerExist);
+        LogUtils.debug(TAG, "startImageFragment currentStickerExist = " + currentStickerExist);
         // Unlike the video path, there is no fallback to a no-sticker ad. Without a local or
         // stored effect, the app goes straight to the main screen.
         if (currentStickerExist) {
@@ -812,11 +814,11 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
         } else if (!TextUtils.isEmpty(PrefUtils.getImageEffect(activity))) {
             activeModel.setEffect_id(PrefUtils.getImageEffect(activity));
             activeModel.setMp3id(PrefUtils.getImageMp3(activity));
-            LogUtils.d(TAG, "startImageFragment activeModel effect= "
+            LogUtils.debug(TAG, "startImageFragment activeModel effect= "
                     + activeModel.getEffect_id() + " mp3= " + activeModel.getMp3id());
             showSplashAd(activeModel);
         } else {
-            LogUtils.d(TAG, "startImageFragment is false");
+            LogUtils.debug(TAG, "startImageFragment is false");
             goToMain();
         }
     }

@@ -113,7 +113,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
 	private void prefillFromActive() {
 		activeId = getIntent().getStringExtra("id");
 		if (!TextUtils.isEmpty(activeId)) {
-			ActiveEvent activeEvent = EventBus.getDefault().a(ActiveEvent.class);
+			ActiveEvent activeEvent = EventBus.getDefault().getStickyEvent(ActiveEvent.class);
 			// The prefill applies only when the looked-up event carries the same id as the "id"
 			// extra. A null event or a mismatch clears activeId, so an id is never sent with text
 			// that did not come from it.
@@ -225,7 +225,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
 	}
 
 	private void finishWithActive(String name, String desc, String id) {
-		EventBus.getDefault().d(new ActiveEvent(id, name, desc));
+		EventBus.getDefault().postSticky(new ActiveEvent(id, name, desc));
 		setResultData(name, id);
 		// Only the first add in a window sets the time; later adds just raise the count (1, 2,
 		// ...).

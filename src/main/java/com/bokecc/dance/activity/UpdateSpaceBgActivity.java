@@ -21,6 +21,7 @@ import com.bokecc.basic.rpc.RpcClient2;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
@@ -172,12 +173,12 @@ public class UpdateSpaceBgActivity extends BaseActivity
 					{
 						path = uri.getPath();
 					}
-					ScreenUtils2.log("gallery photo is " + path);
+					LogUtils.log("gallery photo is " + path);
 					IntentUtils.startCrop(mActivity, path, Integer.valueOf(1));
 				}
 				catch (Exception ex)
 				{
-					ScreenUtils2.logException(ex);
+					LogUtils.printException(ex);
 				}
 
 			}
@@ -186,7 +187,7 @@ public class UpdateSpaceBgActivity extends BaseActivity
 		else if (requestCode == 200)
 		{
 			// The camera wrote to tempFile, so the crop reads that path and needs no Intent data.
-			ScreenUtils2.log("camera photo is " + tempFile.getAbsolutePath());
+			LogUtils.log("camera photo is " + tempFile.getAbsolutePath());
 			IntentUtils.startCrop(mActivity, tempFile.getAbsolutePath(), Integer.valueOf(1));
 		}else if(requestCode ==207 && data!=null){
 			
@@ -195,7 +196,7 @@ public class UpdateSpaceBgActivity extends BaseActivity
 			String photopath = data.getStringExtra("EXTRA_CROP_IMAGE");
 			if (!TextUtils.isEmpty(photopath))
 			{
-				ScreenUtils2.log("updatePicture photo is " + photopath);
+				LogUtils.log("updatePicture photo is " + photopath);
 				
 				uploadBackground(new File(photopath), 0);
 			}
@@ -222,7 +223,7 @@ public class UpdateSpaceBgActivity extends BaseActivity
 
 	private void uploadBackground(File photo,int bg_open)
 	{
-		TaskExecutor.a((new SpaceBgUploadTask(photo,bg_open)), new String[] { "" });
+		TaskExecutor.execute((new SpaceBgUploadTask(photo,bg_open)), new String[] { "" });
 	}
 
 	private class SpaceBgUploadTask extends AsyncTask<String, Integer, String>
@@ -282,7 +283,7 @@ public class UpdateSpaceBgActivity extends BaseActivity
 					nameValuePairs.add(new BasicNameValuePair("default", bgType+""));
 					String result = RpcClient.getInstance(getApplicationContext()).upload(request, nameValuePairs);
 					
-					ScreenUtils2.log("NEWHTTP", result);
+					LogUtils.log("NEWHTTP", result);
 					
 					// An error reported in the response body becomes an RpcException. The catch
 					// below stores it in error.
@@ -295,7 +296,7 @@ public class UpdateSpaceBgActivity extends BaseActivity
 					else
 					{
 						JSONObject json = new JSONObject(result);
-						url = ImageUrlUtils.toImageUrl(json.optJSONObject("datas").optString("pic"));
+						url = ImageUrlUtils.getImageUrl(json.optJSONObject("datas").optString("pic"));
 					}
 				}else{
 					RpcClient2.getInstance().request(mActivity, RpcClient2.getApiService().getDefaultBg(bgType+""), null);

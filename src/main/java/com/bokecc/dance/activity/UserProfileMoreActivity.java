@@ -163,7 +163,7 @@ public class UserProfileMoreActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseModel<List<SearchUserMore>>> call, Throwable t) {
-                ToastUtils.getInstance().show(UserProfileMoreActivity.this, getString(R.string.load_fail));
+                ToastUtils.getInstance().showToast(UserProfileMoreActivity.this, getString(R.string.load_fail));
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.utils.EventUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
@@ -31,7 +32,7 @@ import com.bokecc.dance.adapter.VideoListAdapter;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.c.ExposureTracker;
 import com.bokecc.dance.c.ParseTask;
-import com.bokecc.dance.c.TaskExecutor;
+import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.models.ActivcateModel;
 import com.bokecc.dance.models.ActivcateModel.TutorialData;
 import com.bokecc.dance.models.Videoinfo;
@@ -266,7 +267,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				EventUtils.onEvent(getApplicationContext(), "EVENT_HOT_SEARCH");
-				IntentUtils.startSearch(activity);
+				ActivityNavigator.openSearch(VideosCompilationsActivity.this, null);
 			}
 		});
 		backView.setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 	 */
 	private void triggerRefresh() {
 		this.onPullDownToRefresh(refreshListView);
-		refreshListView.k();
+		refreshListView.setRefreshing();
 	}
 
 	/**
@@ -311,7 +312,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 						ToastUtils.getInstance()
 								.showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
 						if (refreshListView != null)
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 					}
 				}, 500);
 			}
@@ -357,7 +358,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 		protected void onLoadResult(VideoinfoRequestData result) {
 			super.onPostExecute(result);
 			task = null;
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			loadingView.setVisibility(View.GONE);
 			// A null result only stops the refresh indicator and leaves the list unchanged.
 			if (result != null) {
@@ -627,12 +628,12 @@ public class VideosCompilationsActivity extends BaseActivity implements
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// With no more pages this only shows a toast, and no request is made.
 		if (!hasMore) {
-			ToastUtils.getInstance().showShortToast(getApplicationContext(), "已经没有更多视频");
+			ToastUtils.getInstance().showToast(getApplicationContext(), "已经没有更多视频");
 			refreshView.post(new Runnable() {
 
 				@Override
 				public void run() {
-					refreshListView.j();
+					refreshListView.onRefreshComplete();
 				}
 			});
 		} else if (task == null) {
@@ -644,7 +645,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 					}
 				});
 				Handler h = new Handler();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.DateUtil;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.WatchHistoryAdapter;
 import com.bokecc.dance.app.BaseActivity;
@@ -291,16 +292,16 @@ public class WatchHistoryActivity extends BaseActivity implements WatchHistoryAd
                 if (versionList.size() == 31) {
                     if (i != 0) {
                         Videoinfo videoinfo = Videoinfo.fromJson(versionList.get(i));
-                        videoinfo.watchdate = DateUtil.formatDate(DateUtil.parseTime(videoinfo.watchtime) / 1000);
+                        videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
                         if (i == 0) {
-                            videoinfo.watchdate = DateUtil.formatDate(DateUtil.parseTime(videoinfo.watchtime) / 1000);
+                            videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
                         } else {
                             Videoinfo videoinfoModel2 = Videoinfo.fromJson(versionList.get(i - 1));
-                            videoinfoModel2.tempdate = DateUtil.formatDate(DateUtil.parseTime(videoinfoModel2.watchtime) / 1000);
+                            videoinfoModel2.tempdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfoModel2.watchtime) / 1000);
                             if (videoinfo.watchdate.equals(videoinfoModel2.tempdate)) {
                                 videoinfo.watchdate = "";
                             } else {
-                                videoinfo.watchdate = DateUtil.formatDate(DateUtil.parseTime(videoinfo.watchtime) / 1000);
+                                videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
                             }
                         }
                         Log.e("WatchHistoryActivity", "videoinfo.watchdate : " + videoinfo.watchdate);
@@ -308,16 +309,16 @@ public class WatchHistoryActivity extends BaseActivity implements WatchHistoryAd
                     }
                 } else {
                     Videoinfo videoinfo = Videoinfo.fromJson(versionList.get(i));
-                    videoinfo.watchdate = DateUtil.formatDate(DateUtil.parseTime(videoinfo.watchtime) / 1000);
+                    videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
                     if (i == 0) {
-                        videoinfo.watchdate = DateUtil.formatDate(DateUtil.parseTime(videoinfo.watchtime) / 1000);
+                        videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
                     } else {
                         Videoinfo videoinfoModel2 = Videoinfo.fromJson(versionList.get(i - 1));
-                        videoinfoModel2.tempdate = DateUtil.formatDate(DateUtil.parseTime(videoinfoModel2.watchtime) / 1000);
+                        videoinfoModel2.tempdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfoModel2.watchtime) / 1000);
                         if (videoinfo.watchdate.equals(videoinfoModel2.tempdate)) {
                             videoinfo.watchdate = "";
                         } else {
-                            videoinfo.watchdate = DateUtil.formatDate(DateUtil.parseTime(videoinfo.watchtime) / 1000);
+                            videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
                         }
                     }
                     Log.e("WatchHistoryActivity", "videoinfo.watchdate : " + videoinfo.watchdate);

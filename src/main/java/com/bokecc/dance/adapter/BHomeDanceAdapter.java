@@ -26,11 +26,13 @@ import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
-import com.bokecc.basic.utils.TimeFormatUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
+import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.fragment.BHomeDanceFragment;
@@ -65,7 +67,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
     public BHomeDanceAdapter(Activity _activity, OnLoadClickListener _loadListener) {
         activity = _activity;
         loadListener = _loadListener;
-        screenWidth = ScreenUtils2.getScreenWidth((Context) activity);
+        screenWidth = ScreenUtils.getScreenWidth((Context) activity);
         // Height is 9:16 of half the screen width less 12dp. For example, 1080px wide at density 3
         // gives (1080 - 36) / 2 = 522, and 522 * 0.5625 = 293.6, which truncates to 293.
         itemHeight = (int) (getItemWidth() * 0.5625f);
@@ -194,21 +196,21 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
                 // duration is in seconds and formatDuration takes milliseconds, so "95" becomes
                 // 95000.
                 int duration = Integer.parseInt(videoInfo.duration);
-                videoHolder.mediaWrapperView.getCoverDuration().setText(TimeFormatUtils2.formatDuration(duration * 1000));
+                videoHolder.mediaWrapperView.getCoverDuration().setText(FormatUtils.formatTime(duration * 1000));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (!TextUtils.isEmpty(videoInfo.pic))
-            ImageLoader.loadImage(ImageUrlUtils.getFullUrl(ImageUrlUtils.appendSuffix(videoInfo.pic, "!s640")),
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(ImageUrlUtils.addImageSuffix(videoInfo.pic, "!s640")),
                 videoHolder.mediaWrapperView.getCoverImg(), R.drawable.defaut_pic, R.drawable.defaut_pic);
 
         // Both avatar views are loaded because the cover and release listeners below switch which
         // one is visible.
         if (!TextUtils.isEmpty(videoInfo.avatar)) {
-            ImageLoader.loadCircleImage(ImageUrlUtils.getFullUrl(videoInfo.avatar), videoHolder.ivHeaderFloat, R.drawable.default_round_head, R.drawable.default_round_head);
-            ImageLoader.loadCircleImage(ImageUrlUtils.getFullUrl(videoInfo.avatar), videoHolder.ivHeader, R.drawable.default_round_head, R.drawable.default_round_head);
+            ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), videoHolder.ivHeaderFloat, R.drawable.default_round_head, R.drawable.default_round_head);
+            ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), videoHolder.ivHeader, R.drawable.default_round_head, R.drawable.default_round_head);
         }
 
         videoHolder.tvTeamName.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +220,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
                     // The position is remembered so onFollowResult can update this row after the
                     // profile screen returns.
                     clickedPosition = position;
-                    IntentUtils.startUserProfile(activity, videoInfo.uid, 0);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 0);
                 }
                 EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_AVATAR");
             }
@@ -229,7 +231,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(videoInfo.uid)) {
                     clickedPosition = position;
-                    IntentUtils.startUserProfile(activity, videoInfo.uid, 0);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 0);
                 }
                 EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_AVATAR");
             }
@@ -240,7 +242,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(videoInfo.uid)) {
                     clickedPosition = position;
-                    IntentUtils.startUserProfile(activity, videoInfo.uid, 0);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 0);
                 }
                 EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_AVATAR");
             }
@@ -262,7 +264,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
                 // another follow request.
                 if (!TextUtils.isEmpty(videoInfo.isfollow) && TextUtils.equals("1", videoInfo.isfollow)) {
                     clickedPosition = position;
-                    IntentUtils.startUserProfile(activity, videoInfo.uid, 1);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 1);
                 } else {
                     // Following requires login; FollowTask starts only from onLoginSuccess.
                     LoginUtil.checkLogin(activity, new LoginUtil.LoginCallback() {
@@ -345,7 +347,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
                 // sharing is open.
                 if ("1".equals(PrefUtils.getShareLoginSwitch(activity))) {
                     if (!AccountManager.isLogin()) {
-                        ToastUtils.getInstance().showToastRes(activity, R.string.txt_share_login);
+                        ToastUtils.getInstance().showToast(activity, R.string.txt_share_login);
                         IntentUtils.startLogin((Context) activity);
                     } else {
                         // Set before doShare so the inline player is not released while the share
@@ -457,7 +459,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
     public float getItemWidth() {
         // Half of the screen width after subtracting 12dp, as a float. See the example in the
         // constructor.
-        return (screenWidth - ScreenUtils2.dp2px(activity, 12.0f)) / 2f;
+        return (screenWidth - ScreenUtils2.dip2px(activity, 12.0f)) / 2f;
     }
 
     public void handleVideoClick(Videoinfo videoInfo) {
@@ -475,8 +477,8 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             }
             // Scales the video height to the full screen width. With a 1080px screen and 720x960,
             // 1080 / 720 * 960 = 1440.
-            float itemHeight = ScreenUtils2.getScreenWidth((Context) activity) * 1f / videoInfo.width * videoInfo.height;
-            IntentUtils.startVideoPlayWithHeight(activity, videoInfo, pageSource, videoInfo.keyword.replace(viewMoreText, dailyChoiceTitle), videoInfo.page, videoInfo.position, itemHeight);
+            float itemHeight = ScreenUtils.getScreenWidth((Context) activity) * 1f / videoInfo.width * videoInfo.height;
+            IntentUtils.startTinyVideoPlay(activity, videoInfo, pageSource, videoInfo.keyword.replace(viewMoreText, dailyChoiceTitle), videoInfo.page, videoInfo.position, itemHeight);
         } else if (videoInfo.item_type == 4) {
             // Only types "1" to "6" do anything. Other values fall through with no action.
             switch (videoInfo.type) {
@@ -500,13 +502,13 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
                             url += "?source=" + URLEncoder.encode("H5活动页", "utf-8") + "&client_module=" + URLEncoder.encode("扎堆", "utf-8")
                                     + "&" + RequestParams.getCommonParams();
                         }
-                        IntentUtils.startWebView(activity, videoInfo.title, url, "");
+                        ActivityNavigator.openWebView(activity, videoInfo.title, url, "");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     break;
                 case "4":
-                    IntentUtils.startUserProfile(activity, videoInfo.val, 27);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.val, 27);
                     break;
                 case "5":
                     openFeaturedTheme(videoInfo, "专题扎堆页", "FROM_TYPE_MESSAGE_FEATURED_THEME");
@@ -520,7 +522,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             // BHomeDanceFragment.
             if (loadListener != null && loadListener instanceof BHomeDanceFragment) {
                 String dacsStr = videoInfo.keyword;
-                EventUtils.onEventWithValue(activity, "EVENT_HOME_VIDEO_FOUR_FIVE", dacsStr);
+                EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_FOUR_FIVE", dacsStr);
             }
             IntentUtils.startVideoPlay(activity, videoInfo, pageSource, channelName, videoInfo.page, videoInfo.position);
         }
@@ -532,7 +534,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         info.setFromType(fromType);
         info.setShowType(showType);
         info.setName(videoInfo.title);
-        IntentUtils.startFeaturedMp3(activity, info, "推荐页活动", module);
+        IntentUtils.startTinyMp3Activity(activity, info, "推荐页活动", module);
     }
 
     protected void openFeaturedTheme(Videoinfo videoInfo, String module, String fromType) {
@@ -540,13 +542,13 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         info.setId(videoInfo.val);
         info.setFromType(fromType);
         info.setName(videoInfo.title);
-        IntentUtils.startFeaturedTheme(activity, info, "推荐页活动", module);
+        IntentUtils.startTinyMp3ThemeActivity(activity, info, "推荐页活动", module);
     }
 
     private void shareVideo(final Videoinfo videoInfo) {
         if ("1".equals(PrefUtils.getShareLoginSwitch(activity))) {
             if (!AccountManager.isLogin()) {
-                ToastUtils.getInstance().showToastRes(activity, R.string.txt_share_login);
+                ToastUtils.getInstance().showToast(activity, R.string.txt_share_login);
                 IntentUtils.startLogin((Context) activity);
             } else {
                 doShare(videoInfo);
@@ -559,7 +561,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
     private void doShare(Videoinfo videoInfo) {
         if (videoInfo != null) {
             String mHttpVideo = ImageUrlUtils.buildShareUrl(videoInfo.title, videoInfo.vid, videoInfo.siteid, "client_share", "wuyue_android");
-            IntentUtils.showShare(activity, ImageUrlUtils.getFullUrl(videoInfo.pic), mHttpVideo, "舞乐,咱百姓的舞台", videoInfo.vid, "给您分享一个好看的视频，" + videoInfo.title, "分享到", 1, "0");
+            ActivityNavigator.startShare(activity, ImageUrlUtils.getImageUrl(videoInfo.pic), mHttpVideo, "舞乐,咱百姓的舞台", videoInfo.vid, "给您分享一个好看的视频，" + videoInfo.title, "分享到", 1, "0");
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.views.DynamicHeightImageView;
 import com.ixdatia.datasdk.model.Videoinfo;
@@ -78,8 +79,8 @@ public class BigCoverAdapter extends BaseAdapter {
 		});
 
 		if (!TextUtils.isEmpty(videoInfo.pic)) {
-			String imageUrl = StringUtils.toImageUrl(videoInfo.pic);
-			ImageLoader.loadResized(imageUrl, holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic);
+			String imageUrl = ImageUrlUtils.getImageUrl(videoInfo.pic);
+			ImageLoader.loadImage(imageUrl, holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic);
 		}
 
 		holder.titleText.setText(videoInfo.title);
@@ -88,8 +89,8 @@ public class BigCoverAdapter extends BaseAdapter {
 		// value skips both the duration and the popularity text, since both sit in this try.
 		try {
 			int duration = Integer.parseInt(videoInfo.duration);
-			holder.durationText.setText(FormatUtils.formatDuration(duration * 1000));
-			holder.popularityText.setText(StringUtils.formatPopularity(videoInfo.hits_total) + "次播放");
+			holder.durationText.setText(FormatUtils.formatTime(duration * 1000));
+			holder.popularityText.setText(ImageUrlUtils.formatCount(videoInfo.hits_total) + "次播放");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,8 +23,10 @@ import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.ScreenUtils2;
-import com.bokecc.basic.utils.TimeFormatUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
+import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.fragment.MineSpaceFragment;
 import com.bokecc.dance.interfacepack.OnSingleClickListener;
@@ -32,7 +34,7 @@ import com.bokecc.dance.models.Videoinfo;
 import com.bokecc.dance.player.DancePlayLiteTinyActivity;
 import com.bokecc.dance.player.views.MediaWrapperView;
 import com.bokecc.dance.views.CircleImageView;
-import com.bokecc.tinyvideo.widget.DynamicHeightImageView;
+import com.bokecc.dance.views.DynamicHeightImageView;
 import com.ixdatia.datasdk.model.TinyMp3ItemModel;
 
 import java.io.UnsupportedEncodingException;
@@ -64,7 +66,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
     public CHomeDanceAdapter(Activity activity, OnLoadMoreListener listener) {
         this.activity = activity;
         this.listener = listener;
-        screenWidth = ScreenUtils2.getScreenWidth((Context) activity);
+        screenWidth = ScreenUtils.getScreenWidth((Context) activity);
         itemHeight = (int) (getItemWidth() * 0.5625f);
     }
 
@@ -145,7 +147,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
                 int durationInt = Integer.parseInt(videoInfo.duration);
                 // The value is multiplied by 1000 before formatting; for example "90" becomes
                 // 90000.
-                String durationText = TimeFormatUtils2.formatDuration(durationInt * 1000);
+                String durationText = FormatUtils.formatTime(durationInt * 1000);
                 videoHolder.mediaWrapperView.getCoverDuration().setText(durationText);
             }
         } catch (Exception e) {
@@ -163,7 +165,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(videoInfo.uid)) {
-                    IntentUtils.startUserActivity(activity, videoInfo.uid, 0);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 0);
                 }
             }
         });
@@ -171,7 +173,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(videoInfo.uid)) {
-                    IntentUtils.startUserActivity(activity, videoInfo.uid, 0);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 0);
                 }
             }
         });
@@ -181,7 +183,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
         }
 
         if (!TextUtils.isEmpty(videoInfo.avatar)) {
-            ImageLoader.displayImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), videoHolder.ivHeaderFloat, R.drawable.default_round_head, R.drawable.default_round_head);
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), videoHolder.ivHeaderFloat, R.drawable.default_round_head, R.drawable.default_round_head);
         }
     }
 
@@ -227,7 +229,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             holder.commentsCountText.setVisibility(View.VISIBLE);
             holder.commentsCountText.setText(ImageUrlUtils.formatCount(videoInfo.good_total));
             if (!TextUtils.isEmpty(videoInfo.avatar)) {
-                ImageLoader.displayImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), holder.tagIcon, R.drawable.default_round_head, R.drawable.default_round_head);
+                ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), holder.tagIcon, R.drawable.default_round_head, R.drawable.default_round_head);
             }
             holder.livingText.setVisibility(View.GONE);
             if (holder.videoInfoLayout != null) {
@@ -255,7 +257,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             holder.desText.setVisibility(View.VISIBLE);
             holder.coverImage.setRatio(0.5625f);
             if (!TextUtils.isEmpty(videoInfo.avatar)) {
-                ImageLoader.displayImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), holder.tagIcon, R.drawable.default_round_head, R.drawable.default_round_head);
+                ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), holder.tagIcon, R.drawable.default_round_head, R.drawable.default_round_head);
             }
             holder.timeText.setVisibility(View.GONE);
             holder.playCountText.setVisibility(View.GONE);
@@ -271,21 +273,21 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
                 // Covers taller than wide get the little-video placeholder; the others get the
                 // regular one.
                 if ((int) width < imgHeight) {
-                    ImageLoader.displayResizedImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic_littlevideo, R.drawable.defaut_pic_littlevideo, (int) width, (int) ((float) videoInfo.height / videoInfo.width * width));
+                    ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic_littlevideo, R.drawable.defaut_pic_littlevideo, (int) width, (int) ((float) videoInfo.height / videoInfo.width * width));
                 } else {
-                    ImageLoader.displayResizedImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) width, (int) ((float) videoInfo.height / videoInfo.width * width));
+                    ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) width, (int) ((float) videoInfo.height / videoInfo.width * width));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the cover falls back to a 4:3 portrait height, e.g. 522 wide gives
                 // 696 tall.
-                ImageLoader.displayResizedImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic_littlevideo, R.drawable.defaut_pic_littlevideo, (int) width, (int) (width * 1.3333334f));
+                ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic_littlevideo, R.drawable.defaut_pic_littlevideo, (int) width, (int) (width * 1.3333334f));
             }
         } else if (videoInfo.item_type == 4) {
-            ImageLoader.displayResizedImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic_littlevideo, R.drawable.defaut_pic_littlevideo, (int) width, (int) (width * 1.55f));
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic_littlevideo, R.drawable.defaut_pic_littlevideo, (int) width, (int) (width * 1.55f));
         } else {
             // Every other type uses a 0.5625 ratio, e.g. 522 wide gives 293 tall.
-            ImageLoader.displayResizedImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) width, (int) (width * 0.5625f));
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.pic), holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) width, (int) (width * 0.5625f));
         }
         holder.coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +305,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(videoInfo.uid)) {
-                    IntentUtils.startUserActivity(activity, videoInfo.uid, 0);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 0);
                 }
             }
         });
@@ -376,7 +378,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             }
             // Player height that keeps the video's aspect at full screen width, e.g. 1080 / 720 *
             // 960 = 1440.
-            float H = ScreenUtils2.getScreenWidth((Context) activity) * 1.0f / videoInfo.width * videoInfo.height;
+            float H = ScreenUtils.getScreenWidth((Context) activity) * 1.0f / videoInfo.width * videoInfo.height;
             // keyword must be non-null here. Occurrences of loadMoreText in it are reported as
             // dailySortText.
             IntentUtils.startTinyVideoPlay(activity, videoInfo, pageSource, videoInfo.keyword
@@ -409,14 +411,14 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
                         } else {
                             url = url + "?source=" + sourceUtf + "&client_module=" + moduleUtf + "&" + RequestParams.getCommonParams();
                         }
-                        IntentUtils.startWebView(activity, videoInfo.title, url, openType);
+                        ActivityNavigator.openWebView(activity, videoInfo.title, url, openType);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     break;
                 case "4":
                     //打开用户页面
-                    IntentUtils.startUserActivity(activity, videoInfo.val, 27);
+                    ActivityNavigator.openUserProfileFrom(activity, videoInfo.val, 27);
                     break;
                 case "5":
                     // 专题扎堆页
@@ -428,7 +430,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
                     break;
             }
         } else {
-            EventUtils.onEventWithValue(activity, "EVENT_HOME_VIDEO_FOUR_FIVE", videoInfo.keyword);
+            EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_FOUR_FIVE", videoInfo.keyword);
             IntentUtils.startVideoPlay(activity, videoInfo, pageSource, videoInfo.keyword
                             .replace(loadMoreText, dailySortText),
                     videoInfo.page, videoInfo.position);

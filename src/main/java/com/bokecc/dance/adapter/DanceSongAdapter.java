@@ -14,6 +14,7 @@ import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.ArrayAdapterBase;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.ixdatia.datasdk.model.DanceSong;
 
@@ -143,8 +144,8 @@ public class DanceSongAdapter extends ArrayAdapterBase {
         // The avatar is loaded only when pic is non-empty, using the rounded loader with the
         // default head as placeholder and error image.
         if (!TextUtils.isEmpty(song.pic)) {
-            String imageStr = StringUtils.toImageUrl(song.pic);
-            ImageLoader.loadRoundedImage(imageStr, holder.avatarImage, R.drawable.default_round_head, R.drawable.default_round_head);
+            String imageStr = ImageUrlUtils.getImageUrl(song.pic);
+            ImageLoader.loadCircleImage(imageStr, holder.avatarImage, R.drawable.default_round_head, R.drawable.default_round_head);
         }
 
         return view;

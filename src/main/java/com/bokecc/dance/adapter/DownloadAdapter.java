@@ -9,13 +9,15 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.BaseAdapter;
 
-import com.bokecc.basic.download.Downloader;
+import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.DownloadFileUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.fragment.DownloadingFragment;
@@ -80,8 +82,8 @@ public class DownloadAdapter extends BaseAdapter {
         this.fragment = fragment;
         // These are the outer and inner gaps between sections, 15dp and 7.5dp. On a 2x screen that
         // is about 30px and 15px.
-        paddingLarge = DisplayUtils.dip2px(context, 15);
-        paddingSmall = DisplayUtils.dip2px(context, 7.5f);
+        paddingLarge = ScreenUtils2.dip2px(context, 15);
+        paddingSmall = ScreenUtils2.dip2px(context, 7.5f);
     }
     
     /**
@@ -173,26 +175,26 @@ public class DownloadAdapter extends BaseAdapter {
             itemView.adLayout.setVisibility(View.GONE);
         } else {
             // This may be null, and every audio step below is guarded by that check.
-            final Downloader downloader = info.getDownloader();
+            final DownloadTask downloader = info.getDownloader();
             // In edit mode each section shows a check icon. sortOrder drives the video icon and
             // downloader.selected drives the audio icon. Values other than 0 or 1 leave the image
             // unchanged.
             if (editMode) {
                 // 视频按钮
-                if (info.sortOrder == 1) {
+                if (info.checked == 1) {
                     itemView.downloadSelect
                             .setImageResource(R.drawable.ic_watch_select);
-                } else if (info.sortOrder == 0) {
+                } else if (info.checked == 0) {
                     itemView.downloadSelect
                             .setImageResource(R.drawable.ic_watch_n);
                 }
                 
                 // 音频按钮
                 if (downloader != null) {
-                            if (downloader.selected == 1) { 
+                            if (downloader.checked == 1) { 
                             itemView.audioSelect.setImageResource(R
                                     .drawable.ic_watch_select);
-                        } else if (downloader.selected == 0) {
+                        } else if (downloader.checked == 0) {
                             itemView.audioSelect
                                     .setImageResource(R.drawable.ic_watch_n);
                         }
@@ -242,8 +244,8 @@ public class DownloadAdapter extends BaseAdapter {
                 itemView.pauseIcon.setVisibility(View.VISIBLE);
                 itemView.videoMask.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(playPicUrl)) {
-                    ImageLoader.loadWithPlaceholder(
-                            StringUtils.getImageUrl(playPicUrl),
+                    ImageLoader.loadImage(
+                            ImageUrlUtils.getImageUrl(playPicUrl),
                             itemView.thumbnail,
                             R.drawable.defaut_pic , R.drawable.defaut_pic);
                 }
@@ -327,7 +329,7 @@ public class DownloadAdapter extends BaseAdapter {
                                         // Passing -1 goes with clearing the playing state, as in
                                         // the audio tap handler. This marks row audio as stopped
                                         // before the video opens.
-                                        fragment.playAudio(info.getTitle(), -1 ,null);
+                                        fragment.controlMp3(info.getTitle(), -1 ,null);
                                         itemView.audioStartIcon
                                                 .setImageResource(R.drawable.icon_music_cover);
                                         playingPosition = -1;
@@ -364,7 +366,7 @@ public class DownloadAdapter extends BaseAdapter {
                                     @Override
                                     public void onMultiClick() {
                                         if (!editMode) {
-                                            DisplayUtils.copyToClipboard(
+                                            ScreenUtils2.copyToClipboard(
                                                     (Context) fragment
                                                             .getActivity(),
                                                     "下载地址： " + info.getVideoUrl());
@@ -468,7 +470,7 @@ public class DownloadAdapter extends BaseAdapter {
                                                 .setImageResource(R.drawable.icon_music_cover);
                                         v.setTag("0");
 
-                                        fragment.playAudio(
+                                        fragment.controlMp3(
                                                 downloader.getTitle(),
                                                 -1 ,
                                                 downloader.getDirectory());
@@ -484,7 +486,7 @@ public class DownloadAdapter extends BaseAdapter {
                                                 .setImageResource(R.drawable.icon_down_playing);
                                         v.setTag("1");
 
-                                        fragment.playAudio(downloader.getTitle(),
+                                        fragment.controlMp3(downloader.getTitle(),
                                                 1,
                                                 downloader.getDirectory() );
                                     }
@@ -533,7 +535,7 @@ public class DownloadAdapter extends BaseAdapter {
                                 // playingPosition is -1 when nothing is marked playing, so the
                                 // stop call runs only when some row is.
                                 if (playingPosition != -1) {
-                                    fragment.playAudio(downloader.getTitle(),
+                                    fragment.controlMp3(downloader.getTitle(),
                                             -1,
                                             downloader.getDirectory());
                                     playingPosition = -1;
@@ -570,7 +572,7 @@ public class DownloadAdapter extends BaseAdapter {
                 itemView.adLayout.setVisibility(View.VISIBLE);
                 itemView.adItemContent.setText(info.name);
                 itemView.adContent.setText(info.label);
-                ImageLoader.loadImage(StringUtils.getImageUrl(info.getPic()),
+                ImageLoader.loadImage(ImageUrlUtils.getImageUrl(info.getPic()),
                         itemView.adImage, R.drawable.defaut_pic);
             }
         }
@@ -622,43 +624,43 @@ public class DownloadAdapter extends BaseAdapter {
 
         // motionStartIcon grows from zero to 1.5 times its size while its alpha goes from 1 to 0.
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(currentItemView.motionStartIcon, "scaleX", new float[]{ start, end });
-        scaleXAnim.a(1000L);
+        scaleXAnim.setDuration(1000L);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(currentItemView.motionStartIcon, "scaleY", new float[]{ start, end });
-        scaleYAnim.a(1000L);
+        scaleYAnim.setDuration(1000L);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(currentItemView.motionStartIcon, "alpha", new float[]{ 1.0f, 0.0f });
-        alphaAnim.a(1000L);
+        alphaAnim.setDuration(1000L);
 
-        scaleYAnim.a(new Animator.AnimatorListener() {
+        scaleYAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 currentItemView.motionStartIcon.setVisibility(View.VISIBLE);
             }
 
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 currentItemView.motionStartIcon.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
                 currentItemView.motionStartIcon.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
        info.animator = new AnimatorSet();
 
-       info.animator.play(scaleXAnim).a(scaleYAnim).a(alphaAnim);
-       scaleYAnim.a(-1);
-       scaleXAnim.a(-1);
-       alphaAnim.a(-1);
+       info.animator.play(scaleXAnim).with(scaleYAnim).with(alphaAnim);
+       scaleYAnim.setRepeatCount(-1);
+       scaleXAnim.setRepeatCount(-1);
+       alphaAnim.setRepeatCount(-1);
        info.animator
                 .setInterpolator(new DecelerateInterpolator());
-       info.animator.a();
+       info.animator.start();
     }
 
     /**
@@ -667,7 +669,7 @@ public class DownloadAdapter extends BaseAdapter {
      */
     private void cancelCoverAnimation(DownloadInfo info) {
         if(info.animator != null){
-        info.animator.b();
+        info.animator.cancel();
         info.animator = null;
         }
     }

@@ -14,7 +14,7 @@ import com.bokecc.dance.models.EmptySearchHeaderModel;
  * Binds the header row above search history, which has a clear button and an optional empty-data
  * text.
  */
-public class EmptySearchHeaderBinder extends me.drakeet.multitype.c {
+public class EmptySearchHeaderBinder extends me.drakeet.multitype.ItemViewBinder {
     public Context context;
 
     private boolean showEmptyText = false;
@@ -22,12 +22,12 @@ public class EmptySearchHeaderBinder extends me.drakeet.multitype.c {
     private OnClearClickListener clearListener;
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindHolder((HeaderHolder) holder, (EmptySearchHeaderModel) item);
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 

@@ -18,6 +18,7 @@ import com.bokecc.basic.utils.DateUtil;
 import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.interfacepack.DebounceClickListener;
 import com.bokecc.dance.views.CircleImageView;
@@ -116,7 +117,7 @@ public class HomeDanceAdapter extends RecyclerView.Adapter {
         viewHolder.tvTitle.setClickable(true);
         // Formatting problems are caught, so one bad item cannot break binding for the list.
         try {
-            viewHolder.tvVideoPopular.setText(StringUtils.formatCount(videoinfo.hits_total) + "次播放");
+            viewHolder.tvVideoPopular.setText(ImageUrlUtils.formatCount(videoinfo.hits_total) + "次播放");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,18 +127,18 @@ public class HomeDanceAdapter extends RecyclerView.Adapter {
             // becomes 95000. A non-numeric value throws, is caught, and leaves the text unchanged.
             if (!TextUtils.isEmpty(videoinfo.duration)) {
                 int duration = Integer.parseInt(videoinfo.duration);
-                viewHolder.tvCoverDuration.setText(FormatUtils.formatDuration(duration * 1000));
+                viewHolder.tvCoverDuration.setText(FormatUtils.formatTime(duration * 1000));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // cover
         if (!TextUtils.isEmpty(videoinfo.pic)) {
-            ImageLoader.loadResized(StringUtils.completeUrl(videoinfo.pic), viewHolder.ivCover, R.drawable.defaut_pic, R.drawable.defaut_pic);
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoinfo.pic), viewHolder.ivCover, R.drawable.defaut_pic, R.drawable.defaut_pic);
         }
         // face
         if (!TextUtils.isEmpty(videoinfo.avatar)) {
-            ImageLoader.loadCircleImage(StringUtils.completeUrl(videoinfo.avatar), viewHolder.ivFace, R.drawable.default_round_head, R.drawable.default_round_head);
+            ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(videoinfo.avatar), viewHolder.ivFace, R.drawable.default_round_head, R.drawable.default_round_head);
         }
         // Shown only when the flag is on and a creation time exists; otherwise the view is hidden.
         if (!TextUtils.isEmpty(videoinfo.createtime) && showCreateTime) {

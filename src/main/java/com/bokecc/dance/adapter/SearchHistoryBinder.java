@@ -17,18 +17,18 @@ import com.ixdatia.datasdk.model.SearchKey;
  * Binds one search-history keyword row with a delete button. The last row can also carry a "more"
  * link.
  */
-public class SearchHistoryBinder extends me.drakeet.multitype.c {
+public class SearchHistoryBinder extends me.drakeet.multitype.ItemViewBinder {
     private Context context;
 
     public OnHistoryActionListener listener;
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindHolder((HistoryHolder) holder, (SearchKey) item);
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
@@ -68,13 +68,13 @@ public class SearchHistoryBinder extends me.drakeet.multitype.c {
             holder.divider.setVisibility(View.GONE);
             holder.moreText.setVisibility(View.GONE);
         }
-        // This fires only with a listener set and when holder.e() is above 0. It passes the value
+        // This fires only with a listener set and when holder.getAdapterPosition() is above 0. It passes the value
         // read at click time, not at bind time.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null && holder.e() > 0) {
-                    listener.onDeleteClick(searchKeyContent, holder.e());
+                if (listener != null && holder.getAdapterPosition() > 0) {
+                    listener.onDeleteClick(searchKeyContent, holder.getAdapterPosition());
                 }
             }
         });

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.KeywordHighlighter;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.activity.SearchActivity2;
 import com.ixdatia.datasdk.model.Videoinfo;
@@ -24,7 +26,7 @@ import com.ixdatia.datasdk.model.Videoinfo;
  */
 public class SearchResultAdapter<T> extends VideoListAdapter {
 
-    private int screenWidth = DisplayUtils.getScreenWidth(context);
+    private int screenWidth = ScreenUtils.getScreenWidth(context);
     private LayoutInflater inflater;
 
     @Override
@@ -64,7 +66,7 @@ public class SearchResultAdapter<T> extends VideoListAdapter {
         final Videoinfo video;
         video = items.get(position);
         viewHolder.commentsCountText.setVisibility(View.VISIBLE);
-        viewHolder.commentsCountText.setText(StringUtils.formatCount(video.hits_total) + "次播放");
+        viewHolder.commentsCountText.setText(ImageUrlUtils.formatCount(video.hits_total) + "次播放");
         viewHolder.timeText.setVisibility(View.GONE);
         // Highlighting runs before the item_type branches. Those branches overwrite the title with
         // plain text for types 5 and 6.
@@ -76,13 +78,13 @@ public class SearchResultAdapter<T> extends VideoListAdapter {
             itemHeight = getCellWidth();
             // Image height is the cell width times 0.5625 (16:9). For example, a 360 px cell gives
             // a 202 px height after truncation.
-            ImageLoader.loadWithSizeAndPlaceholder(StringUtils.getImageUrl(video.recommend_pic),
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(video.recommend_pic),
                     viewHolder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) itemHeight, (int) (itemHeight * 0.5625f));
         } else if (video.item_type == 6) {
             itemHeight = getCellWidth();
 
             viewHolder.titleText.setText(video.title);
-            ImageLoader.loadWithSizeAndPlaceholder(StringUtils.getImageUrl(video.recommend_pic),
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(video.recommend_pic),
                     viewHolder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) itemHeight, (int) (itemHeight * 0.5625f));
         }
         // Page numbers start at one. With a page size of 10, position 25 is page 3. Both values

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.ixdatia.datasdk.model.Videoinfo;
 
@@ -42,20 +43,20 @@ public class SearchVideoAdapter<T> extends VideoListAdapter {
         VideoListAdapter.VideoViewHolder holder = (VideoListAdapter.VideoViewHolder) holder0;
         final Videoinfo videoInfo = (Videoinfo) (items.get(position));
         holder.commentsCountText.setVisibility(View.VISIBLE);
-        holder.commentsCountText.setText(StringUtils.formatPlayCount("" + videoInfo.hits_total) + "次播放");
+        holder.commentsCountText.setText(ImageUrlUtils.formatCount("" + videoInfo.hits_total) + "次播放");
         holder.timeText.setVisibility(View.GONE);
         // Types 5 and 6 load recommend_pic instead of pic. Type 5 also hides the play count.
         if (videoInfo.item_type == 5) {
             holder.commentsCountText.setVisibility(View.GONE);
             holder.titleText.setText(videoInfo.title);
             float cellWidth = getCellWidth();
-            ImageLoader.loadWithSizeAndPlaceholder(StringUtils.toImageUrl(videoInfo.recommend_pic),
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.recommend_pic),
                     holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) cellWidth,
                     (int) (cellWidth * 0.5625f));
         } else if (videoInfo.item_type == 6) {
             float cellWidth = getCellWidth();
             holder.titleText.setText(videoInfo.title);
-            ImageLoader.loadWithSizeAndPlaceholder(StringUtils.toImageUrl(videoInfo.recommend_pic),
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.recommend_pic),
                     holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic, (int) cellWidth,
                     (int) (cellWidth * 0.5625f));
         }

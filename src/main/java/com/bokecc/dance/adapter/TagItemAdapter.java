@@ -12,8 +12,11 @@ import com.bokecc.basic.BaseRecyclerAdapter;
 import com.bokecc.basic.BaseViewHolder;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.interfacepack.DebounceClickListener;
@@ -69,7 +72,7 @@ public class TagItemAdapter extends BaseRecyclerAdapter<TagList.SubTagsBean> {
             // A grey colour is set first, so a recycled cell does not keep showing its previous
             // image while the new one loads.
             imageView.setImageResource(R.color.c_EEEEEE);
-            ImageLoader.load(StringUtils.getImageUrl(subTags.background_img), imageView);
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(subTags.background_img), imageView);
             nameView.setText(subTags.name);
 
             // Cells are made square, with each side one third of the usable width.
@@ -94,6 +97,6 @@ public class TagItemAdapter extends BaseRecyclerAdapter<TagList.SubTagsBean> {
      * Activity is needed.
      */
     public int getItemSize() {
-        return (DisplayUtils.getScreenWidth(GlobalApplication.getAppContext()) - DisplayUtils.dpToPx(GlobalApplication.getAppContext(), 26.0f)) / 3;
+        return (ScreenUtils.getScreenWidth(GlobalApplication.getAppContext()) - ScreenUtils2.dip2px(GlobalApplication.getAppContext(), 26.0f)) / 3;
     }
 }

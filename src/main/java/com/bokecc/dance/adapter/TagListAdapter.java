@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bokecc.basic.BaseRecyclerAdapter;
 import com.bokecc.basic.BaseViewHolder;
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.dance.R;
 import com.ixdatia.datasdk.model.TagList;
 
@@ -70,7 +71,7 @@ public class TagListAdapter extends BaseRecyclerAdapter<TagList> {
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
             subTagList.setLayoutManager(layoutManager);
             // The 5 dp gap is converted to pixels here, because the decoration takes pixels.
-            subTagList.addItemDecoration(new TagSpaceDecoration(DisplayUtils.dpToPx(activity, 5.0f)));
+            subTagList.addItemDecoration(new TagSpaceDecoration(ScreenUtils2.dip2px(activity, 5.0f)));
             subTagList.setAdapter(adapter);
         }
 

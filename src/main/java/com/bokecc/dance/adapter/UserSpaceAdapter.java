@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.interfacepack.DebounceClickListener;
 import com.bokecc.dance.views.CircleImageView;
@@ -95,7 +96,7 @@ public class UserSpaceAdapter<T> extends VideoListAdapter {
             }
             // The default head image shows until the bitmap callback replaces it.
             uhHolder.avatarView.setImageResource(R.drawable.default_round_head);
-            ImageLoader.loadBitmap(StringUtils.getImageUrl(header.avatar), new ImageLoader.BitmapCallback() {
+            ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(header.avatar), new ImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     uhHolder.avatarView.setImageBitmap(bitmap);
@@ -107,7 +108,7 @@ public class UserSpaceAdapter<T> extends VideoListAdapter {
     private void onUserClick(VideoUserProfile video, int position, View v) {
         // Page numbers start at one. With a page size of 20, position 45 is page 3. The context
         // must be an Activity.
-        ActivityNavigator.openUserProfileWithSource((Activity) context, video, statName, statSource, "" + (position / pageSize + 1), "" + position);
+        ActivityNavigator.playVideoWithSource((Activity) context, video, statName, statSource, "" + (position / pageSize + 1), "" + position);
     }
 
     public static class UserHeaderHolder extends RecyclerView.ViewHolder {

@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.views.DynamicHeightImageView;
 import com.bokecc.dance.views.adapter.HeaderFooterAdapter;
@@ -47,7 +50,7 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
     public VideoListAdapter(Context context) {
         super(context);
         this.context2 = context;
-        screenWidth = DisplayUtils.getScreenWidth(context2);
+        screenWidth = ScreenUtils.getScreenWidth(context2);
     }
 
     public void setPageSize(int pageSize) {
@@ -194,7 +197,7 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
         holder.coverImage.setRatio(0.5625f);
         holder.timeText.setVisibility(View.GONE);
         holder.commentsCountText.setVisibility(View.VISIBLE);
-        holder.commentsCountText.setText(StringUtils.formatPlayCount(videoinfo.hits_total) + "次播放");
+        holder.commentsCountText.setText(ImageUrlUtils.formatCount(videoinfo.hits_total) + "次播放");
         holder.avatarView.setVisibility(View.GONE);
         // Shown only when enabled and uid is neither null nor "0". The literal-first equals does
         // not throw on a null uid.
@@ -202,7 +205,7 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
             holder.avatarView.setVisibility(View.VISIBLE);
             loadAvatar(videoinfo.avatar, holder.avatarView);
         }
-        ImageLoader.loadWithSizeAndPlaceholder(StringUtils.toImageUrl(videoinfo.pic), holder.coverImage, R.drawable.defaut_pic,
+        ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoinfo.pic), holder.coverImage, R.drawable.defaut_pic,
                 R.drawable.defaut_pic, (int) cellWidth, (int) (cellWidth * 0.5625f));
     }
 
@@ -227,7 +230,7 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
     private void loadAvatar(String avatarUrl, ImageView iv_avatar) {
         iv_avatar.setImageResource(R.drawable.default_round_head);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader.loadCircleImage(StringUtils.toImageUrl(avatarUrl), iv_avatar, R.drawable.default_round_head,
+            ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(avatarUrl), iv_avatar, R.drawable.default_round_head,
                     R.drawable.default_round_head);
         }
     }
@@ -274,6 +277,6 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
      * gives (1080 - 36) / 2 = 522.
      */
     public float getCellWidth() {
-        return (screenWidth - DisplayUtils.dip2px(context2, 12.0f)) / 2f;
+        return (screenWidth - ScreenUtils2.dip2px(context2, 12.0f)) / 2f;
     }
 }

@@ -11,8 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.ixdatia.datasdk.model.Videoinfo;
 
@@ -156,11 +158,11 @@ public class WatchHistoryAdapter extends BaseAdapter {
         });
 
         //设置标题
-        holder.titleView.setText(StringUtils.cleanTitle(video.title));
+        holder.titleView.setText(ImageUrlUtils.formatTitle(video.title));
         //设置封面
         String picUrl = video.pic;
         if (!TextUtils.isEmpty(picUrl)) {
-            ImageLoader.loadWithSize(StringUtils.getImageUrl(picUrl),
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(picUrl),
                     holder.thumbView, R.drawable.defaut_pic, R.drawable.defaut_pic, 240, 135);
         }
         //判断是否有观看记录
@@ -190,7 +192,7 @@ public class WatchHistoryAdapter extends BaseAdapter {
         // itemLayout must sit inside a RelativeLayout, or this cast throws.
         RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) holder.itemLayout.getLayoutParams();
         // itemMargin is in dp. For example, 10 dp at density 3 becomes 30 px.
-        llp.rightMargin = DisplayUtils.dpToPx(context, itemMargin);
+        llp.rightMargin = ScreenUtils2.dip2px(context, itemMargin);
         holder.itemLayout.setLayoutParams(llp);
 
         selectedVideo = video;

@@ -18,7 +18,9 @@ import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.AppUtil;
 import com.bokecc.basic.utils.DateUtil;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.PageTrack;
 import com.bokecc.dance.R;
@@ -46,6 +48,8 @@ public class BaseActivity extends FragmentActivity {
     private final Object countLock = new Object();
     private static AtomicInteger activityCount = new AtomicInteger();
     protected BaseActivity currentActivity;
+    protected BaseActivity mActivity;
+    protected Context mContext;
     private GestureDetector gestureDetector;
     protected String schemeType ;
     protected boolean fromScheme ;
@@ -70,9 +74,11 @@ public class BaseActivity extends FragmentActivity {
 		// created at once log distinct values.
 		synchronized (countLock) {
 		    int count = activityCount.addAndGet(1);
-            DisplayUtils.log(TAG, (CharSequence) ("Activity Count="+count));
+            LogUtils.log(TAG, (CharSequence) ("Activity Count="+count));
 		}
 		this.currentActivity = this;
+		this.mActivity = this;
+		this.mContext = this;
 		// A push SDK failure is caught here so it cannot stop the activity from being created.
 		try {
 		    PushAgent.getInstance(this).onAppStart();
@@ -117,7 +123,7 @@ public class BaseActivity extends FragmentActivity {
 		mIsNotifier = getIntent().getBooleanExtra("notification", false);
 		if (mIsNotifier) {
 			if(GlobalApplication.iPushClickOrDismiss != null){
-				GlobalApplication.iPushClickOrDismiss.onPushClick();
+				GlobalApplication.iPushClickOrDismiss.onClick();
 			}
 			String type = getIntent().getStringExtra("EXTRA_WEBVIEW_TYPE");
 			String job_id = getIntent().getStringExtra("job_id");
@@ -132,7 +138,7 @@ public class BaseActivity extends FragmentActivity {
 			map.put("tag", "1");
 			map.put("type", type);
 			map.put("job_id", job_id);
-			map.put("time", DateUtil.getTimestamp());
+			map.put("time", TimeUtils2.getTimestamp());
 			// A null listener means the response and any failure are ignored.
 			ApiManager.getInstance().request(ApiManager.getBasicService2()
 					.addNotification(map), null);
@@ -182,11 +188,11 @@ public class BaseActivity extends FragmentActivity {
         // true, so unlocking does not count as a return to the app.
         if (!AppUtil.shouldCheckScreenLock()) {
             isForeground = false;
-            AppPrefs.setLastStopTime(getApplicationContext(), DateUtil.getCurrentTime());
+            AppPrefs.setLastStopTime(getApplicationContext(), TimeUtils2.getCurrentTime());
         } else {
             if (!isScreenLocked(getApplication())) {
                 isForeground = false;
-                AppPrefs.setLastStopTime(getApplicationContext(), DateUtil.getCurrentTime());
+                AppPrefs.setLastStopTime(getApplicationContext(), TimeUtils2.getCurrentTime());
             }
         }
 	}
@@ -301,9 +307,9 @@ public class BaseActivity extends FragmentActivity {
         /**
          * The thresholds are in dp, converted to pixels for this screen's density.
          */
-        private final int minFlingDistance = DisplayUtils.dip2px(BaseActivity.this,120);
-        private final int maxOffAxisDistance = DisplayUtils.dip2px(BaseActivity.this,200);
-        private final int minFlingVelocity = DisplayUtils.dip2px(BaseActivity.this,200);
+        private final int minFlingDistance = ScreenUtils2.dip2px(BaseActivity.this,120);
+        private final int maxOffAxisDistance = ScreenUtils2.dip2px(BaseActivity.this,200);
+        private final int minFlingVelocity = ScreenUtils2.dip2px(BaseActivity.this,200);
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {

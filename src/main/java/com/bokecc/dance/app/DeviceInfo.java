@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.bokecc.basic.utils.AppPrefs;
-import com.bokecc.basic.utils.EncodeUtils;
+import com.bokecc.basic.utils.Md5Hasher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class DeviceInfo {
     private static String userAgent = "";
 
     public static synchronized String getAndroidId(final Context context) {
-        return EncodeUtils.encode(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        return Md5Hasher.getInstance().hashString(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     //初始化deviceid

@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.bokecc.basic.location.LocationData;
+import com.bokecc.basic.location.LocationProvider;
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.PageCallback;
 import com.bokecc.basic.rpc.ResultListener;
@@ -27,7 +29,7 @@ import com.bokecc.basic.utils.DisplayUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.PageTrack;
 import com.bokecc.dance.R;
-import com.bokecc.dance.interfacepack.StatusCallback;
+import com.bokecc.dance.interfacepack.IPushClickOrDismiss;
 import com.bokecc.dance.sdk.SdkManager;
 import com.bokecc.dance.update.SoLoadTask;
 import com.bokecc.dance.update.TaskExecutor;
@@ -70,7 +72,14 @@ public class GlobalApplication extends MultiDexApplication {
 	public static final String TAG = "GlobalApplication";
 	public static final String SLEEP_INTENT = "org.videolan.vlc.SleepIntent";
 	public static final String UPDATE_STATUS_ACTION = "com.umeng.message.example.action.UPDATE_STATUS";
-	public static StatusCallback iPushClickOrDismiss;
+	public static IPushClickOrDismiss iPushClickOrDismiss;
+	/** The latest location fix, filled by updateLocation. */
+	public static LocationData mLocationData = new LocationData();
+	public static LocationProvider mLocationProviderGD;
+	/** Id of the H5 splash ad on show. */
+	public static String mAdId_splash = "";
+	/** Set when the user followed someone from a player or space page. */
+	public static boolean isfollow = false;
 
 	@Override
 	public void onCreate() {
@@ -430,6 +439,17 @@ public class GlobalApplication extends MultiDexApplication {
 		return instance;
 	}
 
+	/**
+	 * Asks for a new location fix; the result lands in mLocationData and is reported to the
+	 * provider's callback.
+	 */
+	public void updateLocation() {
+		if (mLocationProviderGD == null) {
+			mLocationProviderGD = new LocationProvider(this, mLocationData);
+		}
+		mLocationProviderGD.startLocation();
+	}
+
 	private void initForegroundMonitor() {
 		new AppForegroundMonitor().register(GlobalApplication.this, new AppForegroundMonitor.ForegroundListener() {
 
@@ -467,7 +487,7 @@ public class GlobalApplication extends MultiDexApplication {
 	}
 
 	private void runFirstLaunchTask() {
-		if (AppPrefs.shouldLoadSo(getApplicationContext())) {
+		if (AppPrefs.hasSo(getApplicationContext())) {
 			new SoLoadTask(null).loadSoLibs();
 		}
 	}

@@ -110,7 +110,7 @@ public class MusicMissActivity extends BaseActivity {
                     }
                 }
 
-                ScreenUtils2.hideKeyboard(mActivity);
+                ScreenUtils2.hideSoftInput(mActivity);
                 // Without a login no request is sent. The user goes to login, and the typed text
                 // stays in the fields.
                 if (AccountManager.isLogin()) {
@@ -156,7 +156,7 @@ public class MusicMissActivity extends BaseActivity {
                     });
                 } else {
                     ToastUtils.getInstance().showToast(mActivity, "请先登录");
-                    IntentUtils.toLogin((Context) mActivity);
+                    IntentUtils.startLogin((Context) mActivity);
                 }
             }
         });

@@ -107,7 +107,7 @@ public class AdH5Fragment extends Fragment {
             Log.d("AdH5Fragment", "jumpWhenCanClick to main ");
             if (canJumpImmediately) {
                 Intent i = new Intent(activity, MainActivity.class);
-                i.putExtra("uid", AccountManager.getUid());
+                i.putExtra("uid", AccountManager.getUserId());
                 if (getActivity() != null) {
                     startActivity(i);
                 }
@@ -130,7 +130,7 @@ public class AdH5Fragment extends Fragment {
             Log.d("AdH5Fragment", "jumpToHome to main ");
             jumped = true;
             Intent i = new Intent(activity, MainActivity.class);
-            i.putExtra("uid", AccountManager.getUid());
+            i.putExtra("uid", AccountManager.getUserId());
             if (getActivity() != null) {
                 getActivity().startActivity(i);
             }

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.bokecc.basic.rpc.RequestParams;
 import com.bokecc.basic.utils.AccountManager;
-import com.bokecc.basic.utils.ScreenUtils;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageUrlUtils;
@@ -122,7 +122,7 @@ public class AdSplashFragment extends Fragment {
                 // An invalid or missing ad goes straight to MainActivity.
                 if (((SplashActivity) getActivity()).isValidAd(activeModel)) {
                     //埋点
-                    EventUtils.sendEvent(getActivity(), "EVENT_AD_SPLASH_DISPLAY");
+                    EventUtils.onEvent(getActivity(), "EVENT_AD_SPLASH_DISPLAY");
 
                     mTvToHome.setVisibility(View.VISIBLE);
                     mAdRoot.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class AdSplashFragment extends Fragment {
         mTvToHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventUtils.sendEvent(getActivity(), "EVENT_AD_SPLASH_SKIP");
+                EventUtils.onEvent(getActivity(), "EVENT_AD_SPLASH_SKIP");
 
                 // Cancelled so onFinish cannot call goToMain a second time.
                 if (countDownTimer != null) {
@@ -214,7 +214,7 @@ public class AdSplashFragment extends Fragment {
 
                 if (activeModel != null) {
                     //埋点
-                    EventUtils.sendEventWithValue(getActivity(), "EVENT_AD_SPLASH_CLICK", activeModel.getType());
+                    EventUtils.onEvent(getActivity(), "EVENT_AD_SPLASH_CLICK", activeModel.getType());
                     // Finishes the host activity before the click is reported and onClose fires.
                     openTargetByType();
 
@@ -289,7 +289,7 @@ public class AdSplashFragment extends Fragment {
         tinyMp3ItemModel.setFromType(fromType);
         tinyMp3ItemModel.setName(activeModel.getTitle());
         tinyMp3ItemModel.setShowType(showType);
-        IntentUtils.openMp3List(getActivity(), tinyMp3ItemModel, "开屏广告页", pageName, true);
+        IntentUtils.startTinyMp3Activity(getActivity(), tinyMp3ItemModel, "开屏广告页", pageName, true);
     }
 
     private void openFeaturedPage(ActiveModel activeModel, String pageName, String fromType) {
@@ -297,7 +297,7 @@ public class AdSplashFragment extends Fragment {
         tinyMp3ItemModel.setId(activeModel.getVal());
         tinyMp3ItemModel.setFromType(fromType);
         tinyMp3ItemModel.setName(activeModel.getTitle());
-        IntentUtils.openThemeList(getActivity(), tinyMp3ItemModel, "开屏广告页", pageName, true);
+        IntentUtils.startTinyMp3ThemeActivity(getActivity(), tinyMp3ItemModel, "开屏广告页", pageName, true);
     }
 
     private void showPlaceholder() {
@@ -332,7 +332,7 @@ public class AdSplashFragment extends Fragment {
     private void goToMain() {
         if (!clicked && !jumped && getActivity() != null) {
             Intent i = new Intent(getActivity(), MainActivity.class);
-            i.putExtra("uid", AccountManager.getUid());
+            i.putExtra("uid", AccountManager.getUserId());
             startActivity(i);
 
             if (closeListener != null) {

@@ -27,7 +27,7 @@ import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.IntentUtils;
-import com.bokecc.basic.utils.FileDigestUtils;
+import com.bokecc.basic.utils.Md5Hasher;
 import com.bokecc.dance.R;
 import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.activity.SplashActivity;
@@ -80,7 +80,7 @@ public class AdVideoSplashFragment extends Fragment {
     @SuppressLint("ValidFragment")
     private AdVideoSplashFragment(ActiveModel activeModel) {
         this.activeModel = activeModel;
-        videoUrl = ImageUrlUtils.getFullUrl(activeModel.getVideo_url());
+        videoUrl = ImageUrlUtils.getImageUrl(activeModel.getVideo_url());
 
     }
 
@@ -137,14 +137,14 @@ public class AdVideoSplashFragment extends Fragment {
         String storeFilePath = FileUtils.getAdVideoDir() + File.separator + getFileName();
         File file = new File(storeFilePath);
         if (!file.exists()) {
-            downloadVideo(ImageUrlUtils.getFullUrl(content.getVideo_url()), activity.getApplicationContext());
+            downloadVideo(ImageUrlUtils.getImageUrl(content.getVideo_url()), activity.getApplicationContext());
         } else {
-            String cachedFileName = FileDigestUtils.getInstance().getFileDigest(storeFilePath);
+            String cachedFileName = Md5Hasher.getInstance().hashFile(storeFilePath);
             if (getFileBaseName().equals(cachedFileName) && ((SplashActivity) activity).isValidAd(content)) {
                 return true;
             } else {
                 if (file.exists() && !getFileBaseName().equals(cachedFileName)) {
-                    downloadVideo(ImageUrlUtils.getFullUrl(content.getVideo_url()), activity.getApplicationContext());
+                    downloadVideo(ImageUrlUtils.getImageUrl(content.getVideo_url()), activity.getApplicationContext());
                 }
             }
         }
@@ -156,11 +156,11 @@ public class AdVideoSplashFragment extends Fragment {
         ButterKnife.bind(this, view);
         String videoPath = FileUtils.getAdVideoDir() + File.separator + getFileName();
         // The host must be a SplashActivity because of this cast.
-        PrefUtils.saveSplashConfig(getActivity(), ((SplashActivity) getActivity()).loadOrUpdateConfig(activeModel));
+        PrefUtils.setAdConfig(getActivity(), ((SplashActivity) getActivity()).loadOrUpdateConfig(activeModel));
         mViewRoot.setVisibility(View.VISIBLE);
         // The cover is loaded from the same local video file. It stays on top until shortly after
         // the player is prepared.
-        ImageLoader.load(videoPath, mIvCover);
+        ImageLoader.loadImage(videoPath, mIvCover);
         reportAdShow();
         mVideoView.setVisibility(View.VISIBLE);
         mTvToHome.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class AdVideoSplashFragment extends Fragment {
                 e.printStackTrace();
             }
         } else if ("4".equals(activeModel.getType())) {
-            IntentUtils.openPageById(getActivity(), activeModel.getVal(), 29, true);
+            IntentUtils.openModule(getActivity(), activeModel.getVal(), 29, true);
         } else if ("5".equals(activeModel.getType())) {
             openFeaturedItem(activeModel, "专题扎堆页", "FROM_TYPE_MESSAGE_FEATURED_SPLASH_THEME");
         } else if ("6".equals(activeModel.getType())) {
@@ -261,7 +261,7 @@ public class AdVideoSplashFragment extends Fragment {
         item.setFromType(fromType);
         item.setName(model.getTitle());
         item.setShowType(showType);
-        IntentUtils.openTinyMp3(getActivity(), item, "开屏广告页", title, true);
+        IntentUtils.startTinyMp3Activity(getActivity(), item, "开屏广告页", title, true);
     }
 
     private void openFeaturedItem(ActiveModel model, String title, String fromType) {
@@ -269,7 +269,7 @@ public class AdVideoSplashFragment extends Fragment {
         item.setId(model.getVal());
         item.setFromType(fromType);
         item.setName(model.getTitle());
-        IntentUtils.openTinyMp3Theme(getActivity(), item, "开屏广告页", title, true);
+        IntentUtils.startTinyMp3ThemeActivity(getActivity(), item, "开屏广告页", title, true);
     }
 
     private void doNothing() {

@@ -31,6 +31,7 @@ import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
@@ -194,8 +195,8 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_XBGCW_HOME_SEARCH");
-                    IntentUtils.startSearchActivity(getHostContext());  //搜索跳转---
+                    EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_SEARCH");
+                    ActivityNavigator.openSearch(getHostActivity(), null);  //搜索跳转---
                 }
             }
         });
@@ -210,7 +211,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             bannerContainer.getLayoutParams().width = screenWidth;
             // Height is one third of the width. Example: 1080 px wide gives 360 px.
             bannerContainer.getLayoutParams().height = (int) (screenWidth * bannerRatio);
-            bannerContainer.setTranslationX(-ScreenUtils2.dip2px(getHostContext(), 2.0F));
+            bannerContainer.setTranslationX(-ScreenUtils2.dip2px(getHostActivity(), 2.0F));
             bannerPager = (AutoScrollViewPager) bannerRootView.findViewById(R.id.scroll_pager);
             bannerIndicator = (CirclePageIndicator) bannerRootView.findViewById(R.id.indicator);
             musicView = (TextView) bannerRootView.findViewById(R.id.tvHomeMusic);
@@ -232,7 +233,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 200);
         }
@@ -244,8 +245,8 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_XBGCW_HOME_DAREN");
-                    IntentUtils.startFamousActivity(getHostContext());
+                    EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_DAREN");
+                    ActivityNavigator.openDanceTeam(getHostActivity());
                 }
             }
         });
@@ -254,8 +255,8 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_XBGCW_HOME_WUQU");
-                    IntentUtils.startMusicActivity(getHostContext());
+                    EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_WUQU");
+                    ActivityNavigator.openSong(getHostActivity());
                 }
             }
         });
@@ -264,8 +265,8 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_XBGCW_HOME_FENLEI");
-                    IntentUtils.startCategoryActivity(getHostContext());
+                    EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_FENLEI");
+                    ActivityNavigator.openSort(getHostActivity());
                 }
             }
         });
@@ -276,8 +277,8 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 EventUtils.onEvent(getActivity(), "EVENT_XBGCW_HOME_WUDUI");
                 // Needs login and a network. When not logged in, only the event is sent.
                 if (AccountManager.isLogin()) {
-                    if (!NetWorkHelper.isNetworkAvailable(getHostContext())) {
-                        ToastUtils.getInstance().show("请检查网络连接");
+                    if (!NetWorkHelper.isNetworkAvailable(getHostActivity())) {
+                        ToastUtils.getInstance().showToast("请检查网络连接");
                     } else {
                         showTeamPage();
                     }
@@ -289,8 +290,8 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_XBGCW_HOME_REMEN");
-                    IntentUtils.startVideoListActivity(getHostContext(), "gcw_hot", "一周热门", "0", 1);
+                    EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_REMEN");
+                    IntentUtils.startVideoList(getHostActivity(), "gcw_hot", "一周热门", "0", 1);
                 }
             }
         });
@@ -299,8 +300,8 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_XBGCW_HOME_JIAOCHENG");
-                    IntentUtils.startTeachCollectionActivity(getHostContext(), "", 0, -1);
+                    EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_JIAOCHENG");
+                    IntentUtils.startTeachCollection(getHostActivity(), "", 0, -1);
                 }
             }
         });
@@ -309,7 +310,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_HOME_COURSE");
+                    EventUtils.onEvent(getHostActivity(), "EVENT_HOME_COURSE");
                 }
             }
         });
@@ -318,15 +319,15 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             public void onClick(View v) {
                 super.onClick(v);
                 if (getActivity() != null) {
-                    EventUtils.onEvent(getHostContext(), "EVENT_HOME_ZUIXIN");
-                    IntentUtils.startVideoListActivity(getHostContext(), "new_list", "最新视频", "0", 0);
+                    EventUtils.onEvent(getHostActivity(), "EVENT_HOME_ZUIXIN");
+                    IntentUtils.startVideoList(getHostActivity(), "new_list", "最新视频", "0", 0);
                 }
             }
         });
     }
 
     private void initRecyclerView() {
-        adapter = new BHomeDanceAdapter(getHostContext(), this);
+        adapter = new BHomeDanceAdapter(getHostActivity(), this);
         adapter.setPageSource(pageTitle);
         // Two spans; getVisibleRange compares exactly two span positions.
         final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -399,9 +400,9 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
         if (!TextUtils.isEmpty(channel)) {
             String cacheData = null;
             if (channel.equals("life_channel")) {
-                cacheData = CacheUtils.get("CACHE_KEY_LIFE_DANCE");
+                cacheData = CacheUtils.getCache("CACHE_KEY_LIFE_DANCE");
             } else if (channel.equals("gcw_channel")) {
-                cacheData = CacheUtils.get("CACHE_KEY_GCW_DANCE");
+                cacheData = CacheUtils.getCache("CACHE_KEY_GCW_DANCE");
             }
             // With no cache the spinner stays until the network result or failure hides it, and
             // the home refresh time is recorded.
@@ -446,7 +447,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             } else if (videoList.get(position).buttom_open == 2) {
                 PlayerManager.stop();
-                IntentUtils.startVideoListActivity(getActivity(), clickedVideo.mindex, clickedVideo.keyword, "0", 1, true);
+                IntentUtils.startVideoList(getActivity(), clickedVideo.mindex, clickedVideo.keyword, "0", 1, true);
             }
         }
     }
@@ -486,7 +487,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                     updateCourseVisibility();
                     // Cached only after a successful parse, under the gcw key that loadCacheData
                     // reads for gcw_channel.
-                    CacheUtils.put(datas, "CACHE_KEY_GCW_DANCE");
+                    CacheUtils.putCache(datas, "CACHE_KEY_GCW_DANCE");
                 } catch (Exception e) {
                     // Any exception, including JSON errors and ApiException, goes to onFailure.
                     // That clears refreshing, the spinner and the pull state.
@@ -496,7 +497,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
 
             @Override
             public void onFailure(String message, int code) throws Exception {
-                ToastUtils.getInstance().show(getHostContext(), message);
+                ToastUtils.getInstance().showToast(getHostActivity(), message);
                 refreshing = false;
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
@@ -527,7 +528,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
 
             @Override
             public void onFailure(String message, int code) throws Exception {
-                ToastUtils.getInstance().show(message);
+                ToastUtils.getInstance().showToast(message);
             }
         });
     }
@@ -543,7 +544,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
 
             @Override
             public void onFailure(String message, int code) throws Exception {
-                ToastUtils.getInstance().show(message);
+                ToastUtils.getInstance().showToast(message);
                 loadingMore = false;
             }
         });
@@ -570,7 +571,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
     private void appendMoreData(Videoinfo.VideoinfoRequestData data, int position) {
         if (data != null && data.datas != null) {
             if (data.datas.isEmpty()) {
-                ToastUtils.getInstance().show(getActivity().getApplicationContext(), "没有更多了");
+                ToastUtils.getInstance().showToast(getActivity().getApplicationContext(), "没有更多了");
             } else {
                 pageSize = data.pagesize;
                 clickedVideo.endid = "" + data.endid;
@@ -607,7 +608,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         } else {
-            ToastUtils.getInstance().show(getActivity().getApplicationContext(), R.string.load_fail);
+            ToastUtils.getInstance().showToast(getActivity().getApplicationContext(), R.string.load_fail);
         }
     }
 
@@ -626,7 +627,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 lastEndId = videoList.get(videoList.size() - 1).id;
             }
         } else {
-            ToastUtils.getInstance().show(getHostContext(), R.string.load_fail);
+            ToastUtils.getInstance().showToast(getHostActivity(), R.string.load_fail);
         }
     }
 
@@ -787,7 +788,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                             bannerIndicator.setViewPager(bannerPager);
                             // Pages advance every 3000 ms.
                             bannerPager.startAutoScroll(3000);
-                            EventUtils.onEvent(getHostContext(), "EVENT_GCW_BANNER_SHOW");
+                            EventUtils.onEvent(getHostActivity(), "EVENT_GCW_BANNER_SHOW");
                         } else {
                             bannerContainer.setVisibility(View.GONE);
                         }
@@ -957,7 +958,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
 
         @Override
         public void run() {
-            ToastUtils.getInstance().show(GlobalApplication.getAppContext().getApplicationContext(), "网络连接失败!请检查网络是否打开");
+            ToastUtils.getInstance().showToast(GlobalApplication.getAppContext().getApplicationContext(), "网络连接失败!请检查网络是否打开");
         }
     }
 
@@ -993,13 +994,13 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // The placeholder shows at once, while the image loads.
             imageView.setImageResource(R.drawable.pic_banner_r1);
-            ImageLoader.loadImage(ImageUrlUtils.getFullImageUrl(recommend.pic), imageView, R.drawable.pic_banner_r1, R.drawable.pic_banner_r1);
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(recommend.pic), imageView, R.drawable.pic_banner_r1, R.drawable.pic_banner_r1);
             imageView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onClick(View view) {
                     super.onClick(view);
                     onBannerClick(recommend);
-                    EventUtils.onEvent(getHostContext(), "EVENT_GCW_BANNER_CLICK");
+                    EventUtils.onEvent(getHostActivity(), "EVENT_GCW_BANNER_CLICK");
                 }
             });
             container.addView(imageView);
@@ -1023,7 +1024,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
          */
         private void onBannerClick(Recommend recommend) {
             if ("1".equals(recommend.type)) {
-                IntentUtils.startRecommendPage((Object) getHostContext(), recommend.url, "广场舞页面", "banner", false);
+                IntentUtils.openUrl((Object) getHostActivity(), recommend.url, "广场舞页面", "banner", false);
             } else if ("2".equals(recommend.type)) {
                 openTinyMp3Page(recommend, "音乐扎堆", "FROM_TYPE_MESSAGE_FEATURED_BANNER_MP3", "2");
             } else if ("3".equals(recommend.type)) {
@@ -1040,12 +1041,12 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                     } else {
                         url = url + "?source=" + encodeUrl + "&client_module=" + encodeModule + "&" + RequestParams.getCommonParams();
                     }
-                    IntentUtils.startWebViewActivity(getActivity(), recommend.title, url, "");
+                    ActivityNavigator.openWebView(getActivity(), recommend.title, url, "");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             } else if ("4".equals(recommend.type)) {
-                IntentUtils.startDetailActivity(getActivity(), recommend.url, 29, true);
+                IntentUtils.openModule(getActivity(), recommend.url, 29, true);
             } else if ("5".equals(recommend.type)) {
                 openMp3Page(recommend, "专题扎堆页", "FROM_TYPE_MESSAGE_FEATURED_BANNER_THEME");
             } else if ("6".equals(recommend.type)) {

@@ -172,7 +172,7 @@ public class BMoreVideoListFragment extends BaseFragment {
                 if (PlayerManager.getInstance().getCurrentView() != null
                         && TextUtils.equals(mediaWrapperView.getUniqueId(), PlayerManager.getInstance().getCurrentView().getUniqueId())
                         && !PlayerManager.getInstance().getCurrentView().isFullScreen()) {
-                    PlayerManager.release();
+                    PlayerManager.stop();
                     Log.e("MediaWrapperView", "onChildViewDetachedFromWindow: ");
                 }
             }
@@ -180,15 +180,15 @@ public class BMoreVideoListFragment extends BaseFragment {
     }
 
     private void initAdapter() {
-        adapter = new BHomeDanceAdapter(getMyActivity(),null);
+        adapter = new BHomeDanceAdapter(getHostActivity(),null);
         adapter.setSource(source);
         adapter.setClientModule(clientModule);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
-        int horizontalPadding = ScreenUtils2.dip2px(getMyActivity(), 2);
-        int verticalPadding = ScreenUtils2.dip2px(getMyActivity(), 4);
+        int horizontalPadding = ScreenUtils2.dip2px(getHostActivity(), 2);
+        int verticalPadding = ScreenUtils2.dip2px(getHostActivity(), 4);
         recyclerView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 0);
         if (NetWorkHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
             loadData();
@@ -215,7 +215,7 @@ public class BMoreVideoListFragment extends BaseFragment {
 
             @Override
             public void onFailure(String reason, int status) throws Exception {
-                ToastUtils.getInstance().show(reason);
+                ToastUtils.getInstance().showToast(reason);
                 loading = false;
                 // A failed first page still has to stop the refresh indicator.
                 if(page == 1) {
@@ -387,7 +387,7 @@ public class BMoreVideoListFragment extends BaseFragment {
     private static class NetworkErrorToast implements Runnable {
         @Override
         public void run() {
-            ToastUtils.getInstance().showWithContext(GlobalApplication.getAppContext().getApplicationContext(), "网络连接失败!请检查网络是否打开");
+            ToastUtils.getInstance().showToast(GlobalApplication.getAppContext().getApplicationContext(), "网络连接失败!请检查网络是否打开");
         }
     }
 }

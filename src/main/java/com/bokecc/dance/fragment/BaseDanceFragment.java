@@ -15,6 +15,7 @@ import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.CacheUtils;
 import com.bokecc.basic.utils.DateUtil;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.AppPrefs;
@@ -102,7 +103,7 @@ public abstract class BaseDanceFragment extends BaseFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 200);
 
@@ -110,17 +111,17 @@ public abstract class BaseDanceFragment extends BaseFragment {
     }
 
     protected void setupRecyclerView() {
-        adapter = new HomeDanceAdapter(getHostContext());
+        adapter = new HomeDanceAdapter(getHostActivity());
         adapter.setHeaderView(createHeaderView());
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         // With no item animator, setData and appendData changes appear without item animations.
         recyclerView.setItemAnimator(null);
 
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
@@ -145,8 +146,8 @@ public abstract class BaseDanceFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView view, int dx, int dy) {
-                super.a(view, dx, dy);
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
                 onListScrolled(view);
             }
         });
@@ -173,11 +174,11 @@ public abstract class BaseDanceFragment extends BaseFragment {
 
         String key = getCacheKey();
         if (!TextUtils.isEmpty(key)) {
-            String cacheJson = CacheUtils.read(key);
+            String cacheJson = CacheUtils.getCache(key);
             // With no cache yet, today's date is stored as the cache date and nothing is shown
             // until the request returns.
             if (TextUtils.isEmpty(cacheJson)) {
-                AppPrefs.saveCacheDate(GlobalApplication.getAppContext(), DateUtil.getCurrentDate());
+                AppPrefs.saveCacheDate(GlobalApplication.getAppContext(), TimeUtils2.getToday());
             } else {
                 // Passes through onDataLoaded while page is still 1, so it replaces the adapter
                 // data and rewrites the same cache entry.
@@ -281,7 +282,7 @@ public abstract class BaseDanceFragment extends BaseFragment {
                     // Cache the first page
                     if (!TextUtils.isEmpty(key)) {
                         String json = Videoinfo.VideoinfoRequestData.tojson(result);
-                        CacheUtils.write(json, key);
+                        CacheUtils.putCache(json, key);
                     }
                 } else {
                     if(adapter!=null){
@@ -297,7 +298,7 @@ public abstract class BaseDanceFragment extends BaseFragment {
                 hasMore = false;
             }
         } else {
-            ToastUtils.getInstance().showRes(getHostContext(), R.string.load_fail);
+            ToastUtils.getInstance().showToast(getHostActivity(), R.string.load_fail);
         }
     }
 
@@ -328,7 +329,7 @@ public abstract class BaseDanceFragment extends BaseFragment {
     private static class ShowNetworkErrorTask implements Runnable {
         @Override
         public void run() {
-            ToastUtils.getInstance().show(GlobalApplication.getAppContext().getApplicationContext(), "网络连接失败!请检查网络是否打开");
+            ToastUtils.getInstance().showToast(GlobalApplication.getAppContext().getApplicationContext(), "网络连接失败!请检查网络是否打开");
         }
     }
 }

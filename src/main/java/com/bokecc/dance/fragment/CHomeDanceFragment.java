@@ -34,6 +34,7 @@ import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.CacheUtils;
 import com.bokecc.dance.R;
@@ -290,8 +291,8 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View v) {
         super.onClick(v);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_XBGCW_HOME_SEARCH");
-          IntentUtils.startSearch(getMyActivity());
+          EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_SEARCH");
+          ActivityNavigator.openSearch(getHostActivity(), null);
         }
       }
     });
@@ -316,7 +317,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       bannerContainer.getLayoutParams().width = screenWidth;
       // The height is one third of the screen width; for example, 1080 px wide gives 360 px.
       bannerContainer.getLayoutParams().height = (int) (screenWidth * bannerRatio);
-      bannerContainer.setTranslationX(-ScreenUtils2.dip2px(getMyActivity(), 2.0F));
+      bannerContainer.setTranslationX(-ScreenUtils2.dip2px(getHostActivity(), 2.0F));
 
       // Banner 组件
       bannerPager = (AutoScrollViewPager) headerView.findViewById(R.id.scroll_pager);
@@ -349,7 +350,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       recyclerView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          recyclerView.a(0);
+          recyclerView.scrollToPosition(0);
         }
       }, 200);
     }
@@ -365,8 +366,8 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View view) {
         super.onClick(view);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_XBGCW_HOME_DAREN");
-          IntentUtils.startFamous(getMyActivity());
+          EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_DAREN");
+          ActivityNavigator.openDanceTeam(getHostActivity());
         }
       }
     });
@@ -377,8 +378,8 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View view) {
         super.onClick(view);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_XBGCW_HOME_WUQU");
-          IntentUtils.startDanceMusic(getMyActivity());
+          EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_WUQU");
+          ActivityNavigator.openSong(getHostActivity());
         }
       }
     });
@@ -389,8 +390,8 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View view) {
         super.onClick(view);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_XBGCW_HOME_FENLEI");
-          IntentUtils.startCategory(getMyActivity());
+          EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_FENLEI");
+          ActivityNavigator.openSort(getHostActivity());
         }
       }
     });
@@ -405,10 +406,10 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
 
         // Without a login, this button does nothing beyond sending the event.
         if (AccountManager.isLogin()) {
-          if (NetWorkHelper.isNetworkAvailable(getMyActivity())) {
+          if (NetWorkHelper.isNetworkAvailable(getHostActivity())) {
             openTeamPage();
           } else {
-            ToastUtils.getInstance().show("请检查网络连接");
+            ToastUtils.getInstance().showToast("请检查网络连接");
           }
         }
       }
@@ -420,8 +421,8 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View view) {
         super.onClick(view);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_XBGCW_HOME_REMEN");
-          IntentUtils.startVideoList(getMyActivity(), "gcw_hot", "一周热门", "0",
+          EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_REMEN");
+          IntentUtils.startVideoList(getHostActivity(), "gcw_hot", "一周热门", "0",
               1);
         }
       }
@@ -433,8 +434,8 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View view) {
         super.onClick(view);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_XBGCW_HOME_JIAOCHENG");
-          IntentUtils.startTeachCollection(getMyActivity(), "", 0, -1);
+          EventUtils.onEvent(getHostActivity(), "EVENT_XBGCW_HOME_JIAOCHENG");
+          IntentUtils.startTeachCollection(getHostActivity(), "", 0, -1);
         }
       }
     });
@@ -445,7 +446,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View view) {
         super.onClick(view);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_HOME_COURSE");
+          EventUtils.onEvent(getHostActivity(), "EVENT_HOME_COURSE");
         }
       }
     });
@@ -456,8 +457,8 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       public void onClick(View view) {
         super.onClick(view);
         if (getActivity() != null) {
-          EventUtils.onEvent(getMyActivity(), "EVENT_HOME_ZUIXIN");
-          IntentUtils.startVideoList(getMyActivity(), "new_list", "最新视频", "0",
+          EventUtils.onEvent(getHostActivity(), "EVENT_HOME_ZUIXIN");
+          IntentUtils.startVideoList(getHostActivity(), "new_list", "最新视频", "0",
               0);
         }
       }
@@ -471,7 +472,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
    * 使用 StaggeredGridLayoutManager（双列瀑布流）
    */
   private void initRecyclerView() {
-    danceAdapter = new CHomeDanceAdapter(getMyActivity(), this);
+    danceAdapter = new CHomeDanceAdapter(getHostActivity(), this);
     danceAdapter.setPageSource(channelTitle);
     danceAdapter.setHeaderView(headerView);
     // Two spans in vertical orientation; 1 is StaggeredGridLayoutManager.VERTICAL.
@@ -482,7 +483,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     recyclerView.setItemAnimator(null);  // 禁用动画
 
     // 滚动监听
-    recyclerView.a(new OnRcvScrollListener() {
+    recyclerView.addOnScrollListener(new OnRcvScrollListener() {
       @Override
       public void onBottom() {
         super.onBottom();
@@ -549,7 +550,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
         if (progressBar != null) {
           progressBar.setVisibility(View.VISIBLE);
         }
-        PrefUtils.saveLoadTime(GlobalApplication.getAppContext(),
+        PrefUtils.setHomeRefreshTime(GlobalApplication.getAppContext(),
             TimeUtils2.getCurrentTime());
       } else {
         // Cached data is parsed with isShowCache set, so banners wait for the network.
@@ -656,7 +657,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
                 updateCoursesVisibility();
 
                 // Saved under CACHE_KEY_GCW_DANCE, the key loadCacheData reads for gcw_channel.
-                CacheUtils.saveCache(datas, "CACHE_KEY_GCW_DANCE");
+                CacheUtils.putCache(datas, "CACHE_KEY_GCW_DANCE");
               } else {
                 String message = new JSONObject(s).optString("msg");
                 throw new ApiException(message);
@@ -669,7 +670,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
           @Override
           public void onFailure(final String message, final int errcode)
               throws Exception {
-            ToastUtils.getInstance().show(getMyActivity(), message);
+            ToastUtils.getInstance().showToast(getHostActivity(), message);
             refreshing = false;
 
             if (progressBar != null) {
@@ -722,7 +723,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
               @Override
               public void onFailure(final String message, final int errcode)
                   throws Exception {
-                ToastUtils.getInstance().show(message);
+                ToastUtils.getInstance().showToast(message);
               }
             });
   }
@@ -749,7 +750,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
               @Override
               public void onFailure(final String message, final int errcode)
                   throws Exception {
-                ToastUtils.getInstance().show(message);
+                ToastUtils.getInstance().showToast(message);
                 loadingMore = false;
               }
             });
@@ -794,10 +795,10 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
   private void insertMoreVideos(Videoinfo.VideoinfoRequestData data, int position) {
     if (data == null || data.datas == null) {
       ToastUtils.getInstance()
-          .show(getActivity().getApplicationContext(), R.string.load_fail);
+          .showToast(getActivity().getApplicationContext(), R.string.load_fail);
     } else if (data.datas.isEmpty()) {
       ToastUtils.getInstance()
-          .show(getActivity().getApplicationContext(), "没有更多了");
+          .showToast(getActivity().getApplicationContext(), "没有更多了");
     } else {
       pageSize = data.pagesize;
       currentInfo.endid = data.endid + "";
@@ -867,7 +868,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
         lastVideoId = videoList.get(videoList.size() - 1).id;
       }
     } else {
-      ToastUtils.getInstance().show(getMyActivity(), R.string.load_fail);
+      ToastUtils.getInstance().showToast(getHostActivity(), R.string.load_fail);
     }
   }
 
@@ -915,13 +916,13 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
   private int[] getVisibleRange(final RecyclerView view) {
     int[] firstVisibleItems =
         ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-            .a((int[]) null);
+            .findFirstVisibleItemPositions((int[]) null);
     LogUtils.info(tag, "onScrollStateChanged:firstVisibleItems  firstVisibleItems[0]--"
         + firstVisibleItems[0] + " firstVisibleItems[1] " + firstVisibleItems[1]);
 
     int[] lastVisibleItems =
         ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-            .b((int[]) null);
+            .findLastVisibleItemPositions((int[]) null);
     LogUtils.info(tag, "onScrollStateChanged:lastVisibleItems  lastVisibleItems[0]--"
         + lastVisibleItems[0] + " lastVisibleItems[1] " + lastVisibleItems[1]);
 
@@ -1102,7 +1103,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
             bannerIndicator.setViewPager(bannerPager);
             bannerPager.startAutoScroll(3000);
 
-            EventUtils.onEvent(getMyActivity(), "EVENT_GCW_BANNER_SHOW");
+            EventUtils.onEvent(getHostActivity(), "EVENT_GCW_BANNER_SHOW");
           } else {
             bannerContainer.setVisibility(View.GONE);
           }
@@ -1296,7 +1297,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
 
           onBannerClick(recommend);
 
-          EventUtils.onEvent(getMyActivity(),
+          EventUtils.onEvent(getHostActivity(),
               "EVENT_GCW_BANNER_CLICK");
         }
       });
@@ -1330,7 +1331,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     private void onBannerClick(Recommend recommend) {
       // Type 7 and any unknown type do nothing.
       if ("1".equals(recommend.type)) {
-        IntentUtils.openUrl((Object) getMyActivity(), recommend.url,
+        IntentUtils.openUrl((Object) getHostActivity(), recommend.url,
             "广场舞页", "banner", false);
       } else if ("2".equals(recommend.type)) {
         // 音乐扎堆
@@ -1353,12 +1354,12 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
             url = url + "?source=" + enSourceName + "&client_module="
                 + enClientModule + "&" + RequestParams.getCommonQuery();
           }
-          IntentUtils.startWebView(getActivity(), recommend.title, url, "");
+          ActivityNavigator.openWebView(getActivity(), recommend.title, url, "");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
       } else if ("4".equals(recommend.type)) {
-        IntentUtils.startPlayVideo(getActivity(), recommend.url,
+        IntentUtils.openModule(getActivity(), recommend.url,
             29, true);
       } else if ("5".equals(recommend.type)) {
         // 专题扎堆页
@@ -1390,7 +1391,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       musicModel.setName(recommend.title);
       musicModel.setShowType(showType);
 
-      IntentUtils.startMp3Collection(getActivity(), musicModel,
+      IntentUtils.startTinyMp3Activity(getActivity(), musicModel,
           sourceName, pageName, true);
     }
 
@@ -1408,7 +1409,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       musicModel.setFromType(fromType);
       musicModel.setName(recommend.title);
 
-      IntentUtils.startThemeCollection(getActivity(), musicModel,
+      IntentUtils.startTinyMp3ThemeActivity(getActivity(), musicModel,
           sourceName, pageName, true);
     }
 
@@ -1422,7 +1423,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
   private static class NetworkErrorToast implements Runnable {
     @Override
     public void run() {
-      ToastUtils.getInstance().show(
+      ToastUtils.getInstance().showToast(
           GlobalApplication.getAppContext().getApplicationContext(),
           "网络连接失败!请检查网络是否打开");
     }

@@ -80,7 +80,7 @@ public class CategoryFragment extends BaseFragment {
                     // Checked again because the fragment may have been detached during the 500 ms
                     // delay.
                     if (getActivity() != null) {
-                        ToastUtils.getInstance().show(getActivity(), "网络连接失败!请检查网络是否打开");
+                        ToastUtils.getInstance().showToast(getActivity(), "网络连接失败!请检查网络是否打开");
                     }
                 }
             }, 500);
@@ -91,7 +91,7 @@ public class CategoryFragment extends BaseFragment {
         tags = new ArrayList<>();
         recyclerView = view.findViewById(R.id.rcv_category);
         adapter = new TagListAdapter(getActivity(), tags);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -111,7 +111,7 @@ public class CategoryFragment extends BaseFragment {
                     if (result != null && result.size() > 0) {
                         tags.clear();
                         tags.addAll(result);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -119,7 +119,7 @@ public class CategoryFragment extends BaseFragment {
                 public void onFailure(String msg, int code) throws Exception {
                     LogUtils.info("CategoryFragmentNew", "onFailure: ");
                     isLoading = false;
-                    ToastUtils.getInstance().show(getActivity(), msg);
+                    ToastUtils.getInstance().showToast(getActivity(), msg);
                 }
             });
         }

@@ -25,6 +25,7 @@ import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
@@ -76,7 +77,7 @@ public class CategoryFragmentNew extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_category_new , container , false);
         // Three square columns share the screen width minus 30dp. Example: 1080px wide at density
         // 3 gives (1080 - 90) / 3 = 330px per cell; the integer division drops any remainder.
-        tagSize = (ScreenUtils2.getScreenWidth(getActivity()) - ScreenUtils2.dip2px(getActivity(), 30.0f)) / 3;
+        tagSize = (ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils2.dip2px(getActivity(), 30.0f)) / 3;
         initViews(view, inflater);
         // Cached tags fill the grid first, so something shows before the network reply. A
         // successful reply then replaces them.
@@ -105,7 +106,7 @@ public class CategoryFragmentNew extends BaseFragment {
                 @Override
                 public void run() {
                     if (getActivity() != null) {
-                        ToastUtils.getInstance().show(getActivity(), "网络连接失败!请检查网络是否打开");
+                        ToastUtils.getInstance().showToast(getActivity(), "网络连接失败!请检查网络是否打开");
                     }
                     if (gridView != null) {
                         gridView.setEmptyView(emptyView);
@@ -140,7 +141,7 @@ public class CategoryFragmentNew extends BaseFragment {
                     if (result.size() > 0) {
                         // Only non-empty results are cached, so an empty reply keeps the last good
                         // cache.
-                        CacheUtils.saveCache(JSON.toJSONString(result), "CACHE_KEY_DANCE_TAG");
+                        CacheUtils.putCache(JSON.toJSONString(result), "CACHE_KEY_DANCE_TAG");
                         tags.clear();
                         for (int i = 0; i < result.size(); i++) {
                             // Colors are fixed by list position, the same way as the cache path,
@@ -163,7 +164,7 @@ public class CategoryFragmentNew extends BaseFragment {
             public void onFailure (String message , int code) throws Exception {
                 LogUtils.debug("CategoryFragmentNew" , "onFailure: ");
                 loading = false;
-                ToastUtils.getInstance().show(getActivity(), message);
+                ToastUtils.getInstance().showToast(getActivity(), message);
                 if (gridView != null) {
                     gridView.setEmptyView(emptyView);
                 }

@@ -122,10 +122,10 @@ public class CategorySubFragment extends BaseFragment {
         adapter.setLoadMoreEnabled(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
             }
 
             @Override
@@ -155,7 +155,7 @@ public class CategorySubFragment extends BaseFragment {
         noMore = false;
         page = 1;
         if (isRefresh && recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             ToastUtils.getInstance().showToast("请检查网络是否连接");
@@ -180,7 +180,7 @@ public class CategorySubFragment extends BaseFragment {
                 }
                 if (isRefresh) {
                     if (recyclerView != null) {
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     // Both lists are emptied only when the page-1 response arrives, so the old
                     // items stay visible while it is pending.
@@ -204,7 +204,7 @@ public class CategorySubFragment extends BaseFragment {
                     // the next request ask for the same page.
                     page++;
                 } else if (page == 0) {
-                    CacheUtils.saveCache(new Gson().toJson(new ArrayList()), "CACHE_KEY_ATTENTION");
+                    CacheUtils.putCache(new Gson().toJson(new ArrayList()), "CACHE_KEY_ATTENTION");
                     if (videoList != null && videoList.size() > 0 && adapter != null) {
                         adapter.onDataEmpty();
                         notifyItems(isRefresh, 0);
@@ -229,7 +229,7 @@ public class CategorySubFragment extends BaseFragment {
             public void onError(String msg, int error) throws Exception {
                 // page is unchanged, so the next scroll to the bottom retries the same page.
                 loading = false;
-                ToastUtils.getInstance().showActivityToast(activity, "加载失败");
+                ToastUtils.getInstance().showToast(activity, "加载失败");
             }
         });
     }

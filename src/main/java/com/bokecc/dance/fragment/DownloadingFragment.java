@@ -48,12 +48,13 @@ import com.bokecc.basic.dialog.DialogUtils;
 import com.bokecc.basic.download.DownloadCallback;
 import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadTask;
-import com.bokecc.basic.download.DownloadTaskManager;
+import com.bokecc.basic.download.DownloadManager;
 import com.bokecc.basic.download.SdkDownloadManager;
-import com.bokecc.basic.permission.PermissionUtil;
+import com.bokecc.basic.permission.PermissionHelper;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.AppUtil;
 import com.bokecc.basic.utils.DownloadFileUtils;
+import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.StorageUtils;
 import com.bokecc.basic.utils.StringUtils;
 import com.bokecc.basic.utils.ToastUtils;
@@ -232,7 +233,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         initListView(parent, inflater);
         // Before API 23, permissions are granted at install, so data loads here. Otherwise loading
         // waits for lazyLoad or for onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23 || PermissionUtil.hasPermissions(getActivity().getApplicationContext())) {
+        if (Build.VERSION.SDK_INT < 23 || PermissionHelper.hasPermission(getActivity().getApplicationContext())) {
             refreshData();
             // 启动继续下载任务
             resumeDownloads();
@@ -249,8 +250,8 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             adapter.notifyDataSetChanged();
         }
         if (getActivity() == null || Build.VERSION.SDK_INT >= 23
-                && !PermissionUtil.hasPermissions(getActivity().getApplicationContext())) {
-            PermissionUtil.requestPermissions(this);
+                && !PermissionHelper.hasPermission(getActivity().getApplicationContext())) {
+            PermissionHelper.requestPermission(this);
         }
         DownloadFileUtils.getMp3Path();
     }
@@ -489,7 +490,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     try {
                         // Only the first row is resumed, and only on a connected Wi-Fi network.
                         if (allItems.size() > 0) {
-                            if (NetWorkHelper.isNetworkConnected(appContext) && NetWorkHelper.isWifi(appContext)) {
+                            if (NetWorkHelper.isNetworkAvailable(appContext) && NetWorkHelper.isWifi(appContext)) {
                                 DownloadInfo downloadInfo = allItems.get(0);
                                 if (downloadInfo.getStatus() != 300 &&
                                         downloadInfo.getStatus() != 100) {
@@ -520,7 +521,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                                             || downloader.getState() == DownloadState.FAILED || downloader.getState() == DownloadState.PAUSE) {
                                         toggleTask(downloader);
                                     } else if (downloader.getState() == DownloadState.DOWNLOADING) {
-                                        DownloadTaskManager manager = DownloadTaskManager.getInstance(appContext);
+                                        DownloadManager manager = DownloadManager.getInstance(appContext);
                                         AsyncTask asyncTask = manager.getAsyncTask(downloader);
                                         if (asyncTask == null || asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
                                             toggleTask(downloader);
@@ -668,21 +669,21 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
     }
 
     private boolean hasUnfinishedDownloads() {
-        List<DownloadTask> downloads = DownloadTaskManager.getInstance(getActivity()).getTasks();
+        List<DownloadTask> downloads = DownloadManager.getInstance(getActivity()).getTasks();
         return downloads != null && downloads.size() > 0;
     }
 
     private void clearInvalidDownloads() {
-        List<DownloadTask> invalidDownloads = DownloadTaskManager.getInstance(getActivity()).getOldTasks();
+        List<DownloadTask> invalidDownloads = DownloadManager.getInstance(getActivity()).getOldTasks();
         if (invalidDownloads != null && invalidDownloads.size() > 0) {
             for (int i=0; i<invalidDownloads.size(); i++) {
-                DownloadTaskManager.getInstance(getActivity()).restoreTask(invalidDownloads.get(i));
+                DownloadManager.getInstance(getActivity()).restoreTask(invalidDownloads.get(i));
             }
         }
     }
 
     private void loadUnfinishedDownloads() {
-        downloadingList = DownloadTaskManager.getInstance(getActivity()).getDownloadingTasks();
+        downloadingList = DownloadManager.getInstance(getActivity()).getDownloadingTasks();
         unfinishedDownloads = new HashMap<>();
         for (DownloadTask task : downloadingList) {
             if (!task.getState().equals(DownloadState.FINISHED)) {
@@ -696,7 +697,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
     }
 
     private void loadMp3Downloads() {
-        finishedList = DownloadTaskManager.getInstance(getActivity()).getFinishedTasks();
+        finishedList = DownloadManager.getInstance(getActivity()).getFinishedTasks();
         mp3Downloads = new HashMap<>();
         for (DownloadTask task : finishedList) {
             // Only finished .mp3 files count, and not those saved under a "/videoheader" or
@@ -876,7 +877,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         }
         // The old record and file are removed, then a new row with progress 0 and size "0M" is
         // inserted before the list refreshes.
-        DownloadDbManager.delete(info.getTitle());
+        DownloadDbManager.remove(info.getTitle());
         // 删除视屏文件
         DownloadFileUtils.deleteVideoFile(info.getTitle(), info.getVideoPath());
         File file = DownloadFileUtils.getVideoFile(info.getTitle());
@@ -888,7 +889,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 info.getUserKey(), false, info.getVideoUrl());
         request.a(file);
         request.a(info.getDefinition());
-        DownloadDbManager.insert(new DownloadInfo(info.getVideoId(), info.getTitle(), 0, null,
+        SdkDownloadManager.getInstance(appContext).enqueue(new DownloadInfo(info.getVideoId(), info.getTitle(), 0, null,
                 100, new Date(), info.getDefinition(), info.getUserId(), info.getUserKey(), info.getPic(),
                 "0M", info.getVideoUrl(), DownloadFileUtils.getDownloadPath()));
         refreshData();
@@ -896,7 +897,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         // 启动继续下载任务
         try {
             // 检查网络
-            if (!NetWorkHelper.isNetworkConnected(appContext)) {
+            if (!NetWorkHelper.isNetworkAvailable(appContext)) {
                 DialogUtils.createDialog(activity, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -998,7 +999,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             // 删除sdk库任务记录
             SdkDownloadManager.getInstance(getActivity()).deleteTask(title);
             // 删除结束下载记录
-            DownloadDbManager.delete(title);
+            DownloadDbManager.remove(title);
             // 删除本地文件
             DownloadFileUtils.deleteVideoFile(title, savePath);
 
@@ -1027,11 +1028,11 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             return;
         }
 
-        DownloadTaskManager.getInstance(appContext).removeTask(task);
-        DownloadTaskManager.getInstance(appContext).deleteRecord(task);
+        DownloadManager.getInstance(appContext).removeTask(task);
+        DownloadManager.getInstance(appContext).deleteRecord(task);
         // The new task keeps only the URL, file name and title from the old one.
         DownloadTask clone = new DownloadTask(task.getUrl(), null, task.getFileName(), task.getTitle(), null, null, null);
-        DownloadTaskManager.getInstance(appContext).addTask(clone, false);
+        DownloadManager.getInstance(appContext).addTask(clone, false);
 
         refreshData();
         adapter.notifyDataSetChanged();
@@ -1040,7 +1041,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         // 启动继续下载任务
         try {
             // 检查网络
-            if (!NetWorkHelper.isNetworkConnected(appContext)) {
+            if (!NetWorkHelper.isNetworkAvailable(appContext)) {
                 DialogUtils.createDialog(activity, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1059,7 +1060,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DownloadTaskManager.getInstance(appContext).pause(task);
+                        DownloadManager.getInstance(appContext).pause(task);
                     }
                 },
                         "网络提示", "提示：非WIFI模式会耗费手机流量，建议您在WIFI模式下载", "继续下载", "取消");
@@ -1082,28 +1083,28 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             // task.
             switch (state) {
                 case INITIALIZE:
-                    DownloadTaskManager.getInstance(appContext).startTask(task, false);
+                    DownloadManager.getInstance(appContext).startTask(task, false);
                     break;
                 case DOWNLOADING:
                     Log.i("DownloadingFragment","DOWNLOADING pause " + task.getFileName());
-                    DownloadTaskManager manager = DownloadTaskManager.getInstance(appContext);
+                    DownloadManager manager = DownloadManager.getInstance(appContext);
                     AsyncTask asyncTask = manager.getAsyncTask(task);
                     // DOWNLOADING acts as a toggle only when its AsyncTask is really running; a
                     // stale DOWNLOADING state is started instead.
                     if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-                        DownloadTaskManager.getInstance(appContext).pause(task);
+                        DownloadManager.getInstance(appContext).pause(task);
                     } else {
-                        DownloadTaskManager.getInstance(appContext).startTask(task, false);
+                        DownloadManager.getInstance(appContext).startTask(task, false);
                     }
                     break;
                 case FAILED:
                     Log.i("DownloadingFragment","FAILED continue " + task.getFileName());
-                    DownloadTaskManager.getInstance(appContext).startTask(task, false);
+                    DownloadManager.getInstance(appContext).startTask(task, false);
                     break;
                 case PAUSE:
                     // 继续下载
                     Log.i("DownloadingFragment","PAUSE continue " + task.getFileName());
-                    DownloadTaskManager.getInstance(appContext).startTask(task, false);
+                    DownloadManager.getInstance(appContext).startTask(task, false);
                     break;
                 default:
                     break;
@@ -1121,7 +1122,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             return;
         }
         try {
-            DownloadTaskManager.getInstance(appContext).removeTask(task);
+            DownloadManager.getInstance(appContext).removeTask(task);
             // The database row with the same title is kept. Only its downloader is cleared and
             // saved.
             if (DownloadDbManager.contains(task.getTitle())) {
@@ -1139,7 +1140,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             // 删除本地文件
             String filePath = task.getSaveDir() + File.separator + task.getFileName();
             Log.d("DownloadingFragment",filePath);
-            DownloadFileUtils.deleteFile(filePath);
+            FileUtils.deleteFile(filePath);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1217,7 +1218,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
 
     public void bindDownloadListener(DownloadTask task) {
         try {
-            DownloadTaskManager manager = DownloadTaskManager.getInstance(getActivity());
+            DownloadManager manager = DownloadManager.getInstance(getActivity());
             manager.setListener(task, new DownloadListener(task));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1659,7 +1660,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 // below.
                 if (status == 400) {
                     try {
-                        DownloadDbManager.reload();
+                        DownloadDbManager.loadAll();
                     } catch (Exception e) {
                         // 忽略数据库刷新异常
                     }
@@ -1784,7 +1785,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         super.onStop();
         // Playback stops only when the app has left the foreground while the screen is on, so
         // turning the screen off does not stop it.
-        if (!AppUtil.isAppOnForeground() && isScreenOn2()) {
+        if (!AppUtil.isAppInForeground() && isScreenOn2()) {
             controlMp3(playingTitle, -1, null);
         }
     }
@@ -1948,7 +1949,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 }
             }
         }
-        List<DownloadTask> finishedList = DownloadTaskManager.getInstance(getActivity()).getFinishedTasks();
+        List<DownloadTask> finishedList = DownloadManager.getInstance(getActivity()).getFinishedTasks();
         // Finished tasks from the task manager add their converted size to the total and their raw
         // size to the used space.
         for (DownloadTask t : finishedList) {

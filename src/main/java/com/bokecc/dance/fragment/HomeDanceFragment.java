@@ -115,7 +115,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 // Clicks that arrive after the fragment is detached are ignored.
                 if (getActivity() == null)
                     return;
-                ActivityNavigator.startSearchActivity(getHostActivity(), hotKeyword);
+                ActivityNavigator.openSearch(getHostActivity(), hotKeyword);
             }
         });
 
@@ -126,7 +126,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 // The button stays hidden until loadHotSearch receives a feedback URL; a click
                 // without one does nothing.
                 if (!TextUtils.isEmpty(feedbackUrl)) {
-                    ActivityNavigator.startWebViewActivity(getHostActivity(), "提意见", feedbackUrl, "");
+                    ActivityNavigator.openWebView(getHostActivity(), "提意见", feedbackUrl, "");
                 }
             }
         });
@@ -139,7 +139,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 super.onClick(v);
                 if (getActivity() == null)
                     return;
-                ActivityNavigator.startClassActivity(getActivity());
+                ActivityNavigator.openSort(getActivity());
             }
         });
         expertView.setOnClickListener(new DebounceClickListener() {
@@ -148,7 +148,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 super.onClick(v);
                 if (getActivity() == null)
                     return;
-                ActivityNavigator.startExpertActivity(getHostActivity());
+                ActivityNavigator.openDanceTeam(getHostActivity());
             }
         });
         musicView.setOnClickListener(new DebounceClickListener() {
@@ -157,7 +157,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 super.onClick(v);
                 if (getActivity() == null)
                     return;
-                ActivityNavigator.startMusicActivity(getHostActivity());
+                ActivityNavigator.openSong(getHostActivity());
             }
         });
         weekView.setOnClickListener(new DebounceClickListener() {
@@ -166,7 +166,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 super.onClick(v);
                 if (getActivity() == null)
                     return;
-                ActivityNavigator.startWeekActivity((Context) getHostActivity());
+                ActivityNavigator.openWeekTop((Context) getHostActivity());
             }
         });
 
@@ -176,7 +176,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 super.onClick(v);
                 if (getActivity() == null)
                     return;
-                ActivityNavigator.startDarenDanceActivity((Context) getHostActivity());
+                ActivityNavigator.openNew((Context) getHostActivity());
             }
         });
 
@@ -186,7 +186,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
                 super.onClick(v);
                 if (getActivity() == null)
                     return;
-                ActivityNavigator.startSearchActivity(getHostActivity(), hotKeyword);
+                ActivityNavigator.openSearch(getHostActivity(), hotKeyword);
             }
         });
     }
@@ -221,7 +221,7 @@ public class HomeDanceFragment extends BaseDanceFragment {
     @Override
     protected void onListScrolled(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int offset = layoutManager.l();
+        int offset = layoutManager.findFirstVisibleItemPosition();
         if (offset == 0) {
             // show the floating search bar once the header's search bar has scrolled out of view
             RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) searchView.getLayoutParams();

@@ -114,10 +114,10 @@ public class MessageFragment extends BaseFragment {
     private void loadData() {
         // 加载消息接口数据
         if (AccountManager.isLogin()) {
-            EventUtils.onEventWithValue(GlobalApplication.getAppContext(), "EVENT_XB_HOME_MESSAGE", "1");
+            EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_XB_HOME_MESSAGE", "1");
             refreshData();
         } else {
-            EventUtils.onEventWithValue(GlobalApplication.getAppContext(), "EVENT_XB_HOME_MESSAGE", "2");
+            EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_XB_HOME_MESSAGE", "2");
             if (feedbackNew != null) {
                 feedbackNew.setVisibility(View.GONE);
             }
@@ -150,7 +150,7 @@ public class MessageFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager layout = new LinearLayoutManager(getActivity());
-        layout.b(1);
+        layout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layout);
         activeAdapter = new ActiveAdapter(getActivity(), activeModels);
         recyclerView.setAdapter(activeAdapter);
@@ -160,7 +160,7 @@ public class MessageFragment extends BaseFragment {
                 Log.d(TAG, "onItemClick: ----- position = " + position + "   ActiveModel = " + active.getTitle());
             }
         });
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onBottom() {
                 super.onBottom();
@@ -175,7 +175,7 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onVisibleRangeChanged(int firstVisibleItem, int lastVisibleItem) {
                 super.onVisibleRangeChanged(firstVisibleItem, lastVisibleItem);
-                LogUtils.d(TAG, "start :"+firstVisibleItem+"  end :"+lastVisibleItem);
+                LogUtils.debug(TAG, "start :"+firstVisibleItem+"  end :"+lastVisibleItem);
                 // shift adapter positions past the header row
                 reportExposure(firstVisibleItem - 1, lastVisibleItem - 1);
             }
@@ -355,7 +355,7 @@ public class MessageFragment extends BaseFragment {
                         updateNewCount(count);
                     }
                 }
-                IntentUtils.startFansList(getActivity(), true, AccountManager.getUid());
+                IntentUtils.startFollowList(getActivity(), true, AccountManager.getUserId());
             }
         });
 

@@ -37,6 +37,7 @@ import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.GlobalApplication;
@@ -186,7 +187,7 @@ public class MineFragment extends BaseFragment {
                     mLoginHelper = new WeixinLogin(mActivity, mHandler);
                     mLoginHelper.share(true);
                 } else {
-                    ActivityNavigator.startCollectActivity(mActivity);
+                    ActivityNavigator.openMyCollect(mActivity);
                 }
             }
         });
@@ -198,7 +199,7 @@ public class MineFragment extends BaseFragment {
                     mLoginHelper = new WeixinLogin(mActivity, mHandler);
                     mLoginHelper.share(true);
                 } else {
-                    ActivityNavigator.startDownloadActivity(mActivity);
+                    ActivityNavigator.openMyDownload(mActivity);
                 }
             }
         });
@@ -210,7 +211,7 @@ public class MineFragment extends BaseFragment {
                     mLoginHelper = new WeixinLogin(mActivity, mHandler);
                     mLoginHelper.share(true);
                 } else {
-                    ActivityNavigator.startHistoryActivity(mActivity);
+                    ActivityNavigator.openWatchHistory(mActivity);
                 }
             }
         });
@@ -218,7 +219,7 @@ public class MineFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startSettingActivity(mActivity);
+                ActivityNavigator.openSetting(mActivity);
             }
         });
         mMyPoint.setOnClickListener(new DebounceClickListener() {
@@ -231,7 +232,7 @@ public class MineFragment extends BaseFragment {
                 } else {
                     if (mPoint != null) {
                         if (!TextUtils.isEmpty(mPoint.url)) {
-                            ActivityNavigator.startWebViewActivity(mActivity, "积分", mPoint.url, null);
+                            ActivityNavigator.openWebView(mActivity, "积分", mPoint.url, null);
                         } else if (!TextUtils.isEmpty(mPoint.content)) {
                             Toast.makeText(getActivity(), mPoint.content, Toast.LENGTH_SHORT).show();
                         }
@@ -251,14 +252,14 @@ public class MineFragment extends BaseFragment {
         if(AccountManager.isLogin()) {
             final int defAvatarRes = R.drawable.default_round_head;
             mUserAvatar.setImageResource(defAvatarRes);
-            ImageLoader.loadBitmap(StringUtils.toImageUrl(AccountManager.getAvatar()), new ImageLoader.BitmapCallback() {
+            ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(AccountManager.getAvatar()), new ImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap avatar) {
                     mUserAvatar.setImageBitmap(avatar);
                 }
             });
 
-            mUserName.setText(AccountManager.getUserName());
+            mUserName.setText(AccountManager.getName());
             mUserName.setVisibility(View.VISIBLE);
             mNoLogin.setVisibility(View.GONE);
         } else {

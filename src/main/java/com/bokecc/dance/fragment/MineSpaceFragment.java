@@ -52,10 +52,12 @@ import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.WeakHandler;
@@ -71,7 +73,7 @@ import com.bokecc.dance.interfacepack.TabSwitcher;
 import com.bokecc.dance.models.VideoUserProfile;
 import com.bokecc.dance.sdk.UploadManager;
 import com.bokecc.dance.sdk.UploadTask;
-import com.bokecc.dance.task.FollowTask;
+import com.bokecc.dance.requests.FollowTask;
 import com.bokecc.dance.track.PageTrack;
 import com.bokecc.dance.views.CircleImageView;
 import com.bokecc.dance.views.LevelView;
@@ -290,7 +292,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
         isSelf = AccountManager.isLogin() && ("" + mUid).equals(AccountManager.getUserId());
         mNeedRefresh = mActivity.getIntent().getBooleanExtra("isupdate", false);
 
-        EventUtils.onEventWithValue(mActivity.getApplicationContext(), "EVENT_PROFILE_SPACE_NUM_NEW", "2");
+        EventUtils.onEvent(mActivity.getApplicationContext(), "EVENT_PROFILE_SPACE_NUM_NEW", "2");
         EventUtils.onEvent(mActivity.getApplicationContext(), "EVENT_PROFILE_SPACE_NUM_FOUR_FIVE_NEW");
 
         Log.e(TAG, "mSuid : " + mUid + "mPid  : " + mPid);
@@ -592,7 +594,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
         String job_id = mActivity.getIntent().getStringExtra("job_id");
         if (isFromNotification) {
             if (GlobalApplication.iPushClickOrDismiss != null) {
-                GlobalApplication.iPushClickOrDismiss.onPushClick();
+                GlobalApplication.iPushClickOrDismiss.onClick();
             }
             Map<String, Object> map = new HashMap<>();
             map.put("vid", "");
@@ -602,7 +604,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             map.put("time", TimeUtils2.getCurrentTime());
             RpcClient2.getInstance().request(this, RpcClient2.getApi().addNotification(map), null);
 
-            new PageTrack(IntentUtils.buildSource(null, UserProfileActivity.class.getSimpleName()), "推送页", "").send();
+            new PageTrack(IntentUtils.getPageName(null, UserProfileActivity.class.getSimpleName()), "推送页", "").send();
         }
     }
 
@@ -658,14 +660,14 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
         mAdapter.setSelf(isSelf);
         mAdapter.setProfileInfo(mProfileInfo);
         if (mProfileInfo != null && !TextUtils.isEmpty(mProfileInfo.avatar_big)) {
-            ImageLoader.loadImage(ImageUrlUtils.getFullUrl(mProfileInfo.avatar_big),
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(mProfileInfo.avatar_big),
                     mCivAvatar, R.drawable.default_round_head,
                     R.drawable.default_round_head, 200, 200);
         } else {
             mCivAvatar.setImageResource(R.drawable.default_round_head);
         }
         if (mProfileInfo != null && !TextUtils.isEmpty(mProfileInfo.space_pic)) {
-            ImageLoader.loadImageWithSize(ImageUrlUtils.getFullUrl(mProfileInfo.space_pic), mIvZoom, 640, 640);
+            ImageLoader.loadImageWithSize(ImageUrlUtils.getImageUrl(mProfileInfo.space_pic), mIvZoom, 640, 640);
         }
         if (mProfileInfo != null) {
             // mTvFollowers shows follow_num and mTvFollowing shows fans_num. onFollowChanged
@@ -811,7 +813,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                 public void run() {
                     lp.bottomMargin = y[0];
                     mIvZoom.setLayoutParams(lp);
-                    mListView.setHeaderViewSize(ScreenUtils2.getScreenWidth(mActivity), (ScreenUtils2.getScreenWidth(mActivity) * 15 / 16));
+                    mListView.setHeaderViewSize(ScreenUtils.getScreenWidth(mActivity), (ScreenUtils.getScreenWidth(mActivity) * 15 / 16));
                 }
             });
 
@@ -919,7 +921,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                         if (isFollowed) {
                             // Unfollowing asks for confirmation first; following goes ahead at
                             // once.
-                            DialogUtils.showConfirmDialog(mActivity, new DialogInterface.OnClickListener() {
+                            DialogUtils.createDialog(mActivity, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
@@ -1003,9 +1005,9 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                         // arrives in onRequestPermissionsResult, where isAwaitingAvatarPermission
                         // marks the request as this one.
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (!PermissionHelper.hasPermissions(mActivity.getApplicationContext())) {
+                            if (!PermissionHelper.hasPhotoPermission(mActivity.getApplicationContext())) {
                                 isAwaitingAvatarPermission = true;
-                                PermissionHelper.requestPermissions(mActivity);
+                                PermissionHelper.requestPhotoPermission(mActivity);
                             } else {
                                 openImagePicker(R.string.prof_modify_avatar);
                             }
@@ -1021,7 +1023,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             public void onClick(View v) {
                 try {
                     if (!TextUtils.isEmpty(mProfileInfo.avatar_big)) {
-                        PhotoActivity.launch((BaseActivity) mActivity, mCivAvatar, ImageUrlUtils.getFullUrl(mProfileInfo.avatar_big));
+                        PhotoActivity.launch((BaseActivity) mActivity, mCivAvatar, ImageUrlUtils.getImageUrl(mProfileInfo.avatar_big));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1052,7 +1054,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                 ToastUtils.getInstance().showToast("不能分享");
                 return;
             }
-            IntentUtils.showShare(mActivity, ImageUrlUtils.getFullUrl(mProfileInfo.avatar_big), ImageUrlUtils.getSpaceShareUrl("" + mProfileInfo.id),
+            ActivityNavigator.startShare(mActivity, ImageUrlUtils.getImageUrl(mProfileInfo.avatar_big), ImageUrlUtils.getSpaceShareUrl("" + mProfileInfo.id),
                     "舞趣,咱百姓的舞台", "", String.format(mShareTextTemplate, mProfileInfo.name), "分享", 2, "2");
         }
     }
@@ -1426,11 +1428,11 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
     public void finishPage() {
         boolean isFromNotification = mActivity.getIntent().getBooleanExtra("notification", false);
         if (isFromNotification) {
-            IntentUtils.startMainActivity(mActivity, false);
+            ActivityNavigator.openMainFromScheme(mActivity, false);
         } else if (isFromScheme && !TextUtils.isEmpty(mShareType) && mShareType.equals("0")) {
-            IntentUtils.startMainActivity(mActivity, isFromScheme);
+            ActivityNavigator.openMainFromScheme(mActivity, isFromScheme);
         } else if (isFromSplash) {
-            IntentUtils.startMainActivity(mActivity, true);
+            ActivityNavigator.openMainFromScheme(mActivity, true);
         }
         mLikeLastId = 0;
         mVideoLastId = 0;
@@ -1583,11 +1585,11 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                 }
             }
         });
-        ImageLoader.loadBitmap(ImageUrlUtils.getFullUrl(picUrl), 100, 100, new ImageLoader.BitmapCallback() {
+        ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(picUrl), 100, 100, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bmp) {
                 if (mShareHelper != null) {
-                    mShareHelper.setShareBitmap(bmp, ImageUrlUtils.getFullUrl(picUrl));
+                    mShareHelper.setShareBitmap(bmp, ImageUrlUtils.getImageUrl(picUrl));
                 }
             }
         });
@@ -1738,14 +1740,14 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                         shareContent = mActivity.getString(R.string.share_content_tiny_video);
                     }
                     if (TextUtils.isEmpty(shareTitle) || shareTitle.equals("null")) {
-                        shareTitle = mActivity.getResources().getString(R.string.sharetitle_tiny_video, AccountManager.getUserName());
+                        shareTitle = mActivity.getResources().getString(R.string.sharetitle_tiny_video, AccountManager.getName());
                     }
                     mShareToFriend.setVisibility(View.VISIBLE);
                     showShareDialog(ImageUrlUtils.getVideoShareUrl(mVid),
                             mSharePic, shareTitle, mVid, shareContent, mBackupPath);
 
                     ImageLoader.loadImage(mActivity.getApplicationContext(),
-                            ImageUrlUtils.getFullUrl(mSharePic), mIvPicture);
+                            ImageUrlUtils.getImageUrl(mSharePic), mIvPicture);
                 }
 
                 resetAfterUpload();
@@ -1774,7 +1776,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             if (mUploadRetryCount > MAX_UPLOAD_RETRY) {
                 ToastUtils.getInstance().showToast(mActivity, "上传失败，请重试");
                 //如果上选视频失败,询问用户是否重试
-                DialogUtils.showConfirmDialog(mActivity, new DialogInterface.OnClickListener() {
+                DialogUtils.createDialog(mActivity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 mUploadRetryCount = 0;

@@ -24,7 +24,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * 更多视频列表Fragment
  */
 public class MoreVideoListFragment extends BaseListFragment<Videoinfo> implements AbsListView.OnScrollListener,
-        PullToRefreshBase.d {
+        PullToRefreshBase.OnRefreshListener {
 
     // 视频数据类型
     public String sourceType = null;

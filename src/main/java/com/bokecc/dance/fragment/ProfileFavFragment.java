@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
  * 个人主页-喜欢 Fragment
  */
 public class ProfileFavFragment extends BaseSpaceVideoListFragment<Videoinfo> implements
-        AbsListView.OnScrollListener, PullToRefreshBase.d {
+        AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener {
     private View headerView;
     private boolean firstLoad = true;
     public String userId;

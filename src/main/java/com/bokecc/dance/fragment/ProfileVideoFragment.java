@@ -22,7 +22,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * 个人主页-已发布 Fragment
  */
 public class ProfileVideoFragment extends BaseSpaceVideoListFragment<Videoinfo> implements
-        PullToRefreshBase.d {
+        PullToRefreshBase.OnRefreshListener {
     private View headerView;
     private boolean firstLoad = true;
     public String userId;

@@ -25,13 +25,14 @@ import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.broadcastReceiver.FollowBroadcastReceiver;
-import com.bokecc.dance.tasks.FollowTask;
+import com.bokecc.dance.requests.FollowTask;
 import com.bokecc.dance.views.CircleImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -144,7 +145,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
         finishIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                IntentUtils.startFinishActivity(getHostActivity());
+                ActivityNavigator.openMainFromScheme(getHostActivity(), false);
             }
         });
         backText.setVisibility(View.INVISIBLE);
@@ -193,12 +194,12 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
                 RelativeLayout rlFollowBtn = viewHolder.getView(R.id.rl_follow_btn);
                 RelativeLayout rlRoot = viewHolder.getView(R.id.rl_recommend_root);
                 rlFollowBtn.setVisibility(View.GONE);
-                viewHolder.setText(R.id.tvName, ImageUrlUtils.formatText(item.getTitle()));
+                viewHolder.setText(R.id.tvName, ImageUrlUtils.formatTitle(item.getTitle()));
                 viewHolder.setText(R.id.tv_follow_des, item.getContent());
                 CircleImageView iv = viewHolder.getView(com.evdaro.dance.R.id.avatar);
                 if (!TextUtils.isEmpty(item.getAvatar())) {
                     ImageLoader
-                            .displayImage(ImageUrlUtils.getFullUrl(item.getAvatar()), iv,
+                            .loadImage(ImageUrlUtils.getImageUrl(item.getAvatar()), iv,
                                     R.drawable.default_round_head, R.drawable.default_round_head);
                 } else {
                     iv.setImageResource(R.drawable.default_round_head);
@@ -213,7 +214,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
 
                         EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_AVATAR");
                         LogUtils.log(logTag, "StatUtils.EVENT_ATTENTION_AVATAR");
-                        IntentUtils.startUserProfileActivity((Activity) mContext, item.getUserid(),
+                        ActivityNavigator.openUserProfileFrom((Activity) mContext, item.getUserid(),
                                 21);
                     }
                 });
@@ -224,7 +225,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
 
                         EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_AVATAR");
                         LogUtils.log(logTag, "StatUtils.EVENT_ATTENTION_AVATAR");
-                        IntentUtils.startUserProfileActivity((Activity) mContext, item.getUserid(),
+                        ActivityNavigator.openUserProfileFrom((Activity) mContext, item.getUserid(),
                                 21);
                     }
                 });
@@ -419,7 +420,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
      * FollowTask success callback.
      */
     private void showUnfollowDialog() {
-        DialogUtils.showConfirmDialog(getHostActivity(), new DialogInterface.OnClickListener() {
+        DialogUtils.createDialog(getHostActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 followAction.unfollow();

@@ -340,8 +340,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (scrollTabHolder != null) {
-			scrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount,
+		if (scrollListener != null) {
+			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
 					totalItemCount, position);
 		}
 	}

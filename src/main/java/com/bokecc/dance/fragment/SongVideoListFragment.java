@@ -21,7 +21,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * BaseListFragment.
  */
 public class SongVideoListFragment extends BaseListFragment<Videoinfo> implements
-		AbsListView.OnScrollListener, PullToRefreshBase.d {
+		AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener {
 	public String songId = null;
 
 	@Override

@@ -22,7 +22,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Pull-to-refresh list loaded through getTalentVideos with specialId and category.
  */
 public class SpecialTopListFragment extends BaseListFragment<Videoinfo> implements
-		AbsListView.OnScrollListener, PullToRefreshBase.d {
+		AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener {
 	public String specialId = null;
 	public String category = null;
 	public String title = null;

@@ -126,7 +126,7 @@ public class UserSpaceFragment extends BaseFragment {
         adapter.setStatNames("发现推荐", "推荐流");
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
@@ -160,7 +160,7 @@ public class UserSpaceFragment extends BaseFragment {
         lastVideoId = "0";
         page = 1;
         if(showDialog&&recyclerView!=null){
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication
             .getAppContext())) {
@@ -187,7 +187,7 @@ public class UserSpaceFragment extends BaseFragment {
                     // visible until then.
                     if (isRefresh) {
                         if(recyclerView!=null){
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                         }
 
                         profiles.clear();
@@ -202,7 +202,7 @@ public class UserSpaceFragment extends BaseFragment {
                                 firstLoad = false;
                             }
 
-                            CacheUtils.saveCache(
+                            CacheUtils.putCache(
                                     new Gson().toJson(result),
                                     "CACHE_KEY_RECOMMEND");
                         }
@@ -226,7 +226,7 @@ public class UserSpaceFragment extends BaseFragment {
 
                     } else if (page == 0) {
 
-                        CacheUtils.saveCache(
+                        CacheUtils.putCache(
                                 new Gson().toJson(new ArrayList<Videoinfo>()),
                                 "CACHE_KEY_ATTENTION");
 

@@ -55,7 +55,7 @@ public class WudanFragment extends BaseDanceFragment {
      */
     @Override
     protected View createHeaderView() {
-        headerView = LayoutInflater.from(getHostContext()).inflate(R.layout.wudan_header_view, null);
+        headerView = LayoutInflater.from(getHostActivity()).inflate(R.layout.wudan_header_view, null);
 
         titleView = (TextView) headerView.findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(keyword)){

@@ -27,7 +27,7 @@ public class UserVideoDao extends AbstractDao<UserVideo, Long> {
    */
   public static void createTable(Database db, boolean ifNotExists) {
     String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-    db.a(
+    db.execSQL(
         "CREATE TABLE " + constraint + "\"USER_VIDEO\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"UID\" TEXT UNIQUE ,\"NUM\" TEXT,\"TIPS\" TEXT,\"TIME\" TEXT);");
   }
 
@@ -36,12 +36,12 @@ public class UserVideoDao extends AbstractDao<UserVideo, Long> {
    */
   public static void dropTable(Database db, boolean ifExists) {
     String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_VIDEO\"";
-    db.a(sql);
+    db.execSQL(sql);
   }
 
   @Override
   protected final void bindValues(DatabaseStatement stmt, UserVideo entity) {
-    stmt.c();
+    stmt.clearBindings();
 
     Long id = entity.getId();
     if (id != null) {
@@ -121,6 +121,30 @@ public class UserVideoDao extends AbstractDao<UserVideo, Long> {
         cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // time
     );
     return entity;
+  }
+
+  @Override
+  public void readEntity(Cursor cursor, UserVideo entity, int offset) {
+    entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    entity.setNum(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    entity.setTips(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    entity.setTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+  }
+
+  @Override
+  public Long getKey(UserVideo entity) {
+    return entity != null ? entity.getId() : null;
+  }
+
+  @Override
+  public boolean hasKey(UserVideo entity) {
+    return entity.getId() != null;
+  }
+
+  @Override
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
 
   /**

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.bokecc.basic.utils.DisplayUtils;
+import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 
@@ -46,7 +47,7 @@ public class BaseAsyncTask extends AsyncTask<String, Integer, Object> {
 			} else {
 				ToastUtils.getInstance().showToast(
 						context,
-						DisplayUtils.getErrorMessage(context,
+						ScreenUtils2.getErrorMessage(context,
 								exception, R.string.home_select_failed));
 			}
 		}

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Pull-to-refresh list base that runs one BaseAsyncTask at a time through TaskCallback.
  */
 public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
-	implements AbsListView.OnScrollListener, TaskCallback, PullToRefreshBase.d {
+	implements AbsListView.OnScrollListener, TaskCallback, PullToRefreshBase.OnRefreshListener {
 
 	protected PullToRefreshListView listView;
 	protected LayoutInflater inflater;
@@ -94,8 +94,8 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
 			@Override
 			public void run() {
 				if (listView != null) {
-					// Calls this class's own a(), the same path as a pull-down refresh.
-					a(listView);
+					// Calls this class's own onRefresh(), the same path as a pull-down refresh.
+					onRefresh(listView);
 				}
 			}
 		}, 200);
@@ -107,7 +107,7 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
 	protected void onLoadComplete() {
 		Log.i("BaseListFragment", "initViewComplete");
 		if (null != listView) {
-			listView.j();
+			listView.onRefreshComplete();
 		}
 		if(null!=task){
 			// Clearing task lets the next refresh start a new one.
@@ -116,7 +116,7 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
 	}
 
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onRefresh(PullToRefreshBase refreshView) {
 		Log.e("BaseListFragment", "onPullDownToRefresh");
 		// While a task is running, further refresh requests are ignored.
 		if(null==task){

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * creation.
  */
 public abstract class BaseSpaceVideoListFragment<T> extends ScrollTabHolderFragment
-	implements AbsListView.OnScrollListener, TaskCallback, PullToRefreshBase.d {
+	implements AbsListView.OnScrollListener, TaskCallback, PullToRefreshBase.OnRefreshListener {
 
 	protected PullToRefreshListView listView;
 	protected LayoutInflater inflater;
@@ -111,7 +111,7 @@ public abstract class BaseSpaceVideoListFragment<T> extends ScrollTabHolderFragm
 	protected void onLoadComplete() {
 		Log.i("BaseSpaceVideoListFragment", "initViewComplete");
 		if (null != listView) {
-			listView.j();
+			listView.onRefreshComplete();
 		}
 		if(null!=task){
 			task = null;
@@ -179,6 +179,10 @@ public abstract class BaseSpaceVideoListFragment<T> extends ScrollTabHolderFragm
 		}
 	}
 
+	@Override
+	public void onRefresh(PullToRefreshBase refreshView) {
+		startTask();
+	}
 
 	
 	protected abstract int getLayoutId();

@@ -2,7 +2,7 @@ package com.bokecc.dance.models;
 
 import android.graphics.Color;
 
-import com.bokecc.dance.views.mentionEdit.MentionEdit;
+import com.bokecc.dance.views.MentionEditText;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -32,7 +32,7 @@ public class ActiveModel extends BaseModel {
 			return "#" + name + "# ";
 		}
 
-		public MentionEdit.FormatConverter formatData() {
+		public MentionEditText.FormatConverter formatData() {
 			return new TagConvert(this);
 		}
 
@@ -40,7 +40,7 @@ public class ActiveModel extends BaseModel {
 			return Color.parseColor("#FF9800");
 		}
 
-		private class TagConvert implements MentionEdit.FormatConverter {
+		private class TagConvert implements MentionEditText.FormatConverter {
 			/**
 			 * Arguments are id, style, display name and inner text; id "7", name "dance" gives a
 			 * tag named "#dance" wrapping "#dance# ".

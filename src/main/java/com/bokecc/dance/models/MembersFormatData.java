@@ -3,7 +3,7 @@ package com.bokecc.dance.models;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.bokecc.dance.views.mentionEdit.MentionEdit;
+import com.bokecc.dance.views.MentionEditText;
 import com.ixdatia.datasdk.model.Members;
 
 /**
@@ -21,7 +21,7 @@ public class MembersFormatData {
         return TextUtils.isEmpty(name) || !name.contains("@") ? " @" + mMembers.getName() + " " : mMembers.getName() + " ";
     }
 
-    public MentionEdit.FormatConverter formatData() {
+    public MentionEditText.FormatConverter formatData() {
         return new UserConvert(mMembers);
     }
 
@@ -29,7 +29,7 @@ public class MembersFormatData {
     /**
      * Builds the two text forms of one mention from the member's id and name.
      */
-    private class UserConvert implements MentionEdit.FormatConverter {
+    private class UserConvert implements MentionEditText.FormatConverter {
 
         public static final String USER_FORMART = "&nbsp;<user id='%s' name='@%s'> @%s </user>&nbsp;";
         public static final String USER_FORMART_CUSTOMER = "  @%s(TD%s)  ";

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.views.MentionEditText;
@@ -75,7 +76,7 @@ public class DanceInputTextDialog extends Dialog {
 
         // A bottom shift larger than a third of the screen counts as the keyboard moving; a 1920
         // px screen gives 640 px.
-        keyboardThreshold = (ScreenUtils2.getScreenHeight(this.context)) / 3;
+        keyboardThreshold = (ScreenUtils.getScreenHeight(this.context)) / 3;
     }
 
     public AppCompatEditText getEditText() {
@@ -213,20 +214,20 @@ public class DanceInputTextDialog extends Dialog {
                     // frame bottom gives 820 px. It is stored and logged only.
                     int heightDifference = realHeight - r.bottom;
 
-                    LogUtils.d(TAG, " heightDifference : " + heightDifference + " mLastDiff : " + lastKeyboardDiff);
+                    LogUtils.debug(TAG, " heightDifference : " + heightDifference + " mLastDiff : " + lastKeyboardDiff);
 
                     lastKeyboardDiff = heightDifference;
 
                     // A zero bottom means there is no earlier layout to compare, so both checks
                     // skip it.
                     if ((oldBottom != 0 && bottom != 0 && (oldBottom - bottom) > keyboardThreshold)) {
-                        LogUtils.d(TAG, " 监听到软键盘弹起...");
+                        LogUtils.debug(TAG, " 监听到软键盘弹起...");
                         lastKeyboardTime = System.currentTimeMillis();
                     } else if ((oldBottom != 0 && bottom != 0 && (bottom - oldBottom) > keyboardThreshold)) {
                         // Closing counts only after an opening was seen and more than 300 ms
                         // later, so quick layout bounces are not reported as a close.
                         if (lastKeyboardTime > 0 && (System.currentTimeMillis() - lastKeyboardTime) > 300) {
-                            LogUtils.d(TAG, "监听到软件盘关闭...");
+                            LogUtils.debug(TAG, "监听到软件盘关闭...");
                             if (null != inputListener) {
                                 inputListener.onKeyboardClosed(true);
                             }
@@ -276,7 +277,7 @@ public class DanceInputTextDialog extends Dialog {
                     comment = comment.replace(key, entry.getValue());
                 }
             }
-            LogUtils.d(TAG, comment);
+            LogUtils.debug(TAG, comment);
             inputListener.onSend(comment);
             edtReply.setText("");
             inputListener.onKeyboardClosed(true);

@@ -49,18 +49,19 @@ import com.bokecc.basic.dialog.GeneralDialog;
 import com.bokecc.basic.permission.PermissionManager;
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.ResultListener;
-import com.bokecc.basic.rpc.PageInfo;
+import com.bokecc.basic.rpc.PageCallback.PageInfo;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.AppUtil;
 import com.bokecc.basic.utils.DateUtil;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.DisplayUtils;
 import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.LogUtils;
-import com.bokecc.basic.utils.ScreenUtil;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.WeakHandler;
 import com.bokecc.basic.utils.net.NetWorkHelper;
@@ -73,7 +74,7 @@ import com.bokecc.dance.interfacepack.TaskCallback;
 import com.bokecc.dance.player.controller.PlayerListController;
 import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.dance.update.ProbeTask;
-import com.bokecc.dance.update.TaskExecutor;
+import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.ixdatia.datasdk.model.PlayUrl;
 import com.ixdatia.datasdk.model.Videoinfo;
@@ -369,7 +370,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 				@Override
 				public void run() {
 					// 音量为零的时候提示用户
-		        	ToastUtils.getInstance().show(DancePlayActivity.this.getApplicationContext(), "调大音量才能听到声音哦~");
+		        	ToastUtils.getInstance().showToast(DancePlayActivity.this.getApplicationContext(), "调大音量才能听到声音哦~");
 		        	
 				}
 			}, 1000);
@@ -615,7 +616,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 	private void loadCoverImage() {
     	try {
     		if (!TextUtils.isEmpty(videoInfo.pic)) {
-    			ImageLoader.displayImage(videoInfo.pic, coverImage,
+    			ImageLoader.loadImage(videoInfo.pic, coverImage,
     					R.drawable.defaut_pic, R.drawable.defaut_pic);
     		}
     	} catch (Exception e) {
@@ -1118,7 +1119,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 if (!TextUtils.isEmpty(videoUrl)) {
                     videoView.setVideoPath(videoUrl);
                 } else {
-                    ToastUtils.getInstance().show(this.getApplicationContext(), "没有播放地址无法播放");
+                    ToastUtils.getInstance().showToast(this.getApplicationContext(), "没有播放地址无法播放");
                 }
                 if (videoView.getTag() != null) {
                     videoView.restoreState();
@@ -1222,7 +1223,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 			}
 			fullscreen = true;
 			screenSizeButton.setImageResource(R.drawable.icon_minimize);
-			ScreenUtil.enterFullscreen(this);
+			com.bokecc.basic.utils.ScreenUtils.enterFullscreen(this);
 			if (!portraitVideo) {
 				if (Build.VERSION.SDK_INT >= 9) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1231,15 +1232,15 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 				}
 			}
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
 			if (portraitVideo) {
-				headerLayout.a(RatioDatumMode.DATUM_HEIGHT, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
+				headerLayout.a(RatioDatumMode.DATUM_HEIGHT, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
 				headerLayout.setLayoutParams(lp);
 				videoView.setLayoutParams(lp);
 			} else {
-				headerLayout.a(RatioDatumMode.DATUM_WIDTH, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
+				headerLayout.a(RatioDatumMode.DATUM_WIDTH, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
 				headerLayout.setLayoutParams(lp);
-				videoView.setLayoutParams(computeLayoutParams(zoomIndex, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this)));
+				videoView.setLayoutParams(computeLayoutParams(zoomIndex, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this)));
 			}
 			screenMode = Configuration.ORIENTATION_LANDSCAPE;
 			new Handler().postDelayed(new Runnable() {
@@ -1273,9 +1274,9 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(getWindowManager()), RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        headerLayout.a(RatioDatumMode.DATUM_WIDTH, 16.0f, 9.0f);
 	        headerLayout.setLayoutParams(lp);
-	        ScreenUtil.exitFullscreen(this);
+	        com.bokecc.basic.utils.ScreenUtils.exitFullscreen(this);
 	        if (!portraitVideo) {
-	            videoView.setLayoutParams(computeLayoutParams(zoomIndex, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenWidth(this) * 9 / 16));
+	            videoView.setLayoutParams(computeLayoutParams(zoomIndex, ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenWidth(this) * 9 / 16));
 	        } else {
 	            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(headerLayout.getWidth(), headerLayout.getHeight());
 	            videoView.setLayoutParams(lp2);
@@ -1419,7 +1420,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 	 */
 	public void playVideoinit (Videoinfo videoInfo){	
 		if (videoInfo != null) {
-			ImageLoader.displayImage(StringUtils.formatUrl(this.videoInfo.pic), coverImage,
+			ImageLoader.loadImage(ImageUrlUtils.getImageUrl(this.videoInfo.pic), coverImage,
 	    			R.drawable.defaut_pic, R.drawable.defaut_pic);
 			coverImage.setVisibility(View.VISIBLE);
 			bufferProgress.setVisibility(View.VISIBLE);
@@ -1438,7 +1439,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 	 */
 	private void saveWatchRecord(Videoinfo videoinfo) {
 		try {
-			videoinfo.watchtime = DateUtil.getCurrentTime();
+			videoinfo.watchtime = TimeUtils2.getCurrentTime();
 			AppPrefs.saveWatchHistory(Videoinfo.tojsonString(videoinfo));
 
         } catch (Exception e) {
@@ -1877,7 +1878,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 										}
 									}, 800);
 								} else {
-									ToastUtils.getInstance().show(currentActivity, "无法播放此视频，请检查网络状态");
+									ToastUtils.getInstance().showToast(currentActivity, "无法播放此视频，请检查网络状态");
 								}
 							}
 						} catch (Exception e) {
@@ -1901,10 +1902,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 								}
 							}, 800);
 						} else {
-							ToastUtils.getInstance().show(DancePlayActivity.this, msg);
+							ToastUtils.getInstance().showToast(DancePlayActivity.this, msg);
 						}
 					} else {
-						ToastUtils.getInstance().show(DancePlayActivity.this, msg);
+						ToastUtils.getInstance().showToast(DancePlayActivity.this, msg);
 					}
 				}
 			});
@@ -2065,13 +2066,13 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                     break;
                 case R.id.play_btn_nowifi://没有网络的提示
                     if (!NetWorkHelper.isNetworkAvailable(currentActivity)) { //无网
-                        DialogUtils.showDialog(DancePlayActivity.this,new DialogInterface.OnClickListener() {
+                        DialogUtils.createDialog(DancePlayActivity.this,new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         },null,"提示","请确认你的网络是否连接？","知道了","");
                     } else { //有网
-                        wifiDialog = DialogUtils.showGeneralDialog(DancePlayActivity.this,new DialogInterface.OnClickListener() {
+                        wifiDialog = DialogUtils.createDialogFromResIds(DancePlayActivity.this,new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -2189,7 +2190,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
     public void onFinish() {
         // A scheme launch with type "0" opens the main screen before this activity finishes.
         if (fromH5 && !TextUtils.isEmpty(uriType) && uriType.equals("0")) {
-            ActivityNavigator.startMain(this, fromH5);
+            ActivityNavigator.openMainFromScheme(this, fromH5);
         }
         if (mDancePlayActivity != null)
         	mDancePlayActivity = null;
@@ -2480,8 +2481,8 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 					videoView.seekTo((int) (controlPosition + delta));
                 }
                 if (duration > 0) {
-                    String seekStatus = String.format("%s (%s)", AppUtil.millisToString(controlPosition
-                            + delta), AppUtil.millisToString(duration));
+                    String seekStatus = String.format("%s (%s)", FormatUtils.formatTime(controlPosition
+                            + delta), FormatUtils.formatTime(duration));
                 	showOverlayInfo(seekStatus,1000);
                 }
             }
@@ -2578,7 +2579,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
                 @Override
                 public void onError(String msg, int errorCode) throws Exception {
-					ToastUtils.getInstance().showMessage(msg);
+					ToastUtils.getInstance().showToast(msg);
                 }
             });
         }

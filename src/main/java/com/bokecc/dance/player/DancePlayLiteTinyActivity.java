@@ -21,6 +21,7 @@ import com.bokecc.basic.rpc.ApiCallback;
 import com.bokecc.basic.rpc.RequestParams;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.stack.ActivityStack;
 import com.bokecc.basic.utils.stack.ReflectUtils;
 import com.bokecc.dance.R;
@@ -102,12 +103,12 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
         mViewPager.setAdapter(pagerAdapter);
         setSwipeListener(new BaseActivity.SwipeListener() {
             @Override
-            public void onSwipeStarted() {
+            public void onSwipeLeft() {
 
             }
 
             @Override
-            public void onSwipeBack() {
+            public void onSwipeRight() {
                 // Drops the loader and callback so the calling activity is no longer held after
                 // swiping back.
                 clearReferences();
@@ -238,7 +239,7 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
             String sourcePosition = getIntent().getStringExtra("source_position");
             // The default height is a 3:4 frame on the screen width. For example, a width of 1080
             // gives 1440.
-            float imageH = getIntent().getFloatExtra("imageH",ScreenUtils2.getScreenWidth((Context) this) * 1.0f / 3 * 4);
+            float imageH = getIntent().getFloatExtra("imageH",ScreenUtils.getScreenWidth((Context) this) * 1.0f / 3 * 4);
             String vid = getIntent().getStringExtra("id");
             boolean isFromSplash = getIntent().getBooleanExtra("KEY_PARAM_IS_FROM_SPLASH",false);
             if (TextUtils.isEmpty(vid) && videoinfo != null) vid = videoinfo.vid;

@@ -42,7 +42,9 @@ import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
+import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
@@ -439,7 +441,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                             FileUtils.deleteFile(fragment.activity.getApplication().getExternalCacheDir() + "/" + fragment.videoInfo.vid);
                             FileUtils.deleteFile(fragment.activity.getApplication().getExternalCacheDir() + "/" + fragment.videoInfo.vid+".download");
                         } else {
-                            ToastUtils.getInstance().show(fragment.getContext(), "播放出错，请重试！");
+                            ToastUtils.getInstance().showToast(fragment.getContext(), "播放出错，请重试！");
                         }
                     }
                 }
@@ -558,7 +560,7 @@ public class DancePlayTinyFragment extends BaseFragment {
             } else {
                 ToastUtils
                         .getInstance()
-                        .show(activity.getApplicationContext(),
+                        .showToast(activity.getApplicationContext(),
                                 ScreenUtils2.getErrorMessage(activity, exception,
                                         R.string.getinfo_failed));
             }
@@ -646,7 +648,7 @@ public class DancePlayTinyFragment extends BaseFragment {
         String job_id = activity.getIntent().getStringExtra("job_id");
         if (isPush) {
             if (GlobalApplication.iPushClickOrDismiss != null) {
-                GlobalApplication.iPushClickOrDismiss.onClickOrDismiss();
+                GlobalApplication.iPushClickOrDismiss.onClick();
             }
             Map<String, Object> map = new HashMap<>();
             map.put("vid", intentId);
@@ -757,7 +759,7 @@ public class DancePlayTinyFragment extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.getInstance().show(activity, "调大音量才能听到声音哦~");
+                    ToastUtils.getInstance().showToast(activity, "调大音量才能听到声音哦~");
                 }
             }, 1000);
         }
@@ -853,12 +855,12 @@ public class DancePlayTinyFragment extends BaseFragment {
      */
     private void updateLayoutParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                ScreenUtils2.getScreenWidth((Context) activity),
+                com.bokecc.dance.sdk.ScreenUtils.getScreenWidth((Context) activity),
                 (int) videoHeight);
         headerWrapper.setLayoutParams(params);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                ScreenUtils2.getScreenWidth((Context) activity),
+                com.bokecc.dance.sdk.ScreenUtils.getScreenWidth((Context) activity),
                 (int) videoHeight);
         videoView.setLayoutParams(layoutParams);
         playerController
@@ -975,10 +977,10 @@ public class DancePlayTinyFragment extends BaseFragment {
 
 
     private void loadCoverImage() {
-        ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(videoInfo.pic), new ImageLoader.Callback() {
+        ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(videoInfo.pic), new ImageLoader.BitmapCallback() {
 
             @Override
-            public void onLoaded(Bitmap bmp) {
+            public void onBitmapLoaded(Bitmap bmp) {
                 coverImage.setImageBitmap(bmp);
                 updateLayoutParams();
             }
@@ -1098,7 +1100,7 @@ public class DancePlayTinyFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
@@ -1180,7 +1182,7 @@ public class DancePlayTinyFragment extends BaseFragment {
         } else {
             LogUtils.debug(TAG, "checkNetWorkAndStartPlay 22");
             if (!NetWorkHelper.isNetworkAvailable((Context) activity)) {
-                ToastUtils.getInstance().showText(
+                ToastUtils.getInstance().showToast(
                         getString(
                                 R.string.network_error_please_check), 0);
             } else {
@@ -1281,7 +1283,7 @@ public class DancePlayTinyFragment extends BaseFragment {
     private void reportWatchPerson(Videoinfo videoinfo) {
         if (videoinfo != null) {
             try {
-                String videoIds = PrefUtils.getWatchedVids(activity.getApplicationContext());
+                String videoIds = AppPrefs.getWatchedVids(activity.getApplicationContext());
                 // The watch-count request is sent only for vids not yet stored in preferences. On
                 // success the vid is stored, so each vid is counted once per install.
                 if (TextUtils.isEmpty(videoIds)
@@ -1289,7 +1291,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                     RpcClient2.getInstance().request(this, RpcClient2.getApi().watchPersonNum(videoinfo.vid), new RpcCallback<Object>() {
                         @Override
                         public void onSuccess(Object data, RpcResponse.RequestInfo requestInfo) throws Exception {
-                            PrefUtils.addWatchedVid(activity.getApplicationContext(), videoInfo.vid);
+                            AppPrefs.addWatchedVid(activity.getApplicationContext(), videoInfo.vid);
                         }
 
                         @Override
@@ -1307,9 +1309,9 @@ public class DancePlayTinyFragment extends BaseFragment {
 
     public void showCoverAndLoading(Videoinfo videoinfo) {
         if (videoinfo != null) {
-            ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(videoInfo.pic), new ImageLoader.Callback() {
+            ImageLoader.loadBitmap(ImageUrlUtils.getImageUrl(videoInfo.pic), new ImageLoader.BitmapCallback() {
                 @Override
-                public void onLoaded(Bitmap bmp) {
+                public void onBitmapLoaded(Bitmap bmp) {
                     coverImage.setImageBitmap(bmp);
                 }
             });
@@ -1403,7 +1405,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                             // The height is scaled so the video fills the screen width at the
                             // aspect ratio given in the link. Example: a 1080 px wide screen,
                             // width 720 and height 405 give 1080/720*405 = 607.5.
-                            videoHeight = ScreenUtils2.getScreenWidth((Context) activity) * 1.0f / baseWidth * heightValue;
+                            videoHeight = com.bokecc.dance.sdk.ScreenUtils.getScreenWidth((Context) activity) * 1.0f / baseWidth * heightValue;
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -1500,7 +1502,7 @@ public class DancePlayTinyFragment extends BaseFragment {
         // (opened from the splash ad). Either case goes to the main activity before the player is
         // released.
         if (launchedFromScheme && !TextUtils.isEmpty(playType) && playType.equals("0") || fromSplashAd) {
-            IntentUtils.startMainActivity(activity, launchedFromScheme);
+            ActivityNavigator.openMainFromScheme(activity, launchedFromScheme);
         }
         if (videoView != null) {
             videoView.pause();
@@ -1512,7 +1514,7 @@ public class DancePlayTinyFragment extends BaseFragment {
         UserVideo userVideo = new UserVideo();
         // The uploader is written to the local table with status "1" before the dialog appears.
         userVideo.setUid(playerPanel.getUid());
-        userVideo.setStatus("1");
+        userVideo.setTips("1");
         UserVideoDbHelper.insert(userVideo);
         followDialog = new FollowDialog(activity);
         followDialog.setCallback(new FollowDialog.Callback() {
@@ -1537,7 +1539,7 @@ public class DancePlayTinyFragment extends BaseFragment {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 LogUtils.debug(TAG, "弹窗关闭22");
-                EventUtils.onEventValue(activity, "EVENT_A_DIALOG_FOLLOW_CLOSE",
+                EventUtils.onEvent(activity, "EVENT_A_DIALOG_FOLLOW_CLOSE",
                         followDialog.isDontShowAgain() ? "1" : "2");
                 // Any dismissal ends playback, and the "don't show again" choice is saved only on
                 // that path.
@@ -1598,7 +1600,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                                     }
                                 }, 800);
                             } else {
-                                ToastUtils.getInstance().show(activity, "无法播放此视频，请检查网络状态");
+                                ToastUtils.getInstance().showToast(activity, "无法播放此视频，请检查网络状态");
                             }
                         }
                     } catch (Exception e) {
@@ -1621,10 +1623,10 @@ public class DancePlayTinyFragment extends BaseFragment {
                                 }
                             }, 800);
                         } else {
-                            ToastUtils.getInstance().show(activity, msg);
+                            ToastUtils.getInstance().showToast(activity, msg);
                         }
                     } else {
-                        ToastUtils.getInstance().show(activity, msg);
+                        ToastUtils.getInstance().showToast(activity, msg);
                     }
                 }
             });
@@ -1640,7 +1642,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                 LogUtils.debug(TAG, " checkVideoUrlisExtist 111 ");
                 checkUrlTask = new CheckVideoUrlTask(new TaskCallback() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onTaskResult(Object result) {
                         LogUtils.debug(TAG, " checkVideoUrlisExtist 444 ");
                         checkUrlTask = null;
                         if (videoView != null) {
@@ -1682,12 +1684,12 @@ public class DancePlayTinyFragment extends BaseFragment {
                     }
 
                     @Override
-                    public Object doInBackground(String... params) {
+                    public Object runTask(String... params) {
                         return null;
                     }
 
                     @Override
-                    public void onCancelled(Object result) {
+                    public void onTaskCancelled(Object result) {
                         LogUtils.debug(TAG, " checkVideoUrlisExtist 333 ");
                         checkUrlTask = null;
                     }
@@ -1807,7 +1809,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                         // screen, videoHeight 600 and dip2px(50) = 150 give x = 440 and y = 215 +
                         // 75 = 290. The double-tap variant also subtracts the status bar height.
                         periscopeLayout.startBeizerAnimation(
-                                ScreenUtils2.getScreenWidth((Context) activity)
+                                com.bokecc.dance.sdk.ScreenUtils.getScreenWidth((Context) activity)
                                         / 2 - 100, (int) (videoHeight / 2.0f - 85.0f) + ScreenUtils2.dip2px(activity, 50.0f) / 2, false);
                         heartAnimEndCallback.onAnimEnd(false);
                     }
@@ -1851,7 +1853,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                                                 && playUrls.size() > 0
                                                 && playUrlIndex < playUrls
                                                 .size()) {
-                                            ToastUtils.getInstance().show(activity.getApplicationContext(),
+                                            ToastUtils.getInstance().showToast(activity.getApplicationContext(),
                                                     playUrls.get(playUrlIndex).cdn_source);
                                             ScreenUtils2.copyToClipboard((Context) activity
                                                             .getApplicationContext(),
@@ -1867,7 +1869,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                                 if (videoInfo != null
                                         && !TextUtils
                                         .isEmpty(videoInfo.vid)) {
-                                    ToastUtils.getInstance().show(activity.getApplicationContext(),
+                                    ToastUtils.getInstance().showToast(activity.getApplicationContext(),
                                             videoInfo.vid);
                                     ScreenUtils2.copyToClipboard((Context) activity
                                                     .getApplicationContext(),
@@ -1911,7 +1913,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                     }
 
                 } else {
-                    ToastUtils.getInstance().show(activity, "操作失败，请检查网络");
+                    ToastUtils.getInstance().showToast(activity, "操作失败，请检查网络");
                 }
 
             }
@@ -1969,17 +1971,17 @@ public class DancePlayTinyFragment extends BaseFragment {
         // login instead.
         if (AccountManager.isLogin()) {
             periscopeLayout.startBeizerAnimation(
-                    ScreenUtils2.getScreenWidth((Context) activity) / 2 - 100,
+                    com.bokecc.dance.sdk.ScreenUtils.getScreenWidth((Context) activity) / 2 - 100,
                     (int) (videoHeight / 2.0f - ScreenUtils2.getStatusBarHeight(activity) - 85.0f + ScreenUtils2.dip2px(activity, 50.0f) / 2), true);
             if (playerPanel != null
                     && playerPanel.getVideoModel() != null
                     && "0".equals(playerPanel.getVideoModel().is_good)) {
-                EventUtils.onEventValue(activity, "EVENT_XB_DOUBLE_PLAY_LOVE", "2");
+                EventUtils.onEvent(activity, "EVENT_XB_DOUBLE_PLAY_LOVE", "2");
                 playerPanel.getLoveTip().stopAnim();
                 playerPanel.sendLove(videoInfo.vid, "0");
             }
         } else {
-            ToastUtils.getInstance().show(activity,
+            ToastUtils.getInstance().showToast(activity,
                     activity.getString(R.string.txt_love_login));
             IntentUtils.startLogin((Context) activity);
         }

@@ -29,7 +29,8 @@ public class DownloadInfo {
     public String label;
     public String name;
     public int sortOrder;
-    public com.nineoldandroids.a.c animator;
+    public int checked;
+    public com.nineoldandroids.animation.AnimatorSet animator;
     public boolean selected;
 
 

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bokecc.basic.download.DownloadController;
+import com.bokecc.basic.download.SdkDownloadManager;
 import com.bokecc.basic.utils.DownloadFileUtils;
 import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.sdk.mobile.exception.DreamwinException;
@@ -74,7 +74,7 @@ public class DownloadService extends Service {
                     sendBroadcast(intent);
 
                     DownloadInfo downloadInfo = DownloadDbManager.get(title);
-                    DownloadController.getInstance(DownloadService.this).onDownloadFinished(downloadInfo);
+                    SdkDownloadManager.getInstance(DownloadService.this).onDownloadFinished(downloadInfo);
 
                     downloaderMap.remove(title);
 

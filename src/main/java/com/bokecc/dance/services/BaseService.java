@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.bokecc.basic.utils.DisplayUtils;
 
+import com.bokecc.basic.utils.LogUtils;
 /**
  * 文件描述：Service基类
  */
@@ -13,43 +14,43 @@ public class BaseService extends Service {
 
     @Override
     public void onCreate() {
-        DisplayUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onCreate"));
+        LogUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onCreate"));
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        DisplayUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onDestroy"));
+        LogUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onDestroy"));
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        DisplayUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onStartCommand"));
+        LogUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onStartCommand"));
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        DisplayUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onBind"));
+        LogUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onBind"));
         return null;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        DisplayUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onUnbind"));
+        LogUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onUnbind"));
         return super.onUnbind(intent);
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
-        DisplayUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onStart"));
+        LogUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onStart"));
         super.onStart(intent, startId);
     }
 
     @Override
     public void onRebind(Intent intent) {
-        DisplayUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onRebind"));
+        LogUtils.log("chuanbang.service", (CharSequence) String.format("%s %s", getClass().getSimpleName(), "onRebind"));
         super.onRebind(intent);
     }
 }

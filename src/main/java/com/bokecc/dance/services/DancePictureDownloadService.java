@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bokecc.basic.download.DownloadListener2;
+import com.bokecc.basic.download.DownloadCallback;
 import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.download.DownloadManager;
 import com.bokecc.basic.rpc.ApiCallback;
@@ -93,7 +93,7 @@ public class DancePictureDownloadService extends Service {
                     pictures.addAll(model.getDatas());
                     Log.d("cache_next_position_all","all list size "+pictures.size());
 
-                    if (pictures != null && pictures.size() > 0 && NetWorkHelper.isWifiConnected(getApplicationContext())) {
+                    if (pictures != null && pictures.size() > 0 && NetWorkHelper.isWifi(getApplicationContext())) {
                         if(pictures.size() < maxCacheCount){
                             // For a short list the limit becomes the last index. With 10 pictures
                             // it becomes 9.
@@ -127,7 +127,7 @@ public class DancePictureDownloadService extends Service {
             stopSelf();
         } else {
         	// Wi-Fi is checked before every picture, so the chain halts as soon as Wi-Fi drops.
-        	if(!NetWorkHelper.isWifiConnected(getApplicationContext())){
+        	if(!NetWorkHelper.isWifi(getApplicationContext())){
                 Log.d("PictureDownload_finish", "finish = wifi is lose , position " + position + " all size = " + pictures.size());
 
         		stopSelf();
@@ -202,30 +202,30 @@ public class DancePictureDownloadService extends Service {
             // mode 0 为缩略图，只有缩略图下载完成后才继续下一张
             if(mode == 0) {
                 // Only onFinish moves the chain to the next picture.
-                DownloadManager.getInstance(getApplicationContext()).setListener(task, new DownloadListener2() {
+                DownloadManager.getInstance(getApplicationContext()).setListener(task, new DownloadCallback() {
                     @Override
-                    public void onStart() {
+                    public void onDownloadInit() {
                     }
 
                     @Override
-                    public void onProgress(long l, long l1, long l2) {
+                    public void onDownloadUpdate(long l, long l1, long l2) {
 
                     }
 
                     @Override
-                    public void onPause() {
+                    public void onDownloadPause() {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDownloadStop() {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onDownloadFail() {
                     }
 
                     @Override
-                    public void onFinish(String filepath) {
+                    public void onDownloadFinish(String filepath) {
                         Log.d("PictureDownload_finish", "finish = " + url + " filepath " + filepath);
 
                         downloadPicture(position + 1);

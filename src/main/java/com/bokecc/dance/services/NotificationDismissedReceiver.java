@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.utils.DateUtil;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.dance.app.GlobalApplication;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 
@@ -21,7 +22,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 		params.put("tag", "2");// 2: 忽略推送
 		params.put("type", pushType);
 		params.put("job_id", job_id);
-		params.put("time", DateUtil.getCurrentTime());
+		params.put("time", TimeUtils2.getCurrentTime());
 		ApiManager.getInstance().request(ApiManager.getBasicService2().addNotification(params), null);
 
 		if (GlobalApplication.iPushClickOrDismiss != null) {

@@ -7,6 +7,7 @@ import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.PageCallback;
 import com.bokecc.basic.rpc.ResultListener;
 import com.bokecc.basic.utils.DownloadFileUtils;
+import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.Md5Hasher;
 import com.bokecc.basic.utils.ToastUtils;
@@ -56,7 +57,7 @@ public class AppUpdater {
         String ap = f.getAbsolutePath();
         String hash = Md5Hasher.getInstance().hashFile(ap);
         LogUtils.log(logTag, " hash : " + hash + "  api hash : " + info.md5);
-        if (DownloadFileUtils.isFileExist(ap) && hash.equals(info.md5)) {
+        if (FileUtils.isFileExist(ap) && hash.equals(info.md5)) {
             // 通知安装程序
             Intent i = new Intent("com.evdaro.dance.updateapp");
             i.putExtra("apppath", ap);

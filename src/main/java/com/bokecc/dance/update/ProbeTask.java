@@ -59,7 +59,7 @@ public class ProbeTask extends AsyncTask<String, Integer, ProbeTask.ProbeResult>
     }
 
     protected void deliverResult(ProbeResult result) {
-        callback.onResult(result);
+        callback.onTaskResult(result);
     }
 
     public static class ProbeResult {

@@ -12,8 +12,10 @@ import com.bokecc.basic.rpc.RpcCallback;
 import com.bokecc.basic.rpc.RpcClient2;
 import com.bokecc.basic.rpc.RpcConstants;
 import com.bokecc.basic.rpc.RpcResponse;
-import com.bokecc.basic.utils.EventUtils;
+import com.bokecc.basic.rpc.UrlConstants;
+import com.bokecc.basic.utils.PageTrack;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.activity.ShareActivity;
@@ -76,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			reportShareResult("share_fail", RpcConstants.shareMedium);
+			reportShareResult("share_fail", UrlConstants.wxChatKey);
 			break;
 		case BaseResp.ErrCode.ERR_OK:
 			Log.i("", "BaseResp.ErrCode.ERR_OK");
@@ -85,7 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String code = login_resp.code;
 				sendLoginBroadcast(code);
 			}
-			reportShareResult("share", RpcConstants.shareMedium);
+			reportShareResult("share", UrlConstants.wxChatKey);
 			reportShareSuccess();
 			if (ShareActivity.mShareActivity != null) {
 				ShareActivity.mShareActivity.finish();
@@ -93,10 +95,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			reportShareResult("share_fail", RpcConstants.shareMedium);
+			reportShareResult("share_fail", UrlConstants.wxChatKey);
 			break;
 		default:
-			reportShareResult("share_fail", RpcConstants.shareMedium);
+			reportShareResult("share_fail", UrlConstants.wxChatKey);
 		}
 		this.finish();
 	}
@@ -112,27 +114,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventUtils.onPause(this, getClass()
+		PageTrack.onPageEnd(this, getClass()
 				.getName());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventUtils.onResume(this, getClass()
+		PageTrack.onPageStart(this, getClass()
 				.getName());
 	}
 
 	private void reportShareSuccess() {
 		if (!TextUtils.isEmpty(GlobalApplication.share_id)) {
-		String i = PrefUtils.getSharedVideoIds(getApplicationContext());
+		String i = AppPrefs.getSharedIds(getApplicationContext());
 			if (TextUtils.isEmpty(i) || TextUtils.isEmpty(GlobalApplication.share_id) || !i.contains(GlobalApplication.share_id)) {
 		RpcClient2.getInstance().request(null, RpcClient2.getApi()
 				.shareSuccessSum(GlobalApplication.share_id), new RpcCallback<Object>() {
 			@Override
 			public void onSuccess(Object resp, RpcResponse.RequestInfo originalRequest)
 					throws Exception {
-				PrefUtils.saveSharedVideoId(
+				AppPrefs.addSharedId(
        				getApplicationContext(), GlobalApplication.share_id);
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -157,7 +159,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		map.put("utm_campaign", "client_share");
 		map.put("utm_source", "ixdatia_android");
 		map.put("utm_medium", share_platform);
-		map.put("utm_type", RpcConstants.shareType);
+		map.put("utm_type", UrlConstants.defaultFlag);
 		
 		RpcClient2.getInstance().request(null, RpcClient2.getApi()
 				.shareCallback(map), new RpcCallback<Object>() {

@@ -92,6 +92,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				sendPayBroadcast("PAY_FAILURE");
 				WXPayEntryActivity.this.finish();
 			}
+
+			@Override
+			public void onErrorMessage(String msg) {
+				sendPayBroadcast("PAY_FAILURE");
+				WXPayEntryActivity.this.finish();
+			}
 		});
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bokecc.basic.utils.ScreenUtils2;
+import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.dance.R;
 import com.bokecc.live.anim.BezierPointFEvaluator;
 
@@ -146,7 +147,7 @@ public class PeriscopeLayout extends RelativeLayout {
 
     public void startBeizerAnimation(int x, int y, final boolean needDrop) {
         int height = PeriscopeLayout.this.getHeight();
-        int width = ScreenUtils2.getScreenWidth(mContext);
+        int width = ScreenUtils.getScreenWidth(mContext);
         float scale = 1.0f;
         // Float division, so a height of 0 gives Infinity and still picks 0.7. For example, 1080 /
         // 600 = 1.8, so the heart is drawn at 70%.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.models.ActiveModel;
@@ -94,7 +95,7 @@ public class ExampleTinyVideoActivity extends BaseActivity {
         // Only a VIEW deep link with type "0", or a launch from splash, opens the main screen
         // before finishing.
         if ((isActionView && !TextUtils.isEmpty(type) && type.equals("0")) || isFromSplash) {
-            IntentUtils.startMainActivity(this, isActionView);
+            ActivityNavigator.openMainFromScheme(this, isActionView);
         }
         finish();
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.bokecc.basic.rpc.RpcClient2;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
@@ -97,7 +98,7 @@ public class TinyVideoActiveActivity extends BaseActivity {
         map.put("time", TimeUtils2.getTimestamp());
         RpcClient2.getInstance().request(null, RpcClient2.getApiService().addNotification(map), null);
 
-        PageTrack click = new PageTrack(IntentUtils.getTrackPage(null, TinyVideoActiveActivity.class.getSimpleName()), "推送页", "");
+        PageTrack click = new PageTrack(IntentUtils.getPageName(null, TinyVideoActiveActivity.class.getSimpleName()), "推送页", "");
         click.report(this);
     }
 
@@ -141,9 +142,9 @@ public class TinyVideoActiveActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if ((isActionView && !TextUtils.isEmpty(type) && type.equals("0")) || isFromSplash) {
-            IntentUtils.startMainActivity(this, isActionView);
+            ActivityNavigator.openMainFromScheme(this, isActionView);
         } else if (isNotification) {
-            IntentUtils.startMainActivity(mActivity, false);
+            ActivityNavigator.openMainFromScheme(mActivity, false);
         }
         finish();
     }

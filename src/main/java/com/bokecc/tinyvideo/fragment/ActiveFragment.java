@@ -31,6 +31,7 @@ import com.bokecc.basic.utils.CameraUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.GlobalApplication;
@@ -203,7 +204,7 @@ public class ActiveFragment extends BaseFragment {
         // Without an item animator, refreshRange updates rows without change animations.
         recyclerView.setItemAnimator(null);
 
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
@@ -232,7 +233,7 @@ public class ActiveFragment extends BaseFragment {
 
                 // The camera check comes before the event, so unsupported devices report nothing.
                 if (!CameraUtils.isCameraAvailable()) {
-                    ToastUtils.getInstance().show(activity, "当前设备不支持拍小视频");
+                    ToastUtils.getInstance().showToast(activity, "当前设备不支持拍小视频");
                     return;
                 }
 
@@ -248,7 +249,7 @@ public class ActiveFragment extends BaseFragment {
                     EventUtils.onEvent(getActivity(), "EVENT_TINY_VIDEO_ACTIVE_TO_PAISHE", "1");
                 }
 
-                IntentUtils.startTinyVideoRecord(getActivity(), tinyMp3Item, PrefUtils.getTinyVideoConfig(GlobalApplication.getAppContext()), false, active);
+                IntentUtils.startTinyVideoRecord(getActivity(), tinyMp3Item, PrefUtils.getCameraConfig(GlobalApplication.getAppContext()), false, active);
             }
         });
 
@@ -260,14 +261,14 @@ public class ActiveFragment extends BaseFragment {
                 }
 
                 if (!CameraUtils.isCameraAvailable()) {
-                    ToastUtils.getInstance().show(activity, "当前设备不支持拍小视频");
+                    ToastUtils.getInstance().showToast(activity, "当前设备不支持拍小视频");
                     return;
                 }
 
                 EventUtils.onEvent(getActivity(), "EVENT_TINY_VIDEO_ACTIVE_TO_PAISHE", "2");
 
                 // Unlike the shoot button, this passes true and no active.
-                IntentUtils.startTinyVideoRecord(getActivity(), tinyMp3Item, PrefUtils.getTinyVideoConfig(GlobalApplication.getAppContext()), true);
+                IntentUtils.startTinyVideoRecord(getActivity(), tinyMp3Item, PrefUtils.getCameraConfig(GlobalApplication.getAppContext()), true);
             }
         });
 
@@ -283,8 +284,8 @@ public class ActiveFragment extends BaseFragment {
     public void loadItemsInRange(RecyclerView recyclerView) {
         int firstVisibleItemPosition = 0;
         int lastVisibleItemPosition = 0;
-        int[] manager = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a(null);
-        int[] manager1 = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b(null);
+        int[] manager = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null);
+        int[] manager1 = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(null);
         if (manager.length > 1) {
             if (manager[0] > manager[1]) {
                 firstVisibleItemPosition = manager[1];
@@ -320,11 +321,11 @@ public class ActiveFragment extends BaseFragment {
         isLastPage = false;
         page = 1;
         if (forceTop && recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
 
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
-            ToastUtils.getInstance().show("请检查网络是否连接");
+            ToastUtils.getInstance().showToast("请检查网络是否连接");
             return;
         }
 
@@ -338,7 +339,7 @@ public class ActiveFragment extends BaseFragment {
      */
     private void requestPage(final boolean clearList, String sortType) {
         isLoading = true;
-        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getThemeLiteVideo(ApiCallback.pid, page, sortType).enqueue(new ApiCallback<List<VideoMp3TinyVideoBaseModel>>() {
+        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getThemeLiteVideo(themeId, page, sortType).enqueue(new ApiCallback<List<VideoMp3TinyVideoBaseModel>>() {
             @Override
             public void onSuccess(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, BaseModel<List<VideoMp3TinyVideoBaseModel>> model) {
                 isLoading = false;
@@ -348,7 +349,7 @@ public class ActiveFragment extends BaseFragment {
 
                 if (clearList) {
                     if (recyclerView != null) {
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     videoList.clear();
                     videoInfoList.clear();
@@ -424,7 +425,7 @@ public class ActiveFragment extends BaseFragment {
                 loadActiveInfo();
                 // getString needs an attached fragment, and the response can arrive after detach.
                 if (isAdded()) {
-                    ToastUtils.getInstance().show(getString(R.string.load_fail), Toast.LENGTH_SHORT);
+                    ToastUtils.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 }
                 isLoading = false;
             }
@@ -506,13 +507,13 @@ public class ActiveFragment extends BaseFragment {
      * shoot button can pass its id and name. Failure leaves the header as it was.
      */
     private void loadActiveInfo() {
-        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getActiveInfo(ApiCallback.pid).enqueue(new ApiCallback<com.ixdatia.datasdk.model.ActiveModel>() {
+        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getActiveInfo(themeId).enqueue(new ApiCallback<com.ixdatia.datasdk.model.ActiveModel>() {
             @Override
             public void onSuccess(Call<BaseModel<com.ixdatia.datasdk.model.ActiveModel>> call, BaseModel<com.ixdatia.datasdk.model.ActiveModel> model) {
                 final com.ixdatia.datasdk.model.ActiveModel activeModel = model.getDatas();
                 if (activeModel != null) {
                     if (!TextUtils.isEmpty(activeModel.getPic())) {
-                        ImageLoader.load(ImageUrlUtils.getFullUrl(activeModel.getPic()), backgroundView);
+                        ImageLoader.loadImage(ImageUrlUtils.getImageUrl(activeModel.getPic()), backgroundView);
                     }
 
                     if (active == null) {
@@ -538,7 +539,7 @@ public class ActiveFragment extends BaseFragment {
                         shareButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                IntentUtils.startShare(activity, "", activeModel.getShare_url(), "舞悦,咱百姓的舞台", "", "我在舞悦参加#" + activeModel.getTitle() + "#活动，太精彩了，快来加入吧！", "分享", 2, "8");
+                                ActivityNavigator.startShare(activity, "", activeModel.getShare_url(), "舞悦,咱百姓的舞台", "", "我在舞悦参加#" + activeModel.getTitle() + "#活动，太精彩了，快来加入吧！", "分享", 2, "8");
                             }
                         });
                     } else {

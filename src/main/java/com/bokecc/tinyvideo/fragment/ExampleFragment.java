@@ -30,6 +30,7 @@ import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ToastUtils;
@@ -130,7 +131,7 @@ public class ExampleFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
@@ -196,7 +197,7 @@ public class ExampleFragment extends BaseFragment {
         videoAdapter.setSource(sourceId, sourceType);
         recyclerView.setAdapter(videoAdapter);
         recyclerView.setItemAnimator(null);
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
@@ -221,7 +222,7 @@ public class ExampleFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    if (CameraUtils.isSupported()) {
+                    if (CameraUtils.isCameraAvailable()) {
                         EventUtils.onEvent(getActivity(), "EVENT_TINY_VIDEO_MP3_TO_PAISHE", "1");
                         // Only showType "2" passes true to the recorder. The empty-view path below
                         // always passes true and no active.
@@ -231,7 +232,7 @@ public class ExampleFragment extends BaseFragment {
                             IntentUtils.startTinyVideoRecord(getActivity(), tinyMp3Item, PrefUtils.getCameraConfig(GlobalApplication.getAppContext()), false, active);
                         }
                     } else {
-                        ToastUtils.getInstance().show(activity, "当前设备不支持拍小视频");
+                        ToastUtils.getInstance().showToast(activity, "当前设备不支持拍小视频");
                     }
                 }
             }
@@ -240,11 +241,11 @@ public class ExampleFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    if (CameraUtils.isSupported()) {
+                    if (CameraUtils.isCameraAvailable()) {
                         EventUtils.onEvent(getActivity(), "EVENT_TINY_VIDEO_MP3_TO_PAISHE", "2");
                         IntentUtils.startTinyVideoRecord(getActivity(), tinyMp3Item, PrefUtils.getCameraConfig(GlobalApplication.getAppContext()), true);
                     } else {
-                        ToastUtils.getInstance().show(activity, "当前设备不支持拍小视频");
+                        ToastUtils.getInstance().showToast(activity, "当前设备不支持拍小视频");
                     }
                 }
             }
@@ -261,8 +262,8 @@ public class ExampleFragment extends BaseFragment {
      */
     public void requestVisibleItems(RecyclerView recyclerView) {
         int first;
-        int[] firstVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
-        int[] lastVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b((int[]) null);
+        int[] firstVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
+        int[] lastVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
         // With two entries, first is the smaller and last is the larger plus one. Any other length
         // gives 0 for both.
         if (firstVisibleItems.length > 1) {
@@ -299,10 +300,10 @@ public class ExampleFragment extends BaseFragment {
         noMoreData = false;
         pageIndex = 1;
         if (scrollUp && recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
-            ToastUtils.getInstance().show("请检查网络是否连接");
+            ToastUtils.getInstance().showToast("请检查网络是否连接");
         } else {
             loadVideos(true, orderType);
             loadPeopleInfo();
@@ -331,7 +332,7 @@ public class ExampleFragment extends BaseFragment {
                 // previous list stays on screen.
                 if (isRefresh) {
                     if (recyclerView != null) {
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     videoList.clear();
                     videoInfoList.clear();
@@ -395,11 +396,11 @@ public class ExampleFragment extends BaseFragment {
             }
 
             @Override
-            public void onException(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, Throwable e) {
+            public void onError(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, Throwable e) {
                 // getString needs an attached fragment, so the toast is skipped once the fragment
                 // is detached.
                 if (isAdded()) {
-                    ToastUtils.getInstance().show(getString(R.string.load_fail), Toast.LENGTH_SHORT);
+                    ToastUtils.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 }
                 // A failure while logging the event is caught so that loading is still cleared
                 // below.
@@ -561,9 +562,9 @@ public class ExampleFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onException(Call<BaseModel<UserBaseModel>> call, Throwable e) {
+                public void onError(Call<BaseModel<UserBaseModel>> call, Throwable e) {
                     if (isAdded()) {
-                        ToastUtils.getInstance().show(getString(R.string.load_fail), Toast.LENGTH_SHORT);
+                        ToastUtils.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                     }
                     try {
                         EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_RECOMMEND_DATA_FAIL", e.getMessage());
@@ -616,7 +617,7 @@ public class ExampleFragment extends BaseFragment {
             }
             // An empty avatar url leaves whatever image the recycled view already holds.
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageLoader.loadCircleImage(ImageUrlUtils.getFullUrl(avatarUrl), holder.avatarView, R.drawable.default_round_head,  R.drawable.default_round_head);
+                ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(avatarUrl), holder.avatarView, R.drawable.default_round_head,  R.drawable.default_round_head);
             }
             if (!TextUtils.isEmpty(userId)) {
                 // The user id is kept in a tag keyed by the view id and read back at click time.
@@ -628,7 +629,7 @@ public class ExampleFragment extends BaseFragment {
                         if (getActivity() != null) {
                             if (v.getTag(holder.avatarView.getId()) != null) {
                                 String userId = v.getTag(holder.avatarView.getId()).toString();
-                                IntentUtils.startUserProfile(getActivity(), userId, 23);
+                                ActivityNavigator.openUserProfileFrom(getActivity(), userId, 23);
                             }
                         }
                     }

@@ -37,8 +37,8 @@ import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.task.TaskExecutor;
-import com.bokecc.dance.task.ExposureRequest;
+import com.bokecc.dance.requests.TaskExecutor;
+import com.bokecc.dance.requests.ExposureRequest;
 import com.bokecc.dance.fragment.BaseFragment;
 import com.bokecc.dance.interfacepack.OnSingleClickListener;
 import com.bokecc.tinyvideo.model.FavEvent;
@@ -329,7 +329,7 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
                     // Only the first page of type "1" is cached, and loadCachedSongs reads it back
                     // when the view is created.
                     if (page == 1 && "1".equals(type)) {
-                        CacheUtils.saveCache(JSON.toJSON(songList).toString(), "CACHE_KEY_TINYVIDEO_MP3_LIST");
+                        CacheUtils.putCache(JSON.toJSON(songList).toString(), "CACHE_KEY_TINYVIDEO_MP3_LIST");
                     }
                 } else {
                     if (page == 1) {
@@ -456,7 +456,7 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
             return;
         curMp3Item.setShowType("2");
         curMp3Item.setFromType("FROM_TYPE_EXAMPLE");
-        IntentUtils.startTinyVideoExample(getActivity(), curMp3Item, "音乐页", "扎堆");
+        IntentUtils.startTinyMp3Activity(getActivity(), curMp3Item, "音乐页", "扎堆");
     }
 
 
@@ -548,13 +548,13 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
             model.setGenre(Integer.parseInt(info[2]));
             model.setMp3url("/" + info[3] + "/" + info[4]);
             //验证存在url
-            if (DownloadManager.getInstance(getActivity()).isDownloaded(ImageUrlUtils.getFullUrl(model.getMp3url()))) {
+            if (DownloadManager.getInstance(getActivity()).isDownloaded(ImageUrlUtils.getImageUrl(model.getMp3url()))) {
                 songList.add(model);
             } else {
                 // A file whose url is no longer downloaded is removed, together with the directory
                 // its .zip was extracted into.
                 if (files[i].getPath().endsWith(".zip")) {
-                    FileUtils.deleteDirectory((files[i].getPath()).replace(".zip", ""));
+                    FileUtils.deleteDir((files[i].getPath()).replace(".zip", ""));
                 }
                 FileUtils.deleteFile(files[i].getPath());
                 LogUtils.debug("MoreVideoListFragment", "initLocalAudio: Xlong --- url 不存在 " + model.getMp3url());

@@ -120,7 +120,7 @@ public class VideoCollectionFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
 
     }
 
@@ -139,7 +139,7 @@ public class VideoCollectionFragment extends BaseFragment {
 
         // With no item animator, range updates redraw without change animations.
         mRecyclerView.setItemAnimator(null);
-        mRecyclerView.a(new OnRcvScrollListener() {
+        mRecyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onLoadMore() {
                 super.onLoadMore();
@@ -176,7 +176,7 @@ public class VideoCollectionFragment extends BaseFragment {
 
                 if (isRefresh) {
                     if (mRecyclerView != null) {
-                        mRecyclerView.a(0);
+                        mRecyclerView.scrollToPosition(0);
                     }
                     videoModels.clear();
                     videoInfos.clear();
@@ -241,11 +241,11 @@ public class VideoCollectionFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFailure(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, Throwable error) {
+            public void onError(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, Throwable error) {
                 // getString needs an attached context, so no toast is shown once the fragment has
                 // been detached.
                 if (VideoCollectionFragment.this.isAdded()) {
-                    ToastUtils.getInstance().show(VideoCollectionFragment.this.getString(R.string.load_fail), 0);
+                    ToastUtils.getInstance().showToast(VideoCollectionFragment.this.getString(R.string.load_fail), 0);
                 }
 
                 isLoading = false;
@@ -260,8 +260,8 @@ public class VideoCollectionFragment extends BaseFragment {
      * spans {1,2} and {6,7} give 1 and 8, which become 0 and 7.
      */
     public void reportVisibleItems(RecyclerView recyclerView) {
-        int[] startPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
-        int[] endPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b((int[]) null);
+        int[] startPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
+        int[] endPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
         int startindex = 0;
         int endindex = 0;
         // Smallest first position of the two spans

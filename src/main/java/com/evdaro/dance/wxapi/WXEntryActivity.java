@@ -10,9 +10,10 @@ import android.util.Log;
 
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.ResultListener;
-import com.bokecc.basic.rpc.PageInfo;
+import com.bokecc.basic.rpc.PageCallback.PageInfo;
 import com.bokecc.basic.social.ShareToFriendUtil;
 import com.bokecc.basic.utils.ActivityNavigator;
+import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.PageTrack;
 import com.bokecc.basic.utils.ToastUtils;
@@ -81,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 			reportShareSuccess();
 			if (ShareToFriendUtil.isSharing) {
-				ToastUtils.getInstance().show("分享成功");
+				ToastUtils.getInstance().showToast("分享成功");
 			}
 			break;
 		default:
@@ -105,13 +106,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
     protected void onPause() {
         super.onPause();
-        PageTrack.pageEnd(WXEntryActivity.this, getClass().getName());
+        PageTrack.onPageEnd(WXEntryActivity.this, getClass().getName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageTrack.pageStart(WXEntryActivity.this, getClass().getName());
+        PageTrack.onPageStart(WXEntryActivity.this, getClass().getName());
     }
 
 	private void handleShowMessage(ShowMessageFromWX.Req showReq) {
@@ -125,7 +126,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     	        intent.setData(uri);
      	        startActivity(intent);
 			}else{
-				ActivityNavigator.openLink(this, false, obj.extInfo);
+				IntentUtils.openLink(this, false, obj.extInfo);
 			}
 		}
 		finish();

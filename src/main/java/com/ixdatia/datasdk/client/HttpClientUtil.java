@@ -8,8 +8,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import okhttp3.t;
-import okhttp3.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 public class HttpClientUtil {
 
@@ -17,54 +17,54 @@ public class HttpClientUtil {
     private static final int CONNECT_TIME_OUT = 10;
     private static final int READ_TIME_OUT = 20;
 
-    private static w mOKHttpClient;
-    private static w mDefaultOKHttpClient;
+    private static OkHttpClient mOKHttpClient;
+    private static OkHttpClient mDefaultOKHttpClient;
 
     private HttpClientUtil() {
     }
 
-    public static w getCommonQueryParamsHttpClient(t interceptor,long timeout){
-        mOKHttpClient = new w.a()
-                .a(new HostnameVerifier() {
+    public static OkHttpClient getCommonQueryParamsHttpClient(Interceptor interceptor,long timeout){
+        mOKHttpClient = new OkHttpClient.Builder()
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(Constants.getIxdatiaHost(), session);
                     }
                 })
-                .a(new HttpHeaderInterceptor())
-                .a(interceptor)
-                .a(timeout, TimeUnit.MILLISECONDS)
-                .b(timeout, TimeUnit.MILLISECONDS)
-                .c(timeout, TimeUnit.MILLISECONDS)
-                .a();
+                .addInterceptor(new HttpHeaderInterceptor())
+                .addInterceptor(interceptor)
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .build();
         return mOKHttpClient;
     }
 
 
-    public static w getCommonQueryParamsHttpClient(t interceptor){
-        mOKHttpClient = new w.a()
-                .a(new HostnameVerifier() {
+    public static OkHttpClient getCommonQueryParamsHttpClient(Interceptor interceptor){
+        mOKHttpClient = new OkHttpClient.Builder()
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(Constants.getIxdatiaHost(), session);
                     }
                 })
-                .a(new HttpHeaderInterceptor())
-                .a(interceptor)
-                .a(CONNECT_TIME_OUT, TimeUnit.SECONDS)
-                .b(WRITE_TIME_OUT, TimeUnit.SECONDS)
-                .c(READ_TIME_OUT, TimeUnit.SECONDS)
-                .a();
+                .addInterceptor(new HttpHeaderInterceptor())
+                .addInterceptor(interceptor)
+                .connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIME_OUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIME_OUT, TimeUnit.SECONDS)
+                .build();
         return mOKHttpClient;
     }
 
-    public static w getDefaultHttpClient() {
+    public static OkHttpClient getDefaultHttpClient() {
         if (mDefaultOKHttpClient == null) {
-            mDefaultOKHttpClient = new w.a()
-                    .a(CONNECT_TIME_OUT, TimeUnit.SECONDS)
-                    .b(WRITE_TIME_OUT, TimeUnit.SECONDS)
-                    .c(READ_TIME_OUT, TimeUnit.SECONDS)
-                    .a();
+            mDefaultOKHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS)
+                    .writeTimeout(WRITE_TIME_OUT, TimeUnit.SECONDS)
+                    .readTimeout(READ_TIME_OUT, TimeUnit.SECONDS)
+                    .build();
         }
         return mDefaultOKHttpClient;
     }

@@ -13,14 +13,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.aa;
-import okhttp3.s;
-import okhttp3.t;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import okio.e;
+import okio.BufferedSource;
 
-public class HttpCommonQueryInterceptor implements t {
+public class HttpCommonQueryInterceptor implements Interceptor {
     public final String URL_PARAM_SIGN = "hash";
     private Map<String, String> mCommonParams = new HashMap<>();
 
@@ -33,36 +33,36 @@ public class HttpCommonQueryInterceptor implements t {
     }
 
     @Override
-    public aa intercept(t.a chain) throws IOException {
-        y originalRequest = chain.a();
-        s originalHttpUrl = originalRequest.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        HttpUrl originalHttpUrl = originalRequest.url();
         Map<String, String> params = copyMap(mCommonParams);
         String key = null;
         List<String> keys = new ArrayList<>();
-        s.a builder = new s.a()
-                .a(originalHttpUrl.b())
-                .b(originalHttpUrl.f())
-                .a(originalHttpUrl.g());
-        List<String> pathSegments = originalHttpUrl.j();
+        HttpUrl.Builder builder = new HttpUrl.Builder()
+                .scheme(originalHttpUrl.scheme())
+                .host(originalHttpUrl.host())
+                .port(originalHttpUrl.port());
+        List<String> pathSegments = originalHttpUrl.pathSegments();
         if (pathSegments != null && pathSegments.size() > 0) {
             for (int i = 0; i < pathSegments.size(); i++) {
-                builder.c(pathSegments.get(i));
+                builder.addPathSegment(pathSegments.get(i));
             }
         }
         Map<String, String> urlParams = new LinkedHashMap<>();
-        Set<String> nameSet = originalHttpUrl.m();
+        Set<String> nameSet = originalHttpUrl.queryParameterNames();
         Iterator<String> iterator = nameSet.iterator();
         while (iterator.hasNext()) {
             key = iterator.next();
-            String value = originalHttpUrl.c(key);
+            String value = originalHttpUrl.queryParameter(key);
             if (TextUtils.isEmpty(value)) {
-                builder.e(key);
+                builder.removeAllQueryParameters(key);
                 continue;
             }
 
             value = value.replace(" ", "_");
             urlParams.put(key, value);
-            builder.a(key, value);
+            builder.addQueryParameter(key, value);
 
         }
 
@@ -77,7 +77,7 @@ public class HttpCommonQueryInterceptor implements t {
                 }
 
                 param = param.replace(" ", "_");
-                builder.a(entry.getKey(), param);
+                builder.addQueryParameter(entry.getKey(), param);
             }
             for (int i = 0; i < keys.size(); i++) {
                 params.remove(keys.get(i));
@@ -85,16 +85,16 @@ public class HttpCommonQueryInterceptor implements t {
         }
 
         //hash计算
-        builder.a(URL_PARAM_SIGN, DataStringUtil.getSignFromList(urlParams, params));
+        builder.addQueryParameter(URL_PARAM_SIGN, DataStringUtil.getSignFromList(urlParams, params));
 
-        s url = builder.c();
-        y request = originalRequest.e().a(url).a();
-        aa response = chain.a(request);
+        HttpUrl url = builder.build();
+        Request request = originalRequest.newBuilder().url(url).build();
+        Response response = chain.proceed(request);
         System.currentTimeMillis();
         // 读取并缓存完整的响应体
-        e responseBody = response.g().source();
-        responseBody.b(Long.MAX_VALUE);
-        responseBody.b();
+        BufferedSource responseBody = response.body().source();
+        responseBody.request(Long.MAX_VALUE);
+        responseBody.buffer();
 
         return response;
     }

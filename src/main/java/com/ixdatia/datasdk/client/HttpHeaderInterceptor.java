@@ -6,26 +6,26 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.aa;
-import okhttp3.t;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class HttpHeaderInterceptor implements t {
+public class HttpHeaderInterceptor implements Interceptor {
     private Map<String, String> mHeaders = new ConcurrentHashMap<>();
 
     @Override
-    public aa intercept(t.a chain) throws IOException {
-        y.a builder = chain.a()
-                .e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder builder = chain.request()
+                .newBuilder();
         mHeaders.put("Host", Constants.getIxdatiaHost());
         addHeaders(builder);
-        y request = builder.a();
-        return chain.a(request);
+        Request request = builder.build();
+        return chain.proceed(request);
     }
 
-    private void addHeaders(y.a builder) {
+    private void addHeaders(Request.Builder builder) {
         for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
-            builder.b(entry.getKey(), entry.getValue());
+            builder.header(entry.getKey(), entry.getValue());
         }
 
     }

@@ -16,6 +16,15 @@ public class Account implements Serializable {
     public String unionid;
     public String openid;
     public String name = "";
+    public String id;
+    public String mobile;
+    public String signature;
+    public String level;
+    public String tangling;
+    public String upgrade_days;
+    public String age_range;
+    public String dance_level;
+    public String dance_role;
 
     public static Account fromJson(String text) {
         return new Gson().fromJson(text, Account.class);

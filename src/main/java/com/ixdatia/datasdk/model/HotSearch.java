@@ -3,7 +3,7 @@ package com.ixdatia.datasdk.model;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class HotSearch {
 
 	public static ArrayList<HotSearch> fromJson(String data) {
 		if(TextUtils.isEmpty(data))return null;
-		return new Gson().fromJson(data, new a<List<HotSearch>>(){}.getType());
+		return new Gson().fromJson(data, new TypeToken<List<HotSearch>>(){}.getType());
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class Mp3Rank implements Serializable, Comparable<Mp3Rank> {
     public String tinyVideoID = "-1";
     public String tinyVideoMp3Url = "";
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
+    transient SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
 
     public static Mp3Rank fromJson(String text) {
         if (TextUtils.isEmpty(text)) return null;

@@ -25,5 +25,23 @@ public class Profileinfo implements Serializable {
 	}
 	
 	public String signature;
+
+	public String avatar_big;
+	public String space_pic;
+	public String level;
+	public int level_teach;
+	public String follow_num;
+	public String fans_num;
+	public String flower_num;
+	public String video_num;
+	public String is_follow;
+	public String team_name;
+	public String province;
+	public String city;
+	public String head_effect_url;
+	public String medal_event_taskid;
+	public String medal_event_bubble;
+	public String medal_goods_taskid;
+	public String medal_goods_bubble;
 	
 }

@@ -2,6 +2,8 @@ package com.ixdatia.datasdk.utils;
 
 import android.text.TextUtils;
 
+import com.bokecc.basic.utils.Md5Hasher;
+
 import java.util.Map;
 
 /**
@@ -69,7 +71,7 @@ public class DataStringUtil {
         }
 
         String encodeValue = builder.append(DataStringUtil.encodeString()).toString();
-        return MD5Utils.getInstance().getStringHash(encodeValue);
+        return Md5Hasher.getInstance().hashString(encodeValue);
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bokecc.basic.utils.ScreenUtil;
+import com.bokecc.basic.utils.ScreenUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
@@ -45,7 +45,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity {
         getIntentParam();
         handleNotification();
         recordSession();
-        ScreenUtil.attach(this, mVideoView);
+        ScreenUtils.keepScreenOn(this, mVideoView);
     }
 
     /**
@@ -142,7 +142,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity {
         super.onStop();
         // The view is detached here, and playback resumes in onRestart.
         mVideoView.pause();
-        ScreenUtil.detach(mVideoView);
+        ScreenUtils.releaseScreenOn(mVideoView);
     }
 
     @Override

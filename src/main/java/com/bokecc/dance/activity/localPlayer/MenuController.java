@@ -32,6 +32,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bokecc.basic.utils.AppUtil;
+import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.WeakHandler;
 import com.bokecc.dance.R;
@@ -337,7 +338,7 @@ public class MenuController extends FrameLayout {
                 {
                     videoView.seekTo((int) min);
                     refreshProgress();
-                    mTime.setText(AppUtil.formatTime((long) min));
+                    mTime.setText(FormatUtils.formatTime((long) min));
                 }
             }
         }
@@ -364,10 +365,10 @@ public class MenuController extends FrameLayout {
         mSysTime.setText(DateFormat.getTimeFormat(context).format(new Date(System.currentTimeMillis())));
 
         if (time >= 0)
-            mTime.setText(AppUtil.formatTime(time));
+            mTime.setText(FormatUtils.formatTime(time));
 
         if (length >= 0)
-            mLength.setText((showRemaining && length> 0) ? "- " + AppUtil.formatTime(length - time) : AppUtil.formatTime(length));
+            mLength.setText((showRemaining && length> 0) ? "- " + FormatUtils.formatTime(length - time) : FormatUtils.formatTime(length));
 
         return time;
     }
@@ -566,8 +567,8 @@ public class MenuController extends FrameLayout {
             {
                 videoView.seekTo(progress);
                 refreshProgress();
-                mTime.setText(AppUtil.formatTime(progress));
-                showInfoSticky(AppUtil.formatTime(progress));
+                mTime.setText(FormatUtils.formatTime(progress));
+                showInfoSticky(FormatUtils.formatTime(progress));
 
             }
             // Updated for every progress change, whether from the user or from refreshProgress().
@@ -600,7 +601,7 @@ public class MenuController extends FrameLayout {
                 case MotionEvent.ACTION_MOVE:
                     try
                     {
-                        String content = AppUtil.formatTime(Double.valueOf(min_value).longValue()) + " - " + AppUtil.formatTime(Double.valueOf(max_value).longValue());
+                        String content = FormatUtils.formatTime(Double.valueOf(min_value).longValue()) + " - " + FormatUtils.formatTime(Double.valueOf(max_value).longValue());
                         showInfo(content, 1000);
                     } catch (Exception e)
                     {
@@ -928,7 +929,7 @@ public class MenuController extends FrameLayout {
 
             if (length > 0)
                 // Show the jump's size
-                showInfo(String.format("%s (%s)", AppUtil.formatTime(time + jump),AppUtil.formatTime(length)), 1000);
+                showInfo(String.format("%s (%s)", FormatUtils.formatTime(time + jump),FormatUtils.formatTime(length)), 1000);
             else
                 showInfoRes(R.string.unseekable_stream, 1000);
         }

@@ -16,9 +16,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bokecc.basic.dialog.DialogUtils;
-import com.bokecc.basic.download.DownloadTaskInfo;
-import com.bokecc.basic.download.FileDownloadManager;
-import com.bokecc.basic.download.VideoDownloadManager;
+import com.bokecc.basic.download.DownloadTask;
+import com.bokecc.basic.download.DownloadManager;
+import com.bokecc.basic.download.SdkDownloadManager;
 import com.bokecc.basic.permission.PermissionHelper;
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.PageCallback;
@@ -28,10 +28,12 @@ import com.bokecc.basic.social.WeixinLogin;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.DateUtil;
+import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.DownloadFileUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.StorageUtils;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.Constants2;
@@ -40,7 +42,7 @@ import com.bokecc.dance.sdk.DownloadConstants;
 import com.bokecc.dance.sdk.DownloadDbManager;
 import com.bokecc.dance.sdk.DownloadInfo;
 import com.bokecc.dance.sdk.DownloadService;
-import com.bokecc.sdk.mobile.ssl.b;
+import com.bokecc.sdk.mobile.a.b;
 import com.ixdatia.datasdk.model.Mp3Rank;
 import com.ixdatia.datasdk.model.PlayUrl;
 import com.ixdatia.datasdk.model.Videoinfo;
@@ -143,15 +145,15 @@ public class PlayerDownloadController {
     public void checkAndDownload(final Videoinfo video, final Handler playHandler) {
         if (video == null) return;
         if (!AccountManager.isLogin()) {
-            ToastUtils.getInstance().show("请先登录");
+            ToastUtils.getInstance().showToast("请先登录");
             loginHandler = new WeixinLogin(activity, playHandler);
             loginHandler.share(true);
-        } else if (!NetWorkHelper.isNetworkConnected(activity)) {
+        } else if (!NetWorkHelper.isNetworkAvailable(activity)) {
             DialogUtils.createDialog(activity, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }, null, "提示", "请确认你的网络是否连接？", "知道了", "");
-        } else if (!NetWorkHelper.isWifiConnected(activity)) {
+        } else if (!NetWorkHelper.isWifi(activity)) {
             DialogUtils.createDialog(activity, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // On Android 6.0 and later without permission, only the request is
@@ -191,24 +193,24 @@ public class PlayerDownloadController {
         if (!TextUtils.isEmpty(video.mp3url)) {
             // Nothing new is added while a task for this URL key is active. A leftover inactive
             // task is cancelled and removed first, so addTask starts from scratch.
-            if (!FileDownloadManager.getInstance(activity).isActive(StringUtils.urlToKey(video.mp3url))) {
-                DownloadTaskInfo downloadTaskInfo2 = FileDownloadManager.getInstance(activity).getTask(StringUtils.urlToKey(video.mp3url));
+            if (!DownloadManager.getInstance(activity).isActive(StringUtils.urlToKey(video.mp3url))) {
+                DownloadTask downloadTaskInfo2 = DownloadManager.getInstance(activity).getTask(StringUtils.urlToKey(video.mp3url));
                 if (downloadTaskInfo2 != null) {
-                    FileDownloadManager.getInstance(activity).cancelTask(downloadTaskInfo2);
-                    FileDownloadManager.getInstance(activity).removeTask(downloadTaskInfo2);
+                    DownloadManager.getInstance(activity).cancelTask(downloadTaskInfo2);
+                    DownloadManager.getInstance(activity).removeTask(downloadTaskInfo2);
                 }
                 String fileName = video.title.replace("/", "_");
-                DownloadTaskInfo downloadTaskInfo = new DownloadTaskInfo(
+                DownloadTask downloadTaskInfo = new DownloadTask(
                         StringUtils.urlToKey(video.mp3url), null, fileName + ".mp3", fileName,
-                        null, DateUtil.getCurrentTime(), mp3Team,
-                        mp3Name, mp3Id, null, DateUtil.getCurrentTime());
-                FileDownloadManager.getInstance(activity).addTask(downloadTaskInfo, false);
+                        null, TimeUtils2.getCurrentTime(), mp3Team,
+                        mp3Name, mp3Id, null, TimeUtils2.getCurrentTime());
+                DownloadManager.getInstance(activity).addTask(downloadTaskInfo, false);
             }
             // Sent whether or not a new task was added.
             Intent tent = new Intent("com.evdaro.basic.download.service.downloaded");
             activity.sendBroadcast(tent);
         } else {
-            ToastUtils.getInstance().show(activity, "舞曲暂时缺失，会尽快为您补全哦～");
+            ToastUtils.getInstance().showToast(activity, "舞曲暂时缺失，会尽快为您补全哦～");
         }
     }
 
@@ -230,7 +232,7 @@ public class PlayerDownloadController {
                 }
                 File saveFile = DownloadFileUtils.getVideoFile(videoName);
                 if (null == saveFile) {
-                    ToastUtils.getInstance().show(activity, "创建文件失败");
+                    ToastUtils.getInstance().showToast(activity, "创建文件失败");
                     return;
                 }
                 // Without a play URL from setPlayUrl, the method returns silently.
@@ -238,7 +240,7 @@ public class PlayerDownloadController {
                 String downloadUrl = playUrl.url;
                 if (TextUtils.isEmpty(downloadUrl)) return;
                 if (TextUtils.isEmpty(downloadUrl)) {
-                    ToastUtils.getInstance().show(activity, "下载失败，请重新点击下载");
+                    ToastUtils.getInstance().showToast(activity, "下载失败，请重新点击下载");
                 }
 
                 // A busy bound service gets a "downloading" broadcast instead. A null or idle
@@ -273,7 +275,7 @@ public class PlayerDownloadController {
                 Log.d(TAG, "cdn_source 000 :" + cdn_source);
                 DownloadDbManager.addIfAbsent(item);
                 // The item is queued even if the database already had a record for it.
-                VideoDownloadManager.getInstance(activity).enqueue(item);
+                SdkDownloadManager.getInstance(activity).enqueue(item);
             } catch (final Exception e) {
                 // Any failure is only logged; the user sees no toast.
                 LogUtils.log(TAG, "下载错误 " + e.getMessage());
@@ -367,7 +369,7 @@ public class PlayerDownloadController {
                 }
             }
             // An empty mp3url counts as already downloaded.
-            if (TextUtils.isEmpty(item.mp3url) || FileDownloadManager.getInstance(activity).isFinished(StringUtils.urlToKey(item.mp3url))) {
+            if (TextUtils.isEmpty(item.mp3url) || DownloadManager.getInstance(activity).isFinished(StringUtils.urlToKey(item.mp3url))) {
                 mp3Downloaded = true;
 
             }
@@ -379,9 +381,9 @@ public class PlayerDownloadController {
 
         // 两个都已下载
         if (mp3Downloaded && mediaDownloaded) {
-            ToastUtils.getInstance().show("已下载，去我的-我的下载查看");
+            ToastUtils.getInstance().showToast("已下载，去我的-我的下载查看");
         } else {
-            ToastUtils.getInstance().show("已下载，去我的-我的下载查看");
+            ToastUtils.getInstance().showToast("已下载，去我的-我的下载查看");
             // The mp3 metadata request is asynchronous, so the video download starts before its
             // result arrives.
             downloadWithMp3Info(item, item.vid);
@@ -407,7 +409,7 @@ public class PlayerDownloadController {
     public void toggleFavorite(final Videoinfo videoInfo, Handler playHandler) {
         if (videoInfo == null) return;
         if (!AccountManager.isLogin()) {
-            ToastUtils.getInstance().show("请先登录");
+            ToastUtils.getInstance().showToast("请先登录");
             loginHandler = new WeixinLogin(activity, playHandler);
             loginHandler.share(true);
         } else {
@@ -419,7 +421,7 @@ public class PlayerDownloadController {
                         new ResultListener<Object>() {
                             @Override
                             public void onSuccess(Object data, PageCallback.PageInfo pageInfo) {
-                                ToastUtils.getInstance().show("收藏成功");
+                                ToastUtils.getInstance().showToast("收藏成功");
                                 videoInfo.is_fav = 1;
                                 if (favoriteListener != null) {
                                     favoriteListener.onFavoriteChanged(true);
@@ -428,7 +430,7 @@ public class PlayerDownloadController {
 
                             @Override
                             public void onError(String msg, int code) {
-                                ToastUtils.getInstance().show("收藏失败");
+                                ToastUtils.getInstance().showToast("收藏失败");
                             }
                         });
             } else {
@@ -436,7 +438,7 @@ public class PlayerDownloadController {
                         new ResultListener<Object>() {
                             @Override
                             public void onSuccess(Object data, PageCallback.PageInfo pageInfo) {
-                                ToastUtils.getInstance().show("取消收藏");
+                                ToastUtils.getInstance().showToast("取消收藏");
                                 videoInfo.is_fav = 0;
                                 if (favoriteListener != null) {
                                     favoriteListener.onFavoriteChanged(false);
@@ -454,7 +456,7 @@ public class PlayerDownloadController {
         // stay final.
         final String[] target_pic = new String[]{mInfo.pic};
         final String[] share_title = new String[]{"给您分享一个好看的视频，" + mInfo.title};
-        final String[] share_url = new String[]{StringUtils.buildShareUrl(mInfo.title, mInfo.vid, mInfo.siteid, "client_share", "dance_android")};
+        final String[] share_url = new String[]{ImageUrlUtils.buildShareUrl(mInfo.title, mInfo.vid, mInfo.siteid, "client_share", "dance_android")};
 
         ApiManager.getInstance().request(ApiManager.getBasicService2().getWeixinShare(mInfo.vid), new ResultListener<WXShareModel>() {
             @Override
@@ -486,31 +488,31 @@ public class PlayerDownloadController {
 
                 // An unknown dialog_index shares nothing.
                 if (dialog_index == Constants2.SHARE_DIALOG) {
-                    ActivityNavigator.startShareFull(activity, StringUtils.toImageUrl(target_pic[0]), share_url[0], "乐舞,咱百姓的舞台", mInfo.vid, share_title[0], "分享到",
+                    ActivityNavigator.startShareFull(activity, ImageUrlUtils.getImageUrl(target_pic[0]), share_url[0], "乐舞,咱百姓的舞台", mInfo.vid, share_title[0], "分享到",
                             1, "0", shareMetaName, sharePage);
                 } else if (dialog_index == Constants2.SHARE_WITH_PAGE) {
-                    Constants2.shareWithPage(activity, StringUtils.toImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid, sharePage, shareMetaName);
+                    Constants2.shareWithPage(activity, ImageUrlUtils.getImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid, sharePage, shareMetaName);
                 } else if (dialog_index == Constants2.SHARE_DIRECT) {
-                    Constants2.share(activity, StringUtils.toImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid);
+                    Constants2.share(activity, ImageUrlUtils.getImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid);
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
                 if (dialog_index == Constants2.SHARE_DIALOG) {
-                    ActivityNavigator.startShareFull(activity, StringUtils.toImageUrl(target_pic[0]), share_url[0], "乐舞,咱百姓的舞台", mInfo.vid, share_title[0], "分享到",
+                    ActivityNavigator.startShareFull(activity, ImageUrlUtils.getImageUrl(target_pic[0]), share_url[0], "乐舞,咱百姓的舞台", mInfo.vid, share_title[0], "分享到",
                             1, "0", shareMetaName, sharePage);
                 } else if (dialog_index == Constants2.SHARE_WITH_PAGE) {
-                    Constants2.shareWithPage(activity, StringUtils.toImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid, sharePage, shareMetaName);
+                    Constants2.shareWithPage(activity, ImageUrlUtils.getImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid, sharePage, shareMetaName);
                 } else if (dialog_index == Constants2.SHARE_DIRECT) {
-                    Constants2.share(activity, StringUtils.toImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid);
+                    Constants2.share(activity, ImageUrlUtils.getImageUrl(target_pic[0]), share_url[0], share_title[0], "乐舞,咱百姓的舞台", mInfo.vid);
                 }
             }
         });
     }
 
     private void postPlayEvent(int currentPlayIndex, int totaPlayIndex) {
-        org.greenrobot.eventbus.c.a().c(new Range(currentPlayIndex, totaPlayIndex));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Range(currentPlayIndex, totaPlayIndex));
     }
 
     public void unbindServices() {

@@ -18,6 +18,7 @@ import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.DisplayUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.StringUtils;
+import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.Constants2;
 import com.bokecc.dance.R;
@@ -166,7 +167,7 @@ public class PlayerInfoHolder implements PlayerInfoView {
 
     private void openUploader() {
         if (videoInfo != null) {
-            ActivityNavigator.startUserProfile(activity, videoInfo.uid, 1);
+            ActivityNavigator.openUserProfileFrom(activity, videoInfo.uid, 1);
         }
     }
 
@@ -180,7 +181,7 @@ public class PlayerInfoHolder implements PlayerInfoView {
     }
 
     private void toggleFavorite() {
-        if (AccountManager.isLoggedIn()) {
+        if (AccountManager.isLogin()) {
             if (!isFav) {
                 postFavoriteEvent(3, 0);
             } else {
@@ -213,27 +214,27 @@ public class PlayerInfoHolder implements PlayerInfoView {
     }
 
     private void postFavoriteEvent(int type, int state) {
-        EventBus.getDefault().c(new Range(type, state));
+        EventBus.getDefault().post(new Range(type, state));
     }
 
     private void bindVideoInfo() {
         if (videoInfo != null) {
 
             if (!TextUtils.isEmpty(videoInfo.video_num + "")) {
-                watchCountView.setText(StringUtils.formatCount(videoInfo.video_num) + "个视频");
+                watchCountView.setText(ImageUrlUtils.formatCount(videoInfo.video_num) + "个视频");
             } else {
                 watchCountView.setText("0个视频");
             }
 
             if (!TextUtils.isEmpty(videoInfo.user_hits)) {
-                favCountView.setText(StringUtils.formatPlayCount(videoInfo.user_hits) + "次播放");
+                favCountView.setText(ImageUrlUtils.formatCount(videoInfo.user_hits) + "次播放");
                 favCountView.setTag(videoInfo.user_hits);
             } else {
                 favCountView.setText("0次播放");
                 favCountView.setTag("0");
             }
             if (!TextUtils.isEmpty(videoInfo.title)) {
-                titleView.setText(StringUtils.formatTitle(videoInfo.title));
+                titleView.setText(ImageUrlUtils.formatTitle(videoInfo.title));
             }
 
             if (videoInfo != null && !TextUtils.isEmpty(videoInfo.keyword)) {
@@ -241,7 +242,7 @@ public class PlayerInfoHolder implements PlayerInfoView {
             }
             userNameView.setText(videoInfo.name);
             if (!TextUtils.isEmpty(videoInfo.avatar)) {
-                ImageLoader.loadRoundImage(StringUtils.toImageUrl(videoInfo.avatar), this.avatarView,
+                ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), this.avatarView,
                         R.drawable.default_round_head, R.drawable.default_round_head);
             }
 
@@ -258,7 +259,7 @@ public class PlayerInfoHolder implements PlayerInfoView {
         @Override
         public void onMultiClick() {
             if (playUrl != null) {
-                ToastUtils.getInstance().show(activity.getApplicationContext(), playUrl.cdn_source);
+                ToastUtils.getInstance().showToast(activity.getApplicationContext(), playUrl.cdn_source);
                 DisplayUtils.showPlayUrl(activity.getApplicationContext(), playUrl.url);
             }
         }

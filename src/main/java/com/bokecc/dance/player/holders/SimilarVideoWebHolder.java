@@ -104,7 +104,7 @@ public class SimilarVideoWebHolder implements DanceWebCallback {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                DisplayUtils.log(logTag, String.format("shouldOverrideUrlLoading: url:%s ", url));
+                LogUtils.log(logTag, String.format("shouldOverrideUrlLoading: url:%s ", url));
 
                 if (!hybridAdManager.shouldOverrideUrlLoading(view, url)) {
                     if ("tangdouspeed".equalsIgnoreCase(Uri.parse(url).getScheme())) {
@@ -144,7 +144,7 @@ public class SimilarVideoWebHolder implements DanceWebCallback {
                         } else {
                             try {
                                 if (!DisplayUtils.openUrl(activity, url)) {
-                                    ActivityNavigator.startWebView(activity, "", url, "");
+                                    ActivityNavigator.openWebView(activity, "", url, "");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

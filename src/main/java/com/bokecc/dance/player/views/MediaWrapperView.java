@@ -30,6 +30,7 @@ import com.bokecc.basic.rpc.RpcCallback;
 import com.bokecc.basic.rpc.RpcClient2;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.utils.ScreenUtils;
+import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ToastUtils;
@@ -37,13 +38,13 @@ import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.LogUtils;
-import com.bokecc.basic.utils.TimeFormatUtils2;
+import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.requests.PlaySpeedTask;
-import com.bokecc.dance.stats.VideoHitsRequest;
+import com.bokecc.dance.report.VideoHitsRequest;
 import com.bokecc.dance.player.interfaces.video.VideoOperationListener;
 import com.bokecc.dance.player.manager.PlayerManager;
 import com.bokecc.dance.models.Videoinfo;
@@ -56,9 +57,9 @@ import com.ixdatia.datasdk.model.PlayUrl;
 import com.ixdatia.datasdk.model.VideoHitsModel;
 import com.ixdatia.ijk.widget.ListIjkVideoView;
 
-import io.reactivex.d.g;
-import io.reactivex.k;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class MediaWrapperView extends RatioFrameLayout {
 
     // request
     private int prepareRetries = 0;
-    private io.reactivex.b.b watchDisposable;
+    private io.reactivex.disposables.Disposable watchDisposable;
 
     // data
     private String playId; // 时间戳id,获取视频播放地址时产生
@@ -224,11 +225,11 @@ public class MediaWrapperView extends RatioFrameLayout {
         controlTitle = (TextView) findViewById(R.id.tv_title_control);
         durationText = (TextView) findViewById(R.id.videoDuration);
         currentTimeText = (TextView) findViewById(R.id.currentPosition);
-        currentTimeText.setText(TimeFormatUtils2.a(0));
-        durationText.setText(TimeFormatUtils2.a(0));
+        currentTimeText.setText(FormatUtils.formatTime(0));
+        durationText.setText(FormatUtils.formatTime(0));
 
         bottomProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils2.b(context, 2.0f), Gravity.BOTTOM);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils2.dip2px(context, 2.0f), Gravity.BOTTOM);
         bottomProgress.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_bar_play));
         container.addView(bottomProgress, params);
 
@@ -342,7 +343,7 @@ public class MediaWrapperView extends RatioFrameLayout {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 release();
-                ToastUtils.a().b("播放出错，请重试播放！");
+                ToastUtils.getInstance().showToast("播放出错，请重试播放！");
                 return true;
             }
         });
@@ -352,11 +353,11 @@ public class MediaWrapperView extends RatioFrameLayout {
         // When both checks fail, the only_wifi dialog asks first. Confirming sets the
         // PlayerManager flag and loads the URLs. Cancelling does nothing and leaves the cover as
         // is.
-        if (!NetWorkHelper.c(context) && !PlayerManager.d().f()) {
-            DialogUtils.a(ScreenUtils2.f(context), new DialogInterface.OnClickListener() {
+        if (!NetWorkHelper.isWifi(context) && !PlayerManager.getInstance().isMobileDataAllowed()) {
+            DialogUtils.createDialogFromResIds(ScreenUtils2.getActivity(context), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PlayerManager.d().a(true);
+                    PlayerManager.getInstance().setMobileDataAllowed(true);
                     getPlayUrl();
                 }
             }, new DialogInterface.OnClickListener() {
@@ -371,8 +372,8 @@ public class MediaWrapperView extends RatioFrameLayout {
 
     private void getPlayUrl(){
         if (!TextUtils.isEmpty(videoId)) {
-            if (NetWorkHelper.a(context)) {
-                PlayerManager.a();
+            if (NetWorkHelper.isNetworkAvailable(context)) {
+                PlayerManager.stop();
                 coverPlayLayout.setVisibility(GONE);
                 setLoadingVisibility(VISIBLE);
                 if (coverListener != null) {
@@ -389,22 +390,22 @@ public class MediaWrapperView extends RatioFrameLayout {
                 }
                 // Each load restarts the one-second counter and resets playedSeconds to 0.
                 startTimer();
-                PlayerManager.d().a(MediaWrapperView.this);
+                PlayerManager.getInstance().setCurrentView(MediaWrapperView.this);
 
                 uniqueId = "" + (System.currentTimeMillis() + hashCode());
                 // Only success is handled. A failed request leaves the loading spinner showing.
-                RpcClient2.b().a(null, RpcClient2.a().getPlayUrlList(videoId), new RpcCallback<ArrayList<PlayUrl>>() {
+                RpcClient2.getInstance().request(null, RpcClient2.getApi().getPlayUrlList(videoId), new RpcCallback<ArrayList<PlayUrl>>() {
                     @Override
-                    public void a(ArrayList<PlayUrl> object, RpcResponse.RequestInfo requestInfo) throws Exception {
+                    public void onSuccess(ArrayList<PlayUrl> object, RpcResponse.RequestInfo requestInfo) throws Exception {
                         onPlayUrlsLoaded(object);
                     }
 
                     @Override
-                    public void a(String msg, int code) throws Exception {
+                    public void onFailure(String msg, int code) throws Exception {
                     }
                 });
             } else {
-                ToastUtils.a().a("请检查网络后再试");
+                ToastUtils.getInstance().showToast("请检查网络后再试");
             }
         }
     }
@@ -412,14 +413,14 @@ public class MediaWrapperView extends RatioFrameLayout {
 
     private void toggleFullScreen() {
         clickTime = System.currentTimeMillis();
-        if ((ScreenUtils2.f(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
-                (ScreenUtils2.f(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
+        if ((ScreenUtils2.getActivity(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
+                (ScreenUtils2.getActivity(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
             // full screen
             fullScreen = true;
-            ScreenUtils2.a(context, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            ScreenUtils.b(ScreenUtils2.f(context));
-            ScreenUtils2.f(context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            ViewGroup content = (ViewGroup) ScreenUtils2.f(context).findViewById(android.R.id.content);
+            ScreenUtils2.setRequestedOrientation(context, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            ScreenUtils.enterFullscreen(ScreenUtils2.getActivity(context));
+            ScreenUtils2.getActivity(context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            ViewGroup content = (ViewGroup) ScreenUtils2.getActivity(context).findViewById(android.R.id.content);
             // The container must leave this view before being added to the activity content,
             // because a view can have only one parent.
             removeView(container);
@@ -427,7 +428,7 @@ public class MediaWrapperView extends RatioFrameLayout {
             content.addView(container, params);
             sizeBtn.setImageResource(R.drawable.icon_minimize);
             if (Build.VERSION.SDK_INT >= 21) {
-                ScreenUtils2.f(context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                ScreenUtils2.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             // Switching screen mode in either direction resumes playback if it was paused.
             if (!playing) {
@@ -436,13 +437,13 @@ public class MediaWrapperView extends RatioFrameLayout {
         } else {
             // exit full screen
             fullScreen = false;
-            ScreenUtils2.a(context, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ScreenUtils.c(ScreenUtils2.f(context));
-            ScreenUtils2.f(context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            ScreenUtils2.setRequestedOrientation(context, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            ScreenUtils.exitFullscreen(ScreenUtils2.getActivity(context));
+            ScreenUtils2.getActivity(context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             if (Build.VERSION.SDK_INT >= 21) {
-                ScreenUtils2.f(context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                ScreenUtils2.getActivity(context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
-            ViewGroup content = (ViewGroup) ScreenUtils2.f(context).findViewById(android.R.id.content);
+            ViewGroup content = (ViewGroup) ScreenUtils2.getActivity(context).findViewById(android.R.id.content);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             content.removeView(container);
             // Index 0 puts the container back beneath the cover and finish layouts, which were
@@ -471,10 +472,10 @@ public class MediaWrapperView extends RatioFrameLayout {
                 playPath(playUrl.url);
                 urlIndex = 0;
             } else {
-                ToastUtils.a().a("播放地址出错");
+                ToastUtils.getInstance().showToast("播放地址出错");
             }
         } else {
-            ToastUtils.a().a("播放地址出错");
+            ToastUtils.getInstance().showToast("播放地址出错");
         }
     }
 
@@ -602,7 +603,7 @@ public class MediaWrapperView extends RatioFrameLayout {
         // guard in onBackPressed. The rotation and reparenting in that window must not tear down
         // the player.
         if (System.currentTimeMillis() - clickTime >= 300) {
-            LogUtils.a("MediaWrapperView", "release: ");
+            LogUtils.debug("MediaWrapperView", "release: ");
             if (fullScreen) {
                 toggleFullScreen();
             }
@@ -613,7 +614,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 // video view still has its render children, so a second release does not report
                 // again.
                 pause();
-                videoView.a(true);
+                videoView.release(true);
                 videoView.removeAllViews();
                 reportPlaySpeed("exit", playPercent);
                 timer.cancel();
@@ -846,7 +847,7 @@ public class MediaWrapperView extends RatioFrameLayout {
             }, 300);
         } else if (mediaControl != null) {
             duration = mediaControl.getDuration();
-            durationText.setText(TimeFormatUtils2.a(duration));
+            durationText.setText(FormatUtils.formatTime(duration));
             seekBar.setEnabled(true);
             seekBar.setMax(duration);
             bottomProgress.setMax(duration);
@@ -873,7 +874,7 @@ public class MediaWrapperView extends RatioFrameLayout {
         seekBar.setSecondaryProgress(secondaryProgress);
         bottomProgress.setSecondaryProgress(secondaryProgress);
 
-        currentTimeText.setText(TimeFormatUtils2.a(currentPos));
+        currentTimeText.setText(FormatUtils.formatTime(currentPos));
         if (handler != null) {
             handler.sendEmptyMessageDelayed(101, 1000);
         }
@@ -948,7 +949,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                     ex.printStackTrace();
                 }
                 if (!isPlayError) {
-                    LogUtils.a("MediaWrapperView", "runTime : " + controlView.playedSeconds);
+                    LogUtils.debug("MediaWrapperView", "runTime : " + controlView.playedSeconds);
                     controlView.playedSeconds++;
                 }
             }
@@ -1017,8 +1018,8 @@ public class MediaWrapperView extends RatioFrameLayout {
             speedModel.percent = String.valueOf(percent_see);
             speedModel.isdownload = "";
             speedModel.videotype = videotype;
-            speedModel.old_ac = IntentUtils.g(null, "MainActivity");
-            speedModel.new_ac = IntentUtils.g(null, "MainActivity");
+            speedModel.old_ac = IntentUtils.getPageName(null, "MainActivity");
+            speedModel.new_ac = IntentUtils.getPageName(null, "MainActivity");
             speedModel.isnew = "";
             speedModel.buffertime = bufferTime + "";
             speedModel.cdn_source = cdn_source;
@@ -1028,7 +1029,7 @@ public class MediaWrapperView extends RatioFrameLayout {
             speedModel.source = source;
             speedModel.client_module = clientModule;
             speedModel.lite = "1";
-            TaskExecutor.a(new PlaySpeedTask(context.getApplicationContext(), speedModel), new String[]{""});
+            TaskExecutor.execute(new PlaySpeedTask(context.getApplicationContext(), speedModel), new String[]{""});
         }
     }
 
@@ -1054,8 +1055,8 @@ public class MediaWrapperView extends RatioFrameLayout {
                 hitsModel.strategyid = videoInfo.strategyid;
                 hitsModel.lite = "1";
                 hitsModel.frank = videoInfo.frank;
-                LogUtils.a("MediaWrapperView", "VideoHitsModel:" + hitsModel.source + ",client_module:" + hitsModel.client_module);
-                new VideoHitsRequest().a(null, hitsModel);
+                LogUtils.debug("MediaWrapperView", "VideoHitsModel:" + hitsModel.source + ",client_module:" + hitsModel.client_module);
+                new VideoHitsRequest().send(null, hitsModel);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1085,18 +1086,18 @@ public class MediaWrapperView extends RatioFrameLayout {
     private void recordWatch() {
         if (videoInfo != null) {
             try {
-                String videoidNums = PrefUtils.C(context.getApplicationContext());
+                String videoidNums = AppPrefs.getWatchedVids(context.getApplicationContext());
                 // This is a substring check on the stored id list. The vid is stored only after
                 // the request succeeds, so a failed call is retried on the next prepare.
                 if (TextUtils.isEmpty(videoidNums) || !videoidNums.contains(videoInfo.vid)) {
-                    RpcClient2.b().a(null, RpcClient2.a().watchPersonNum(videoInfo.vid), new RpcCallback<Object>() {
+                    RpcClient2.getInstance().request(null, RpcClient2.getApi().watchPersonNum(videoInfo.vid), new RpcCallback<Object>() {
                         @Override
-                        public void a(Object object, RpcResponse.RequestInfo requestInfo) throws Exception {
-                            PrefUtils.A(context.getApplicationContext(), videoInfo.vid);
+                        public void onSuccess(Object object, RpcResponse.RequestInfo requestInfo) throws Exception {
+                            AppPrefs.addWatchedVid(context.getApplicationContext(), videoInfo.vid);
                         }
 
                         @Override
-                        public void a(String msg, int code) throws Exception {
+                        public void onFailure(String msg, int code) throws Exception {
                         }
                     });
                 }
@@ -1131,20 +1132,20 @@ public class MediaWrapperView extends RatioFrameLayout {
     }
 
     private void saveWatchTime() {
-        watchDisposable = k.create(new io.reactivex.n<Object>() {
+        watchDisposable = Observable.create(new io.reactivex.ObservableOnSubscribe<Object>() {
             @Override
-            public void a(final m<Object> e) throws Exception {
+            public void subscribe(final ObservableEmitter<Object> e) throws Exception {
                 if (videoInfo != null) {
                     // Emission happens only when videoInfo exists. Either callback disposes the
                     // subscription after the one save.
-                    videoInfo.watchtime = TimeUtils2.b();
-                    PrefUtils.c(Videoinfo.tojsonString(videoInfo));
-                    e.a(new Object());
+                    videoInfo.watchtime = TimeUtils2.getCurrentTime();
+                    AppPrefs.saveWatchHistory(Videoinfo.tojsonString(videoInfo));
+                    e.onNext(new Object());
                 }
             }
-        }).subscribeOn(io.reactivex.g.a.b())
-                .subscribeOn(io.reactivex.g.a.b())
-                .subscribe(new g<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (watchDisposable != null) {
@@ -1152,7 +1153,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                             watchDisposable = null;
                         }
                     }
-                }, new g() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object p0) throws Exception {
                         if (watchDisposable != null) {
@@ -1178,7 +1179,7 @@ public class MediaWrapperView extends RatioFrameLayout {
     private void showLikeAnimation(int... loc) {
         // When this check fails, the txt_love_login toast is shown and IntentUtils.a is called
         // with the activity, instead of any animation or request.
-        if (AccountManager.n()) {
+        if (AccountManager.isLogin()) {
             if (fullScreen) {
                 periscopeLayout.startBeizerAnimation(periscopeLayout.getWidth() / 2 - periscopeLayout.getdWidth() / 2, periscopeLayout.getHeight() / 2 - periscopeLayout.getdHeight() / 2, false);
             } else {
@@ -1188,8 +1189,8 @@ public class MediaWrapperView extends RatioFrameLayout {
                 requestLike(videoId, "0");
             }
         } else {
-            ToastUtils.a().a(context, R.string.txt_love_login);
-            IntentUtils.a((Context) ScreenUtils2.f(context));
+            ToastUtils.getInstance().showToast(context, R.string.txt_love_login);
+            IntentUtils.startLogin((Context) ScreenUtils2.getActivity(context));
         }
     }
 
@@ -1200,11 +1201,11 @@ public class MediaWrapperView extends RatioFrameLayout {
      * @param action 取消点赞为1，否则为0
      */
     public void requestLike(final String id, final String action) {
-        EventUtils.c(context, "EVENT_HOME_VIDEO_LIKE");
+        EventUtils.onEvent(context, "EVENT_HOME_VIDEO_LIKE");
         // Action "0" sends a like and any other action cancels it. liked is updated only when a
         // listener is set and the response carries data.
         if (action.equals("0")) {
-            ApiClient.getInstance(RpcClient.e()).getBasicService().getGood(id, "1").enqueue(new Callback<BaseModel<GoodVideoModel>>() {
+            ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getGood(id, "1").enqueue(new Callback<BaseModel<GoodVideoModel>>() {
                 @Override
                 public void onResponse(Call<BaseModel<GoodVideoModel>> call, Response<BaseModel<GoodVideoModel>> response) {
                     if (videoOperationListener != null && response != null && response.body() != null && response.body().getDatas() != null) {
@@ -1213,18 +1214,18 @@ public class MediaWrapperView extends RatioFrameLayout {
                     } else {
                         // A code of 1 with no usable data shows the server message.
                         if (response != null && response.body() != null && response.body().getCode() == 1) {
-                            ToastUtils.a().a(context, response.body().getMsg());
+                            ToastUtils.getInstance().showToast(context, response.body().getMsg());
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseModel<GoodVideoModel>> call, Throwable t) {
-                    ToastUtils.a().a(context, "操作失败，请检查网络");
+                    ToastUtils.getInstance().showToast(context, "操作失败，请检查网络");
                 }
             });
         } else {
-            ApiClient.getInstance(RpcClient.e()).getBasicService().getCancelGood(id).enqueue(new Callback<BaseModel<GoodVideoModel>>() {
+            ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getCancelGood(id).enqueue(new Callback<BaseModel<GoodVideoModel>>() {
                 @Override
                 public void onResponse(Call<BaseModel<GoodVideoModel>> call, Response<BaseModel<GoodVideoModel>> response) {
                     if (videoOperationListener != null && response != null && response.body() != null && response.body().getDatas() != null) {
@@ -1235,7 +1236,7 @@ public class MediaWrapperView extends RatioFrameLayout {
 
                 @Override
                 public void onFailure(Call<BaseModel<GoodVideoModel>> call, Throwable t) {
-                    ToastUtils.a().a(context, "操作失败，请检查网络");
+                    ToastUtils.getInstance().showToast(context, "操作失败，请检查网络");
                 }
             });
         }
@@ -1277,7 +1278,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 if (i == mediaControl.getDuration())
                     i = i - 100;
                 seekPosition = i;
-                currentTimeText.setText(TimeFormatUtils2.a(seekPosition));
+                currentTimeText.setText(FormatUtils.formatTime(seekPosition));
             }
             updatePlayPercent(i);
         }

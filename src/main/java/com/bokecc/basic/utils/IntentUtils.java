@@ -1,0 +1,576 @@
+package com.bokecc.basic.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+
+import com.bokecc.basic.rpc.RequestParams;
+import com.bokecc.dance.activity.BindPhoneNewActivity;
+import com.bokecc.dance.activity.CropImageActivity;
+import com.bokecc.dance.activity.CropSpaceImageActivity;
+import com.bokecc.dance.activity.DanceFeedbackActivity;
+import com.bokecc.dance.activity.FansActivity;
+import com.bokecc.dance.activity.FeedbackMessageDetailActivity;
+import com.bokecc.dance.activity.FindPasswordActivity;
+import com.bokecc.dance.activity.IxdaTiaGuanfangActivity;
+import com.bokecc.dance.activity.LoginActivity;
+import com.bokecc.dance.activity.LoginPhoneActivity;
+import com.bokecc.dance.activity.LoginThirdPartyActivity;
+import com.bokecc.dance.activity.MainActivity;
+import com.bokecc.dance.activity.MessageTeamActivity;
+import com.bokecc.dance.activity.MoreVideoActivity;
+import com.bokecc.dance.activity.NearbyPersonActivity;
+import com.bokecc.dance.activity.NicknameActivity;
+import com.bokecc.dance.activity.OtherLoginActivity;
+import com.bokecc.dance.activity.PersonaliseActivity;
+import com.bokecc.dance.activity.ProfileActivity;
+import com.bokecc.dance.activity.RecommendFollowActivity;
+import com.bokecc.dance.activity.RegisterActivity;
+import com.bokecc.dance.activity.RegisterRecommendActivity;
+import com.bokecc.dance.activity.SetNewActivity;
+import com.bokecc.dance.activity.SongVideoActivity;
+import com.bokecc.dance.activity.StartThemeActivitiesActivity;
+import com.bokecc.dance.activity.VideosCompilationsActivity;
+import com.bokecc.dance.activity.AtFansActivity;
+import com.bokecc.dance.activity.WebViewActivity;
+import com.bokecc.dance.models.ActiveModel;
+import com.bokecc.dance.models.Videoinfo;
+import com.bokecc.dance.player.DancePlayLiteTinyActivity;
+import com.bokecc.tinyvideo.activity.ExampleTinyVideoActivity;
+import com.bokecc.tinyvideo.activity.TinyVideoActiveActivity;
+import com.google.gson.Gson;
+import com.ixdatia.datasdk.model.TeamInfo;
+import com.ixdatia.datasdk.model.TinyMp3ItemModel;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Opens the app's screens with the extras each one reads. Screens the app has no activity for
+ * (country list, contacts, video recording, draft editing and sending) are started through the
+ * actions below, in this app's package; the manifest names the activity that handles each.
+ */
+public class IntentUtils {
+
+    public static final String ACTION_SELECT_COUNTRY = "com.evdaro.dance.action.SELECT_COUNTRY";
+    public static final String ACTION_CONTACTS = "com.evdaro.dance.action.CONTACTS";
+    public static final String ACTION_RECORD_TINY_VIDEO = "com.evdaro.dance.action.RECORD_TINY_VIDEO";
+    public static final String ACTION_EDIT_DRAFT = "com.evdaro.dance.action.EDIT_DRAFT";
+    public static final String ACTION_SEND_DRAFT = "com.evdaro.dance.action.SEND_DRAFT";
+
+    /** Request codes the calling screens check in onActivityResult. */
+    public static final int REQUEST_CAMERA = 200;
+    public static final int REQUEST_GALLERY = 201;
+    public static final int REQUEST_CROP = 207;
+    public static final int REQUEST_EDIT_PROFILE = 226;
+    public static final int REQUEST_COUNTRY = 229;
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Starts a screen through one of the app's actions; a toast tells the user when this build
+     * has no screen for it.
+     */
+    private static void startAction(Context context, Intent intent, int requestCode) {
+        intent.setPackage(context.getPackageName());
+        try {
+            if (requestCode >= 0 && context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                start(context, intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.getInstance().showToast(context, "暂不支持该功能");
+        }
+    }
+
+    /**
+     * The page name used in statistics: the owner's class when one is given, otherwise name.
+     */
+    public static String getPageName(Object owner, String name) {
+        return owner != null ? owner.getClass().getSimpleName() : name;
+    }
+
+    // ---- login and account ----
+
+    public static void startLogin(Context context) {
+        start(context, new Intent(context, LoginActivity.class));
+    }
+
+    /**
+     * The third-party login screen; type "1" or "2" as stored with the last login.
+     */
+    public static void startLoginByType(Activity activity, String loginType) {
+        Intent intent = new Intent(activity, LoginThirdPartyActivity.class);
+        intent.putExtra("EXTRA_LOGIN_TYPE", loginType);
+        activity.startActivity(intent);
+    }
+
+    public static void startLoginPhone(Activity activity, String phone) {
+        Intent intent = new Intent(activity, LoginPhoneActivity.class);
+        intent.putExtra("phone", phone);
+        activity.startActivity(intent);
+    }
+
+    public static void startOtherLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, OtherLoginActivity.class));
+    }
+
+    public static void startRegister(Activity activity, String phone, String source) {
+        Intent intent = new Intent(activity, RegisterActivity.class);
+        intent.putExtra("phone", phone);
+        intent.putExtra("source", source);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The recommended dancers to follow, shown after a registration.
+     */
+    public static void startAfterRegister(Activity activity) {
+        activity.startActivity(new Intent(activity, RegisterRecommendActivity.class));
+    }
+
+    public static void startForgetPassword(Activity activity, String zone) {
+        Intent intent = new Intent(activity, FindPasswordActivity.class);
+        intent.putExtra("zone", zone);
+        activity.startActivity(intent);
+    }
+
+    public static void startResetPassword(Activity activity, String phone, String zone) {
+        Intent intent = new Intent(activity, SetNewActivity.class);
+        intent.putExtra("phone", phone);
+        intent.putExtra("zone", zone);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The country list; the picked country comes back under request code 229.
+     */
+    public static void startCountrySelect(Context context) {
+        startAction(context, new Intent(ACTION_SELECT_COUNTRY), REQUEST_COUNTRY);
+    }
+
+    /**
+     * Binding (rebind true: changing) the phone number; a requestCode below 0 asks for no result.
+     */
+    public static void startBindPhone(Activity activity, boolean rebind, int requestCode) {
+        Intent intent = new Intent(activity, BindPhoneNewActivity.class);
+        intent.putExtra("type", rebind);
+        if (requestCode >= 0) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Editing the nickname, or the signature when signature is true; teamInfo edits a team's name.
+     */
+    public static void startEditProfile(Activity activity, TeamInfo teamInfo, boolean signature) {
+        Intent intent = new Intent(activity, NicknameActivity.class);
+        intent.putExtra("teaminfo", teamInfo);
+        intent.putExtra("signnature", signature);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The profile editing screen; the fragment reloads the profile on request code 226.
+     */
+    public static void startEditProfile(Fragment fragment, String flowerNum) {
+        Intent intent = new Intent(fragment.getActivity(), ProfileActivity.class);
+        intent.putExtra("flower_num", flowerNum);
+        fragment.startActivityForResult(intent, REQUEST_EDIT_PROFILE);
+    }
+
+    public static void startPersonalise(Activity activity) {
+        activity.startActivity(new Intent(activity, PersonaliseActivity.class));
+    }
+
+    // ---- photos ----
+
+    public static void openGallery(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, REQUEST_GALLERY);
+    }
+
+    /**
+     * The camera, writing its photo to file.
+     */
+    public static void openCamera(Activity activity, File file) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(activity, "com.evdaro.dance.fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            uri = Uri.fromFile(file);
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        activity.startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    /**
+     * Cropping an avatar from the photo at path.
+     */
+    public static void startCropImage(Activity activity, String path, int source) {
+        activity.startActivityForResult(cropIntent(activity, CropImageActivity.class, path, source), REQUEST_CROP);
+    }
+
+    /**
+     * Cropping a space background from the photo at path.
+     */
+    public static void startCrop(Activity activity, String path, int source) {
+        activity.startActivityForResult(cropIntent(activity, CropSpaceImageActivity.class, path, source), REQUEST_CROP);
+    }
+
+    private static Intent cropIntent(Activity activity, Class<?> cls, String path, int source) {
+        Intent intent = new Intent(activity, cls);
+        intent.putExtra("EXTRA_PHOTO_FILE", path);
+        intent.putExtra("EXTRA_PHOTO_SOURCE", String.valueOf(source));
+        return intent;
+    }
+
+    // ---- web pages ----
+
+    /**
+     * A web page; backToMain puts the home screen under it (used when leaving the launch screen).
+     */
+    public static void openWebView(Activity activity, String title, String url, String pic, boolean backToMain) {
+        Intent web = webIntent(activity, title, url, pic);
+        if (backToMain) {
+            Intent main = new Intent(activity, MainActivity.class);
+            activity.startActivities(new Intent[]{main, web});
+        } else {
+            activity.startActivity(web);
+        }
+    }
+
+    /**
+     * A web page from a list or banner, told where it was opened from (source and module).
+     */
+    public static void openUrl(Object context, String url, String source, String clientModule, boolean backToMain) {
+        if (!(context instanceof Activity) || TextUtils.isEmpty(url)) {
+            return;
+        }
+        String full = url;
+        try {
+            full = url + (url.contains("?") ? "&" : "?")
+                    + "source=" + URLEncoder.encode(source == null ? "" : source, "utf-8")
+                    + "&client_module=" + URLEncoder.encode(clientModule == null ? "" : clientModule, "utf-8")
+                    + "&" + RequestParams.getCommonParams();
+        } catch (UnsupportedEncodingException e) {
+            LogUtils.printException(e);
+        }
+        openWebView((Activity) context, "", full, "", backToMain);
+    }
+
+    /**
+     * A web page that may be shared ("1" in isShare) with its picture.
+     */
+    public static void openShareWebPage(Activity activity, String title, String url, String pic, String isShare) {
+        Intent intent = webIntent(activity, title, url, pic);
+        intent.putExtra("EXTRA_WEBVIEW_SHARE", "1".equals(isShare));
+        activity.startActivity(intent);
+    }
+
+    private static Intent webIntent(Context context, String title, String url, String pic) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.EXTRA_WEBVIEW_URL, url);
+        intent.putExtra(WebViewActivity.EXTRA_WEBVIEW_TITLE, title);
+        intent.putExtra("EXTRA_WEBVIEW_PIC", pic);
+        return intent;
+    }
+
+    /**
+     * A link handed over by WeChat: web addresses open in the web page screen, anything else
+     * opens the home screen.
+     */
+    public static void openLink(Activity activity, boolean fromScheme, String link) {
+        if (!TextUtils.isEmpty(link) && (link.startsWith("http://") || link.startsWith("https://"))) {
+            ActivityNavigator.openWebView(activity, "", link, null);
+        } else {
+            ActivityNavigator.openMainFromScheme(activity, fromScheme);
+        }
+    }
+
+    // ---- video lists and modules ----
+
+    /**
+     * A module page (videos of one topic) by its id.
+     */
+    public static void openModule(Activity activity, String pid, int fromKey, boolean banner) {
+        openTag(activity, null, null, pid, null, null, banner, null, fromKey);
+    }
+
+    /**
+     * The videos of a tag, category or module.
+     */
+    public static void openTag(Activity activity, String type, String name, String pid, String flag,
+            String tagKey, boolean banner, String module, int fromKey) {
+        Intent intent = new Intent(activity, SongVideoActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("name", name);
+        intent.putExtra("pid", pid);
+        intent.putExtra("flag", flag);
+        intent.putExtra("tagkey", tagKey);
+        intent.putExtra("banner", banner);
+        intent.putExtra("module", module);
+        intent.putExtra("fromkey", fromKey);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * A list of videos ("gcw_hot", "new_list", ...) under a title.
+     */
+    public static void startVideoList(Context context, String action, String title, String category, int fromKey) {
+        startVideoList(context, action, title, category, fromKey, false);
+    }
+
+    public static void startVideoList(Context context, String action, String title, String category,
+            int fromKey, boolean isBType) {
+        Intent intent = new Intent(context, MoreVideoActivity.class);
+        intent.putExtra("action", action);
+        intent.putExtra("title", title);
+        intent.putExtra("category", category);
+        intent.putExtra("fromkey", fromKey);
+        intent.putExtra("isBType", isBType);
+        start(context, intent);
+    }
+
+    /**
+     * The teaching video collections.
+     */
+    public static void startTeachCollection(Context context, String name, int type, int fromKey) {
+        Intent intent = new Intent(context, VideosCompilationsActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("type", type);
+        intent.putExtra("fromkey", fromKey);
+        start(context, intent);
+    }
+
+    // ---- players ----
+
+    /**
+     * The player for a video of the lists, telling it where it was opened from.
+     */
+    public static void startVideoPlay(Activity activity, Videoinfo video, String source, String clientModule,
+            String sourcePage, String sourcePosition) {
+        Gson gson = new Gson();
+        com.ixdatia.datasdk.model.Videoinfo info = gson.fromJson(gson.toJson(video),
+                com.ixdatia.datasdk.model.Videoinfo.class);
+        ActivityNavigator.playVideoWithSource(activity, info, source, clientModule, sourcePage, sourcePosition);
+    }
+
+    /**
+     * The small-video player, its picture imageHeight pixels high.
+     */
+    public static void startTinyVideoPlay(Activity activity, Videoinfo video, String source, String clientModule,
+            String sourcePage, String sourcePosition, float imageHeight) {
+        Intent intent = new Intent(activity, DancePlayLiteTinyActivity.class);
+        intent.putExtra("videoinfo", video);
+        intent.putExtra("id", video.vid);
+        intent.putExtra("source", source);
+        intent.putExtra("clientmoudle", clientModule);
+        intent.putExtra("source_page", sourcePage);
+        intent.putExtra("source_position", sourcePosition);
+        intent.putExtra("imageH", imageHeight);
+        intent.putExtra("old_activity", activity.getClass().getSimpleName());
+        activity.startActivity(intent);
+    }
+
+    // ---- small videos and music ----
+
+    public static void startTinyMp3Activity(Activity activity, TinyMp3ItemModel item, String source, String clientModule) {
+        startTinyMp3Activity(activity, item, source, clientModule, false);
+    }
+
+    /**
+     * The small videos danced to one song; fromSplash sends back to the home screen on leaving.
+     */
+    public static void startTinyMp3Activity(Activity activity, TinyMp3ItemModel item, String source,
+            String clientModule, boolean fromSplash) {
+        Intent intent = new Intent(activity, ExampleTinyVideoActivity.class);
+        intent.putExtra("tinymp3", item);
+        intent.putExtra("source", source);
+        intent.putExtra("client_module", clientModule);
+        intent.putExtra("KEY_PARAM_IS_FROM_SPLASH", fromSplash);
+        activity.startActivity(intent);
+    }
+
+    public static void startTinyMp3ThemeActivity(Activity activity, TinyMp3ItemModel item, String source,
+            String clientModule) {
+        startTinyMp3ThemeActivity(activity, item, source, clientModule, false);
+    }
+
+    /**
+     * A themed collection of songs with their small videos.
+     */
+    public static void startTinyMp3ThemeActivity(Activity activity, TinyMp3ItemModel item, String source,
+            String clientModule, boolean fromSplash) {
+        Intent intent = new Intent(activity, TinyVideoActiveActivity.class);
+        intent.putExtra("tinymp3", item);
+        intent.putExtra("pid", item == null ? null : item.getId());
+        intent.putExtra("source", source);
+        intent.putExtra("client_module", clientModule);
+        intent.putExtra("KEY_PARAM_IS_FROM_SPLASH", fromSplash);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Starting a new dance activity (event).
+     */
+    public static void startInitiateActive(Activity activity, String activeId) {
+        Intent intent = new Intent(activity, StartThemeActivitiesActivity.class);
+        intent.putExtra("id", activeId);
+        activity.startActivity(intent);
+    }
+
+    public static void startTinyVideoRecord(Activity activity, TinyMp3ItemModel item, String cameraConfig,
+            boolean showGuide) {
+        startTinyVideoRecord(activity, item, cameraConfig, showGuide, null);
+    }
+
+    /**
+     * Recording a small video to the song, for an activity when active is set.
+     */
+    public static void startTinyVideoRecord(Activity activity, TinyMp3ItemModel item, String cameraConfig,
+            boolean showGuide, ActiveModel.Active active) {
+        Intent intent = new Intent(ACTION_RECORD_TINY_VIDEO);
+        intent.putExtra("tinymp3", item);
+        intent.putExtra("camera_config", cameraConfig);
+        intent.putExtra("show_guide", showGuide);
+        intent.putExtra("active", active);
+        startAction(activity, intent, -1);
+    }
+
+    /**
+     * Recording a small video without a chosen song (mp3Id "0").
+     */
+    public static void startTinyVideoRecord(Activity activity, String mp3Id, int from, boolean showGuide) {
+        Intent intent = new Intent(ACTION_RECORD_TINY_VIDEO);
+        intent.putExtra("mp3id", mp3Id);
+        intent.putExtra("from", from);
+        intent.putExtra("show_guide", showGuide);
+        startAction(activity, intent, -1);
+    }
+
+    /**
+     * Editing a saved draft video.
+     */
+    public static void openDraft(Activity activity, String path, String title) {
+        Intent intent = new Intent(ACTION_EDIT_DRAFT);
+        intent.putExtra("path", path);
+        intent.putExtra("title", title);
+        startAction(activity, intent, -1);
+    }
+
+    /**
+     * Publishing a saved draft with the settings it was recorded with.
+     */
+    public static void sendDraft(Context context, String path, String uid, String title, String type,
+            int canCombine, String category, String beautyLevel, String frontFilter, String beautyFilter,
+            String backFilter, String frontVolume) {
+        Intent intent = new Intent(ACTION_SEND_DRAFT);
+        intent.putExtra("path", path);
+        intent.putExtra("uid", uid);
+        intent.putExtra("title", title);
+        intent.putExtra("type", type);
+        intent.putExtra("can_combine", canCombine);
+        intent.putExtra("category", category);
+        intent.putExtra("beauty_level", beautyLevel);
+        intent.putExtra("front_filter", frontFilter);
+        intent.putExtra("beauty_filter", beautyFilter);
+        intent.putExtra("back_filter", backFilter);
+        intent.putExtra("front_volume", frontVolume);
+        startAction(context, intent, -1);
+    }
+
+    // ---- people and messages ----
+
+    /**
+     * The user's fans (fans true) or the users they follow.
+     */
+    public static void startFollowList(Activity activity, boolean fans, String uid) {
+        Intent intent = new Intent(activity, FansActivity.class);
+        intent.putExtra("fan", fans);
+        intent.putExtra("suid", uid);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Picking followed users to mention.
+     */
+    public static void startAtUser(Object context, String uid) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        Activity activity = (Activity) context;
+        Intent intent = new Intent(activity, AtFansActivity.class);
+        intent.putExtra("suid", uid);
+        activity.startActivity(intent);
+    }
+
+    public static void startNearbyActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, NearbyPersonActivity.class));
+    }
+
+    /**
+     * Finding friends among the phone's contacts.
+     */
+    public static void startContactsActivity(Activity activity) {
+        startAction(activity, new Intent(ACTION_CONTACTS), -1);
+    }
+
+    /**
+     * Recommended dancers to follow.
+     */
+    public static void toAddFollow(Activity activity) {
+        activity.startActivity(new Intent(activity, RecommendFollowActivity.class));
+    }
+
+    /**
+     * Comments (0), praises (1) or other notices (2) received.
+     */
+    public static void startMessageList(Activity activity, int type) {
+        Intent intent = new Intent(activity, MessageTeamActivity.class);
+        intent.putExtra("msgtype", type);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Messages from the app's official account.
+     */
+    public static void startFeedList(Activity activity) {
+        activity.startActivity(new Intent(activity, IxdaTiaGuanfangActivity.class));
+    }
+
+    public static void startDanceFeedback(Activity activity) {
+        activity.startActivity(new Intent(activity, DanceFeedbackActivity.class));
+    }
+
+    /**
+     * The feedback conversation with one user.
+     */
+    public static void startFeedbackChat(Activity activity, String name, String uid, String position, String page) {
+        Intent intent = new Intent(activity, FeedbackMessageDetailActivity.class);
+        intent.putExtra("title", name);
+        intent.putExtra("uid", uid);
+        intent.putExtra("position", position);
+        intent.putExtra("page", page);
+        activity.startActivity(intent);
+    }
+}
