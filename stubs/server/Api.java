@@ -192,6 +192,9 @@ class Api {
             case "search/vtag_teach":
                 r = page(videos(search(videos, p(p, "key", "keyword", "tag", "tags")), me), p);
                 break;
+            case "video/tutorial_filter":
+                r = ok(tutorialFilters());
+                break;
             case "video/tutorial": {
                 List<JsonObject> list = new ArrayList<>();
                 JsonObject tag = find(tags, "id", p(p, "category"));
@@ -364,6 +367,16 @@ class Api {
             case "active/lists":
                 r = page(new ArrayList<>(actives), p);
                 break;
+            case "active/select": {
+                // Activities to pick for a video, one page of them, and whether this user may
+                // start an activity of their own (only a logged-in one may).
+                JsonObject one = page(new ArrayList<>(actives), p);
+                JsonObject d = new JsonObject();
+                d.add("lists", one.get("datas"));
+                d.addProperty("is_exist", me.isEmpty() ? "0" : "1");
+                r = reply(OK, "", d, one.get("pagesize").getAsInt(), str(one, "endid"));
+                break;
+            }
             case "active/add": {
                 if (me.isEmpty() || p(p, "name").isEmpty()) {
                     r = fail(me.isEmpty() ? "请先登录" : "名称不能为空");
@@ -1420,6 +1433,35 @@ class Api {
             a.add(o);
         }
         return a;
+    }
+
+    /** Filter options of the tutorial library: the tags as categories, the degrees the teaching videos have. */
+    private JsonObject tutorialFilters() {
+        JsonObject d = new JsonObject();
+        JsonArray category = new JsonArray();
+        for (JsonObject t : tags) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(t, "id"));
+            o.addProperty("name", str(t, "name"));
+            category.add(o);
+        }
+        Set<String> degrees = new LinkedHashSet<>();
+        for (JsonObject v : videos) {
+            if ("1".equals(str(v, "teach")) && !str(v, "degree").isEmpty()) {
+                degrees.add(str(v, "degree"));
+            }
+        }
+        JsonArray degree = new JsonArray();
+        for (String name : degrees) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", name);
+            o.addProperty("name", name);
+            degree.add(o);
+        }
+        d.add("category", category);
+        d.add("degree", degree);
+        d.add("genre", new JsonArray());
+        return d;
     }
 
     private JsonArray flatTags() {

@@ -123,6 +123,13 @@ public class RpcClient extends BaseRpcClient {
         return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params)));
     }
 
+    /** 教程库的筛选项（分类、难度、舞种），回复原文（ActivcateModel 的 JSON） */
+    public String getTutorialFilters() throws ApiException, RpcException, ConnectTimeoutException {
+        Map<String, Object> params = new HashMapReplaceNull<>();
+        params.put("ac", "tutorial_filter");
+        return executeRaw(service().getVideoList(params));
+    }
+
     public Videoinfo.VideoinfoRequestData getCategoryVideos(String ac, String pid, int sourceType, int subType,
             int subFilter, int page, String key, String tag) throws ApiException, RpcException, ConnectTimeoutException {
         Map<String, Object> params = new HashMapReplaceNull<>();

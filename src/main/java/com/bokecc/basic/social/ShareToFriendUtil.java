@@ -197,7 +197,7 @@ public class ShareToFriendUtil {
                 public void onBitmapLoaded(Bitmap bitmap) {
                     shareBitmap = bitmap;
                     WeixinLogin.shareMiniProgram(context, shareUrl, shareTitle,
-                            shareDescription, shareBitmap, shareId, miniProgramPath, miniProgramUserName);
+                            shareDescription, shareBitmap, shareId, miniProgramUserName, miniProgramPath);
                     shareMode = "liteapp";
                 }
             });

@@ -46,6 +46,9 @@ public class WeixinLogin extends ThirdPartyLogin {
 
     public static int miniProgramType = 2;
 
+    /** 微信开放平台接口地址；启动命令/测试可改指本地替身服务器 */
+    public static String weixinApiBaseUrl = "https://api.weixin.qq.com/";
+
     private Context context;
     private Activity activity;
 
@@ -131,7 +134,7 @@ public class WeixinLogin extends ThirdPartyLogin {
             }
             //对应小程序版本
             if (!DeviceInfo.debugEnabled) {
-                miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             } else {
                 LogUtils.log("", "openWXMiniProgram: " + miniProgramType);
                 miniProgram.miniprogramType = miniProgramType;
@@ -195,7 +198,7 @@ public class WeixinLogin extends ThirdPartyLogin {
     }
 
     // 从服务端获取token
-    private String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?";
+    private String accessTokenUrl = weixinApiBaseUrl + "sns/oauth2/access_token?";
     Runnable fetchTokenTask = new Runnable() {
 
         @Override
@@ -269,7 +272,7 @@ public class WeixinLogin extends ThirdPartyLogin {
     };
 
 
-    private String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?";
+    private String userInfoUrl = weixinApiBaseUrl + "sns/userinfo?";
 
     Runnable fetchUserInfoTask = new Runnable() {
 

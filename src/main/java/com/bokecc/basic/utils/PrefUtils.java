@@ -327,6 +327,10 @@ public class PrefUtils {
         return getString(context, KEY_TUTORIAL_FILTER, "");
     }
 
+    public static void setTutorialFilterJson(Context context, String json) {
+        putString(context, KEY_TUTORIAL_FILTER, json);
+    }
+
     public static void setHomeRefreshTime(Context context, String time) {
         putString(context, KEY_HOME_REFRESH_TIME, time);
     }

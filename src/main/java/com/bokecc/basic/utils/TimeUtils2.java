@@ -91,7 +91,7 @@ public class TimeUtils2 {
     /**
      * Whole days from {@code earlier} to {@code later}.
      */
-    public static int daysBetween(Date later, Date earlier) {
+    public static int daysBetween(Date later, Date earlier) throws ParseException {
         return (int) ((startOfDay(later) - startOfDay(earlier)) / DAY_MILLIS);
     }
 

@@ -27,7 +27,7 @@ import com.bokecc.dance.views.LevelView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdatia.datasdk.model.BlackList;
-import com.bokecc.dance.track.PageTrack;
+import com.bokecc.dance.report.PageReport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,8 +85,8 @@ public class BlackActivity extends BaseActivity {
 
 			RpcClient2.getInstance().request(this, RpcClient2.getService().addNotification(map), null);
 
-			new PageTrack(IntentUtils.getPageName(null, BlackActivity.class.getSimpleName()),
-					"推送页", "").send(this);
+			new PageReport(IntentUtils.getPageName(null, BlackActivity.class.getSimpleName()),
+					"推送页", "").report(this);
 		}
 	}
 

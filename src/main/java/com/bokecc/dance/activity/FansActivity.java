@@ -34,7 +34,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.stats.PageTrack;
+import com.bokecc.dance.report.PageReport;
 import com.bokecc.dance.broadcastReceiver.FollowBroadcastReceiver;
 import com.bokecc.dance.requests.FollowTask;
 import com.bokecc.dance.views.LevelView;
@@ -107,7 +107,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
         registerReceiver(followReceiver, mFilter);
         followReceiver.setFollowEventListener(new FollowBroadcastReceiver.FollowEventListener() {
             @Override
-            public void onReceived() {
+            public void onChanged() {
 
             }
 
@@ -142,8 +142,8 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
             addNotiParams.put("job_id", jobId);
             addNotiParams.put("time", TimeUtils2.getCurrentTime());
             RpcClient2.getInstance().request(this, RpcClient2.getApi().addNotification(addNotiParams), null);
-            new PageTrack(IntentUtils.getPageName(null, FansActivity.class.getSimpleName()),
-                    "推送页", "").send(this);
+            new PageReport(IntentUtils.getPageName(null, FansActivity.class.getSimpleName()),
+                    "推送页", "").report(this);
         }
     }
 
@@ -351,9 +351,9 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
             if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
 
                 // The follow task is only built and started once the login check calls back.
-                LoginUtil.checkLogin(activity, new LoginUtil.LoginCallback() {
+                LoginUtil.checkLogin(mActivity, new LoginUtil.LoginCallback() {
                     @Override
-                    public void onLogin() {
+                    public void onLoginSuccess() {
                         followTask = new FollowTask(new FollowTask.FollowTaskCallback() {
 
                             @Override
@@ -370,7 +370,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 // by onResume.
                                 followPending = true;
                             }
-                        }, activity, member.id, "");
+                        }, mActivity, member.id, "");
                         // Any action other than "follow_user" unfollows.
                         if (action.equals("follow_user")) {
                             followTask.follow();
@@ -598,7 +598,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
                 levelImageView = (ImageView) view.findViewById(R.id.ivlevel);
                 fansLayout = (RelativeLayout) view.findViewById(R.id.layout_fans);
                 smallLevelLayout = view.findViewById(R.id.layout_small_level);
-                levelView = new LevelView(activity, smallLevelLayout);
+                levelView = new LevelView(mActivity, smallLevelLayout);
                 followIcon = (ImageView) view.findViewById(R.id.ivfollow);
                 followLayout = (LinearLayout) view.findViewById(R.id.ll_follow);
                 followedIcon = (ImageView) view.findViewById(R.id.ivFollowed);

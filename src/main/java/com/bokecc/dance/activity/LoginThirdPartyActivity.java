@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bokecc.basic.login.LoginHelper;
+import com.bokecc.basic.social.ThirdPartyLogin;
 import com.bokecc.basic.login.QqLoginHelper;
-import com.bokecc.basic.login.WxLoginHelper;
+import com.bokecc.basic.social.WeixinLogin;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
@@ -28,7 +28,7 @@ public class LoginThirdPartyActivity extends BaseActivity {
     private ImageView iconView;
     private TextView loginButton;
     private ImageView closeButton;
-    private LoginHelper loginHelper;
+    private ThirdPartyLogin loginHelper;
 
     private String loginType;
 
@@ -105,14 +105,14 @@ public class LoginThirdPartyActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (loginType) {
                     case "1":
-                        loginHelper = new WxLoginHelper(LoginThirdPartyActivity.this,
+                        loginHelper = new WeixinLogin(LoginThirdPartyActivity.this,
                                 loginHandler);
-                        loginHelper.login(true);
+                        loginHelper.share(true);
                         break;
                     case "2":
                         loginHelper = new QqLoginHelper(LoginThirdPartyActivity.this,
                                 loginHandler, "");
-                        loginHelper.login(true);
+                        loginHelper.share(true);
                         break;
                 }
             }
@@ -123,7 +123,7 @@ public class LoginThirdPartyActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (loginHelper != null) {
-            loginHelper.handleActivityResult(requestCode, resultCode, data);
+            loginHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -8,7 +8,7 @@ import com.bokecc.basic.utils.TimeUtils2
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.app.GlobalApplication
-import com.bokecc.dance.track.PageTrack
+import com.bokecc.dance.report.PageReport
 import com.bokecc.dance.fragment.MessageFragment
 import com.bokecc.dance.xmpush.UMPushIntentService
 import java.net.URLEncoder
@@ -51,7 +51,7 @@ class MessageActivity : BaseActivity() {
         // The null callback means the result of the report is ignored.
         RpcClient2.getInstance().request(this, RpcClient2.getApi().addNotification(variables), null)
         val trackType = IntentUtils.getPageName(null, MessageActivity::class.java.simpleName)
-        PageTrack(trackType, "消息页", "").report(this)
+        PageReport(trackType, "消息页", "").report(this)
     }
 
     override fun onBackPressed() {

@@ -46,7 +46,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.track.PageTrack;
+import com.bokecc.dance.report.PageReport;
 import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.interfacepack.listener.TextLinkClickListener;
 import com.bokecc.dance.models.Comment;
@@ -138,8 +138,8 @@ public class MessageTeamActivity extends BaseActivity implements
 
             String source = IntentUtils.getPageName(null, MessageTeamActivity.class
                     .getSimpleName());
-            PageTrack track = new PageTrack(source, "推送页", "");
-            track.send(this);
+            PageReport track = new PageReport(source, "推送页", "");
+            track.report(this);
 
         }
     }
@@ -461,7 +461,7 @@ public class MessageTeamActivity extends BaseActivity implements
             @Override
             public void onSuccess(ArrayList<MessageNormal> data, RpcResponse.RequestInfo requestInfo) throws Exception {
                 loading = false;
-                if (data == null && data.size() == 0) {
+                if (data == null || data.size() == 0) {
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.VISIBLE);

@@ -199,14 +199,14 @@ public class MyCollectActivity extends BaseActivity implements
      * 进入编辑状态
      */
     private void enterEditMode() {
-        adapter.clearSelected();
+        adapter.clearSelection();
         cancelButton.setVisibility(View.VISIBLE);
         deleteIcon.setVisibility(View.GONE);
         backText.setVisibility(View.GONE);
         deleteLayout.setVisibility(View.VISIBLE);
         watchView.setVisibility(View.VISIBLE);
-        adapter.setEditMode(true);
-        adapter.setViewType(10);
+        adapter.setSelectMode(true);
+        adapter.setItemMargin(10);
         adapter.notifyDataSetChanged();
     }
 
@@ -216,8 +216,8 @@ public class MyCollectActivity extends BaseActivity implements
         backText.setVisibility(View.VISIBLE);
         deleteLayout.setVisibility(View.GONE);
         watchView.setVisibility(View.GONE);
-        adapter.setEditMode(false);
-        adapter.setViewType(10);
+        adapter.setSelectMode(false);
+        adapter.setItemMargin(10);
         adapter.notifyDataSetChanged();
     }
 
@@ -242,7 +242,7 @@ public class MyCollectActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-				if (!adapter.isEditMode()) {
+				if (!adapter.isSelectMode()) {
                     Videoinfo video = (Videoinfo) parent.getItemAtPosition(position);
                     if (video != null && !TextUtils.isEmpty(video.title))
 						ActivityNavigator.playVideo(MyCollectActivity.this, video);
@@ -457,7 +457,7 @@ public class MyCollectActivity extends BaseActivity implements
         deleteLayout.setVisibility(View.GONE);
         allSelected = false;
         selectAllButton.setText("全选");
-        adapter.setEditMode(false);
+        adapter.setSelectMode(false);
         adapter.notifyDataSetChanged();
     }
 

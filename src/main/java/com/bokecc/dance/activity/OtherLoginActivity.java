@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bokecc.basic.login.LoginHelper;
+import com.bokecc.basic.social.ThirdPartyLogin;
 import com.bokecc.basic.login.QqLoginHelper;
-import com.bokecc.basic.login.WxLoginHelper;
+import com.bokecc.basic.social.WeixinLogin;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
@@ -24,7 +24,7 @@ import com.bokecc.dance.app.GlobalApplication;
 public class OtherLoginActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout qqLayout;
     private LinearLayout weixinLayout;
-    private LoginHelper loginHelper;
+    private ThirdPartyLogin loginHelper;
     private Context appContext;
 
     private ImageView closeView;
@@ -82,12 +82,12 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_login_weixin:
                 // A new helper is created on each tap. The last one chosen receives
                 // onActivityResult.
-                loginHelper = new WxLoginHelper(this, messageHandler);
-                loginHelper.login(true);
+                loginHelper = new WeixinLogin(this, messageHandler);
+                loginHelper.share(true);
                 break;
             case R.id.layout_login_qq:
                 loginHelper = new QqLoginHelper(this, messageHandler, "");
-                loginHelper.login(true);
+                loginHelper.share(true);
                 break;
             default:
                 break;
@@ -98,7 +98,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         if (loginHelper != null) {
-            loginHelper.handleActivityResult(requestCode, resultCode, data);
+            loginHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -330,7 +330,7 @@ public class SearchActivity2 extends BaseActivity {
      */
     private SearchHistoryBinder.OnHistoryActionListener historyItemListener = new SearchHistoryBinder.OnHistoryActionListener() {
         @Override
-        public void onKeyDelete(SearchKey key, int pos) {
+        public void onDeleteClick(SearchKey key, int pos) {
             // Removal goes by SearchKey equality, so a key absent from historyKeys is skipped
             // silently.
             if (historyKeys != null && historyKeys.size() > 0 && historyKeys.contains(key)) {
@@ -389,7 +389,7 @@ public class SearchActivity2 extends BaseActivity {
         }
 
         @Override
-        public void onKeyClick(SearchKey key) {
+        public void onItemClick(SearchKey key) {
             if (key != null) {
                 // Keys whose type is "2" open a user profile by uid instead of searching.
                 if ("2".equals(key.type)) {

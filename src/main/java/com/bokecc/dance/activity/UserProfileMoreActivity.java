@@ -183,17 +183,17 @@ public class UserProfileMoreActivity extends BaseActivity {
         registerReceiver(followReceiver, filter);
         followReceiver.setFollowEventListener(new FollowBroadcastReceiver.FollowEventListener() {
             @Override
-            public void onInitFollowStatus() {
+            public void onChanged() {
 
             }
 
             @Override
-            public void onFollowed() {
+            public void onFollow() {
                 adapter.onUserFollowed();
             }
 
             @Override
-            public void onUnfollowed() {
+            public void onUnfollow() {
                 adapter.onUserUnfollowed();
             }
         });

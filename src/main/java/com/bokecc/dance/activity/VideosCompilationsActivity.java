@@ -28,10 +28,10 @@ import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
-import com.bokecc.dance.adapter.VideoListAdapter;
+import com.bokecc.dance.adapter.list.VideoListAdapter;
 import com.bokecc.dance.app.BaseActivity;
-import com.bokecc.dance.c.ExposureTracker;
-import com.bokecc.dance.c.ParseTask;
+import com.bokecc.dance.requests.ExposureTracker;
+import com.bokecc.dance.requests.ParseTask;
 import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.models.ActivcateModel;
 import com.bokecc.dance.models.ActivcateModel.TutorialData;
@@ -75,7 +75,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4097:
-				loadCachedFilters();
+				if (!loadCachedFilters()) triggerRefresh();
 				break;
 			}
 		}
@@ -380,7 +380,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 							} else {
 								videoList.addAll(assignPageInfo(result.datas));
 							}
-							adapter.setLogInfo(true, page, "", sourceTag, "", "hot");
+							adapter.setLogParams(true, page, "", sourceTag, "", "hot");
 							adapter.notifyDataSetChanged();
 							if (page == 1) {
 								// First-page exposure is sent 500 ms after notifyDataSetChanged
@@ -540,7 +540,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 		}
 		adapter = new VideoListAdapter(videoList, this);
 		adapter.setSourceInfo("搜索", "热门");
-		adapter.setLogInfo(true, page, "", sourceTag, "", "hot");
+		adapter.setLogParams(true, page, "", sourceTag, "", "hot");
 		refreshListView.setAdapter(adapter);
 		refreshListView.setOnScrollListener(this);
 		refreshListView.setMode(Mode.PULL_FROM_START);

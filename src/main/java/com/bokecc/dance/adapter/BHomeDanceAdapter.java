@@ -37,10 +37,10 @@ import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.fragment.BHomeDanceFragment;
 import com.bokecc.dance.fragment.MineSpaceFragment;
-import com.bokecc.dance.interfacepack.OnSingleClickListener;
+import com.bokecc.dance.interfacepack.DebounceClickListener;
 import com.bokecc.dance.models.Videoinfo;
 import com.bokecc.dance.player.DancePlayLiteTinyActivity;
-import com.bokecc.dance.player.interfaces.callbacks.VideoOperationListener;
+import com.bokecc.dance.player.interfaces.video.VideoOperationListener;
 import com.bokecc.dance.player.views.MediaWrapperView;
 import com.bokecc.dance.requests.FollowTask;
 import com.bokecc.dance.views.CircleImageView;
@@ -302,7 +302,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             }
         });
 
-        videoHolder.tvCommentsCount.setOnClickListener(new OnSingleClickListener() {
+        videoHolder.tvCommentsCount.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -316,7 +316,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             }
         });
 
-        videoHolder.ivDetail.setOnClickListener(new OnSingleClickListener() {
+        videoHolder.ivDetail.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -328,7 +328,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             }
         });
 
-        videoHolder.llVideoBottom.setOnClickListener(new OnSingleClickListener() {
+        videoHolder.llVideoBottom.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -444,7 +444,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         }
         if (!TextUtils.isEmpty(videoinfo.sorttitle))
             titleViewHolder.dailyTitle.setText(videoinfo.sorttitle);
-        titleViewHolder.tvLoad.setOnClickListener(new OnSingleClickListener() {
+        titleViewHolder.tvLoad.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);

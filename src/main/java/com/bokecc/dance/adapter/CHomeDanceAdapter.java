@@ -29,7 +29,7 @@ import com.bokecc.dance.sdk.ScreenUtils;
 import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.fragment.MineSpaceFragment;
-import com.bokecc.dance.interfacepack.OnSingleClickListener;
+import com.bokecc.dance.interfacepack.DebounceClickListener;
 import com.bokecc.dance.models.Videoinfo;
 import com.bokecc.dance.player.DancePlayLiteTinyActivity;
 import com.bokecc.dance.player.views.MediaWrapperView;
@@ -334,7 +334,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
         }
         // The click captures the position from bind time and reports it to the listener if one is
         // set.
-        titleHolder.tvLoad.setOnClickListener(new OnSingleClickListener() {
+        titleHolder.tvLoad.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);

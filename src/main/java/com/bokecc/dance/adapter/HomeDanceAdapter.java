@@ -84,7 +84,6 @@ public class HomeDanceAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == FULL_SPAN_ITEM) {
-            viewGroup.addView(headerView);
             return new FullSpanHolder(headerView);
         } else {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_home_dance, viewGroup, false);

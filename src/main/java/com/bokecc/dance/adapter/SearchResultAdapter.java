@@ -30,7 +30,7 @@ public class SearchResultAdapter<T> extends VideoListAdapter {
     private LayoutInflater inflater;
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, View view) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, View view) {
         return createItemViewHolder(parent, viewType, view);
     }
 
@@ -58,13 +58,13 @@ public class SearchResultAdapter<T> extends VideoListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    public void bindContentItem(final RecyclerView.ViewHolder holder, int position) {
         // The base bind runs first, so the count, time and title settings below replace what it
         // set.
-        super.onBindViewHolder(holder, position);
+        super.bindContentItem(holder, position);
         final VideoViewHolder viewHolder = (VideoViewHolder) holder;
         final Videoinfo video;
-        video = items.get(position);
+        video = (Videoinfo) items.get(position);
         viewHolder.commentsCountText.setVisibility(View.VISIBLE);
         viewHolder.commentsCountText.setText(ImageUrlUtils.formatCount(video.hits_total) + "次播放");
         viewHolder.timeText.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class SearchVideoAdapter<T> extends VideoListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, View view) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, View view) {
         return createItemHolder(parent, viewType, view);
     }
 
@@ -36,10 +36,10 @@ public class SearchVideoAdapter<T> extends VideoListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
+    public void bindContentItem(RecyclerView.ViewHolder holder0, int position) {
         // The base binds the common parts first. The lines below then override the play count,
         // time and, for types 5 and 6, the title and cover.
-        super.onBindViewHolder(holder0, position);
+        super.bindContentItem(holder0, position);
         VideoListAdapter.VideoViewHolder holder = (VideoListAdapter.VideoViewHolder) holder0;
         final Videoinfo videoInfo = (Videoinfo) (items.get(position));
         holder.commentsCountText.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class TagItemAdapter extends BaseRecyclerAdapter<TagList.SubTagsBean> {
         }
 
         @Override
-        protected void bindData(final TagList.SubTagsBean subTags, int position) {
+        protected void onBind(final TagList.SubTagsBean subTags, int position) {
 
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             // A grey colour is set first, so a recycled cell does not keep showing its previous

@@ -62,7 +62,7 @@ public class TagListAdapter extends BaseRecyclerAdapter<TagList> {
         }
 
         @Override
-        protected void bindData(TagList tagList, int position) {
+        protected void onBind(TagList tagList, int position) {
             titleView.setText(tagList.name);
 
             // A new sub-tag adapter and grid manager are created on every bind, so a recycled row

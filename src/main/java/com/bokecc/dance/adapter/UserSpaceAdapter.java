@@ -40,14 +40,14 @@ public class UserSpaceAdapter<T> extends VideoListAdapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindContentItem(RecyclerView.ViewHolder holder, final int position) {
         final VideoViewHolder viewHolder = (VideoViewHolder) holder;
         // The base bind runs first. The avatar is hidden and the click handlers are replaced after
         // it.
-        super.onBindViewHolder(viewHolder, position);
+        super.bindContentItem(viewHolder, position);
 
         final VideoUserProfile video;
-        video = items.get(position);
+        video = (VideoUserProfile) items.get(position);
         // Row avatars are hidden in this list.
         viewHolder.avatarView.setVisibility(View.GONE);
 

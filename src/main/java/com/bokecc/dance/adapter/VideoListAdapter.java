@@ -23,6 +23,7 @@ import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.views.DynamicHeightImageView;
 import com.bokecc.dance.views.adapter.HeaderFooterAdapter;
+import com.google.gson.Gson;
 import com.ixdatia.datasdk.model.Videoinfo;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, View view) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, View view) {
         RecyclerView.ViewHolder viewHolder;
         if (viewType == 0) {
             viewHolder = createViewHolder((ViewGroup) LayoutInflater.from(getContext()).inflate(getItemLayoutId(), parent, false));
@@ -138,10 +139,32 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
 
     private FixedItem<RecyclerView.ViewHolder> headerHolder;
 
+    private FixedItem<RecyclerView.ViewHolder> loadMoreFooter;
+
+    /**
+     * On adds a full-width "loading" row (com_loadmore) after the last item, off removes it.
+     */
+    public void setLoadMoreEnabled(boolean enabled) {
+        if (enabled && loadMoreFooter == null) {
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.com_loadmore, null);
+            TextView loadingText = (TextView) view.findViewById(R.id.tvLoadingMore);
+            if (loadingText != null) {
+                loadingText.setText(R.string.loading_text);
+            }
+            view.setVisibility(View.VISIBLE);
+            loadMoreFooter = new FixedItem<RecyclerView.ViewHolder>(3, new RecyclerView.ViewHolder(view) {
+            });
+            addFooter(loadMoreFooter);
+        } else if (!enabled && loadMoreFooter != null) {
+            removeFooter(loadMoreFooter);
+            loadMoreFooter = null;
+        }
+    }
+
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
+    public void bindContentItem(RecyclerView.ViewHolder holder0, int position) {
         VideoViewHolder holder = (VideoViewHolder) holder0;
-        final Videoinfo videoInfo = (Videoinfo) (items.get(position));
+        final Videoinfo videoInfo = asVideoinfo(items.get(position));
         holder.titleText.setText(videoInfo.title);
         float cellWidth = getCellWidth();
         switch (videoInfo.item_type) {
@@ -207,6 +230,18 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
         }
         ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoinfo.pic), holder.coverImage, R.drawable.defaut_pic,
                 R.drawable.defaut_pic, (int) cellWidth, (int) (cellWidth * 0.5625f));
+    }
+
+    /**
+     * Items of other list types (a user space's VideoUserProfile) carry the video's fields under
+     * the same names, so they are read as a Videoinfo through JSON.
+     */
+    private static Videoinfo asVideoinfo(Object item) {
+        if (item instanceof Videoinfo) {
+            return (Videoinfo) item;
+        }
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(item), Videoinfo.class);
     }
 
     protected abstract int getItemLayoutId();

@@ -41,9 +41,9 @@ import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.BHomeDanceAdapter;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.helper.ExposureTracker;
-import com.bokecc.dance.helper.LogoutHandler;
-import com.bokecc.dance.interfacepack.OnSingleClickListener;
+import com.bokecc.dance.requests.ExposureTracker;
+import com.bokecc.dance.requests.LogoutHandler;
+import com.bokecc.dance.interfacepack.DebounceClickListener;
 import com.bokecc.dance.models.Recommend;
 import com.bokecc.dance.models.Videoinfo;
 import com.bokecc.dance.player.manager.PlayerManager;
@@ -190,7 +190,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
     }
 
     private void bindSearchListener() {
-        searchView.setOnClickListener(new OnSingleClickListener() {
+        searchView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -240,7 +240,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
     }
 
     private void bindCategoryListeners() {
-        famousView.setOnClickListener(new OnSingleClickListener() {
+        famousView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -250,7 +250,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         });
-        musicView.setOnClickListener(new OnSingleClickListener() {
+        musicView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -260,7 +260,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         });
-        sortView.setOnClickListener(new OnSingleClickListener() {
+        sortView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -270,7 +270,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         });
-        teamView.setOnClickListener(new OnSingleClickListener() {
+        teamView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -285,7 +285,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         });
-        weekHotView.setOnClickListener(new OnSingleClickListener() {
+        weekHotView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -295,7 +295,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         });
-        teachCollectionView.setOnClickListener(new OnSingleClickListener() {
+        teachCollectionView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -305,7 +305,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         });
-        excellentCoursesView.setOnClickListener(new OnSingleClickListener() {
+        excellentCoursesView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -314,7 +314,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 }
             }
         });
-        newVideoView.setOnClickListener(new OnSingleClickListener() {
+        newVideoView.setOnClickListener(new DebounceClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
@@ -598,7 +598,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
                 if (adapter != null) {
                     // Adapter positions run one ahead of videoList indices, the same offset
                     // reportVideoDisplay removes.
-                    adapter.notifyRangeChanged(position + 1, data.datas.size());
+                    adapter.notifyItemRangeInserted(position + 1, data.datas.size());
                     if (pageSize + position < videoList.size()) {
                         LogUtils.debug(simpleTag, "notifyItemChanged position :" + (data.datas.size() + position) + "，pos:" + position);
                         adapter.notifyItemChanged(data.datas.size() + position + 1);
@@ -995,7 +995,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             // The placeholder shows at once, while the image loads.
             imageView.setImageResource(R.drawable.pic_banner_r1);
             ImageLoader.loadImage(ImageUrlUtils.getImageUrl(recommend.pic), imageView, R.drawable.pic_banner_r1, R.drawable.pic_banner_r1);
-            imageView.setOnClickListener(new OnSingleClickListener() {
+            imageView.setOnClickListener(new DebounceClickListener() {
                 @Override
                 public void onClick(View view) {
                     super.onClick(view);

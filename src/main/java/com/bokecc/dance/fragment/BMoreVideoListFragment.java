@@ -181,8 +181,8 @@ public class BMoreVideoListFragment extends BaseFragment {
 
     private void initAdapter() {
         adapter = new BHomeDanceAdapter(getHostActivity(),null);
-        adapter.setSource(source);
-        adapter.setClientModule(clientModule);
+        adapter.setPageSource(source);
+        adapter.setChannelName(clientModule);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -197,7 +197,7 @@ public class BMoreVideoListFragment extends BaseFragment {
         }
     }
 
-    private void loadData() {
+    protected void loadData() {
         loading = true;
         RpcCallback<List<VideoAttentionModel>> callback = new RpcCallback<List<VideoAttentionModel>>() {
             @Override
@@ -252,11 +252,11 @@ public class BMoreVideoListFragment extends BaseFragment {
                 // 页码+位置记录
                 videoList.addAll(fillPageInfo(data.datas));
                 if (adapter != null) {
-                    adapter.setData(videoList);
+                    adapter.setVideoList(videoList);
                 }
             } else {
                 if (adapter != null) {
-                    adapter.addData(fillPageInfo(data.datas));
+                    adapter.appendVideoList(fillPageInfo(data.datas));
                 }
             }
             page++;
@@ -377,7 +377,7 @@ public class BMoreVideoListFragment extends BaseFragment {
     }
 
     public void forwardActivityResult(int requestCode, Intent data) {
-        if(adapter != null) adapter.handleActivityResult(requestCode, data);
+        if(adapter != null) adapter.onFollowResult(requestCode, data);
     }
 
     /**

@@ -206,7 +206,7 @@ public abstract class BaseDanceFragment extends BaseFragment {
         }
     }
 
-    private void loadData() {
+    public void loadData() {
         ApiManager.getInstance().request(requestPage(page, lastId), new ResultListener<List<Videoinfo>>() {
             @Override
             public void onSuccess(List<Videoinfo> result, PageCallback.PageInfo pageInfo) throws Exception {

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.bokecc.dance.sdk.ScreenUtils;
+
 /**
  * Base of the app's fragments. It keeps the host activity from onAttach on, and calls lazyLoad
  * once, the first time the fragment's view exists while the fragment is visible to the user (a
@@ -15,6 +17,8 @@ public class BaseFragment extends Fragment {
 
     protected Activity mActivity;
     protected Context mContext;
+    /** The screen width in pixels, set on attach. */
+    protected int screenWidth;
 
     private boolean viewCreated = false;
     private boolean lazyLoaded = false;
@@ -23,6 +27,7 @@ public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        screenWidth = ScreenUtils.getScreenWidth(context);
         if (context instanceof Activity) {
             mActivity = (Activity) context;
         }
@@ -66,5 +71,17 @@ public class BaseFragment extends Fragment {
      * Loads the fragment's data the first time it is shown; subclasses override it.
      */
     protected void lazyLoad() {
+    }
+
+    /**
+     * Loads (or reloads) the fragment's data; subclasses override it.
+     */
+    protected void loadData() {
+    }
+
+    /**
+     * Fills the fragment's content; subclasses override it.
+     */
+    protected void loadContent() {
     }
 }

@@ -42,7 +42,7 @@ import com.bokecc.dance.adapter.CHomeDanceAdapter;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.requests.ExposureTracker;
 import com.bokecc.dance.requests.LogoutHandler;
-import com.bokecc.dance.interfacepack.OnSingleClickListener;
+import com.bokecc.dance.interfacepack.DebounceClickListener;
 import com.bokecc.dance.models.Recommend;
 import com.bokecc.dance.models.Videoinfo;
 import com.bokecc.dance.views.AutoScrollViewPager;
@@ -286,7 +286,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
    * 绑定搜索栏点击事件
    */
   private void bindSearchListener() {
-    searchView.setOnClickListener(new OnSingleClickListener() {
+    searchView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View v) {
         super.onClick(v);
@@ -361,7 +361,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
    */
   private void bindHeaderListeners() {
     // 达人
-    famousView.setOnClickListener(new OnSingleClickListener() {
+    famousView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -373,7 +373,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     });
 
     // 舞曲
-    musicView.setOnClickListener(new OnSingleClickListener() {
+    musicView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -385,7 +385,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     });
 
     // 分类
-    sortView.setOnClickListener(new OnSingleClickListener() {
+    sortView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -397,7 +397,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     });
 
     // 舞队
-    teamView.setOnClickListener(new OnSingleClickListener() {
+    teamView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -416,7 +416,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     });
 
     // 一周热门
-    weekHotView.setOnClickListener(new OnSingleClickListener() {
+    weekHotView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -429,7 +429,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     });
 
     // 教学合集
-    teachCollectionView.setOnClickListener(new OnSingleClickListener() {
+    teachCollectionView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -441,7 +441,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     });
 
     // 优质课程
-    excellentCourseView.setOnClickListener(new OnSingleClickListener() {
+    excellentCourseView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -452,7 +452,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     });
 
     // 最新视频
-    newVideoView.setOnClickListener(new OnSingleClickListener() {
+    newVideoView.setOnClickListener(new DebounceClickListener() {
       @Override
       public void onClick(View view) {
         super.onClick(view);
@@ -1290,7 +1290,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
       ImageLoader.loadImage(ImageUrlUtils.getImageUrl(recommend.pic), iv,
           R.drawable.pic_banner_r1, R.drawable.pic_banner_r1);
 
-      iv.setOnClickListener(new OnSingleClickListener() {
+      iv.setOnClickListener(new DebounceClickListener() {
         @Override
         public void onClick(View v) {
           super.onClick(v);

@@ -141,8 +141,8 @@ public class CategorySubFragment extends BaseFragment {
         // When the view is rebuilt while the fragment keeps its list, the loaded items are shown
         // again without a new request.
         if (!videoList.isEmpty()) {
-            adapter.setData(videoList);
-            adapter.notifyRange(0, videoList.size());
+            adapter.setItems(videoList);
+            adapter.notifyItemRangeInserted(0, videoList.size());
         }
     }
 
@@ -190,23 +190,24 @@ public class CategorySubFragment extends BaseFragment {
                 if (data != null && data.size() > 0) {
                     // Read before appending. With 20 items shown and 20 more received, items are
                     // notified from 20 with the list at 40.
-                    int startCount = adapter.getDataCount();
+                    int startCount = adapter.getContentCount();
                     videoList.addAll(data);
                     if (adapter != null) {
                         adapter.setPageSize(pageInfo.getPageSize());
-                        adapter.setData(videoList);
+                        adapter.setItems(videoList);
                         int finalStartCount = startCount;
                         notifyItems(isRefresh, finalStartCount);
                     }
                     // a page shorter than the page size is the last one
                     noMore = data.size() < pageInfo.getPageSize() ? true : false;
+                    adapter.setLoadMoreEnabled(!noMore);
                     // Advanced only after a non-empty page, so an empty or failed response makes
                     // the next request ask for the same page.
                     page++;
                 } else if (page == 0) {
                     CacheUtils.putCache(new Gson().toJson(new ArrayList()), "CACHE_KEY_ATTENTION");
                     if (videoList != null && videoList.size() > 0 && adapter != null) {
-                        adapter.onDataEmpty();
+                        adapter.clear();
                         notifyItems(isRefresh, 0);
                     }
                 }
@@ -222,7 +223,7 @@ public class CategorySubFragment extends BaseFragment {
                 }
                 LogUtils.debug(TAG, "run: startcount--" + finalStartCount + "--list.size--" + videoList.size());
 
-                adapter.notifyRange(finalStartCount, videoList.size());
+                if (refresh) adapter.notifyDataSetChanged(); else adapter.notifyItemRangeInserted(finalStartCount, videoList.size() - finalStartCount);
             }
 
             @Override

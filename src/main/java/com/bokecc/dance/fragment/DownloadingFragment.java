@@ -648,7 +648,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             if (!hasSdkTasks()) {
                 clearSdkTasks();
                 // 兼容，复制老版本数据记录
-                DownloadDbManager.migrateOldData();
+                DownloadDbManager.loadAll();
             }
             loadDownloadingTasks();
             loadFinishedTasks();
@@ -1382,7 +1382,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
 
         @Override
         public void handleMessage(Message msg) {
-            DownloadingFragment fragment = getRef();
+            DownloadingFragment fragment = getOwner();
             if (fragment == null) {
                 return;
             }

@@ -111,7 +111,7 @@ public class MessageFragment extends BaseFragment {
         return view;
     }
 
-    private void loadData() {
+    protected void loadData() {
         // 加载消息接口数据
         if (AccountManager.isLogin()) {
             EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_XB_HOME_MESSAGE", "1");

@@ -74,7 +74,7 @@ import com.bokecc.dance.models.VideoUserProfile;
 import com.bokecc.dance.sdk.UploadManager;
 import com.bokecc.dance.sdk.UploadTask;
 import com.bokecc.dance.requests.FollowTask;
-import com.bokecc.dance.track.PageTrack;
+import com.bokecc.dance.report.PageReport;
 import com.bokecc.dance.views.CircleImageView;
 import com.bokecc.dance.views.LevelView;
 import com.bokecc.dance.views.pulltozoomview.PullToZoomAdapter;
@@ -484,10 +484,10 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
         });
         if (canDraw) {
             mTvHintDispose.setText("领取勋章");
-            mMedalHintTip.setText("开启第一个小视频\\n获舞趣勋章");
+            mMedalHintTip.setText("开启第一个小视频\n获舞趣勋章");
             mMedalDialog.setClaimable(true);
         } else {
-            mMedalHintTip.setText("开启第一个小视频\\n获舞趣勋章");
+            mMedalHintTip.setText("开启第一个小视频\n获舞趣勋章");
             mTvHintDispose.setText("如何获得");
             mMedalDialog.setClaimable(false);
         }
@@ -604,7 +604,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             map.put("time", TimeUtils2.getCurrentTime());
             RpcClient2.getInstance().request(this, RpcClient2.getApi().addNotification(map), null);
 
-            new PageTrack(IntentUtils.getPageName(null, UserProfileActivity.class.getSimpleName()), "推送页", "").send();
+            new PageReport(IntentUtils.getPageName(null, UserProfileActivity.class.getSimpleName()), "推送页", "").report(mActivity);
         }
     }
 
@@ -1934,6 +1934,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             @Override
             public void onErrorMessage(String str) {
                 super.onErrorMessage(str);
+                mIsLoadingVideos = false;
                 if (isAdded()) {
                     ToastUtils.getInstance().showToast(mActivity, str);
                 }
@@ -2006,6 +2007,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             @Override
             public void onErrorMessage(String str) {
                 super.onErrorMessage(str);
+                mIsLoadingLikes = false;
                 if (isAdded()) {
                     ToastUtils.getInstance().showToast(mActivity, str);
                 }

@@ -10,7 +10,7 @@ import com.bokecc.basic.rpc.RpcException;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.dance.R;
-import com.bokecc.dance.adapter.VideoListAdapter;
+import com.bokecc.dance.adapter.list.VideoListAdapter;
 import com.bokecc.dance.requests.ExposureTracker;
 import com.bokecc.dance.interfacepack.BaseListFragment;
 import com.bokecc.dance.models.Videoinfo;
@@ -44,7 +44,7 @@ public class MoreVideoListFragment extends BaseListFragment<Videoinfo> implement
         setupListView();
         // The footer is added before setAdapter because older Android versions throw if a footer
         // is added after the adapter is set.
-        pullListView.getRefreshableView().addFooterView(footerView);
+        listView.getRefreshableView().addFooterView(footerView);
         adapter = new VideoListAdapter(videoList, getActivity());
         ((VideoListAdapter) adapter).setShowType(0);
         // City info reaches the adapter only if city is set before initViews runs. A city set
@@ -52,13 +52,13 @@ public class MoreVideoListFragment extends BaseListFragment<Videoinfo> implement
         if (!TextUtils.isEmpty(city)) {
             ((VideoListAdapter) adapter).setCityInfo(city, cityId);
         }
-        pullListView.setAdapter(adapter);
-        pullListView.setOnScrollListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
         // Only pull-down refresh from the top of the list is enabled.
-        pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullListView.setOnRefreshListener(this);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(this);
         // The first page is requested only after the adapter and both listeners are attached.
-        loadFirstPage();
+        loadDataDelayed();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MoreVideoListFragment extends BaseListFragment<Videoinfo> implement
      */
     public void pauseImageLoader() {
         try {
-            ScreenUtils2.pauseImageLoading(pullListView.getRefreshableView());
+            ScreenUtils2.pauseImageLoading(listView.getRefreshableView());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,12 +96,12 @@ public class MoreVideoListFragment extends BaseListFragment<Videoinfo> implement
 
     @Override
     protected void onDataReceived(ArrayList<Videoinfo> t) {
-        // lastId is set only while it is empty, so it keeps the id of the last item of the first
+        // requestKey is set only while it is empty, so it keeps the id of the last item of the first
         // non-empty batch. Later batches do not overwrite it.
-        if (TextUtils.isEmpty(lastId)) {
+        if (TextUtils.isEmpty(requestKey)) {
             if (null != t && t.size() > 0) {
                 // 存储lastid
-                lastId = t.get(t.size() - 1).id;
+                requestKey = t.get(t.size() - 1).id;
             }
         }
     }
@@ -111,9 +111,9 @@ public class MoreVideoListFragment extends BaseListFragment<Videoinfo> implement
         if (null != t && t.size() > 0 && !TextUtils.isEmpty(city)) {
             // Shifts the first visible position back by one and clamps it at 0. For example, first
             // visible 3 gives 2, and first visible 0 or 1 gives 0.
-            int fPos = pullListView.getRefreshableView().getFirstVisiblePosition() - 1 <= 0 ? 0
-                    : pullListView.getRefreshableView().getFirstVisiblePosition() - 1;
-            int lPos = pullListView.getRefreshableView().getLastVisiblePosition();
+            int fPos = listView.getRefreshableView().getFirstVisiblePosition() - 1 <= 0 ? 0
+                    : listView.getRefreshableView().getFirstVisiblePosition() - 1;
+            int lPos = listView.getRefreshableView().getLastVisiblePosition();
             new ExposureTracker(fPos, lPos, city, cityId, videoList, null, false);
         }
     }
@@ -130,7 +130,7 @@ public class MoreVideoListFragment extends BaseListFragment<Videoinfo> implement
     @Override
     protected Object requestData() {
         try {
-            return RpcClient.getInstance(getRpcContext()).getVideoList(sourceType, category, page, lastId, "");
+            return RpcClient.getInstance(getActivity()).getVideoList(sourceType, category, page, requestKey, "");
         } catch (ApiException e) {
             lastException = e;
             e.printStackTrace();

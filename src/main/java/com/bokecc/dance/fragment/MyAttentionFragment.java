@@ -46,7 +46,7 @@ import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.adapter.AttentionListAdapter;
 import com.bokecc.dance.adapter.VideoAttentionAdapter;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.task.ExposureTracker;
+import com.bokecc.dance.requests.ExposureTracker;
 import com.bokecc.dance.requests.FollowTask;
 import com.bokecc.dance.models.VideoAttentionModel;
 import com.bokecc.dance.models.Videoinfo;

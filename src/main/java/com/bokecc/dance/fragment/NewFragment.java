@@ -36,7 +36,7 @@ public class NewFragment extends BaseDanceFragment {
     @Override
     public void setupRecyclerView() {
         super.setupRecyclerView();
-        adapter.setNewMode(true);
+        adapter.setShowCreateTime(true);
     }
 
 }

@@ -10,7 +10,7 @@ import com.bokecc.basic.rpc.RpcException;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.PageAdapterTab;
-import com.bokecc.dance.adapter.VideoListAdapter;
+import com.bokecc.dance.adapter.list.VideoListAdapter;
 import com.bokecc.dance.interfacepack.BaseSpaceVideoListFragment;
 import com.bokecc.dance.models.Videoinfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;

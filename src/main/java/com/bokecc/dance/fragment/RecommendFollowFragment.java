@@ -314,7 +314,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
     private void followUser() {
         LoginUtil.checkLogin(getContext(), new LoginUtil.LoginCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onLoginSuccess() {
                 // Kept in a field because the unfollow dialog calls followAction.unfollow later,
                 // after this method has returned.
                 followAction = new FollowTask(
@@ -398,7 +398,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
      * screens listening for the refreshhome action to reload.
      */
     private void markFollowed() {
-        currentModel.setHasFollow(true);
+        if (currentModel != null) currentModel.setHasFollow(true);
         adapter.notifyDataSetChanged();
 
         Intent intent = new Intent(
@@ -407,7 +407,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
     }
 
     private void markUnfollowed() {
-        currentModel.setHasFollow(false);
+        if (currentModel != null) currentModel.setHasFollow(false);
         adapter.notifyDataSetChanged();
 
         Intent intent = new Intent(
@@ -442,7 +442,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
                 filter);
         followReceiver.setFollowEventListener(new FollowBroadcastReceiver.FollowEventListener() {
             @Override
-            public void onEvent() {
+            public void onChanged() {
 
             }
 

@@ -36,7 +36,7 @@ import com.bokecc.dance.adapter.VideoAdapter;
 import com.bokecc.dance.adapter.listener.OnDisplayFlagChangedListener;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.requests.ExposureRequest;
-import com.bokecc.dance.tracking.ExposureTracker;
+import com.bokecc.dance.requests.ExposureTracker;
 import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.interfacepack.NextPageLoader;
 import com.bokecc.dance.models.VideoAttentionModel;

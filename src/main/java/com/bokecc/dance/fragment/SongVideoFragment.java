@@ -23,7 +23,7 @@ import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
-import com.bokecc.dance.adapter.VideoListAdapter;
+import com.bokecc.dance.adapter.list.VideoListAdapter;
 import com.bokecc.dance.requests.ExposureTracker;
 import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.models.TalentVideoinfo;
@@ -261,19 +261,19 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 		// reportExposure then reports nothing.
 		switch (fromKey) {
 		case 0:
-			adapter.setLogSource("搜索", "标签搜");
+			adapter.setSourceInfo("搜索", "标签搜");
 			break;
 		case 3:
-			adapter.setLogSource("搜索", "分类搜");
+			adapter.setSourceInfo("搜索", "分类搜");
 			break;
 		case 4:
-			adapter.setLogSource("首页", "首页banner页");
+			adapter.setSourceInfo("首页", "首页banner页");
 			break;
 		case 5:
-			adapter.setLogSource("搜索", "舞曲搜");
+			adapter.setSourceInfo("搜索", "舞曲搜");
 			break;
 		case 6:
-			adapter.setLogSource("搜索", "舞曲搜");
+			adapter.setSourceInfo("搜索", "舞曲搜");
 			break;
 		default:
 			break;
@@ -369,18 +369,18 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 				if (mediaType.equals("1")) {
 					if (!TextUtils.isEmpty(tagKey)) {
 						String tags = tagKey;
-						result = RpcClient.getInstance(getActivityContext()).getVideosByTag(
+						result = RpcClient.getInstance(getActivity()).getVideosByTag(
 								tags, currentType + "", pageNumber);
 					} else {
 						String keys = key;
 						Videoinfo.VideoinfoRequestData videoinfoRequestData = RpcClient.getInstance(
-								getActivityContext()).searchVideos(
+								getActivity()).searchVideos(
 										keys, "vtag_teach", currentType, pageNumber, "");
 						result = videoinfoRequestData;
 					}
 				} else if (mediaType.equals("2")) {
 					Videoinfo.VideoinfoRequestData catVideoinfoRequestData = RpcClient.getInstance(
-							getActivityContext()).getCategoryVideos(
+							getActivity()).getCategoryVideos(
 									"space_video", pid, sourceType, subType, subFilter,
 									pageNumber, "", tagKey);
 					result = catVideoinfoRequestData;
@@ -473,8 +473,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 					}
 				} else {
 					ToastUtils.getInstance().showToast(
-							getActivityContext(),
-							ScreenUtils2.getErrorMessage(getActivityContext(), error,
+							getActivity(),
+							ScreenUtils2.getErrorMessage(getActivity(), error,
 									R.string.home_select_failed));
 				}
 			}
@@ -495,7 +495,7 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 			TalentVideoinfo.TalentVideoinfoRequestData result = null;
 			try {
 				// index is passed 1-based.
-				result = RpcClient.getInstance(getActivityContext()).getTalentVideos(
+				result = RpcClient.getInstance(getActivity()).getTalentVideos(
 						"bypid", pid, index + 1, pageNumber,
 						subType, subFilter, null, null);
 			} catch (Exception e) {
@@ -595,8 +595,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 					}
 				} else {
 					ToastUtils.getInstance().showToast(
-							getActivityContext(),
-							ScreenUtils2.getErrorMessage(getActivityContext(), error,
+							getActivity(),
+							ScreenUtils2.getErrorMessage(getActivity(), error,
 									R.string.home_select_failed));
 				}
 			}

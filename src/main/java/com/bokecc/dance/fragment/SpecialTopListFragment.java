@@ -8,7 +8,7 @@ import com.bokecc.basic.rpc.ApiException;
 import com.bokecc.basic.rpc.RpcException;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.dance.R;
-import com.bokecc.dance.adapter.VideoListAdapter;
+import com.bokecc.dance.adapter.list.VideoListAdapter;
 import com.bokecc.dance.interfacepack.BaseListFragment;
 import com.bokecc.dance.models.TalentVideoinfo;
 import com.bokecc.dance.models.Videoinfo;

@@ -12,7 +12,7 @@ import com.bokecc.basic.rpc.RpcEnv;
 import com.bokecc.dance.R;
 import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.Videoinfo;
-import com.ixdatia.liblog.exposure.ExposureTracker;
+import com.bokecc.dance.requests.ExposureTracker;
 import com.ixdatia.liblog.exposure.TrackableAdapter;
 
 import java.util.ArrayList;

@@ -1374,7 +1374,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                         activity.progressHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-                                activity.shareHelper.updateProgress();
+                                activity.shareHelper.resume();
 							}
 						}, 200);
 					}
@@ -1485,7 +1485,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 		}
 
 		if (shareHelper != null) {
-			shareHelper.destroy();
+			shareHelper.onDestroy();
 		}
 
 		unregisterLoginReceiver();
@@ -1922,11 +1922,11 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         	playUrlTask = new ProbeTask(new TaskCallback(){
 
 				@Override
-				public Object onBackground(String... params) {
+				public Object runTask(String... params) {
 					return null;
 				}
 				@Override
-				public void onSuccess(Object result) {
+				public void onTaskResult(Object result) {
 					playUrlTask = null;
 					if (videoView != null) {
 						boolean reachable = ((ProbeTask.ProbeResult) result).reachable;
@@ -1956,7 +1956,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
 				}
 				@Override
-				public void onFailure(Object result) {
+				public void onTaskCancelled(Object result) {
 					playUrlTask = null;
 				}
 
@@ -2108,12 +2108,12 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
                 case R.id.tv_finish_share_wxChat:
                     if (shareHelper != null) {
-                        shareHelper.share(Constants2.SHARE_WECHAT);
+                        shareHelper.setProgress(Constants2.SHARE_WECHAT);
                     }
                     break;
                 case R.id.tv_finish_share_friends:
                     if (shareHelper != null) {
-                        shareHelper.share(Constants2.SHARE_MOMENTS);
+                        shareHelper.setProgress(Constants2.SHARE_MOMENTS);
                     }
                     break;
                 default:
@@ -2229,7 +2229,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 			switch (action) {
 			case "com.evdaro.dance.logoutorlogin":
 				if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid) && shareHelper != null) {
-					shareHelper.refreshLoginState();
+					shareHelper.refreshInfo();
 				}
 				break;
 			case "com.evdaro.dance.profile.follow":
@@ -2353,7 +2353,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 	private void onDoubleTap(int x,int y) {
 		Log.d(TAG, "we can do sth for double click here");
         if (AccountManager.isLogin() && shareHelper != null) {
-            shareHelper.onDoubleClick();
+            shareHelper.pause();
         }
 	}
 
@@ -2600,7 +2600,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 		}
 		if (videoInfo != null)
             shareHelper.setVideoInfo(videoInfo);
-        shareHelper.setLoginHandler(loginHandler);
+        shareHelper.setHandler(loginHandler);
 	}
 
 	private void registerWxReceiver() {

@@ -291,7 +291,7 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
         if (item >= 0 && item <= pagerAdapter.getCount() - 1) {
             Fragment fragment = pagerAdapter.getCachedFragment(item);
             if (fragment != null) {
-                ((DancePlayTinyFragment) fragment).resumeFromForeground();
+                ((DancePlayTinyFragment) fragment).startPlayIfNeeded();
             }
         }
     }
@@ -324,7 +324,7 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
         super.finish();
         if (currentFragment() != null) {
             currentFragment().pausePlayer();
-            currentFragment().maybeShowFollowDialog();
+            currentFragment().checkFollowAndExit();
         }
         clearReferences();
     }
@@ -343,7 +343,7 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
         super.onBackPressed();
         if (currentFragment() != null) {
             currentFragment().pausePlayer();
-            currentFragment().maybeShowFollowDialog();
+            currentFragment().checkFollowAndExit();
         }
         clearReferences();
         postListPosition();

@@ -278,7 +278,7 @@ public class DancePlayTinyFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            DancePlayTinyFragment fragment = getRef();
+            DancePlayTinyFragment fragment = getOwner();
             if (fragment != null) {
                 switch (msg.what) {
                     // Message 4 hides the overlay text. All other messages are ignored.
@@ -322,7 +322,7 @@ public class DancePlayTinyFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            DancePlayTinyFragment fragment = getRef();
+            DancePlayTinyFragment fragment = getOwner();
             if (fragment == null) {
                 return;
             }
@@ -402,7 +402,7 @@ public class DancePlayTinyFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DancePlayTinyFragment fragment = getRef();
+            DancePlayTinyFragment fragment = getOwner();
             if (fragment == null) {
                 return;
             }
@@ -1845,7 +1845,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                 .setOnClickListener(
                         new MultiClickListener(
                                 3,
-                                new MultiClickListener.Callback() {
+                                new MultiClickListener.MultiClickCallback() {
 
                                     @Override
                                     public void onMultiClick() {
@@ -1863,7 +1863,7 @@ public class DancePlayTinyFragment extends BaseFragment {
                                 }));
         playerPanel.getVidInfoView().setOnClickListener(
                 new MultiClickListener(3,
-                        new MultiClickListener.Callback() {
+                        new MultiClickListener.MultiClickCallback() {
                             @Override
                             public void onMultiClick() {
                                 if (videoInfo != null

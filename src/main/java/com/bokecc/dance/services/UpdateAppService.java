@@ -64,16 +64,27 @@ public class UpdateAppService extends BaseService{
 		protected Boolean downloadFile(String url, String filePath){
 			return DownloadFileUtils.downloadFile(url, filePath,listener);
 		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (Boolean.TRUE.equals(result)) {
+				((AppUpdateListener) listener).onDownloadFinished();
+			}
+		}
 	}
 
 	private class AppUpdateListener implements LoadCallback {
 		@Override
-		public void onProgress(int progress) {
+		public void onLoadStart() {
+			Log.d(TAG,"MyUpdateListener  start");
+		}
+
+		@Override
+		public void onLoadProgress(int progress) {
 			Log.d(TAG,"MyUpdateListener  progress : "+progress);
 
 		}
 
-		@Override
 		public void onDownloadFinished() {
 			Log.d(TAG,"MyUpdateListener  downFinish");
 			Intent intent = new Intent("com.evdaro.dance.updateapp");

@@ -64,12 +64,12 @@ public class SoLoadTask extends AsyncTask<String, Integer, Boolean> {
     protected Boolean downloadZip(String... params) {
         return DownloadFileUtils.downloadFileToAppDir(GlobalApplication.getAppContext(), "https://d.app-cdn.example/app/ijkplayer.zip", "ijkplayer.zip", new LoadCallback() {
             @Override
-            public void onProgress(int progress) {
+            public void onLoadProgress(int progress) {
 
             }
 
             @Override
-            public void onComplete() {
+            public void onLoadStart() {
 
             }
         });

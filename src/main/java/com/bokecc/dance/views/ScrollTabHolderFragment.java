@@ -1,6 +1,8 @@
 package com.bokecc.dance.views;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AbsListView;
 
 /**
@@ -12,6 +14,18 @@ public abstract class ScrollTabHolderFragment extends Fragment implements Scroll
 
     public void setScrollListener(ScrollTabHolder scrollListener) {
         this.scrollListener = scrollListener;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onFragmentReady();
+    }
+
+    /**
+     * 页面的视图建好后调用，子类按需覆盖
+     */
+    protected void onFragmentReady() {
     }
 
     /**

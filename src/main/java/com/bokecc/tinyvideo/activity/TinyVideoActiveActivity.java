@@ -12,7 +12,7 @@ import com.bokecc.basic.utils.TimeUtils2;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.track.PageTrack;
+import com.bokecc.dance.report.PageReport;
 import com.bokecc.dance.models.ActiveModel;
 import com.bokecc.tinyvideo.fragment.ActiveFragment;
 import com.ixdatia.datasdk.model.TinyMp3ItemModel;
@@ -49,8 +49,8 @@ public class TinyVideoActiveActivity extends BaseActivity {
         clientModule = getIntent().getStringExtra("client_module");
         f = ActiveFragment.newInstance();
         if (mTinyMp3ItemModel != null) {
-            f.sourceId = source;
-            f.sourceType = clientModule;
+            f.themeId = source;
+            f.themeType = clientModule;
             f.source = "";
             // Without an Active extra, one is created whose pid is the mp3 id.
             if (mActive == null) {
@@ -98,7 +98,7 @@ public class TinyVideoActiveActivity extends BaseActivity {
         map.put("time", TimeUtils2.getTimestamp());
         RpcClient2.getInstance().request(null, RpcClient2.getApiService().addNotification(map), null);
 
-        PageTrack click = new PageTrack(IntentUtils.getPageName(null, TinyVideoActiveActivity.class.getSimpleName()), "推送页", "");
+        PageReport click = new PageReport(IntentUtils.getPageName(null, TinyVideoActiveActivity.class.getSimpleName()), "推送页", "");
         click.report(this);
     }
 
@@ -124,8 +124,8 @@ public class TinyVideoActiveActivity extends BaseActivity {
                     // The field and the parameter refer to the same fragment, and onCreate assigns
                     // active again afterwards.
                     this.f.active = mActive;
-                    f.sourceId = source;
-                    f.sourceType = clientModule;
+                    f.themeId = source;
+                    f.themeType = clientModule;
                     f.source = keyword;
 
                     if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {

@@ -32,6 +32,6 @@ public class TinyVideoCollectionActivity extends BaseActivity {
     private void setupCollectionFragment() {
         contentLayout = (FrameLayout) findViewById(R.id.fl_content);
         // A plain commit works in onCreate because instance state has not been saved yet.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, VideoCollectionFragment.newInstance(videoType, objectId)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, VideoCollectionFragment.newInstance(objectId, videoType)).commit();
     }
 }

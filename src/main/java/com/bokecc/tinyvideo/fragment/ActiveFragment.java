@@ -35,7 +35,7 @@ import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.exposure.ExposureTracker;
+import com.bokecc.dance.requests.ExposureTracker;
 import com.bokecc.dance.fragment.BaseFragment;
 import com.bokecc.dance.models.ActiveModel;
 import com.bokecc.dance.models.VideoMp3TinyVideoModel;
@@ -339,7 +339,7 @@ public class ActiveFragment extends BaseFragment {
      */
     private void requestPage(final boolean clearList, String sortType) {
         isLoading = true;
-        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getThemeLiteVideo(themeId, page, sortType).enqueue(new ApiCallback<List<VideoMp3TinyVideoBaseModel>>() {
+        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getThemeLiteVideo(active == null ? null : active.pid, page, sortType).enqueue(new ApiCallback<List<VideoMp3TinyVideoBaseModel>>() {
             @Override
             public void onSuccess(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, BaseModel<List<VideoMp3TinyVideoBaseModel>> model) {
                 isLoading = false;
@@ -507,7 +507,7 @@ public class ActiveFragment extends BaseFragment {
      * shoot button can pass its id and name. Failure leaves the header as it was.
      */
     private void loadActiveInfo() {
-        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getActiveInfo(themeId).enqueue(new ApiCallback<com.ixdatia.datasdk.model.ActiveModel>() {
+        ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getActiveInfo(active == null ? null : active.pid).enqueue(new ApiCallback<com.ixdatia.datasdk.model.ActiveModel>() {
             @Override
             public void onSuccess(Call<BaseModel<com.ixdatia.datasdk.model.ActiveModel>> call, BaseModel<com.ixdatia.datasdk.model.ActiveModel> model) {
                 final com.ixdatia.datasdk.model.ActiveModel activeModel = model.getDatas();

@@ -385,7 +385,7 @@ public class ExampleFragment extends BaseFragment {
                     start = startcount;
                 }
                 LogUtils.debug(TAG,"run: startcount--" + start + "--list.size--" + videoList.size());
-                videoAdapter.a(start, videoList.size());
+                videoAdapter.refreshRange(start, videoList.size());
             }
 
             // An error only clears loading. The rows and pageIndex are left as they were.

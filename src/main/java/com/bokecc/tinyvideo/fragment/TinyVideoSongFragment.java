@@ -40,7 +40,7 @@ import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.requests.TaskExecutor;
 import com.bokecc.dance.requests.ExposureRequest;
 import com.bokecc.dance.fragment.BaseFragment;
-import com.bokecc.dance.interfacepack.OnSingleClickListener;
+import com.bokecc.dance.interfacepack.DebounceClickListener;
 import com.bokecc.tinyvideo.model.FavEvent;
 import com.ixdatia.datasdk.app.ApiClient;
 import com.ixdatia.datasdk.model.BaseModel;
@@ -695,7 +695,7 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
             }
 
             //录制
-            holder.tv_paishe.setOnClickListener(new OnSingleClickListener() {
+            holder.tv_paishe.setOnClickListener(new DebounceClickListener() {
                 @Override
                 public void onClick(View v) {
                     super.onClick(v);
@@ -705,7 +705,7 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
             });
 
             //录制 ok
-            holder.tv_ok.setOnClickListener(new OnSingleClickListener() {
+            holder.tv_ok.setOnClickListener(new DebounceClickListener() {
                 @Override
                 public void onClick(View view) {
                     super.onClick(view);
@@ -715,7 +715,7 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
             });
 
             //预览界面
-            holder.tv_video_example.setOnClickListener(new OnSingleClickListener() {
+            holder.tv_video_example.setOnClickListener(new DebounceClickListener() {
                 @Override
                 public void onClick(View view) {
                     super.onClick(view);

@@ -21,7 +21,7 @@ import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.dance.R;
-import com.bokecc.dance.exposure.ExposureTracker;
+import com.bokecc.dance.requests.ExposureTracker;
 import com.bokecc.dance.fragment.BaseFragment;
 import com.bokecc.dance.models.VideoMp3TinyVideoModel;
 import com.bokecc.dance.models.Videoinfo;
@@ -231,7 +231,7 @@ public class VideoCollectionFragment extends BaseFragment {
                 if (isRefresh)
                     startcount = 1;
                 LogUtils.debug(tag, "run: startcount--" + startcount + "--list.size--" + videoModels.size());
-                adapter.a(startcount, videoModels.size());
+                adapter.refreshRange(startcount, videoModels.size());
             }
 
             @Override

@@ -79,8 +79,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			if(resp instanceof SendAuth.Resp) {
 				final String code =  ((SendAuth.Resp) resp).code;
 				sendLoginBroadcast(code);
+			} else {
+				reportShareSuccess();
 			}
-			reportShareSuccess();
 			if (ShareToFriendUtil.isSharing) {
 				ToastUtils.getInstance().showToast("分享成功");
 			}
@@ -88,6 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		default:
 			break;
 		}
+		ShareToFriendUtil.isSharing = false;
 		this.finish();
 	}
 	

@@ -240,6 +240,10 @@ public interface BasicService {
     @GET(mVersion + "mod=active&ac=lists")
     Call<BaseModel<List<ActiveModel>>> getActives(@Query("page") int page);
 
+    //给视频选择参加的活动：datas 含 lists（一页活动）和 is_exist（"1" 为可以发起个人活动），原文由调用方解析
+    @GET(mVersion + "mod=active&ac=select")
+    Call<ResponseBody> getSelectActives(@Query("page") String page);
+
     //活动详情
     @GET(mVersion + "mod=active&ac=info")
     Call<BaseModel<ActiveModel>> getActiveInfo(@Query("pid") String pid);

@@ -1209,7 +1209,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 @Override
                 public void onResponse(Call<BaseModel<GoodVideoModel>> call, Response<BaseModel<GoodVideoModel>> response) {
                     if (videoOperationListener != null && response != null && response.body() != null && response.body().getDatas() != null) {
-                        videoOperationListener.a(response.body().getDatas().getGood_total());
+                        videoOperationListener.onLiked(response.body().getDatas().getGood_total());
                         setLiked(true);
                     } else {
                         // A code of 1 with no usable data shows the server message.
@@ -1229,7 +1229,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 @Override
                 public void onResponse(Call<BaseModel<GoodVideoModel>> call, Response<BaseModel<GoodVideoModel>> response) {
                     if (videoOperationListener != null && response != null && response.body() != null && response.body().getDatas() != null) {
-                        videoOperationListener.b(response.body().getDatas().getGood_total());
+                        videoOperationListener.onUnliked(response.body().getDatas().getGood_total());
                         setLiked(false);
                     }
                 }
