@@ -73,6 +73,8 @@ class Api {
     /** WeChat authorisation code / access token -> openid */
     private final Map<String, String> wxTokens = new HashMap<>();
     private final List<String> events = new ArrayList<>();
+    /** Every request handled, as "mod/ac". */
+    private final List<String> requests = new ArrayList<>();
     private final byte[] updateFile;
     private int nextId = 90001;
 
@@ -116,6 +118,10 @@ class Api {
         return new ArrayList<>(events);
     }
 
+    synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     String updateFileName() {
         return str(release, "file");
     }
@@ -129,6 +135,7 @@ class Api {
         String ac = p(p, "ac");
         String me = me(p);
         JsonObject r;
+        requests.add(mod + "/" + ac);
         switch (mod + "/" + ac) {
             // start, statistics and reports
             case "main/regist":

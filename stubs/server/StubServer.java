@@ -81,6 +81,11 @@ public class StubServer {
         return api.events();
     }
 
+    /** Every API request handled so far, as "mod/ac", oldest first. */
+    public List<String> requests() {
+        return api.requests();
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
         System.out.println("stub server at " + server.getBaseUrl());

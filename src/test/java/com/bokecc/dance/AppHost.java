@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bokecc.dance.activity.SplashActivity;
 import com.ixdatia.datasdk.app.ApiClient;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -64,6 +65,16 @@ public abstract class AppHost {
         settle(3);
     }
 
+    /** The process ends: every activity still alive is stopped and destroyed. */
+    @After
+    public void endProcess() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        ApiClient.resetBaseUrl(server.getBaseUrl());
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -98,8 +109,11 @@ public abstract class AppHost {
             case "offline":
             case "online":
                 ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-                shadowOf(cm).setActiveNetworkInfo(p[0].equals("online") ? ShadowNetworkInfo.newInstance(
+                boolean online = p[0].equals("online");
+                shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
                         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                // With no network, requests fail too: a closed port on this machine.
+                ApiClient.resetBaseUrl(online ? server.getBaseUrl() : "http://127.0.0.1:1/");
                 return;
             default:
                 throw new AssertionError("unknown step " + step);
