@@ -5,7 +5,7 @@ R classes and target/resources.ap_, and writes Robolectric's test_config.propert
 import glob, os, re, subprocess, sys, zipfile
 
 base = os.path.abspath(os.path.dirname(__file__) + "/..")
-target = os.path.join(base, "target")
+target = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(base, "target")
 res_dir = os.path.join(base, "src/main/res")
 manifest = os.path.join(base, "src/main/AndroidManifest.xml")
 r_java = os.path.join(base, "src/main/java/com/bokecc/dance/R.java")
