@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.io.Reader;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -43,9 +45,14 @@ class Api {
     private final JsonObject release;
     private final JsonObject abStart;
     private final JsonObject screen;
+    /** Splash ads of every screen_type; the one chosen by showScreen (or -Dstubserver.screen) replaces the default screen. */
+    private final List<JsonObject> screens;
+    private volatile String screenChoice = System.getProperty("stubserver.screen", "");
     private final String feedbackUrl;
     private final List<JsonObject> users;
     private final List<JsonObject> videos;
+    /** The short videos ("lite"), danced to a song, apart from the dance videos of the lists. */
+    private final List<JsonObject> liteVideos;
     private final List<JsonObject> songs;
     private final List<JsonObject> tags;
     private final List<JsonObject> comments;
@@ -68,6 +75,8 @@ class Api {
     private final Set<String> songFavs = new LinkedHashSet<>();
     /** uid -> favourite vids, newest first */
     private final Map<String, List<String>> favs = new HashMap<>();
+    /** When each favourite was added, by "uid>vid". */
+    private final Map<String, String> favTimes = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     /** WeChat authorisation code / access token -> openid */
@@ -75,7 +84,7 @@ class Api {
     private final List<String> events = new ArrayList<>();
     /** Every request handled, as "mod/ac". */
     private final List<String> requests = new ArrayList<>();
-    private final byte[] updateFile;
+    private byte[] updateFile;
     private int nextId = 90001;
 
     Api(Reader seedReader) {
@@ -84,9 +93,15 @@ class Api {
         release = obj(seed, "release");
         abStart = obj(seed, "ab_start");
         screen = obj(seed, "screen");
+        screens = list(seed, "screens");
+        if (!System.getProperty("stubserver.release", "").isEmpty()) {
+            release.addProperty("version", System.getProperty("stubserver.release"));
+            release.addProperty("force", Integer.getInteger("stubserver.release.force", 0));
+        }
         feedbackUrl = str(seed, "feedback_url");
         users = list(seed, "users");
         videos = list(seed, "videos");
+        liteVideos = list(seed, "lite_videos");
         songs = list(seed, "songs");
         tags = list(seed, "tags");
         comments = list(seed, "comments");
@@ -109,7 +124,9 @@ class Api {
             goods.add(pair(e));
         }
         for (JsonElement e : array(seed, "favs")) {
-            favList(e.getAsJsonArray().get(0).getAsString()).add(0, e.getAsJsonArray().get(1).getAsString());
+            JsonArray f = e.getAsJsonArray();
+            favList(f.get(0).getAsString()).add(0, f.get(1).getAsString());
+            favTimes.put(f.get(0).getAsString() + ">" + f.get(1).getAsString(), f.size() > 2 ? f.get(2).getAsString() : now());
         }
         updateFile = ("stand-in update package " + str(release, "version")).getBytes(StandardCharsets.UTF_8);
     }
@@ -130,6 +147,63 @@ class Api {
         return updateFile.clone();
     }
 
+    /** A new release (with its own update file) is offered from now on. */
+    synchronized void publishRelease(String version, int force) {
+        release.addProperty("version", version);
+        release.addProperty("force", force);
+        updateFile = ("stand-in update package " + version).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The splash ad screen_home answers from now on: a "screens" entry by id, else the first of that screen_type; "" for the default. */
+    void showScreen(String idOrType) {
+        screenChoice = idOrType;
+    }
+
+    private JsonObject screen() {
+        JsonObject s = find(screens, "id", screenChoice);
+        if (s == null) {
+            s = find(screens, "screen_type", screenChoice);
+        }
+        if (s == null) {
+            return screen.deepCopy();
+        }
+        s = s.deepCopy();
+        if (s.has("video")) {
+            s.addProperty("video_url", "{base}files/ad/" + md5(adVideo(str(s, "video"))) + ".mp4");
+        }
+        return s;
+    }
+
+    /** The content of an ad video: the file name the server gives it is its digest. */
+    private static byte[] adVideo(String key) {
+        return ("stand-in ad video " + key).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The ad video served under files/ad/NAME, or null. */
+    byte[] adVideoFile(String name) {
+        for (JsonObject s : screens) {
+            if (s.has("video") && name.equals(md5(adVideo(str(s, "video"))) + ".mp4")) {
+                return adVideo(str(s, "video"));
+            }
+        }
+        return null;
+    }
+
+    /** The player libraries package: a zip of the four libraries (stand-in bytes, no machine code). */
+    static byte[] playerZip() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (String lib : new String[]{"libijkffmpeg.so", "libijksdl.so", "libijksoundtouch.so", "libijkplayer.so"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(lib));
+                zip.write(("stand-in " + lib).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     synchronized String handle(Map<String, String> p) {
         String mod = p(p, "mod");
         String ac = p(p, "ac");
@@ -148,7 +222,7 @@ class Api {
                 r = ok(abStart.deepCopy());
                 break;
             case "main/screen_home":
-                r = ok(screen.deepCopy());
+                r = ok(screen());
                 break;
             case "top/sem":
             case "top/channel":
@@ -184,6 +258,14 @@ class Api {
             case "video/top":
                 r = page(sorted(videos(videos, me), "week_hits"), p);
                 break;
+            case "video/gcw_hot":
+            case "video/new_list": {
+                // The week's most played or the newest, by page; endid only marks where the list was first read.
+                Map<String, String> byPage = new HashMap<>(p);
+                byPage.remove("endid");
+                r = page(sorted(videos(videos, me), "video/gcw_hot".equals(mod + "/" + ac) ? "week_hits" : "createtime"), byPage);
+                break;
+            }
             case "video/daren_new_video": {
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject v : videos) {
@@ -194,11 +276,16 @@ class Api {
                 r = page(sorted(videos(list, me), "createtime"), p);
                 break;
             }
-            case "video/bytag":
             case "search/all_video":
-            case "search/vtag_teach":
                 r = page(videos(search(videos, p(p, "key", "keyword", "tag", "tags")), me), p);
                 break;
+            case "video/bytag":
+            case "search/vtag_teach": {
+                // type "2": the newest first, else the most played first
+                List<JsonObject> list = videos(search(videos, p(p, "key", "keyword", "tag", "tags")), me);
+                r = page(sorted(list, "2".equals(p(p, "type")) ? "createtime" : "hits_total"), p);
+                break;
+            }
             case "video/tutorial_filter":
                 r = ok(tutorialFilters());
                 break;
@@ -216,14 +303,18 @@ class Api {
                 break;
             }
             case "video/bypid":
+            case "video/special":
+                r = talent(p, me);
+                break;
             case "video/space_video": {
+                // source_type "1": the newest first, else the most played first
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject v : search(videos, p(p, "key", "tag"))) {
                     if (str(v, "mp3").equals(p(p, "pid")) || str(v, "uid").equals(p(p, "pid"))) {
                         list.add(v);
                     }
                 }
-                r = page(sorted(videos(list, me), "hits_total"), p);
+                r = page(sorted(videos(list, me), "1".equals(p(p, "source_type")) ? "createtime" : "hits_total"), p);
                 break;
             }
             case "video/space_show_dance": {
@@ -319,7 +410,7 @@ class Api {
                 break;
             case "video/report":
             case "message/video_comment_report":
-                r = record(p);
+                r = report(p);
                 break;
             // tags, songs, dancers
             case "top/tag_list":
@@ -338,9 +429,20 @@ class Api {
                 break;
             }
             case "top/dance_song": {
+                // type "1": songs, "2": dancers, none: both; another type has no rows
+                String type = p(p, "type");
                 List<JsonObject> list = new ArrayList<>();
-                for (JsonObject s : search(songs, p(p, "key", "tag"))) {
-                    list.add(danceSong(s));
+                if (type.isEmpty() || "1".equals(type)) {
+                    for (JsonObject s : search(songs, p(p, "key", "tag"))) {
+                        list.add(danceSong(s));
+                    }
+                }
+                if (type.isEmpty() || "2".equals(type)) {
+                    for (JsonObject u : search(users, p(p, "key", "tag"))) {
+                        if (num(u, "daren") == 1) {
+                            list.add(daren(u));
+                        }
+                    }
                 }
                 r = page(list, p);
                 break;
@@ -371,9 +473,22 @@ class Api {
             case "home/banner":
                 r = ok(banner());
                 break;
-            case "active/lists":
-                r = page(new ArrayList<>(actives), p);
+            case "active/lists": {
+                // the message centre's feed of activities: title, text, picture
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject a : actives) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", str(a, "id"));
+                    o.addProperty("title", str(a, "name"));
+                    o.addProperty("content", str(a, "desc"));
+                    o.addProperty("pic", str(a, "coverpath"));
+                    o.addProperty("type", "2");
+                    o.addProperty("val", str(a, "id"));
+                    list.add(o);
+                }
+                r = page(list, p);
                 break;
+            }
             case "active/select": {
                 // Activities to pick for a video, one page of them, and whether this user may
                 // start an activity of their own (only a logged-in one may).
@@ -428,8 +543,10 @@ class Api {
             case "lite/fav":
             case "lite/unfav": {
                 JsonObject s = song(p(p, "mp3id"));
-                if (me.isEmpty() || s == null) {
-                    r = fail(me.isEmpty() ? "请先登录" : "音乐不存在");
+                // favourites belong to an account: a device that is not logged in has no token
+                boolean loggedIn = tokens.containsKey(p(p, "token"));
+                if (!loggedIn || s == null) {
+                    r = fail(!loggedIn ? "请先登录" : "音乐不存在");
                 } else {
                     if ("fav".equals(ac)) {
                         songFavs.add(me + ">" + str(s, "id"));
@@ -451,17 +568,19 @@ class Api {
             case "lite/get_mp3_lite_video":
             case "lite/choice_small_video": {
                 List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : videos) {
+                for (JsonObject v : liteVideos) {
                     if (str(v, "mp3").equals(p(p, "mp3id", "id"))) {
                         list.add(v);
                     }
                 }
-                r = page(sorted(videos(list, me), "new".equals(p(p, "order")) ? "createtime" : "hits_total"), p);
+                // order "1" hottest first, "2" newest first
+                boolean newest = "2".equals(p(p, "order")) || "new".equals(p(p, "order"));
+                r = page(sorted(videos(list, me), newest ? "createtime" : "hits_total"), p);
                 break;
             }
             case "lite/get_lite_mp3_people": {
                 Set<String> uids = new LinkedHashSet<>();
-                for (JsonObject v : videos) {
+                for (JsonObject v : liteVideos) {
                     if (str(v, "mp3").equals(p(p, "mp3id", "id"))) {
                         uids.add(str(v, "uid"));
                     }
@@ -485,12 +604,12 @@ class Api {
             case "lite/theme_video": {
                 JsonObject a = find(actives, "pid", p(p, "pid"));
                 r = a == null ? fail("活动不存在")
-                        : page(sorted(videos(search(videos, str(a, "key")), me), "hot".equals(p(p, "sort")) ? "hits_total" : "createtime"), p);
+                        : page(sorted(videos(search(liteVideos, str(a, "key")), me), "2".equals(p(p, "sort")) || "new".equals(p(p, "sort")) ? "createtime" : "hits_total"), p);
                 break;
             }
             case "lite/merge_video": {
                 JsonObject tag = find(tags, "id", p(p, "id"));
-                r = tag == null ? fail("合集不存在") : ok(toArray(videos(search(videos, str(tag, "name")), me)));
+                r = tag == null ? fail("合集不存在") : ok(toArray(videos(search(liteVideos, str(tag, "name")), me)));
                 break;
             }
             case "lite/sticker_info":
@@ -498,7 +617,7 @@ class Api {
                 break;
             case "active/info": {
                 JsonObject a = find(actives, "id", p(p, "pid", "id"));
-                r = a == null ? fail("活动不存在") : ok(a.deepCopy());
+                r = a == null ? fail("活动不存在") : ok(activeInfo(a));
                 break;
             }
             // favourites
@@ -511,7 +630,9 @@ class Api {
             case "fav/lists": {
                 List<JsonObject> list = new ArrayList<>();
                 for (String vid : me.isEmpty() ? Collections.<String>emptyList() : favList(me)) {
-                    list.add(video(video(vid), me));
+                    JsonObject o = video(video(vid), me);
+                    o.addProperty("favtime", favTimes.get(me + ">" + vid));
+                    list.add(o);
                 }
                 r = page(list, p);
                 break;
@@ -538,7 +659,8 @@ class Api {
                         list.add(user(u, me));
                     }
                 }
-                r = page(list, p);
+                // users come 10 to a page (a screen and more), the followed ones 20: the @ picker shows only the first page
+                r = page(list, p, "fans".equals(ac) ? 10 : 20);
                 break;
             }
             case "user/recommend_follow":
@@ -644,6 +766,8 @@ class Api {
                 u.addProperty(field, p.containsKey("default") ? "" : pic);
                 JsonObject d = new JsonObject();
                 d.addProperty(field, "avatar".equals(field) ? avatar(u) : str(u, field));
+                // the app reads the new picture from datas.pic
+                d.addProperty("pic", d.get(field).getAsString());
                 r = ok(d);
                 break;
             }
@@ -669,9 +793,17 @@ class Api {
             case "feedback/dance_lists":
                 r = page(conversations(me), p);
                 break;
-            case "feedback/dance_info":
+            case "feedback/dance_info": {
+                // newest page first; within a page oldest first, as the screen shows them
                 r = page(chat(me, p(p, "suid")), p);
+                JsonArray rows = r.getAsJsonArray("datas");
+                JsonArray ordered = new JsonArray();
+                for (int i = rows.size() - 1; i >= 0; i--) {
+                    ordered.add(rows.get(i));
+                }
+                r.add("datas", ordered);
                 break;
+            }
             case "feedback/dance_send":
                 r = sendChat(me, p(p, "suid"), p(p, "content"));
                 break;
@@ -763,6 +895,23 @@ class Api {
         return d;
     }
 
+    /** A report of a video (a reason 1 to 4) or of one of its comments (reason 0 to 3): kept with the events. */
+    private JsonObject report(Map<String, String> p) {
+        boolean comment = "video_comment_report".equals(p(p, "ac"));
+        JsonObject c = find(comments, "id", p(p, "cid"));
+        if (video(p(p, "vid")) == null) {
+            return fail("视频不存在");
+        }
+        if (comment && (c == null || !str(c, "vid").equals(p(p, "vid")))) {
+            return fail("评论不存在");
+        }
+        if (!(comment ? "0123" : "1234").contains(p(p, "type")) || p(p, "type").length() != 1) {
+            return fail("请选择举报原因");
+        }
+        record(p);
+        return ok(new JsonPrimitive("举报已收到，我们会尽快处理"));
+    }
+
     private JsonObject record(Map<String, String> p) {
         StringBuilder sb = new StringBuilder(p(p, "mod") + "/" + p(p, "ac"));
         for (Map.Entry<String, String> e : p.entrySet()) {
@@ -802,7 +951,14 @@ class Api {
             return fail("视频不存在");
         }
         JsonArray a = new JsonArray();
-        String[] names = {"1", "2"};
+        // a video's encoded definitions ("defines"), else the normal and the high one
+        List<String> names = Arrays.asList("1", "2");
+        if (v.has("defines")) {
+            names = new ArrayList<>();
+            for (JsonElement e : v.getAsJsonArray("defines")) {
+                names.add(e.getAsString());
+            }
+        }
         for (String define : names) {
             JsonObject u = new JsonObject();
             u.addProperty("define", define);
@@ -875,7 +1031,14 @@ class Api {
             c.addProperty("reuid", str(target, "uid"));
         }
         comments.add(c);
-        message(target != null ? str(target, "uid") : str(v, "uid"), me, "comment", str(v, "vid"), content);
+        JsonObject m = message(target != null ? str(target, "uid") : str(v, "uid"), me, "comment", str(v, "vid"), content);
+        if (m != null) {
+            // the notice names the new comment (a reply to it goes there) and, for a reply, the comment answered
+            m.addProperty("cid", str(c, "id"));
+            if (target != null) {
+                m.addProperty("recontent", str(target, "content"));
+            }
+        }
         return ok(comment(c));
     }
 
@@ -891,6 +1054,7 @@ class Api {
         list.remove(str(v, "vid"));
         if (add) {
             list.add(0, str(v, "vid"));
+            favTimes.put(uid + ">" + str(v, "vid"), now());
         }
         return ok(new JsonArray());
     }
@@ -1062,7 +1226,13 @@ class Api {
         }
         JsonObject d = new JsonObject();
         d.addProperty("total", total);
-        d.addProperty("txdfeed", unreadChats(me));
+        int feedbackUnread = 0;
+        for (JsonObject f : feedback) {
+            if (str(f, "uid").equals(me) && "1".equals(str(f, "is_admin")) && num(f, "read") == 0) {
+                feedbackUnread++;
+            }
+        }
+        d.addProperty("txdfeed", feedbackUnread);
         for (String t : new String[]{"follow", "fans", "goods", "comment", "team", "praise"}) {
             d.addProperty(t, n.getOrDefault(t.equals("fans") ? "follow" : t, 0));
         }
@@ -1080,13 +1250,15 @@ class Api {
                 JsonObject v = video(str(m, "vid"));
                 JsonObject o = new JsonObject();
                 o.addProperty("id", str(m, "id"));
-                o.addProperty("cid", str(m, "id"));
+                o.addProperty("cid", m.has("cid") ? str(m, "cid") : str(m, "id"));
                 o.addProperty("type", type);
                 o.addProperty("uid", str(m, "fromuid"));
                 o.addProperty("reuid", me);
                 o.addProperty("vid", str(m, "vid"));
-                o.addProperty("status", "1");
+                // "5": the video is gone
+                o.addProperty("status", v == null ? "5" : "1");
                 o.addProperty("content", str(m, "content"));
+                o.addProperty("recontent", str(m, "recontent"));
                 o.addProperty("time", str(m, "time"));
                 o.addProperty("name", str(from, "name"));
                 o.addProperty("avatar", avatar(from));
@@ -1103,14 +1275,16 @@ class Api {
         for (int i = feedback.size() - 1; i >= 0; i--) {
             JsonObject f = feedback.get(i);
             if (str(f, "uid").equals(me)) {
+                f.addProperty("read", 1);
                 JsonObject o = f.deepCopy();
                 boolean admin = "1".equals(str(f, "is_admin"));
                 JsonObject u = user(me);
-                o.addProperty("userid", admin ? 0 : num(f, "uid"));
+                // a picture row (type 1 video, 2 user, 3 web page) names its user itself
+                o.addProperty("userid", f.has("userid") ? num(f, "userid") : admin ? 0 : num(f, "uid"));
                 o.addProperty("appuid", me);
                 o.addProperty("avatar", admin ? "{base}files/avatar/official.png" : avatar(u));
                 o.addProperty("txd_name", admin ? "官方客服" : str(u, "name"));
-                o.addProperty("type", 0);
+                o.addProperty("type", num(f, "type"));
                 list.add(o);
             }
         }
@@ -1149,7 +1323,7 @@ class Api {
     private JsonObject danceFeedback(String me) {
         int n = unreadChats(me);
         JsonObject d = new JsonObject();
-        d.addProperty("is_show", n > 0 ? "1" : "0");
+        d.addProperty("is_show", conversations(me).isEmpty() ? "0" : "1");
         d.addProperty("num", String.valueOf(n));
         return d;
     }
@@ -1183,7 +1357,7 @@ class Api {
                     unread++;
                 }
             }
-            o.addProperty("bubble", String.valueOf(unread));
+            o.addProperty("bubble", unread > 0 ? "1" : "0");
             list.add(o);
         }
         return list;
@@ -1205,7 +1379,7 @@ class Api {
                 o.addProperty("id", str(c, "id"));
                 o.addProperty("content", str(c, "content"));
                 o.addProperty("time", str(c, "time"));
-                o.addProperty("is_admin", "0");
+                o.addProperty("is_admin", mine ? "1" : "0");
                 o.addProperty("uid", str(c, "from"));
                 o.addProperty("username", str(u, "name"));
                 o.addProperty("avatar", avatar(u));
@@ -1223,7 +1397,13 @@ class Api {
             return fail("用户不存在");
         }
         if (content.isEmpty()) {
-            return fail("内容不能为空");
+            // "ignore": their messages are marked read, nothing is sent
+            for (JsonObject x : chats) {
+                if (str(x, "from").equals(to) && str(x, "to").equals(me)) {
+                    x.addProperty("read", 1);
+                }
+            }
+            return ok(new JsonArray());
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", String.valueOf(nextId++));
@@ -1276,11 +1456,20 @@ class Api {
         o.addProperty("type", "1");
         o.addProperty("item_type", 0);
         o.addProperty("status", "1");
-        o.addProperty("width", 640);
-        o.addProperty("height", 360);
+        o.addProperty("width", s.has("width") ? num(s, "width") : 640);
+        o.addProperty("height", s.has("height") ? num(s, "height") : 360);
+        o.addProperty("example", str(s, "example"));
         o.addProperty("is_fav", !me.isEmpty() && favList(me).contains(vid) ? 1 : 0);
         o.addProperty("is_good", goods.contains(me + ">" + vid) ? "1" : "0");
         o.addProperty("isfollow", follows.contains(me + ">" + str(s, "uid")) ? "1" : "0");
+        int userVideos = 0;
+        for (JsonObject v : videos) {
+            if (str(v, "uid").equals(str(s, "uid"))) {
+                userVideos++;
+            }
+        }
+        o.addProperty("video_num", userVideos);
+        o.addProperty("related_h5_url", "{base}h5/similar");
         return o;
     }
 
@@ -1325,6 +1514,7 @@ class Api {
         o.addProperty("is_daren", String.valueOf(num(s, "daren")));
         o.addProperty("isfollow", follows.contains(me + ">" + uid) ? "1" : "0");
         o.addProperty("is_follow", follows.contains(me + ">" + uid) ? 1 : 0);
+        o.addProperty("hasFollow", follows.contains(me + ">" + uid));
         o.addProperty("is_black", blacks.contains(me + ">" + uid) ? "1" : "0");
         o.addProperty("distance", "1.2km");
         return o;
@@ -1389,6 +1579,33 @@ class Api {
         o.addProperty("type", 1);
         o.addProperty("uid", "0");
         return o;
+    }
+
+    /**
+     * The videos of a dancer or a song (pid: a uid or a song id), the most played first, one page
+     * under "lists", with the dancer's or song's details under "info".
+     */
+    private JsonObject talent(Map<String, String> p, String me) {
+        String pid = p(p, "pid");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject v : search(videos, p(p, "key", "tag"))) {
+            if (str(v, "mp3").equals(pid) || str(v, "uid").equals(pid)) {
+                list.add(v);
+            }
+        }
+        JsonObject page = page(sorted(videos(list, me), "hits_total"), p);
+        JsonObject u = user(pid);
+        JsonObject s = song(pid);
+        JsonObject info = new JsonObject();
+        info.addProperty("pid", pid);
+        info.addProperty("keyword", u != null ? str(u, "name") : s != null ? str(s, "name") : "");
+        info.addProperty("pic", u != null ? avatar(u) : s != null ? "{base}files/song/" + pid + ".png" : "");
+        info.addProperty("active_url", "");
+        JsonObject d = new JsonObject();
+        d.add("info", info);
+        d.add("lists", page.get("datas"));
+        page.add("datas", d);
+        return page;
     }
 
     /** A dancer as a DanceSong row of the dancer list. */
@@ -1581,6 +1798,9 @@ class Api {
     private JsonObject tinySong(JsonObject s, String me) {
         JsonObject o = song(s);
         o.addProperty("is_fav", songFavs.contains(me + ">" + str(s, "id")) ? 1 : 0);
+        // the short-video song list counts the length in seconds ("04:45" is 285)
+        String[] mmss = str(s, "duration").split(":");
+        o.addProperty("duration", mmss.length == 2 ? Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]) : 0);
         o.addProperty("genre", 1);
         o.addProperty("showType", "2");
         return o;
@@ -1596,6 +1816,21 @@ class Api {
         return d;
     }
 
+    /** A theme (activity) as its page shows it: title, description, cover, how many people danced to it, share link. */
+    private JsonObject activeInfo(JsonObject a) {
+        JsonObject o = a.deepCopy();
+        Set<String> people = new LinkedHashSet<>();
+        for (JsonObject v : search(liteVideos, str(a, "key"))) {
+            people.add(str(v, "uid"));
+        }
+        o.addProperty("title", str(a, "name"));
+        o.addProperty("content", str(a, "desc"));
+        o.addProperty("pic", str(a, "coverpath"));
+        o.addProperty("num", String.valueOf(people.size()));
+        o.addProperty("share_url", "{base}active/" + str(a, "id"));
+        return o;
+    }
+
     // ---- paging, search and lookups
 
     /**
@@ -1603,6 +1838,10 @@ class Api {
      * "page" (1-based) of a fixed size. Past the end the list is empty.
      */
     private JsonObject page(List<JsonObject> items, Map<String, String> p) {
+        return page(items, p, pageSize);
+    }
+
+    private JsonObject page(List<JsonObject> items, Map<String, String> p, int pageSize) {
         String endid = p(p, "endid", "lastid", "last_id", "endId");
         int from = 0;
         if (!endid.isEmpty() && !"0".equals(endid)) {
@@ -1681,9 +1920,9 @@ class Api {
         return u;
     }
 
-    private void message(String to, String from, String type, String vid, String content) {
+    private JsonObject message(String to, String from, String type, String vid, String content) {
         if (to.isEmpty() || to.equals(from)) {
-            return;
+            return null;
         }
         JsonObject m = new JsonObject();
         m.addProperty("id", String.valueOf(nextId++));
@@ -1694,6 +1933,7 @@ class Api {
         m.addProperty("content", content);
         m.addProperty("time", now());
         messages.add(m);
+        return m;
     }
 
     /** The caller: the user a login token names, else the "uid" parameter. */
@@ -1719,7 +1959,9 @@ class Api {
 
     private JsonObject video(String vidOrId) {
         JsonObject v = find(videos, "vid", vidOrId);
-        return v != null ? v : find(videos, "id", vidOrId);
+        v = v != null ? v : find(videos, "id", vidOrId);
+        v = v != null ? v : find(liteVideos, "vid", vidOrId);
+        return v != null ? v : find(liteVideos, "id", vidOrId);
     }
 
     private JsonObject song(String id) {

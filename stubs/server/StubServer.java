@@ -81,6 +81,16 @@ public class StubServer {
         return api.events();
     }
 
+    /** The splash ad from now on: a seed "screens" entry by id or screen_type ("1" image, "2" video, "3" web page); "" for the default. */
+    public void showScreen(String idOrType) {
+        api.showScreen(idOrType);
+    }
+
+    /** Offers a release of this version from now on (force 1: the update can't be declined). */
+    public void publishRelease(String version, int force) {
+        api.publishRelease(version, force);
+    }
+
     /** Every API request handled so far, as "mod/ac", oldest first. */
     public List<String> requests() {
         return api.requests();
@@ -127,6 +137,13 @@ public class StubServer {
                 String name = path.substring("/files/".length());
                 if (name.equals(api.updateFileName())) {
                     send(ex, 200, "application/vnd.android.package-archive", api.updateFile());
+                } else if (name.equals("ijkplayer.zip")) {
+                    send(ex, 200, "application/zip", Api.playerZip());
+                } else if (name.startsWith("ad/") && name.endsWith(".mp4")) {
+                    byte[] video = api.adVideoFile(name.substring(3));
+                    send(ex, video == null ? 404 : 200, "video/mp4", video == null ? "not found".getBytes(StandardCharsets.UTF_8) : video);
+                } else if (name.startsWith("video/") && name.endsWith(".mp4")) {
+                    sendVideo(ex, name);
                 } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
                     send(ex, 200, "image/png", png(name));
                 } else {
@@ -141,6 +158,38 @@ public class StubServer {
             send(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
+        }
+    }
+
+    /** Bytes in each served video file; they go out at about 100 KB a second, as over a real line. */
+    public static final int VIDEO_BYTES = 1024 * 1024;
+
+    /**
+     * A video file of the players and downloads: VIDEO_BYTES made from its name, sent in paced chunks, from the
+     * offset a "Range: bytes=N-" asks for (206) so a paused download goes on where it stopped.
+     */
+    private static void sendVideo(HttpExchange ex, String name) throws IOException {
+        byte[] video = new byte[VIDEO_BYTES];
+        new java.util.Random(name.hashCode()).nextBytes(video);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= video.length) {
+            ex.sendResponseHeaders(416, -1);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (video.length - 1) + "/" + video.length);
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, video.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = from; at < video.length; at += 16 * 1024) {
+                out.write(video, at, Math.min(16 * 1024, video.length - at));
+                out.flush();
+                Thread.sleep(150);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -23,6 +23,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     private c headerScrollListener;
+    private AbsListView.OnScrollListener onScrollListener;
     private View emptyView;
     private float lastTouchY;
 
@@ -41,6 +42,23 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         listView.setId(android.R.id.list);
         FrameLayout headerRow = new FrameLayout(context);
         listView.addHeaderView(headerRow, null, false);
+        // As in the library, this view listens to the list and passes its scroll events on, so a
+        // listener set later hears of scrolls only, not of being set.
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (onScrollListener != null) {
+                    onScrollListener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (onScrollListener != null) {
+                    onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
         return listView;
     }
 
@@ -95,7 +113,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        onScrollListener = listener;
     }
 
     public void setOnHeaderScrollListener(c listener) {

@@ -150,6 +150,16 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int tiny_share = 0x7f021a00;
+        public static final int tiny_paishe = 0x7f021a01;
+        public static final int tiny_play_anim = 0x7f021a02;
+        public static final int defaut_pic_littlevideo = 0x7f021300;
+        public static final int message_at = 0x7f021800;
+        public static final int btn_follow_add = 0x7f021700;
+        public static final int ic_report_nomal = 0x7f021500;
+        public static final int ic_report_select = 0x7f021501;
+        public static final int weixuanzhong = 0x7f021900;
+        public static final int xuanzhong = 0x7f021901;
         public static final int a1 = 0x7f020000;
         public static final int a2 = 0x7f020001;
         public static final int a3 = 0x7f020002;
@@ -381,6 +391,7 @@ public final class R {
     }
 
     public static final class dimen {
+        public static final int footer_padding_height = 0x7f081900;
         public static final int compat_button_inset_horizontal_material = 0x7f080004;
         public static final int compat_button_inset_vertical_material = 0x7f080005;
         public static final int compat_button_padding_horizontal_material = 0x7f080006;
@@ -426,6 +437,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int message_bubble_mine = 0x7f091800;
         public static final int background = 0x7f090001;
         public static final int black = 0x7f090002;
         public static final int black_50 = 0x7f090003;
@@ -500,6 +512,82 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tv_song_tab = 0x7f0b1a00;
+        public static final int tv_fav_tab = 0x7f0b1a01;
+        public static final int tv_tag = 0x7f0b1303;
+        public static final int gridView = 0x7f0b1302;
+        public static final int tvLiving1 = 0x7f0b1301;
+        public static final int tv_play_count = 0x7f0b1300;
+        public static final int layout_default = 0x7f0b1703;
+        public static final int layout_camera = 0x7f0b1702;
+        public static final int layout_photo = 0x7f0b1701;
+        public static final int ll_remove = 0x7f0b1700;
+        public static final int layout_audio_cover = 0x7f0b1919;
+        public static final int rl_report_1 = 0x7f0b1500;
+        public static final int rl_report_2 = 0x7f0b1501;
+        public static final int rl_report_3 = 0x7f0b1502;
+        public static final int rl_report_4 = 0x7f0b1503;
+        public static final int tv_report_1 = 0x7f0b1504;
+        public static final int tv_report_2 = 0x7f0b1505;
+        public static final int tv_report_3 = 0x7f0b1506;
+        public static final int tv_report_4 = 0x7f0b1507;
+        public static final int iv_report_1 = 0x7f0b1508;
+        public static final int iv_report_2 = 0x7f0b1509;
+        public static final int iv_report_3 = 0x7f0b150a;
+        public static final int iv_report_4 = 0x7f0b150b;
+        public static final int tv_send_report = 0x7f0b150c;
+        public static final int rl_outside_view = 0x7f0b150d;
+        public static final int dance_feedback_line = 0x7f0b1800;
+        public static final int layout_comment = 0x7f0b1801;
+        public static final int layout_my_Dances_feedfack = 0x7f0b1802;
+        public static final int layout_my_fans = 0x7f0b1803;
+        public static final int layout_my_feed = 0x7f0b1804;
+        public static final int layout_my_team = 0x7f0b1805;
+        public static final int layout_my_zan = 0x7f0b1806;
+        public static final int layout_noactive = 0x7f0b1807;
+        public static final int layout_video_zan = 0x7f0b1808;
+        public static final int ll_login = 0x7f0b1809;
+        public static final int ll_nologin = 0x7f0b180a;
+        public static final int tv_comment_new = 0x7f0b180b;
+        public static final int tv_dance_feedback_new = 0x7f0b180c;
+        public static final int tv_fans_new = 0x7f0b180d;
+        public static final int tv_feed_new = 0x7f0b180e;
+        public static final int tv_team_new = 0x7f0b180f;
+        public static final int tv_tologin = 0x7f0b1810;
+        public static final int tv_video_zan_new = 0x7f0b1811;
+        public static final int tv_zan_new = 0x7f0b1812;
+        public static final int edtMusicAuthor = 0x7f0b1813;
+        public static final int edtMusicName = 0x7f0b1814;
+        public static final int ll_music_author = 0x7f0b1815;
+        public static final int ll_music_name = 0x7f0b1816;
+        public static final int tv_music_name = 0x7f0b1817;
+        public static final int lv_search_more = 0x7f0b1400;
+        public static final int chkaudio = 0x7f0b1900;
+        public static final int chkvideo = 0x7f0b1901;
+        public static final int iv_select = 0x7f0b1902;
+        public static final int ivaudio = 0x7f0b1903;
+        public static final int ivvideo = 0x7f0b1904;
+        public static final int layoutAudio = 0x7f0b1905;
+        public static final int layoutVideo = 0x7f0b1906;
+        public static final int layout_qq_friend = 0x7f0b1907;
+        public static final int layout_qq_pc = 0x7f0b1908;
+        public static final int layout_wx_friend = 0x7f0b1909;
+        public static final int listView1 = 0x7f0b190a;
+        public static final int ok = 0x7f0b190b;
+        public static final int radio_new = 0x7f0b190c;
+        public static final int radio_old = 0x7f0b190d;
+        public static final int textView1 = 0x7f0b190e;
+        public static final int tv_address = 0x7f0b190f;
+        public static final int tv_alert = 0x7f0b1910;
+        public static final int tv_audio_downloaded = 0x7f0b1911;
+        public static final int tv_phone_freesize = 0x7f0b1912;
+        public static final int tv_record_time = 0x7f0b1913;
+        public static final int tv_sd_freesize = 0x7f0b1914;
+        public static final int tv_to_record = 0x7f0b1915;
+        public static final int tvcancle = 0x7f0b1916;
+        public static final int tvsend = 0x7f0b1917;
+        public static final int v_margin_top = 0x7f0b1918;
+        public static final int edtAddress = 0x7f0b1600;
         public static final int action0 = 0x7f0b015c;
         public static final int action_container = 0x7f0b0159;
         public static final int action_divider = 0x7f0b0160;
@@ -1151,6 +1239,40 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_tiny_video_song = 0x7f031a00;
+        public static final int activity_my_attention = 0x7f031703;
+        public static final int item_tag_new = 0x7f031302;
+        public static final int fragment_category_new = 0x7f031301;
+        public static final int activity_dance_song = 0x7f031300;
+        public static final int message_send_bar = 0x7f031806;
+        public static final int activity_update_bg = 0x7f031702;
+        public static final int layout_dialog_buttons = 0x7f03190a;
+        public static final int item_black_list = 0x7f031701;
+        public static final int activity_black_list = 0x7f031700;
+        public static final int activity_reportcomment = 0x7f031500;
+        public static final int activity_reportvideo = 0x7f031501;
+        public static final int layout_dance_input_box = 0x7f031502;
+        public static final int layout_edit_delete_bar = 0x7f031909;
+        public static final int fragment_message = 0x7f031800;
+        public static final int fragment_message_footer = 0x7f031801;
+        public static final int fragment_message_header = 0x7f031802;
+        public static final int activity_music_miss = 0x7f031803;
+        public static final int activity_message = 0x7f031804;
+        public static final int item_message_active = 0x7f031805;
+        public static final int activity_search_more = 0x7f031400;
+        public static final int item_history_recommend = 0x7f031401;
+        public static final int activity_directoryselect = 0x7f031900;
+        public static final int activity_drafts = 0x7f031901;
+        public static final int activity_path_dialog = 0x7f031902;
+        public static final int activity_send_file = 0x7f031903;
+        public static final int dialog_download = 0x7f031904;
+        public static final int item_directory_select_layout = 0x7f031905;
+        public static final int item_drafts = 0x7f031906;
+        public static final int item_video_layout = 0x7f031907;
+        public static final int layout_drafts_activity_empty = 0x7f031908;
+        public static final int activity_address_change = 0x7f031600;
+        public static final int activity_edit_nick_name = 0x7f031601;
+        public static final int title_bar_account = 0x7f031602;
         public static final int activity_category = 0x7f030000;
         public static final int activity_collects = 0x7f030001;
         public static final int activity_dance_play = 0x7f030002;
@@ -1245,6 +1367,7 @@ public final class R {
         public static final int activity_ad = 0x7f03005b;
         public static final int activity_guide_video = 0x7f03005c;
         public static final int fragment_h5_ads = 0x7f03005d;
+        public static final int activity_pay_result = 0x7f031b00;
         public static final int activity_atfans = 0x7f03005e;
         public static final int activity_dance_feedback = 0x7f03005f;
         public static final int activity_dance_feedback_detail = 0x7f030060;
@@ -1325,6 +1448,10 @@ public final class R {
     }
 
     public static final class style {
+        public static final int account_input = 0x7f0a1600;
+        public static final int account_button = 0x7f0a1601;
+        public static final int send_file_target = 0x7f0a1900;
+        public static final int send_file_target_text = 0x7f0a1901;
         public static final int AppBase_Theme = 0x7f0a000a;
         public static final int AppTheme = 0x7f0a000b;
         public static final int CustomDialog = 0x7f0a000c;
@@ -1353,6 +1480,29 @@ public final class R {
     }
 
     public static final class string {
+        public static final int profile_tab_fav = 0x7f061301;
+        public static final int profile_tab_video = 0x7f061300;
+        public static final int message_login_hint = 0x7f061801;
+        public static final int message_to_login = 0x7f061802;
+        public static final int message_actives = 0x7f061803;
+        public static final int message_no_actives = 0x7f061804;
+        public static final int message_no_more = 0x7f061805;
+        public static final int message_send = 0x7f061806;
+        public static final int message_replied = 0x7f061807;
+        public static final int message_new = 0x7f061808;
+        public static final int message_questions = 0x7f061809;
+        public static final int message_leave_message = 0x7f06180a;
+        public static final int message_comment_hint = 0x7f06180b;
+        public static final int message_music_name = 0x7f06180c;
+        public static final int message_music_name_hint = 0x7f06180d;
+        public static final int message_music_author = 0x7f06180e;
+        public static final int message_music_author_hint = 0x7f06180f;
+        public static final int message_submit = 0x7f061810;
+        public static final int home_follow = 0x7f061700;
+        public static final int home_msg = 0x7f061800;
+        public static final int path_info = 0x7f061900;
+        public static final int text_del_success = 0x7f061901;
+        public static final int text_drafts_title = 0x7f061902;
         public static final int BitmapDecodeException = 0x7f060001;
         public static final int CommonError = 0x7f060002;
         public static final int CommonException = 0x7f060003;
@@ -1390,6 +1540,7 @@ public final class R {
         public static final int VideoView_render_surface_view = 0x7f060023;
         public static final int VideoView_render_texture_view = 0x7f060024;
         public static final int WEIXIN_APP_ID = 0x7f060025;
+        public static final int pay_result_checking = 0x7f061b00;
         public static final int WEIXIN_APP_SECRET = 0x7f060026;
         public static final int XIAOMI_ID = 0x7f060027;
         public static final int XIAOMI_KEY = 0x7f060028;

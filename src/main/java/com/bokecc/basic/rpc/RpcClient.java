@@ -85,6 +85,10 @@ public class RpcClient extends BaseRpcClient {
         return Comment.fromJson(datas(executeRaw(service().replyComment(content, cid))));
     }
 
+    public Comment sendComment(String vid, String content) throws ApiException, RpcException, ConnectTimeoutException {
+        return Comment.fromJson(datas(executeRaw(service().sendComment(vid, content))));
+    }
+
     public Videoinfo.VideoinfoRequestData getVideoList(String ac, String category, int page, String endid, String key)
             throws ApiException, RpcException, ConnectTimeoutException {
         Map<String, Object> params = new HashMapReplaceNull<>();

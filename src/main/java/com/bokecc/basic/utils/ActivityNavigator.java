@@ -266,7 +266,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apkFile = new File(file);
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The authority string must match the provider declared in the manifest, or
             // getUriForFile throws.
             Uri apkUri = FileProvider.getUriForFile(GlobalApplication.getAppContext(),

@@ -72,6 +72,8 @@ public class IntentUtils {
     public static final int REQUEST_CROP = 207;
     public static final int REQUEST_EDIT_PROFILE = 226;
     public static final int REQUEST_COUNTRY = 229;
+    public static final int REQUEST_LOGIN_PHONE = 233;
+    public static final int REQUEST_FEEDBACK_CHAT = 234;
 
     private static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
@@ -119,10 +121,13 @@ public class IntentUtils {
         activity.startActivity(intent);
     }
 
+    /**
+     * The phone login over the login screen, which passes its success on (request code 233).
+     */
     public static void startLoginPhone(Activity activity, String phone) {
         Intent intent = new Intent(activity, LoginPhoneActivity.class);
-        intent.putExtra("phone", phone);
-        activity.startActivity(intent);
+        intent.putExtra("EXTRA_PHONE_NUM", phone);
+        activity.startActivityForResult(intent, REQUEST_LOGIN_PHONE);
     }
 
     public static void startOtherLogin(Activity activity) {
@@ -436,7 +441,7 @@ public class IntentUtils {
     public static void startInitiateActive(Activity activity, String activeId) {
         Intent intent = new Intent(activity, StartThemeActivitiesActivity.class);
         intent.putExtra("id", activeId);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 236);
     }
 
     public static void startTinyVideoRecord(Activity activity, TinyMp3ItemModel item, String cameraConfig,
@@ -521,7 +526,7 @@ public class IntentUtils {
         Activity activity = (Activity) context;
         Intent intent = new Intent(activity, AtFansActivity.class);
         intent.putExtra("suid", uid);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 230);
     }
 
     public static void startNearbyActivity(Activity activity) {
@@ -571,6 +576,7 @@ public class IntentUtils {
         intent.putExtra("uid", uid);
         intent.putExtra("position", position);
         intent.putExtra("page", page);
-        activity.startActivity(intent);
+        // the conversation hands back whether it was answered, which clears the inbox row's mark
+        activity.startActivityForResult(intent, REQUEST_FEEDBACK_CHAT);
     }
 }

@@ -2,8 +2,10 @@ package com.bokecc.basic.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.bokecc.dance.app.GlobalApplication;
+import com.ixdatia.datasdk.model.Account;
 
 /**
  * Account, login, splash and screen settings kept in the "dance_prefs" SharedPreferences file.
@@ -105,10 +107,13 @@ public class PrefUtils {
     }
 
     /**
-     * The phone number bound to the account, "" while none is bound.
+     * The phone number bound to the account, "" while none is bound: the one bound or registered
+     * here, else the number of the account logged in (a phone login's account carries it).
      */
     public static String getBindPhone(Context context) {
-        return getString(context, KEY_BIND_PHONE, "");
+        String phone = getString(context, KEY_BIND_PHONE, "");
+        Account account = AccountManager.isLogin() ? AccountManager.getAccount() : null;
+        return TextUtils.isEmpty(phone) && account != null && account.mobile != null ? account.mobile : phone;
     }
 
     public static void setBindPhone(Context context, String phone) {

@@ -10,10 +10,23 @@ import java.util.Locale;
 public class StringUtils {
 
     /**
-     * The key a download of url is kept under: the MD5 of the URL.
+     * The key a download of url is kept under, which is also the address it is fetched from: the URL
+     * with spaces and non-ASCII characters percent-encoded (UTF-8), so one URL always gives one key.
      */
     public static String urlToKey(String url) {
-        return Md5Hasher.getInstance().hashString(url);
+        if (url == null) {
+            return null;
+        }
+        StringBuilder key = new StringBuilder();
+        for (byte b : url.trim().getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f) {
+                key.append(String.format(Locale.US, "%%%02X", c));
+            } else {
+                key.append((char) c);
+            }
+        }
+        return key.toString();
     }
 
     /**

@@ -226,8 +226,8 @@ public class AddressChangeActivity extends BaseActivity {
                                     loadingDialog.dismiss();
                                 }
                                 loadingDialog = LoadingDialog
-                                        .a(AddressChangeActivity.this);
-                                loadingDialog.a(getString(R.string.loading));
+                                        .create(AddressChangeActivity.this);
+                                loadingDialog.setMessage(getString(R.string.loading));
                                 loadingDialog.show();
                             }
 

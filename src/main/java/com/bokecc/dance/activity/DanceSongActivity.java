@@ -197,10 +197,10 @@ public class DanceSongActivity extends BaseActivity implements
 				}
 				if (null != rspObj && rspObj.size() > 0) {
 					if (page == 1) {
-						songAdapter.clearData();
-						songAdapter.addData(rspObj);
+						songAdapter.clearSongs();
+						songAdapter.addSongs(rspObj);
 					} else {
-						songAdapter.addData(rspObj);
+						songAdapter.addSongs(rspObj);
 					}
 					page++;
 					// A short page means there is nothing more to load

@@ -150,7 +150,7 @@ public class DanceTeamActivity extends BaseActivity implements PullToRefreshBase
                                 LogUtils.log(TAG, "onSuccess: ----  getDaren " + data.hot.size()
                                         + "   pageSize = " + pageInfo.getPagesize());
                                 if (page == 1) {
-                                    adapter.clear();
+                                    adapter.clearSongs();
                                 }
                                 adapter.addSongs(data.hot);
                                 adapter.notifyDataSetChanged();

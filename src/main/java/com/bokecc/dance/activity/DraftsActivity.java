@@ -606,7 +606,7 @@ public class DraftsActivity extends BaseActivity {
                             frontVolume = fileParts[10].replace(".mp4", "");
                         }
 
-                        IntentUtils.sendDraft(context, FileUtils.getDraftsPath() + mode.file.getName(),
+                        IntentUtils.sendDraft(DraftsActivity.this, FileUtils.getDraftsPath() + mode.file.getName(),
                                 uid, mode.file.getName().split(KEY)[0],
                                 type, canCombine,
                                 category, beautyLevel,

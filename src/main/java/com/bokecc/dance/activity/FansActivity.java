@@ -310,7 +310,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
         // Fires near the bottom. With a count of 25, any last visible position of 20 or more
         // starts the next page. The count includes the list's header and footer views. hasMore
         // stops further pages once a short or empty page came back.
-        if (listView.getRefreshableView().getLastVisiblePosition() >= listView.getRefreshableView().getCount() - 5 && hasMore) {
+        if (scrollState == SCROLL_STATE_IDLE && listView.getRefreshableView().getLastVisiblePosition() >= listView.getRefreshableView().getCount() - 5 && hasMore) {
             showLoadMore();
             loadFans();
         }

@@ -328,7 +328,7 @@ public class FeedbackMessageDetailActivity extends BaseActivity implements Swipe
 			return;
 		}
 		sending=true;
-		final HashMap<String,Object> input = new HashMap<String,Object>();
+		final HashMap<String,Object> input = new com.ixdatia.datasdk.utils.HashMapReplaceNull<String,Object>();
 		input.put("suid", uid);
 		input.put("content",content);
 		com.bokecc.basic.rpc.RpcClient2.getInstance().request(this, com.bokecc.basic.rpc.RpcClient2.getApi().sendDanceFeedback(input), new com.bokecc.basic.rpc.RpcCallback<Object>() {

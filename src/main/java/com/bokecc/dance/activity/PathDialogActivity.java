@@ -132,11 +132,11 @@ public class PathDialogActivity extends BaseActivity {
 		if(sdState.equals("0")){
 			List<StorageVolumeUtils.VolumeInfo> pathList = StorageVolumeUtils.getVolumes();
 			phonePath = pathList.get(0).path;
-			sdPath = pathList.get(1).path;
+			sdPath = pathList.size() > 1 ? pathList.get(1).path : "";
 		}else{
 			List<String> pathList = StoragePathUtils.getPaths();
 			phonePath = pathList.get(0);
-			sdPath = pathList.get(1);
+			sdPath = pathList.size() > 1 ? pathList.get(1) : "";
 		}
 		// The paths become the row tags that the click listeners read into selectedPath.
 		audioLayout.setTag(sdPath);

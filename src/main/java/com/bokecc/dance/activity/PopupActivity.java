@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.basic.utils.PrefUtils;
 import com.bokecc.basic.utils.ScreenUtils2;
@@ -254,6 +255,18 @@ public class PopupActivity extends BaseActivity {
 
 		protected Boolean doSend(String... strings) {
 			Boolean result = false;
+			try {
+				// a comment on the video, or a reply to the comment cid
+				if (commentFlag) {
+					RpcClient.getInstance(PopupActivity.this).sendComment(videoId, replyText);
+				} else {
+					RpcClient.getInstance(PopupActivity.this).replyComment(replyText, commentId);
+				}
+				result = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				exception = e;
+			}
 			return result;
 		}
 

@@ -144,7 +144,7 @@ public class RegisterRecommendActivity extends BaseActivity {
                 helper.setText(R.id.tv_follow_des, item.getContent());
                 final CircleImageView head = (CircleImageView) helper.getView(com.evdaro.dance.R.id.avatar);
                 if (!TextUtils.isEmpty(item.getAvatar())) {
-                    ImageLoader.loadImage(ImageUrlUtils.getImageUrl(item.getAvatar()), head, 200, 200);
+                    ImageLoader.loadImageWithSize(ImageUrlUtils.getImageUrl(item.getAvatar()), head, 200, 200);
                 } else
                     head.setImageResource(R.drawable.default_round_head);
 

@@ -577,7 +577,7 @@ public class SearchActivity2 extends BaseActivity {
             } else if (historyKeys.size() > 5) {
                 // A new key in a full collapsed list: rows past index 4 are dropped and row 4 gets
                 // the marker. The insert at index 1 then shifts that row to position 5.
-                items.remove(5);
+                if (items.size() > 5) items.remove(5);
                 for (int i = 5; i < historyKeys.size(); i++) {
                     items.remove(historyKeys.get(i));
                 }
@@ -753,7 +753,7 @@ public class SearchActivity2 extends BaseActivity {
                         public void onSuccess(List<Videoinfo> videoList, PageInfo pageInfo) throws Exception {
                             isLoadingMore = false;
 
-                            if (null != videoList && videoList.size() > 0) {
+                            if (null != videoList) {
                                 appendResults(videoList, pageInfo.getPagesize());
                             }
                         }

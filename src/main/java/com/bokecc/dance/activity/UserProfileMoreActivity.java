@@ -15,7 +15,7 @@ import com.bokecc.basic.rpc.ApiCallback;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.dance.R;
-import com.bokecc.dance.adapter.LayoutListAdapter;
+import com.bokecc.dance.adapter.FollowListAdapter;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.broadcastReceiver.FollowBroadcastReceiver;
 import com.handmark.pulltorefresh.library.swipe.SuperSwipeRefreshLayout;
@@ -44,7 +44,7 @@ public class UserProfileMoreActivity extends BaseActivity {
     private FollowBroadcastReceiver followReceiver;
     private boolean reachedEnd;
     private int page =1;
-    private LayoutListAdapter<RecommendFollowModel> adapter;
+    private FollowListAdapter<RecommendFollowModel> adapter;
     private int pageSize;
 
     @Override
@@ -84,8 +84,8 @@ public class UserProfileMoreActivity extends BaseActivity {
     private void initList() {
         // A missing extra leaves userId null, and it is sent to the request as is.
         userId = getIntent().getStringExtra("suid");
-        adapter = new LayoutListAdapter<RecommendFollowModel>(this, R.layout.item_history_recommend, recommendList);
-        adapter.setClickSource("recommenduser");
+        adapter = new FollowListAdapter<RecommendFollowModel>(this, R.layout.item_history_recommend, recommendList);
+        adapter.setSource("recommenduser");
         mLvRecommend.setAdapter(adapter);
         mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.c() {
 
@@ -189,12 +189,12 @@ public class UserProfileMoreActivity extends BaseActivity {
 
             @Override
             public void onFollow() {
-                adapter.onUserFollowed();
+                adapter.refreshFollowed();
             }
 
             @Override
             public void onUnfollow() {
-                adapter.onUserUnfollowed();
+                adapter.refreshUnfollowed();
             }
         });
     }

@@ -83,7 +83,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
         // rows start at 11; without a header they start at 10.
         int positionStart = headerView != null ? videoList.size() + 1 : videoList.size();
         videoList.addAll(list);
-        a(positionStart, list.size());
+        notifyItemRangeInserted(positionStart, list.size());
     }
 
     public void setPageSource(String source) {
@@ -92,7 +92,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        d(0);
+        notifyItemInserted(0);
     }
 
     @Override

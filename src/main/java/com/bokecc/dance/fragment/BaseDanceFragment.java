@@ -195,6 +195,7 @@ public abstract class BaseDanceFragment extends BaseFragment {
                 page = 1;
                 positionCounter = 1;
                 lastId = "0";
+                hasMore = true;
                 isLoading = true;
                 loadData();
             } else {
@@ -218,6 +219,8 @@ public abstract class BaseDanceFragment extends BaseFragment {
                     Videoinfo.VideoinfoRequestData videoinfoRequestData = buildRequestData(result, pageInfo);
                     onDataLoaded(videoinfoRequestData);
 
+                } else {
+                    hasMore = false;
                 }
                 isLoading = false;
             }

@@ -74,6 +74,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * Sets up the fragment's own data before loading; subclasses override it.
+     */
+    protected void initData() {
+    }
+
+    /**
      * Loads (or reloads) the fragment's data; subclasses override it.
      */
     protected void loadData() {

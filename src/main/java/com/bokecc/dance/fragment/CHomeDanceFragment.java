@@ -853,7 +853,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     if (data != null && data.datas != null
         && !data.datas.isEmpty()) {
       if (danceAdapter != null) {
-        danceAdapter.addVideoList(prepareLoadMore(data.datas));
+        danceAdapter.appendVideoList(prepareLoadMore(data.datas));
       }
       pageNumber++;
 

@@ -600,7 +600,7 @@ public class MessageFragment extends BaseFragment {
                             View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_message_footer, null);
                             activeAdapter.addFooterView(footerView);
                         }
-                        activeAdapter.e();
+                        activeAdapter.notifyDataSetChanged();
                         noActiveLayout.setVisibility(View.GONE);
                     } else {
                         if (pageIndex == 1) {

@@ -173,6 +173,15 @@ public class MineFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // the tab shown again: the account may have changed meanwhile (a login on another screen)
+        if (!hidden) {
+            updateUserInfo();
+        }
+    }
+
 
     private void initView() {
 

@@ -126,7 +126,7 @@ public class SongFragment extends BaseFragment implements PullToRefreshBase.OnRe
                                 mListView.setEmptyView(mEmptyView);
                         } else {
                             if (mp3Ranks != null && mp3Ranks.size() > 0) {
-                                mAdapter.clear();
+                                mAdapter.clearItems();
                                 mAdapter.addItems(mp3Ranks);
                             }
                         }

@@ -30,19 +30,19 @@ public class SongVideoListFragment extends BaseListFragment<Videoinfo> implement
 	}
 
 	@Override
-	protected void initView() {
-		initFooterView();
+	protected void initViews() {
+		setupListView();
 
-		((ListView) refreshListView.getRefreshableView()).addFooterView(footerView);
+		((ListView) listView.getRefreshableView()).addFooterView(footerView);
 
-		adapter = new VideoListAdapter(dataList, getActivity());
-		refreshListView.setAdapter(adapter);
-		refreshListView.setOnScrollListener(this);
+		adapter = new VideoListAdapter(videoList, getActivity());
+		listView.setAdapter(adapter);
+		listView.setOnScrollListener(this);
 
 		// Pull-to-refresh works from the top only. Loading starts as soon as the view is built.
-		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		refreshListView.setOnRefreshListener(this);
-		startLoading();
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setOnRefreshListener(this);
+		loadDataDelayed();
 	}
 
 	@Override
@@ -55,15 +55,15 @@ public class SongVideoListFragment extends BaseListFragment<Videoinfo> implement
 	}
 
 	@Override
-	protected void onFirstPageData(ArrayList<Videoinfo> list) {
+	protected void onDataReceived(ArrayList<Videoinfo> list) {
 	}
 
 	@Override
-	protected void onNextPageData(ArrayList<Videoinfo> list) {
+	protected void reportVisibleVideos(ArrayList<Videoinfo> list) {
 	}
 
 	@Override
-	protected Exception getLastError() {
+	protected Exception getLastException() {
 		return null;
 	}
 
@@ -72,9 +72,9 @@ public class SongVideoListFragment extends BaseListFragment<Videoinfo> implement
 	 * getLastError() returns null, so no error reaches the base class.
 	 */
 	@Override
-	protected Object requestInBackground() {
+	protected Object requestData() {
 		try {
-			return RpcClient.getInstance(getActivityContext()).searchVideos(
+			return RpcClient.getInstance(getActivity()).searchVideos(
 					songId, "vtag_teach", 1, page, "");
 		} catch (ApiException e) {
 			e.printStackTrace();

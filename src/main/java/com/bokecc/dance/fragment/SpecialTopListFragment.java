@@ -37,19 +37,19 @@ public class SpecialTopListFragment extends BaseListFragment<Videoinfo> implemen
 	}
 
 	@Override
-	protected void initView() {
-		initFooterView();
-		((ListView) refreshListView.getRefreshableView()).addFooterView(footerView);
+	protected void initViews() {
+		setupListView();
+		((ListView) listView.getRefreshableView()).addFooterView(footerView);
 
-		adapter = new VideoListAdapter(dataList, getActivity());
+		adapter = new VideoListAdapter(videoList, getActivity());
 		((VideoListAdapter) adapter).setShowType(0);
 		((VideoListAdapter) adapter).setTitle(title);
-		refreshListView.setAdapter(adapter);
-		refreshListView.setOnScrollListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnScrollListener(this);
 
-		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		refreshListView.setOnRefreshListener(this);
-		startLoading();
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setOnRefreshListener(this);
+		loadDataDelayed();
 	}
 
 	@Override
@@ -62,22 +62,22 @@ public class SpecialTopListFragment extends BaseListFragment<Videoinfo> implemen
 	}
 
 	@Override
-	protected void onFirstPageData(ArrayList<Videoinfo> list) {
+	protected void onDataReceived(ArrayList<Videoinfo> list) {
 	}
 
 	@Override
-	protected void onNextPageData(ArrayList<Videoinfo> list) {
+	protected void reportVisibleVideos(ArrayList<Videoinfo> list) {
 	}
 
 	@Override
-	protected Exception getLastError() {
+	protected Exception getLastException() {
 		return lastException;
 	}
 
 	@Override
-	protected Object requestInBackground() {
+	protected Object requestData() {
 		try {
-			return RpcClient.getInstance(getActivityContext()).getTalentVideos(
+			return RpcClient.getInstance(getActivity()).getTalentVideos(
 					specialId, category, 0, page, 0, 0, "", "");
 		} catch (ApiException e) {
 			lastException = e;
@@ -99,10 +99,10 @@ public class SpecialTopListFragment extends BaseListFragment<Videoinfo> implemen
 		if (req.datas != null && req.datas.lists != null) {
 			// Page 1 replaces the list, and later pages append.
 			if(page==1){
-				dataList.clear();
-				dataList.addAll(req.datas.lists);
+				videoList.clear();
+				videoList.addAll(req.datas.lists);
 			}else{
-				dataList.addAll(req.datas.lists);
+				videoList.addAll(req.datas.lists);
 			}
 			
 			if(adapter!=null)

@@ -212,12 +212,24 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
 	 */
 	@Override
 	public void onTaskResult(Object result) {
-		boolean replace = refreshing;
 		refreshing = false;
 		onLoadComplete();
 		if (getActivity() == null) {
 			return;
 		}
+		if (result == null) {
+			showLoadError();
+			return;
+		}
+		onDataLoaded(result);
+	}
+
+	/**
+	 * 一页回复（requestData 的返回值，非空）到达；默认按 VideoinfoRequestData 处理，其他回复的子类覆盖它。
+	 * 第一页（page 仍为起始页）替换列表。
+	 */
+	protected void onDataLoaded(Object result) {
+		boolean replace = page == initialPage;
 		final ArrayList<T> list;
 		int pageSize = 0;
 		if (result instanceof com.bokecc.dance.models.Videoinfo.VideoinfoRequestData
@@ -230,15 +242,7 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
 			list = null;
 		}
 		if (list == null) {
-			if (footerView != null) {
-				footerView.setVisibility(View.GONE);
-			}
-			Exception error = getLastException();
-			if (error != null) {
-				ToastUtils.getInstance().showToast(getActivity().getApplicationContext(),
-						ScreenUtils2.getErrorMessage(getActivity().getApplicationContext(), error,
-								R.string.home_select_failed));
-			}
+			showLoadError();
 			return;
 		}
 		if (replace) {
@@ -251,14 +255,12 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		if (footerView != null) {
-			if (hasMore || videoList.isEmpty()) {
+		if (hasMore || videoList.isEmpty()) {
+			if (footerView != null) {
 				footerView.setVisibility(View.GONE);
-			} else {
-				footerView.setVisibility(View.VISIBLE);
-				footerProgress.setVisibility(View.GONE);
-				footerText.setText("没有更多了");
 			}
+		} else {
+			onNoMoreData();
 		}
 		if (videoList.isEmpty() && emptyView != null) {
 			TextView emptyText = (TextView) emptyView.findViewById(R.id.tvrotate);
@@ -276,6 +278,28 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment
 				}
 			}
 		});
+	}
+
+	/** 没有下一页了：尾部显示“没有更多了” */
+	protected void onNoMoreData() {
+		if (footerView != null) {
+			footerView.setVisibility(View.VISIBLE);
+			footerProgress.setVisibility(View.GONE);
+			footerText.setText("没有更多了");
+		}
+	}
+
+	/** 取不到这一页：收起尾部，提示 getLastException 的原因 */
+	private void showLoadError() {
+		if (footerView != null) {
+			footerView.setVisibility(View.GONE);
+		}
+		Exception error = getLastException();
+		if (error != null) {
+			ToastUtils.getInstance().showToast(getActivity().getApplicationContext(),
+					ScreenUtils2.getErrorMessage(getActivity().getApplicationContext(), error,
+							R.string.home_select_failed));
+		}
 	}
 
 	@Override

@@ -55,6 +55,13 @@ public class DownLoadAppService extends BaseService{
         protected Boolean downloadFile(String url,String filePath){
             return DownloadFileUtils.downloadFile(url, filePath,listener);
         }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (Boolean.TRUE.equals(result)) {
+                ((DownloadListener) listener).onDownloadFinished();
+            }
+        }
     }
 
 
@@ -63,11 +70,15 @@ public class DownLoadAppService extends BaseService{
     private class DownloadListener implements LoadCallback{
 
         @Override
-        public void onProgress(int progress) {
-            Log.d("DownLoadAppService","MyUpdateListener  progress : "+progress);
+        public void onLoadStart() {
+            Log.d("DownLoadAppService","MyUpdateListener  start");
         }
 
         @Override
+        public void onLoadProgress(int progress) {
+            Log.d("DownLoadAppService","MyUpdateListener  progress : "+progress);
+        }
+
         public void onDownloadFinished() {
             Log.d("DownLoadAppService","MyUpdateListener  downFinish");
             try {

@@ -13,6 +13,9 @@ import com.bokecc.dance.interfacepack.LoadCallback;
 import java.io.File;
 
 public class SoLoadTask extends AsyncTask<String, Integer, Boolean> {
+    /** 播放器库 zip 的下载地址 */
+    public static String soZipUrl = "https://d.app-cdn.example/app/ijkplayer.zip";
+
     private Activity activity;
 
     public SoLoadTask(Activity activity) {
@@ -62,7 +65,7 @@ public class SoLoadTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean downloadZip(String... params) {
-        return DownloadFileUtils.downloadFileToAppDir(GlobalApplication.getAppContext(), "https://d.app-cdn.example/app/ijkplayer.zip", "ijkplayer.zip", new LoadCallback() {
+        return DownloadFileUtils.downloadFileToAppDir(GlobalApplication.getAppContext(), soZipUrl, "ijkplayer.zip", new LoadCallback() {
             @Override
             public void onLoadProgress(int progress) {
 
@@ -115,7 +118,7 @@ public class SoLoadTask extends AsyncTask<String, Integer, Boolean> {
             if (setffmpeg && setSDL && setPlayer && setSoundTouch) {
                 AppPrefs.setHasSo(GlobalApplication.getAppContext(), true);
             }
-        } catch (Exception e){
+        } catch (Throwable e){
             e.printStackTrace();
         }
     }

@@ -1,6 +1,7 @@
 package com.bokecc.dance.views;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -9,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
-import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * 光标不能停在一个提到的中间，退格删除时整个提到一起删除。
  * 输入 “@” 时回调 onMentionStart；setAtUser(true) 之后的下一次文字变化视为插入了提到，回调 onMentionInserted。
  */
-public class MentionEditText extends EditText {
+public class MentionEditText extends AppCompatEditText {
 
     private Pattern pattern;
     private boolean atUser;

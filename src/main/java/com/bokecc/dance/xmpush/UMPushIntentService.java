@@ -33,6 +33,8 @@ public class UMPushIntentService extends UmengMessageService {
      * parses, even when building the notification fails.
      */
     static int messageSeq = 1;// 通知序号，每收到一条消息加一
+    /** Set by the screens a notification opens, when they are entered through its click. */
+    public static boolean isFromNotificationClick = false;
 
     @Override
     public void onMessage(Context context, Intent intent) {

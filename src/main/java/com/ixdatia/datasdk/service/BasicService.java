@@ -555,6 +555,10 @@ public interface BasicService {
     @GET(mVersion + "mod=message&ac=reply_comment")
     Call<ResponseBody> replyComment(@Query("content") String content, @Query("cid") String cid);
 
+    //评论视频
+    @GET(mVersion + "mod=video&ac=comment")
+    Call<ResponseBody> sendComment(@Query("vid") String vid, @Query("content") String content);
+
     //播放出错上报
     @GET(mVersion + "mod=video&ac=play_error")
     Call<ResponseBody> reportPlayError(@QueryMap Map<String, Object> params);

@@ -659,6 +659,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
         RenderView(Context context) {
             super(context);
+            // 没有画面时透出控件后面的背景
+            setOpaque(false);
         }
 
         @Override

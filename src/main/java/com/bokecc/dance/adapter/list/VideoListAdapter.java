@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
@@ -123,7 +124,9 @@ public class VideoListAdapter extends BaseAdapter {
         } else {
             holder.infoView.setText(ImageUrlUtils.formatCount(video.hits_total) + "次播放");
         }
-        holder.durationView.setText(TextUtils.isEmpty(video.duration) ? "" : video.duration);
+        // the duration comes in seconds ("285" shows "04:45")
+        holder.durationView.setText(TextUtils.isEmpty(video.duration) ? "" : TextUtils.isDigitsOnly(video.duration)
+                ? FormatUtils.formatTime(Long.parseLong(video.duration) * 1000) : video.duration);
         if (rankType >= 0) {
             holder.rankView.setVisibility(View.VISIBLE);
             holder.rankView.setText(TextUtils.isEmpty(video.position) ? String.valueOf(position + 1) : video.position);

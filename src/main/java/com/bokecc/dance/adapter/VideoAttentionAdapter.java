@@ -1,0 +1,201 @@
+package com.bokecc.dance.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bokecc.basic.utils.ActivityNavigator;
+import com.bokecc.basic.utils.ImageLoader;
+import com.bokecc.basic.utils.ImageUrlUtils;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.R;
+import com.bokecc.dance.models.VideoUserProfile;
+import com.bokecc.dance.models.Videoinfo;
+import com.bokecc.dance.views.DynamicHeightImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The two-column feed of the followed users' videos: a cell per video (cover, title, uploader's
+ * avatar, play count), and a "loading" row under the last one when the footer is on. The adapter
+ * holds the caller's list itself, so the caller changes it and then notifies. A cell tap plays the
+ * video with the source names and its page and position, and tells the item click listener.
+ */
+public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    protected static final int TYPE_HEADER = 0;
+    protected static final int TYPE_VIDEO = 1;
+    protected static final int TYPE_FOOTER = 2;
+
+    public interface OnItemClickListener {
+        /** position is the index in the data list. */
+        void onItemClick(int position);
+    }
+
+    protected final Context context;
+    protected List<T> data = new ArrayList<>();
+    private boolean showFooter;
+    private String source;
+    private String clientModule;
+    private int pageSize = 30;
+    private OnItemClickListener itemClickListener;
+
+    public VideoAttentionAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setShowFooter(boolean showFooter) {
+        this.showFooter = showFooter;
+    }
+
+    /** The page and module the plays started here are counted under. */
+    public void setSourceInfo(String source, String clientModule) {
+        this.source = source;
+        this.clientModule = clientModule;
+    }
+
+    /** Turns a position into a 1-based page number for the play statistics. */
+    public void setPageSize(int pageSize) {
+        if (pageSize > 0) {
+            this.pageSize = pageSize;
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    /** Keeps the list itself; does not notify. */
+    public void setData(List<T> data) {
+        this.data = data;
+    }
+
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The rows from start on changed; rows may also have been added or taken away, so the whole
+     * list is bound again.
+     */
+    public void notifyRangeChanged(int start, int count) {
+        notifyDataSetChanged();
+    }
+
+    public int getDataCount() {
+        return data == null ? 0 : data.size();
+    }
+
+    /** The rows above the videos; none here. */
+    protected int getHeaderCount() {
+        return 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = getHeaderCount() + getDataCount();
+        return showFooter && getDataCount() > 0 ? count + 1 : count;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position < getHeaderCount()) {
+            return TYPE_HEADER;
+        }
+        return position < getHeaderCount() + getDataCount() ? TYPE_VIDEO : TYPE_FOOTER;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (viewType == TYPE_VIDEO) {
+            return new ViewHolder(inflater.inflate(R.layout.item_feed_base, parent, false));
+        }
+        if (viewType == TYPE_HEADER) {
+            return createHeaderHolder(parent);
+        }
+        return new RecyclerView.ViewHolder(inflater.inflate(R.layout.com_loadmore, parent, false)) {
+        };
+    }
+
+    /** Subclasses that have a header row build its holder. */
+    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
+        return new RecyclerView.ViewHolder(new View(context)) {
+        };
+    }
+
+    protected void bindHeader(RecyclerView.ViewHolder holder) {
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int type = getItemViewType(position);
+        if (type != TYPE_VIDEO && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+            // the header and the footer take the whole width
+            ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
+        }
+        if (type == TYPE_HEADER) {
+            bindHeader(holder);
+        } else if (type == TYPE_VIDEO) {
+            bindVideo((ViewHolder) holder, position - getHeaderCount());
+        }
+    }
+
+    private void bindVideo(ViewHolder holder, final int index) {
+        final Videoinfo video = data.get(index).convertVideoInfo();
+        holder.titleText.setText(video.title);
+        holder.countText.setText(ImageUrlUtils.formatCount(video.hits_total) + "次播放");
+        holder.coverImage.setRatio(0.5625f);
+        holder.coverImage.setImageResource(R.drawable.defaut_pic);
+        if (!TextUtils.isEmpty(video.pic)) {
+            ImageLoader.loadImage(ImageUrlUtils.getImageUrl(video.pic), holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic);
+        }
+        holder.avatarImage.setVisibility(View.VISIBLE);
+        holder.avatarImage.setImageResource(R.drawable.default_round_head);
+        if (!TextUtils.isEmpty(video.avatar)) {
+            ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(video.avatar), holder.avatarImage,
+                    R.drawable.default_round_head, R.drawable.default_round_head);
+        }
+        holder.avatarImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityNavigator.openUserProfile((Activity) context, video.uid);
+            }
+        });
+        View.OnClickListener play = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtils.startVideoPlay((Activity) context, video, source, clientModule,
+                        String.valueOf(index / pageSize + 1), String.valueOf(index + 1));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(index);
+                }
+            }
+        };
+        holder.coverImage.setOnClickListener(play);
+        holder.titleText.setOnClickListener(play);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public DynamicHeightImageView coverImage;
+        public ImageView avatarImage;
+        public TextView titleText;
+        public TextView countText;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            coverImage = (DynamicHeightImageView) itemView.findViewById(R.id.iv_cover);
+            avatarImage = (ImageView) itemView.findViewById(R.id.iv_tag);
+            titleText = (TextView) itemView.findViewById(R.id.tv_des);
+            countText = (TextView) itemView.findViewById(R.id.tv_comments_count);
+        }
+    }
+}
