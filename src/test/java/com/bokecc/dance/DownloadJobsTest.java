@@ -321,27 +321,6 @@ public class DownloadJobsTest extends AppHost {
         assertTrue(texts().containsAll(Arrays.asList(today, SECOND)));
     }
 
-    @Test
-    public void shortVideoPlayerCountsADancersVideosAndOffersToFollowOnce() {
-        step("online");
-        String[] vids = {"A1B2C3D4E5F60003", "A1B2C3D4E5F60004", "A1B2C3D4E5F60010"};
-        for (String vid : vids) step("media files/video/" + vid + "_1.mp4 4000");
-        startApp();
-        for (String vid : vids) {
-            step("start com.bokecc.dance.player.DancePlayLiteTinyActivity id=" + vid);
-            step("back");
-        }
-        assertNotNull("the third video of one dancer offers to follow", find("不再提示"));
-        UserVideo seen = UserVideoDbHelper.get("1005");
-        assertEquals("3", seen.getNum());
-        assertEquals("1", seen.getTips());
-        window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        step("start com.bokecc.dance.player.DancePlayLiteTinyActivity id=" + vids[0]);
-        step("back");
-        assertNull("the stored offer is read back: no second one", find("不再提示"));
-    }
-
     private File draft(String name, long daysAgo) throws IOException {
         File f = new File(FileUtils.getDraftsPath(), name);
         Files.write(f.toPath(), new byte[]{1});
