@@ -394,8 +394,13 @@ public abstract class AppHost {
                     top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 }
-                // a moment for the screen to answer the touch (a controls bar hides again after a few seconds)
-                settle(0.3);
+                // a second for the screen to answer the touch, the device drawing frames meanwhile (view animations run
+                // on them; a controls bar hides again after a few seconds)
+                for (int i = 0; i < 10; i++) {
+                    frame();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                settle(0.1);
                 return;
             case "media": {
                 String src = p[1].startsWith("/") || p[1].contains("://") ? p[1] : server.getBaseUrl() + p[1];
@@ -428,7 +433,11 @@ public abstract class AppHost {
             f.setAccessible(true);
             byte[] head = head((String) f.get(source));
             for (Map.Entry<String, ShadowMediaPlayer.MediaInfo> known : media.entrySet()) {
-                if (java.util.Arrays.equals(head, head(known.getKey()))) return known.getValue();
+                try {
+                    if (java.util.Arrays.equals(head, head(known.getKey()))) return known.getValue();
+                } catch (java.io.IOException e) {
+                    // that one is not there (yet)
+                }
             }
         } catch (Exception e) {
             // not readable: not playable
