@@ -36,7 +36,7 @@ import com.bokecc.basic.utils.FormatUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.WeakHandler;
 import com.bokecc.dance.R;
-import com.bokecc.dance.views.VerticalSeekBar;
+import com.bokecc.dance.sdk.VerticalSeekBar;
 import com.ixdatia.ijk.widget.IjkVideoView;
 
 import java.util.Date;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.bokecc.dance.R;
-import com.bokecc.dance.views.VerticalSeekBar;
+import com.bokecc.dance.sdk.VerticalSeekBar;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 
