@@ -147,6 +147,21 @@ class Api {
         return updateFile.clone();
     }
 
+    /** The similar-videos page of a video: its dancer's other videos, each a link of the app's scheme that plays it. */
+    synchronized String similarPage(String vid, String scheme) {
+        JsonObject base = video(vid);
+        StringBuilder html = new StringBuilder("<html><body><h1>similar/" + vid + "</h1>");
+        int position = 0;
+        for (JsonObject v : videos) {
+            if (base != null && v != base && str(v, "uid").equals(str(base, "uid"))) {
+                html.append("<p><a href=\"").append(scheme).append("://video?vid=").append(str(v, "vid"))
+                        .append("&type=1&page=similar&position=").append(++position).append("\">")
+                        .append(str(v, "title")).append("</a></p>");
+            }
+        }
+        return html.append("</body></html>").toString();
+    }
+
     /** A new release (with its own update file) is offered from now on. */
     synchronized void publishRelease(String version, int force) {
         release.addProperty("version", version);
@@ -266,16 +281,9 @@ class Api {
                 r = page(sorted(videos(videos, me), "video/gcw_hot".equals(mod + "/" + ac) ? "week_hits" : "createtime"), byPage);
                 break;
             }
-            case "video/daren_new_video": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : videos) {
-                    if (num(user(str(v, "uid")), "daren") == 1) {
-                        list.add(v);
-                    }
-                }
-                r = page(sorted(videos(list, me), "createtime"), p);
+            case "video/daren_new_video":
+                r = page(sorted(videos(where(videos, v -> num(user(str(v, "uid")), "daren") == 1), me), "createtime"), p);
                 break;
-            }
             case "search/all_video":
                 r = page(videos(search(videos, p(p, "key", "keyword", "tag", "tags")), me), p);
                 break;
@@ -290,15 +298,12 @@ class Api {
                 r = ok(tutorialFilters());
                 break;
             case "video/tutorial": {
-                List<JsonObject> list = new ArrayList<>();
                 JsonObject tag = find(tags, "id", p(p, "category"));
-                for (JsonObject v : search(videos, p(p, "key"))) {
+                List<JsonObject> list = where(search(videos, p(p, "key")), v -> {
                     boolean inTag = tag == null || str(v, "tag").equals(str(tag, "name"));
                     boolean level = p(p, "degree").isEmpty() || "0".equals(p(p, "degree")) || str(v, "degree").equals(p(p, "degree"));
-                    if ("1".equals(str(v, "teach")) && inTag && level) {
-                        list.add(v);
-                    }
-                }
+                    return "1".equals(str(v, "teach")) && inTag && level;
+                });
                 r = page(sorted(videos(list, me), "hot".equals(p(p, "sort")) ? "hits_total" : "createtime"), p);
                 break;
             }
@@ -308,22 +313,11 @@ class Api {
                 break;
             case "video/space_video": {
                 // source_type "1": the newest first, else the most played first
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : search(videos, p(p, "key", "tag"))) {
-                    if (str(v, "mp3").equals(p(p, "pid")) || str(v, "uid").equals(p(p, "pid"))) {
-                        list.add(v);
-                    }
-                }
-                r = page(sorted(videos(list, me), "1".equals(p(p, "source_type")) ? "createtime" : "hits_total"), p);
+                r = page(sorted(videos(pidVideos(p), me), "1".equals(p(p, "source_type")) ? "createtime" : "hits_total"), p);
                 break;
             }
             case "video/space_show_dance": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : search(videos, p(p, "key"))) {
-                    if (str(v, "uid").equals(p(p, "suid"))) {
-                        list.add(v);
-                    }
-                }
+                List<JsonObject> list = where(search(videos, p(p, "key")), v -> str(v, "uid").equals(p(p, "suid")));
                 r = page(sorted(videos(list, me), "hot".equals(p(p, "sort")) ? "hits_total" : "createtime"), p);
                 break;
             }
@@ -353,35 +347,15 @@ class Api {
                 break;
             case "video/space_show": {
                 String suid = p(p, "suid", "uid");
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : search(videos, p(p, "key"))) {
-                    if (str(v, "uid").equals(suid)) {
-                        list.add(v);
-                    }
-                }
-                r = page(sorted(videos(list, me), "createtime"), p);
+                r = page(sorted(videos(where(search(videos, p(p, "key")), v -> str(v, "uid").equals(suid)), me), "createtime"), p);
                 break;
             }
-            case "video/user_like": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : videos) {
-                    if (goods.contains(p(p, "suid", "uid") + ">" + str(v, "vid"))) {
-                        list.add(v);
-                    }
-                }
-                r = page(videos(list, me), p);
+            case "video/user_like":
+                r = page(videos(where(videos, v -> goods.contains(p(p, "suid", "uid") + ">" + str(v, "vid"))), me), p);
                 break;
-            }
-            case "video/follow_video": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : videos) {
-                    if (follows.contains(me + ">" + str(v, "uid"))) {
-                        list.add(v);
-                    }
-                }
-                r = page(sorted(videos(list, me), "createtime"), p);
+            case "video/follow_video":
+                r = page(sorted(videos(where(videos, v -> follows.contains(me + ">" + str(v, "uid"))), me), "createtime"), p);
                 break;
-            }
             case "video/mp4":
                 r = playUrls(p(p, "vid"));
                 break;
@@ -433,28 +407,16 @@ class Api {
                 String type = p(p, "type");
                 List<JsonObject> list = new ArrayList<>();
                 if (type.isEmpty() || "1".equals(type)) {
-                    for (JsonObject s : search(songs, p(p, "key", "tag"))) {
-                        list.add(danceSong(s));
-                    }
+                    list.addAll(map(search(songs, p(p, "key", "tag")), this::danceSong));
                 }
                 if (type.isEmpty() || "2".equals(type)) {
-                    for (JsonObject u : search(users, p(p, "key", "tag"))) {
-                        if (num(u, "daren") == 1) {
-                            list.add(daren(u));
-                        }
-                    }
+                    list.addAll(darens(search(users, p(p, "key", "tag"))));
                 }
                 r = page(list, p);
                 break;
             }
             case "top/team_recommend_index": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject u : users) {
-                    if (num(u, "daren") == 1) {
-                        list.add(daren(u));
-                    }
-                }
-                JsonObject page = page(list, p);
+                JsonObject page = page(darens(users), p);
                 JsonObject team = new JsonObject();
                 team.add("hot", page.get("datas"));
                 page.add("datas", team);
@@ -531,13 +493,8 @@ class Api {
             // short videos ("lite")
             case "lite/mp3_list":
             case "lite/myfav": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject s : songs) {
-                    if ("mp3_list".equals(ac) || songFavs.contains(me + ">" + str(s, "id"))) {
-                        list.add(tinySong(s, me));
-                    }
-                }
-                r = page(list, p);
+                r = page(map(where(songs, s -> "mp3_list".equals(ac) || songFavs.contains(me + ">" + str(s, "id"))),
+                        s -> tinySong(s, me)), p);
                 break;
             }
             case "lite/fav":
@@ -567,12 +524,7 @@ class Api {
             }
             case "lite/get_mp3_lite_video":
             case "lite/choice_small_video": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject v : liteVideos) {
-                    if (str(v, "mp3").equals(p(p, "mp3id", "id"))) {
-                        list.add(v);
-                    }
-                }
+                List<JsonObject> list = where(liteVideos, v -> str(v, "mp3").equals(p(p, "mp3id", "id")));
                 // order "1" hottest first, "2" newest first
                 boolean newest = "2".equals(p(p, "order")) || "new".equals(p(p, "order"));
                 r = page(sorted(videos(list, me), newest ? "createtime" : "hits_total"), p);
@@ -652,13 +604,8 @@ class Api {
             case "user/fans":
             case "user/space_follow": {
                 String suid = p(p, "suid").isEmpty() ? me : p(p, "suid");
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject u : users) {
-                    String link = "fans".equals(ac) ? str(u, "uid") + ">" + suid : suid + ">" + str(u, "uid");
-                    if (follows.contains(link)) {
-                        list.add(user(u, me));
-                    }
-                }
+                List<JsonObject> list = users(where(users, u -> follows.contains("fans".equals(ac)
+                        ? str(u, "uid") + ">" + suid : suid + ">" + str(u, "uid"))), me);
                 // users come 10 to a page (a screen and more), the followed ones 20: the @ picker shows only the first page
                 r = page(list, p, "fans".equals(ac) ? 10 : 20);
                 break;
@@ -669,34 +616,16 @@ class Api {
             case "user/random_recommend":
             case "user/space_recommend":
             case "user/nearby": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject u : users) {
-                    String uid = str(u, "uid");
-                    if (!uid.equals(me) && !follows.contains(me + ">" + uid) && !uid.equals(p(p, "suid"))) {
-                        list.add(user(u, me));
-                    }
-                }
-                r = page(list, p);
+                r = page(users(where(users, u -> !str(u, "uid").equals(me) && !follows.contains(me + ">" + str(u, "uid"))
+                        && !str(u, "uid").equals(p(p, "suid"))), me), p);
                 break;
             }
-            case "search/user": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject u : search(users, p(p, "key", "keyword"))) {
-                    list.add(user(u, me));
-                }
-                r = page(list, p);
+            case "search/user":
+                r = page(users(search(users, p(p, "key", "keyword")), me), p);
                 break;
-            }
-            case "user/blacklist": {
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject u : users) {
-                    if (blacks.contains(me + ">" + str(u, "uid"))) {
-                        list.add(user(u, me));
-                    }
-                }
-                r = ok(toArray(list));
+            case "user/blacklist":
+                r = ok(toArray(users(where(users, u -> blacks.contains(me + ">" + str(u, "uid"))), me)));
                 break;
-            }
             case "user/del_blacklist":
                 r = blacks.remove(me + ">" + p(p, "suid", "id", "uid")) ? ok(new JsonArray()) : fail("不在黑名单中");
                 break;
@@ -935,13 +864,8 @@ class Api {
 
     private List<JsonObject> related(String vidOrKey, String me) {
         JsonObject base = video(vidOrKey);
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject v : base == null ? search(videos, vidOrKey) : videos) {
-            if (base == null || (v != base && str(v, "tag").equals(str(base, "tag")))) {
-                list.add(v);
-            }
-        }
-        list = sorted(videos(list, me), "hits_total");
+        List<JsonObject> list = sorted(videos(where(base == null ? search(videos, vidOrKey) : videos,
+                v -> base == null || (v != base && str(v, "tag").equals(str(base, "tag")))), me), "hits_total");
         return list.size() > pageSize ? list.subList(0, pageSize) : list;
     }
 
@@ -1422,12 +1346,7 @@ class Api {
         String vid = str(s, "vid");
         JsonObject u = user(str(s, "uid"));
         JsonObject song = song(str(s, "mp3"));
-        int commentCount = 0;
-        for (JsonObject c : comments) {
-            if (str(c, "vid").equals(vid)) {
-                commentCount++;
-            }
-        }
+        int commentCount = where(comments, c -> str(c, "vid").equals(vid)).size();
         JsonObject o = new JsonObject();
         o.addProperty("id", str(s, "id"));
         o.addProperty("vid", vid);
@@ -1462,13 +1381,7 @@ class Api {
         o.addProperty("is_fav", !me.isEmpty() && favList(me).contains(vid) ? 1 : 0);
         o.addProperty("is_good", goods.contains(me + ">" + vid) ? "1" : "0");
         o.addProperty("isfollow", follows.contains(me + ">" + str(s, "uid")) ? "1" : "0");
-        int userVideos = 0;
-        for (JsonObject v : videos) {
-            if (str(v, "uid").equals(str(s, "uid"))) {
-                userVideos++;
-            }
-        }
-        o.addProperty("video_num", userVideos);
+        o.addProperty("video_num", where(videos, v -> str(v, "uid").equals(str(s, "uid"))).size());
         o.addProperty("related_h5_url", "{base}h5/similar");
         return o;
     }
@@ -1477,14 +1390,11 @@ class Api {
         String uid = str(s, "uid");
         int fans = 0;
         int following = 0;
-        int count = 0;
         for (String f : follows) {
             fans += f.endsWith(">" + uid) ? 1 : 0;
             following += f.startsWith(uid + ">") ? 1 : 0;
         }
-        for (JsonObject v : videos) {
-            count += str(v, "uid").equals(uid) ? 1 : 0;
-        }
+        int count = where(videos, v -> str(v, "uid").equals(uid)).size();
         JsonObject o = new JsonObject();
         o.addProperty("id", num(s, "uid"));
         o.addProperty("uid", uid);
@@ -1560,24 +1470,26 @@ class Api {
     }
 
     private List<JsonObject> songList() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject s : songs) {
-            list.add(song(s));
-        }
-        return list;
+        return map(songs, this::song);
     }
 
     /** A song as a DanceSong row (keyword, pid, tag, content, pic, type). */
     private JsonObject danceSong(JsonObject s) {
+        return danceSongRow(num(s, "id"), str(s, "name"), str(s, "id"), str(s, "tag"),
+                str(s, "name") + "_" + str(s, "team"), "{base}files/song/" + str(s, "id") + ".png", 1, "0");
+    }
+
+    private static JsonObject danceSongRow(long id, String keyword, String pid, String tag, String content,
+            String pic, int type, String uid) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", num(s, "id"));
-        o.addProperty("keyword", str(s, "name"));
-        o.addProperty("pid", str(s, "id"));
-        o.addProperty("tag", str(s, "tag"));
-        o.addProperty("content", str(s, "name") + "_" + str(s, "team"));
-        o.addProperty("pic", "{base}files/song/" + str(s, "id") + ".png");
-        o.addProperty("type", 1);
-        o.addProperty("uid", "0");
+        o.addProperty("id", id);
+        o.addProperty("keyword", keyword);
+        o.addProperty("pid", pid);
+        o.addProperty("tag", tag);
+        o.addProperty("content", content);
+        o.addProperty("pic", pic);
+        o.addProperty("type", type);
+        o.addProperty("uid", uid);
         return o;
     }
 
@@ -1587,13 +1499,7 @@ class Api {
      */
     private JsonObject talent(Map<String, String> p, String me) {
         String pid = p(p, "pid");
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject v : search(videos, p(p, "key", "tag"))) {
-            if (str(v, "mp3").equals(pid) || str(v, "uid").equals(pid)) {
-                list.add(v);
-            }
-        }
-        JsonObject page = page(sorted(videos(list, me), "hits_total"), p);
+        JsonObject page = page(sorted(videos(pidVideos(p), me), "hits_total"), p);
         JsonObject u = user(pid);
         JsonObject s = song(pid);
         JsonObject info = new JsonObject();
@@ -1608,18 +1514,16 @@ class Api {
         return page;
     }
 
-    /** A dancer as a DanceSong row of the dancer list. */
-    private JsonObject daren(JsonObject u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", num(u, "uid"));
-        o.addProperty("keyword", str(u, "name"));
-        o.addProperty("pid", str(u, "uid"));
-        o.addProperty("tag", str(u, "city"));
-        o.addProperty("content", str(u, "signature"));
-        o.addProperty("pic", avatar(u));
-        o.addProperty("type", 2);
-        o.addProperty("uid", str(u, "uid"));
-        return o;
+    /** The videos of a dancer or a song (pid: a uid or a song id) holding the key or tag. */
+    private List<JsonObject> pidVideos(Map<String, String> p) {
+        String pid = p(p, "pid");
+        return where(search(videos, p(p, "key", "tag")), v -> str(v, "mp3").equals(pid) || str(v, "uid").equals(pid));
+    }
+
+    /** The dancers (daren 1) among the users as DanceSong rows of the dancer list. */
+    private List<JsonObject> darens(List<JsonObject> candidates) {
+        return map(where(candidates, u -> num(u, "daren") == 1), u -> danceSongRow(num(u, "uid"), str(u, "name"),
+                str(u, "uid"), str(u, "city"), str(u, "signature"), avatar(u), 2, str(u, "uid")));
     }
 
     private JsonObject comment(JsonObject c) {
@@ -1784,12 +1688,7 @@ class Api {
 
     /** All videos of a home section: teaching ones or all, sorted by the section's field. */
     private List<JsonObject> section(JsonObject section, String me) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject v : videos) {
-            if (str(section, "teach").isEmpty() || str(section, "teach").equals(str(v, "teach"))) {
-                list.add(v);
-            }
-        }
+        List<JsonObject> list = where(videos, v -> str(section, "teach").isEmpty() || str(section, "teach").equals(str(v, "teach")));
         String sort = str(section, "sort");
         return sort.isEmpty() ? videos(list, me) : sorted(videos(list, me), "hits".equals(sort) ? "hits_total" : sort);
     }
@@ -1883,12 +1782,32 @@ class Api {
         return out;
     }
 
-    private List<JsonObject> videos(List<JsonObject> seedVideos, String me) {
+    /** The rows that pass the test, in their order. */
+    private static List<JsonObject> where(List<JsonObject> rows, java.util.function.Predicate<JsonObject> test) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject v : seedVideos) {
-            list.add(video(v, me));
+        for (JsonObject row : rows) {
+            if (test.test(row)) {
+                list.add(row);
+            }
         }
         return list;
+    }
+
+    /** Each row made into another, in their order. */
+    private static List<JsonObject> map(List<JsonObject> rows, java.util.function.Function<JsonObject, JsonObject> f) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject row : rows) {
+            list.add(f.apply(row));
+        }
+        return list;
+    }
+
+    private List<JsonObject> users(List<JsonObject> seedUsers, String me) {
+        return map(seedUsers, u -> user(u, me));
+    }
+
+    private List<JsonObject> videos(List<JsonObject> seedVideos, String me) {
+        return map(seedVideos, v -> video(v, me));
     }
 
     /** Copy sorted by a field, largest first (numbers by value, other text by text). */

@@ -32,6 +32,9 @@ public class StubServer {
     /** Seed file path overriding the bundled seed.json. */
     public static final String SEED_PROPERTY = "stubserver.seed";
 
+    /** The app's link scheme (its string resource in src/main/res/values/strings.xml), which the app's web pages link with. */
+    static final String APP_SCHEME = "evdarodance";
+
     private final HttpServer http;
     private final ExecutorService pool;
     private final Api api;
@@ -149,6 +152,8 @@ public class StubServer {
                 } else {
                     send(ex, 200, "application/octet-stream", ("stand-in file " + name).getBytes(StandardCharsets.UTF_8));
                 }
+            } else if (path.startsWith("/h5/similar/")) {
+                send(ex, 200, "text/html; charset=utf-8", api.similarPage(path.substring("/h5/similar/".length()), APP_SCHEME));
             } else if (path.startsWith("/h5/")) {
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(4) + "</h1></body></html>");
             } else {

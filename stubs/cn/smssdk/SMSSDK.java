@@ -3,9 +3,7 @@
 // message the phone would receive, in an outbox file, one line per code:
 //   <zone without "+"> TAB <phone> TAB <code> TAB <time in ms>
 // The file is the system property "smssdk.outbox" if set, else smssdk_outbox.txt in the app's
-// files directory. submitVerificationCode checks a code against the latest one sent to that
-// number (single use, valid for 10 minutes). Handlers are told synchronously, on the caller's
-// thread.
+// files directory. Handlers are told synchronously, on the caller's thread.
 package cn.smssdk;
 
 import android.content.Context;
@@ -19,10 +17,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class SMSSDK {
 
@@ -32,24 +28,12 @@ public class SMSSDK {
     public static final int RESULT_ERROR = 0;
 
     private static final String TAG = "SMSSDK";
-    private static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
 
     private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
-    private static final Map<String, SentCode> sentCodes = new HashMap<String, SentCode>();
     private static final SecureRandom random = new SecureRandom();
 
     private static Context appContext;
     private static String appKey;
-
-    private static class SentCode {
-        final String code;
-        final long time;
-
-        SentCode(String code, long time) {
-            this.code = code;
-            this.time = time;
-        }
-    }
 
     public static void initSDK(Context context, String key, String secret, boolean warnOnReadContact) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -82,9 +66,6 @@ public class SMSSDK {
             long now = System.currentTimeMillis();
             try {
                 recordInOutbox(zone, phone, code, now);
-                synchronized (sentCodes) {
-                    sentCodes.put(key(zone, phone), new SentCode(code, now));
-                }
                 Log.i(TAG, "verification code sent to +" + number);
             } catch (IOException e) {
                 error = e;
@@ -95,29 +76,6 @@ public class SMSSDK {
             notifyAfter(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, Boolean.FALSE);
         } else {
             notifyAfter(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, error);
-        }
-    }
-
-    /** Checks a code the user typed; handlers get EVENT_SUBMIT_VERIFICATION_CODE. */
-    public static void submitVerificationCode(String zone, String phone, String code) {
-        notifyBefore(EVENT_SUBMIT_VERIFICATION_CODE, normalizeZone(zone) + " " + phone);
-        SentCode sent;
-        synchronized (sentCodes) {
-            sent = sentCodes.get(key(zone, phone));
-            if (sent != null && sent.code.equals(code)
-                    && System.currentTimeMillis() - sent.time <= CODE_LIFETIME_MS) {
-                sentCodes.remove(key(zone, phone));
-            } else {
-                sent = null;
-            }
-        }
-        if (sent != null) {
-            HashMap<String, Object> data = new HashMap<String, Object>();
-            data.put("country", normalizeZone(zone));
-            data.put("phone", phone);
-            notifyAfter(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
-        } else {
-            notifyAfter(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("verification code is wrong or expired"));
         }
     }
 
@@ -155,10 +113,6 @@ public class SMSSDK {
         }
         String trimmed = zone.trim();
         return trimmed.startsWith("+") ? trimmed.substring(1) : trimmed;
-    }
-
-    private static String key(String zone, String phone) {
-        return normalizeZone(zone) + "/" + phone;
     }
 
     private static List<EventHandler> copyHandlers() {

@@ -130,6 +130,11 @@ public class AccountJobsTest extends AppHost {
         assertEquals("验证码已经发送,请耐心等候", toast());
         assertTrue(texts().toString(), texts().stream().anyMatch(t -> t.startsWith("重新发送")));
         assertFalse(find("tvget_code").isEnabled());
+        step("wait 50");
+        assertFalse("still counting down", find("tvget_code").isEnabled());
+        step("wait 10");
+        assertTrue("the button is back after 60 s", find("tvget_code").isEnabled());
+        assertTrue(texts().contains("获取验证码"));
 
         step("type edtphone 1390000000");
         step("tap tvRegister");

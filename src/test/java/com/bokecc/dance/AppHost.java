@@ -167,6 +167,9 @@ public abstract class AppHost {
         // file provider's roots are those of the next device
         forget(com.bokecc.basic.utils.AccountManager.class, "account");
         forget(android.support.v4.content.FileProvider.class, "sCache");
+        // nor the short-video player's open database of seen dancers and the videos it counted
+        forget(com.bokecc.dance.greendao.helper.UserVideoDbHelper.class, "daoSession");
+        forget(com.bokecc.dance.player.views.PlayerPanel.class, "COUNTED_VIDS");
     }
 
     private static void forget(Class<?> cls, String staticField) {
@@ -175,6 +178,8 @@ public abstract class AppHost {
             f.setAccessible(true);
             if (f.get(null) instanceof Map) {
                 ((Map<?, ?>) f.get(null)).clear();
+            } else if (f.get(null) instanceof java.util.Collection) {
+                ((java.util.Collection<?>) f.get(null)).clear();
             } else {
                 f.set(null, null);
             }
@@ -252,7 +257,7 @@ public abstract class AppHost {
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
-                settle(Double.parseDouble(p[1]));
+                settle(Double.parseDouble(p[1]), true);
                 return;
             case "start":
                 Intent intent = new Intent().setClassName(app().getPackageName(), p[1]);
@@ -481,9 +486,15 @@ public abstract class AppHost {
 
     /** Runs the main looper for the given seconds of app time, letting network replies arrive, and launches started activities. */
     protected void settle(double seconds) {
+        settle(seconds, false);
+    }
+
+    /** With appTime just that much app time passes, as on a device (the wall clock runs slower meanwhile); else it runs 100 ms a turn for those wall seconds. */
+    protected void settle(double seconds, boolean appTime) {
         long end = System.nanoTime() + (long) (seconds * 1e9);
+        long appEnd = SystemClock.uptimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(appTime ? Math.min(100, appEnd - SystemClock.uptimeMillis()) : 100));
             // the shadow hands out the most recent start first: launch and run them in the order they were started
             List<Intent> started = new ArrayList<>();
             Intent next;
@@ -509,7 +520,7 @@ public abstract class AppHost {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while (System.nanoTime() < end);
+        } while (appTime ? SystemClock.uptimeMillis() < appEnd : System.nanoTime() < end);
     }
 
     protected void launch(Intent intent) {

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.storage.StorageManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bokecc.basic.dialog.FollowDialog;
 import com.bokecc.basic.permission.PermissionHelper;
 import com.bokecc.basic.utils.DownloadFileUtils;
 import com.bokecc.basic.utils.FileUtils;
@@ -23,6 +23,7 @@ import com.bokecc.dance.sdk.SdkManager;
 import com.bokecc.dance.views.DonutProgress;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -319,6 +320,32 @@ public class DownloadJobsTest extends AppHost {
         step("tap 删除（1）");
         assertFalse(texts().contains(TITLE));
         assertTrue(texts().containsAll(Arrays.asList(today, SECOND)));
+    }
+
+    private void watchTiny(String vid) {
+        step("start com.bokecc.dance.player.DancePlayLiteTinyActivity id=" + vid);
+        step("back");
+    }
+
+    @Test
+    public void shortVideoPlayerKeepsItsCountOfADancersVideosAcrossARestart() {
+        step("online");
+        String[] vids = {"A1B2C3D4E5F60003", "A1B2C3D4E5F60004", "A1B2C3D4E5F60010"};
+        for (String vid : vids) step("media files/video/" + vid + "_1.mp4 4000");
+        startApp();
+        watchTiny(vids[0]);
+        watchTiny(vids[1]);
+        endProcess();
+        startApp();
+        watchTiny(vids[2]);
+        // the offer shows as the player closes (its window goes with the closed screen)
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue("the count read back makes this the third: an offer to follow", offer instanceof FollowDialog && offer.isShowing());
+        offer.onBackPressed();
+        endProcess();
+        UserVideo seen = UserVideoDbHelper.get("1005");
+        assertEquals("3", seen.getNum());
+        assertEquals("the offer is stored", "1", seen.getTips());
     }
 
     private File draft(String name, long daysAgo) throws IOException {

@@ -137,18 +137,22 @@ public class PlayerJobsTest extends AppHost {
         assertTrue(ShadowToast.showedToast("视频不存在"));
     }
 
+    /** The address the similar-videos page below the player loaded. */
+    private String similarUrl() {
+        ListView list = (ListView) find("listView");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof WebView) return shadowOf((WebView) list.getChildAt(i)).getLastLoadedUrl();
+        }
+        return null;
+    }
+
     @Test
-    public void infoHeaderFavouritesRelatedListAndSimilarPage() {
+    public void infoHeaderFavouritesRelatedListAndSimilarPage() throws Exception {
         step("online");
         step("media files/video/A1B2C3D4E5F60012_1.mp4 285000");
         openFirstVideo();
         assertTrue(texts().toString(), texts().containsAll(java.util.Arrays.asList("最炫民族风 广场舞入门", "2个视频", "1.5万次播放", "最炫民族风 完整版表演")));
-        ListView list = (ListView) find("listView");
-        WebView similar = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof WebView) similar = (WebView) list.getChildAt(i);
-        }
-        assertTrue(shadowOf(similar).getLastLoadedUrl().startsWith(server.getBaseUrl() + "h5/similar/" + V1 + "?vid=" + V1 + "&"));
+        assertTrue(similarUrl().startsWith(server.getBaseUrl() + "h5/similar/" + V1 + "?vid=" + V1 + "&"));
 
         step("tap ll_fav");
         assertTrue("favourites need an account", ShadowToast.showedToast("请先登录"));
@@ -169,6 +173,16 @@ public class PlayerJobsTest extends AppHost {
         assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("fav/add"));
         assertEquals(1, count("fav/cancel"));
+
+        // the similar page links the dancer's other video in the app's scheme: following the link plays it
+        step("media files/video/A1B2C3D4E5F60005_1.mp4 600000");
+        String page = new String(new java.net.URL(similarUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, link.find() && link.group(1).startsWith(app().getString(R.string.tangdouspeedscheme) + "://video?vid=A1B2C3D4E5F60005&"));
+        step("link " + link.group(1));
+        settle(1);
+        assertEquals("十分钟燃脂健身操", ((TextView) find("tv_video_title")).getText().toString());
+        assertTrue(video().isPlaying());
     }
 
     @Test

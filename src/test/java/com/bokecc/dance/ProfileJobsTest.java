@@ -198,6 +198,7 @@ public class ProfileJobsTest extends AppHost {
         startApp();
         login("13800000001", "yan1001");
         step("start com.bokecc.dance.activity.ProfileActivity");
+        assertTrue("the account's level: the mine tab shows none, my info does", texts().contains("Lv.5"));
         step("tap layout_personalise");
         step("tap 领队");
         step("tap 初学");
@@ -301,6 +302,8 @@ public class ProfileJobsTest extends AppHost {
         login("13800000001", "yan1001");
         step("start com.bokecc.dance.activity.RecommendFollowActivity");
         assertTrue(texts().toString(), texts().contains("阳光舞队"));
+        step("tap ll_follow");
+        assertEquals(1, count("user/follow_user"));
         step("tap 附近的人");
         assertTrue(top() instanceof NearbyPersonActivity);
         assertTrue("no location: the empty state", shown("ll_empty_nearby"));
@@ -316,13 +319,13 @@ public class ProfileJobsTest extends AppHost {
         assertTrue("the device names no place: the prompt to calibrate", texts().contains("校准位置"));
         step("start com.bokecc.dance.activity.NearbyPersonActivity");
         assertFalse(shown("ll_empty_nearby"));
-        assertTrue(texts().toString(), texts().contains("阳光舞队") && texts().contains("1.2km"));
+        assertTrue(texts().toString(), texts().contains("红梅姐") && texts().contains("1.2km"));
         step("tap ll_follow");
-        assertEquals(1, count("user/follow_user"));
+        assertEquals(2, count("user/follow_user"));
         assertTrue(shown("ivFollowed"));
 
         step("start com.bokecc.dance.activity.UserProfileMoreActivity suid=1001");
-        assertTrue(texts().toString(), texts().contains("相关推荐") && texts().contains("红梅姐"));
+        assertTrue(texts().toString(), texts().contains("相关推荐") && texts().contains("老王爱跳舞"));
     }
 
     @Test

@@ -15,16 +15,8 @@ public class RatioRelativeLayout extends RelativeLayout {
     private float ratioWidth;
     private float ratioHeight;
 
-    public RatioRelativeLayout(Context context) {
-        super(context);
-    }
-
     public RatioRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RatioRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void a(RatioDatumMode mode, float ratioWidth, float ratioHeight) {

@@ -329,17 +329,9 @@ public class DownloadManager {
      * 暂停：停止下载线程，保留临时文件
      */
     public void pause(DownloadTask task) {
-        if (task == null) {
-            return;
-        }
-        stopWorker(task);
-        if (task.getState() != DownloadState.FINISHED) {
-            task.setState(DownloadState.PAUSE);
-            saveRecord(task);
-            DownloadCallback callback = getListener(task);
-            if (callback != null) {
-                callback.onDownloadPause();
-            }
+        DownloadCallback callback = stopAsPaused(task);
+        if (callback != null) {
+            callback.onDownloadPause();
         }
     }
 
@@ -347,18 +339,26 @@ public class DownloadManager {
      * 取消：停止下载线程，任务保留为暂停状态
      */
     public void cancelTask(DownloadTask task) {
+        DownloadCallback callback = stopAsPaused(task);
+        if (callback != null) {
+            callback.onDownloadStop();
+        }
+    }
+
+    /**
+     * 停止下载线程；未下载完的任务记为暂停并返回它的监听（没有时为 null），其余返回 null
+     */
+    private DownloadCallback stopAsPaused(DownloadTask task) {
         if (task == null) {
-            return;
+            return null;
         }
         stopWorker(task);
-        if (task.getState() != DownloadState.FINISHED) {
-            task.setState(DownloadState.PAUSE);
-            saveRecord(task);
-            DownloadCallback callback = getListener(task);
-            if (callback != null) {
-                callback.onDownloadStop();
-            }
+        if (task.getState() == DownloadState.FINISHED) {
+            return null;
         }
+        task.setState(DownloadState.PAUSE);
+        saveRecord(task);
+        return getListener(task);
     }
 
     /**

@@ -183,10 +183,6 @@ public class DownloadTask {
         this.progress = progress;
     }
 
-    public int getSpeed() {
-        return speed;
-    }
-
     public void setSpeed(int speed) {
         this.speed = speed;
     }

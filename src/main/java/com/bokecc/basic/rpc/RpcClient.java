@@ -65,16 +65,8 @@ public class RpcClient extends BaseRpcClient {
 
     public Account login(String type, String ac, String openid, String mobile, String pwd, String name, String zone,
             String avatar) throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("type", type);
-        params.put("ac", ac);
-        params.put("openid", openid);
-        params.put("mobile", mobile);
-        params.put("pwd", pwd);
-        params.put("name", name);
-        params.put("zone", zone);
-        params.put("avatar", avatar);
-        return execute(service().login(params)).getDatas();
+        return execute(service().login(params("type", type, "ac", ac, "openid", openid, "mobile", mobile,
+                "pwd", pwd, "name", name, "zone", zone, "avatar", avatar))).getDatas();
     }
 
     public Videoinfo getVideoInfo(String vid) throws ApiException, RpcException, ConnectTimeoutException {
@@ -91,118 +83,60 @@ public class RpcClient extends BaseRpcClient {
 
     public Videoinfo.VideoinfoRequestData getVideoList(String ac, String category, int page, String endid, String key)
             throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", ac);
-        params.put("category", category);
-        params.put("page", page);
-        params.put("endid", endid);
-        params.put("key", key);
-        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params)));
+        return videoList("ac", ac, "category", category, "page", page, "endid", endid, "key", key);
     }
 
     public TalentVideoinfo.TalentVideoinfoRequestData getTalentVideos(String ac, String pid, int index, int page,
             int type, int filter, String key, String tag) throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", ac);
-        params.put("pid", pid);
-        params.put("index", index);
-        params.put("page", page);
-        params.put("type", type);
-        params.put("filter", filter);
-        params.put("key", key);
-        params.put("tag", tag);
-        return JSON.parseObject(executeRaw(service().getVideoList(params)), TalentVideoinfo.TalentVideoinfoRequestData.class);
+        return JSON.parseObject(executeRaw(service().getVideoList(params("ac", ac, "pid", pid, "index", index,
+                "page", page, "type", type, "filter", filter, "key", key, "tag", tag))),
+                TalentVideoinfo.TalentVideoinfoRequestData.class);
     }
 
     public Videoinfo.VideoinfoRequestData getTutorialVideos(String category, String key, String genre, String degree,
             String sort, int page) throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", "tutorial");
-        params.put("category", category);
-        params.put("key", key);
-        params.put("genre", genre);
-        params.put("degree", degree);
-        params.put("sort", sort);
-        params.put("page", page);
-        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params)));
+        return videoList("ac", "tutorial", "category", category, "key", key, "genre", genre, "degree", degree,
+                "sort", sort, "page", page);
     }
 
     /** 教程库的筛选项（分类、难度、舞种），回复原文（ActivcateModel 的 JSON） */
     public String getTutorialFilters() throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", "tutorial_filter");
-        return executeRaw(service().getVideoList(params));
+        return executeRaw(service().getVideoList(params("ac", "tutorial_filter")));
     }
 
     public Videoinfo.VideoinfoRequestData getCategoryVideos(String ac, String pid, int sourceType, int subType,
             int subFilter, int page, String key, String tag) throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", ac);
-        params.put("pid", pid);
-        params.put("source_type", sourceType);
-        params.put("sub_type", subType);
-        params.put("sub_filter", subFilter);
-        params.put("page", page);
-        params.put("key", key);
-        params.put("tag", tag);
-        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params)));
+        return videoList("ac", ac, "pid", pid, "source_type", sourceType, "sub_type", subType,
+                "sub_filter", subFilter, "page", page, "key", key, "tag", tag);
     }
 
     public Videoinfo.VideoinfoRequestData searchVideos(String key, String ac, int type, int page, String endid)
             throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", ac);
-        params.put("key", key);
-        params.put("type", type);
-        params.put("page", page);
-        params.put("endid", endid);
-        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().searchVideos(params)));
+        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().searchVideos(params("ac", ac,
+                "key", key, "type", type, "page", page, "endid", endid))));
     }
 
     public Videoinfo.VideoinfoRequestData getSpaceVideos(String ac, String endid, String suid)
             throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", ac);
-        params.put("endid", endid);
-        params.put("suid", suid);
-        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params)));
+        return videoList("ac", ac, "endid", endid, "suid", suid);
     }
 
     public Videoinfo.VideoinfoRequestData getSpaceDanceVideos(String ac, String suid, int sourceType, int subType,
             int subFilter, String endid, String sort, String key) throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", ac);
-        params.put("suid", suid);
-        params.put("source_type", sourceType);
-        params.put("sub_type", subType);
-        params.put("sub_filter", subFilter);
-        params.put("endid", endid);
-        params.put("sort", sort);
-        params.put("key", key);
-        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params)));
+        return videoList("ac", ac, "suid", suid, "source_type", sourceType, "sub_type", subType,
+                "sub_filter", subFilter, "endid", endid, "sort", sort, "key", key);
     }
 
     public Videoinfo.VideoinfoRequestData getVideosByTag(String tags, String type, int page)
             throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("ac", "bytag");
-        params.put("tags", tags);
-        params.put("type", type);
-        params.put("page", page);
-        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params)));
+        return videoList("ac", "bytag", "tags", tags, "type", type, "page", page);
     }
 
     /** 上报播放出错，服务器收下即返回 true */
     public boolean reportPlayError(String vid, String define, String cdn, String playTime, String hits, String report)
             throws ApiException, RpcException, ConnectTimeoutException {
-        Map<String, Object> params = new HashMapReplaceNull<>();
-        params.put("vid", vid);
-        params.put("define", define);
-        params.put("cdn", cdn);
-        params.put("playtime", playTime);
-        params.put("hits", hits);
-        params.put("report", report);
-        executeRaw(service().reportPlayError(params));
+        executeRaw(service().reportPlayError(params("vid", vid, "define", define, "cdn", cdn, "playtime", playTime,
+                "hits", hits, "report", report)));
         return true;
     }
 
@@ -318,6 +252,21 @@ public class RpcClient extends BaseRpcClient {
             throw e;
         }
         return text;
+    }
+
+    /** 请求参数，键和值依次给出；空值记作 "" */
+    private static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> params = new HashMapReplaceNull<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /** 经视频列表接口取一页视频 */
+    private Videoinfo.VideoinfoRequestData videoList(Object... keysAndValues)
+            throws ApiException, RpcException, ConnectTimeoutException {
+        return Videoinfo.VideoinfoRequestData.fromjson(executeRaw(service().getVideoList(params(keysAndValues))));
     }
 
     /** 回复里 datas 的原文 */

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
  */
 public class DeviceUtils {
 
-    public static final String SMS_TYPE_SDK = "1";
     public static final String SMS_TYPE_SERVER = "2";
 
     private static final String PREF_NAME = "device_prefs";

@@ -50,6 +50,7 @@ import com.ixdatia.datasdk.model.TeamInfo;
 import com.ixdatia.datasdk.model.TinyMp3ItemModel;
 
 import java.io.File;
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -80,6 +81,36 @@ public class IntentUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * An intent for cls with its extras given as name, value pairs.
+     */
+    private static Intent intent(Context context, Class<?> cls, Object... extras) {
+        return putExtras(new Intent(context, cls), extras);
+    }
+
+    /**
+     * Puts each name, value pair as a String, boolean, int, float or Serializable extra (null as a
+     * String).
+     */
+    private static Intent putExtras(Intent intent, Object... extras) {
+        for (int i = 0; i < extras.length; i += 2) {
+            String name = (String) extras[i];
+            Object value = extras[i + 1];
+            if (value == null || value instanceof String) {
+                intent.putExtra(name, (String) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(name, (boolean) (Boolean) value);
+            } else if (value instanceof Integer) {
+                intent.putExtra(name, (int) (Integer) value);
+            } else if (value instanceof Float) {
+                intent.putExtra(name, (float) (Float) value);
+            } else {
+                intent.putExtra(name, (Serializable) value);
+            }
+        }
+        return intent;
     }
 
     /**
@@ -116,18 +147,15 @@ public class IntentUtils {
      * The third-party login screen; type "1" or "2" as stored with the last login.
      */
     public static void startLoginByType(Activity activity, String loginType) {
-        Intent intent = new Intent(activity, LoginThirdPartyActivity.class);
-        intent.putExtra("EXTRA_LOGIN_TYPE", loginType);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, LoginThirdPartyActivity.class, "EXTRA_LOGIN_TYPE", loginType));
     }
 
     /**
      * The phone login over the login screen, which passes its success on (request code 233).
      */
     public static void startLoginPhone(Activity activity, String phone) {
-        Intent intent = new Intent(activity, LoginPhoneActivity.class);
-        intent.putExtra("EXTRA_PHONE_NUM", phone);
-        activity.startActivityForResult(intent, REQUEST_LOGIN_PHONE);
+        activity.startActivityForResult(intent(activity, LoginPhoneActivity.class, "EXTRA_PHONE_NUM", phone),
+                REQUEST_LOGIN_PHONE);
     }
 
     public static void startOtherLogin(Activity activity) {
@@ -135,10 +163,7 @@ public class IntentUtils {
     }
 
     public static void startRegister(Activity activity, String phone, String source) {
-        Intent intent = new Intent(activity, RegisterActivity.class);
-        intent.putExtra("phone", phone);
-        intent.putExtra("source", source);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, RegisterActivity.class, "phone", phone, "source", source));
     }
 
     /**
@@ -149,16 +174,11 @@ public class IntentUtils {
     }
 
     public static void startForgetPassword(Activity activity, String zone) {
-        Intent intent = new Intent(activity, FindPasswordActivity.class);
-        intent.putExtra("zone", zone);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, FindPasswordActivity.class, "zone", zone));
     }
 
     public static void startResetPassword(Activity activity, String phone, String zone) {
-        Intent intent = new Intent(activity, SetNewActivity.class);
-        intent.putExtra("phone", phone);
-        intent.putExtra("zone", zone);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, SetNewActivity.class, "phone", phone, "zone", zone));
     }
 
     /**
@@ -172,8 +192,7 @@ public class IntentUtils {
      * Binding (rebind true: changing) the phone number; a requestCode below 0 asks for no result.
      */
     public static void startBindPhone(Activity activity, boolean rebind, int requestCode) {
-        Intent intent = new Intent(activity, BindPhoneNewActivity.class);
-        intent.putExtra("type", rebind);
+        Intent intent = intent(activity, BindPhoneNewActivity.class, "type", rebind);
         if (requestCode >= 0) {
             activity.startActivityForResult(intent, requestCode);
         } else {
@@ -185,19 +204,15 @@ public class IntentUtils {
      * Editing the nickname, or the signature when signature is true; teamInfo edits a team's name.
      */
     public static void startEditProfile(Activity activity, TeamInfo teamInfo, boolean signature) {
-        Intent intent = new Intent(activity, NicknameActivity.class);
-        intent.putExtra("teaminfo", teamInfo);
-        intent.putExtra("signnature", signature);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, NicknameActivity.class, "teaminfo", teamInfo, "signnature", signature));
     }
 
     /**
      * The profile editing screen; the fragment reloads the profile on request code 226.
      */
     public static void startEditProfile(Fragment fragment, String flowerNum) {
-        Intent intent = new Intent(fragment.getActivity(), ProfileActivity.class);
-        intent.putExtra("flower_num", flowerNum);
-        fragment.startActivityForResult(intent, REQUEST_EDIT_PROFILE);
+        fragment.startActivityForResult(intent(fragment.getActivity(), ProfileActivity.class, "flower_num", flowerNum),
+                REQUEST_EDIT_PROFILE);
     }
 
     public static void startPersonalise(Activity activity) {
@@ -243,10 +258,7 @@ public class IntentUtils {
     }
 
     private static Intent cropIntent(Activity activity, Class<?> cls, String path, int source) {
-        Intent intent = new Intent(activity, cls);
-        intent.putExtra("EXTRA_PHOTO_FILE", path);
-        intent.putExtra("EXTRA_PHOTO_SOURCE", String.valueOf(source));
-        return intent;
+        return intent(activity, cls, "EXTRA_PHOTO_FILE", path, "EXTRA_PHOTO_SOURCE", String.valueOf(source));
     }
 
     // ---- web pages ----
@@ -293,11 +305,8 @@ public class IntentUtils {
     }
 
     private static Intent webIntent(Context context, String title, String url, String pic) {
-        Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(WebViewActivity.EXTRA_WEBVIEW_URL, url);
-        intent.putExtra(WebViewActivity.EXTRA_WEBVIEW_TITLE, title);
-        intent.putExtra("EXTRA_WEBVIEW_PIC", pic);
-        return intent;
+        return intent(context, WebViewActivity.class, WebViewActivity.EXTRA_WEBVIEW_URL, url,
+                WebViewActivity.EXTRA_WEBVIEW_TITLE, title, "EXTRA_WEBVIEW_PIC", pic);
     }
 
     /**
@@ -326,16 +335,8 @@ public class IntentUtils {
      */
     public static void openTag(Activity activity, String type, String name, String pid, String flag,
             String tagKey, boolean banner, String module, int fromKey) {
-        Intent intent = new Intent(activity, SongVideoActivity.class);
-        intent.putExtra("type", type);
-        intent.putExtra("name", name);
-        intent.putExtra("pid", pid);
-        intent.putExtra("flag", flag);
-        intent.putExtra("tagkey", tagKey);
-        intent.putExtra("banner", banner);
-        intent.putExtra("module", module);
-        intent.putExtra("fromkey", fromKey);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, SongVideoActivity.class, "type", type, "name", name, "pid", pid,
+                "flag", flag, "tagkey", tagKey, "banner", banner, "module", module, "fromkey", fromKey));
     }
 
     /**
@@ -347,24 +348,16 @@ public class IntentUtils {
 
     public static void startVideoList(Context context, String action, String title, String category,
             int fromKey, boolean isBType) {
-        Intent intent = new Intent(context, MoreVideoActivity.class);
-        intent.putExtra("action", action);
-        intent.putExtra("title", title);
-        intent.putExtra("category", category);
-        intent.putExtra("fromkey", fromKey);
-        intent.putExtra("isBType", isBType);
-        start(context, intent);
+        start(context, intent(context, MoreVideoActivity.class, "action", action, "title", title,
+                "category", category, "fromkey", fromKey, "isBType", isBType));
     }
 
     /**
      * The teaching video collections.
      */
     public static void startTeachCollection(Context context, String name, int type, int fromKey) {
-        Intent intent = new Intent(context, VideosCompilationsActivity.class);
-        intent.putExtra("name", name);
-        intent.putExtra("type", type);
-        intent.putExtra("fromkey", fromKey);
-        start(context, intent);
+        start(context, intent(context, VideosCompilationsActivity.class, "name", name, "type", type,
+                "fromkey", fromKey));
     }
 
     // ---- players ----
@@ -385,16 +378,10 @@ public class IntentUtils {
      */
     public static void startTinyVideoPlay(Activity activity, Videoinfo video, String source, String clientModule,
             String sourcePage, String sourcePosition, float imageHeight) {
-        Intent intent = new Intent(activity, DancePlayLiteTinyActivity.class);
-        intent.putExtra("videoinfo", video);
-        intent.putExtra("id", video.vid);
-        intent.putExtra("source", source);
-        intent.putExtra("clientmoudle", clientModule);
-        intent.putExtra("source_page", sourcePage);
-        intent.putExtra("source_position", sourcePosition);
-        intent.putExtra("imageH", imageHeight);
-        intent.putExtra("old_activity", activity.getClass().getSimpleName());
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, DancePlayLiteTinyActivity.class, "videoinfo", video, "id", video.vid,
+                "source", source, "clientmoudle", clientModule, "source_page", sourcePage,
+                "source_position", sourcePosition, "imageH", imageHeight,
+                "old_activity", activity.getClass().getSimpleName()));
     }
 
     // ---- small videos and music ----
@@ -408,12 +395,8 @@ public class IntentUtils {
      */
     public static void startTinyMp3Activity(Activity activity, TinyMp3ItemModel item, String source,
             String clientModule, boolean fromSplash) {
-        Intent intent = new Intent(activity, ExampleTinyVideoActivity.class);
-        intent.putExtra("tinymp3", item);
-        intent.putExtra("source", source);
-        intent.putExtra("client_module", clientModule);
-        intent.putExtra("KEY_PARAM_IS_FROM_SPLASH", fromSplash);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, ExampleTinyVideoActivity.class, "tinymp3", item, "source", source,
+                "client_module", clientModule, "KEY_PARAM_IS_FROM_SPLASH", fromSplash));
     }
 
     public static void startTinyMp3ThemeActivity(Activity activity, TinyMp3ItemModel item, String source,
@@ -426,22 +409,16 @@ public class IntentUtils {
      */
     public static void startTinyMp3ThemeActivity(Activity activity, TinyMp3ItemModel item, String source,
             String clientModule, boolean fromSplash) {
-        Intent intent = new Intent(activity, TinyVideoActiveActivity.class);
-        intent.putExtra("tinymp3", item);
-        intent.putExtra("pid", item == null ? null : item.getId());
-        intent.putExtra("source", source);
-        intent.putExtra("client_module", clientModule);
-        intent.putExtra("KEY_PARAM_IS_FROM_SPLASH", fromSplash);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, TinyVideoActiveActivity.class, "tinymp3", item,
+                "pid", item == null ? null : item.getId(), "source", source, "client_module", clientModule,
+                "KEY_PARAM_IS_FROM_SPLASH", fromSplash));
     }
 
     /**
      * Starting a new dance activity (event).
      */
     public static void startInitiateActive(Activity activity, String activeId) {
-        Intent intent = new Intent(activity, StartThemeActivitiesActivity.class);
-        intent.putExtra("id", activeId);
-        activity.startActivityForResult(intent, 236);
+        activity.startActivityForResult(intent(activity, StartThemeActivitiesActivity.class, "id", activeId), 236);
     }
 
     public static void startTinyVideoRecord(Activity activity, TinyMp3ItemModel item, String cameraConfig,
@@ -454,33 +431,23 @@ public class IntentUtils {
      */
     public static void startTinyVideoRecord(Activity activity, TinyMp3ItemModel item, String cameraConfig,
             boolean showGuide, ActiveModel.Active active) {
-        Intent intent = new Intent(ACTION_RECORD_TINY_VIDEO);
-        intent.putExtra("tinymp3", item);
-        intent.putExtra("camera_config", cameraConfig);
-        intent.putExtra("show_guide", showGuide);
-        intent.putExtra("active", active);
-        startAction(activity, intent, -1);
+        startAction(activity, putExtras(new Intent(ACTION_RECORD_TINY_VIDEO), "tinymp3", item,
+                "camera_config", cameraConfig, "show_guide", showGuide, "active", active), -1);
     }
 
     /**
      * Recording a small video without a chosen song (mp3Id "0").
      */
     public static void startTinyVideoRecord(Activity activity, String mp3Id, int from, boolean showGuide) {
-        Intent intent = new Intent(ACTION_RECORD_TINY_VIDEO);
-        intent.putExtra("mp3id", mp3Id);
-        intent.putExtra("from", from);
-        intent.putExtra("show_guide", showGuide);
-        startAction(activity, intent, -1);
+        startAction(activity, putExtras(new Intent(ACTION_RECORD_TINY_VIDEO), "mp3id", mp3Id, "from", from,
+                "show_guide", showGuide), -1);
     }
 
     /**
      * Editing a saved draft video.
      */
     public static void openDraft(Activity activity, String path, String title) {
-        Intent intent = new Intent(ACTION_EDIT_DRAFT);
-        intent.putExtra("path", path);
-        intent.putExtra("title", title);
-        startAction(activity, intent, -1);
+        startAction(activity, putExtras(new Intent(ACTION_EDIT_DRAFT), "path", path, "title", title), -1);
     }
 
     /**
@@ -489,19 +456,10 @@ public class IntentUtils {
     public static void sendDraft(Context context, String path, String uid, String title, String type,
             int canCombine, String category, String beautyLevel, String frontFilter, String beautyFilter,
             String backFilter, String frontVolume) {
-        Intent intent = new Intent(ACTION_SEND_DRAFT);
-        intent.putExtra("path", path);
-        intent.putExtra("uid", uid);
-        intent.putExtra("title", title);
-        intent.putExtra("type", type);
-        intent.putExtra("can_combine", canCombine);
-        intent.putExtra("category", category);
-        intent.putExtra("beauty_level", beautyLevel);
-        intent.putExtra("front_filter", frontFilter);
-        intent.putExtra("beauty_filter", beautyFilter);
-        intent.putExtra("back_filter", backFilter);
-        intent.putExtra("front_volume", frontVolume);
-        startAction(context, intent, -1);
+        startAction(context, putExtras(new Intent(ACTION_SEND_DRAFT), "path", path, "uid", uid, "title", title,
+                "type", type, "can_combine", canCombine, "category", category, "beauty_level", beautyLevel,
+                "front_filter", frontFilter, "beauty_filter", beautyFilter, "back_filter", backFilter,
+                "front_volume", frontVolume), -1);
     }
 
     // ---- people and messages ----
@@ -510,10 +468,7 @@ public class IntentUtils {
      * The user's fans (fans true) or the users they follow.
      */
     public static void startFollowList(Activity activity, boolean fans, String uid) {
-        Intent intent = new Intent(activity, FansActivity.class);
-        intent.putExtra("fan", fans);
-        intent.putExtra("suid", uid);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, FansActivity.class, "fan", fans, "suid", uid));
     }
 
     /**
@@ -524,9 +479,7 @@ public class IntentUtils {
             return;
         }
         Activity activity = (Activity) context;
-        Intent intent = new Intent(activity, AtFansActivity.class);
-        intent.putExtra("suid", uid);
-        activity.startActivityForResult(intent, 230);
+        activity.startActivityForResult(intent(activity, AtFansActivity.class, "suid", uid), 230);
     }
 
     public static void startNearbyActivity(Activity activity) {
@@ -551,9 +504,7 @@ public class IntentUtils {
      * Comments (0), praises (1) or other notices (2) received.
      */
     public static void startMessageList(Activity activity, int type) {
-        Intent intent = new Intent(activity, MessageTeamActivity.class);
-        intent.putExtra("msgtype", type);
-        activity.startActivity(intent);
+        activity.startActivity(intent(activity, MessageTeamActivity.class, "msgtype", type));
     }
 
     /**
@@ -571,12 +522,8 @@ public class IntentUtils {
      * The feedback conversation with one user.
      */
     public static void startFeedbackChat(Activity activity, String name, String uid, String position, String page) {
-        Intent intent = new Intent(activity, FeedbackMessageDetailActivity.class);
-        intent.putExtra("title", name);
-        intent.putExtra("uid", uid);
-        intent.putExtra("position", position);
-        intent.putExtra("page", page);
         // the conversation hands back whether it was answered, which clears the inbox row's mark
-        activity.startActivityForResult(intent, REQUEST_FEEDBACK_CHAT);
+        activity.startActivityForResult(intent(activity, FeedbackMessageDetailActivity.class, "title", name,
+                "uid", uid, "position", position, "page", page), REQUEST_FEEDBACK_CHAT);
     }
 }

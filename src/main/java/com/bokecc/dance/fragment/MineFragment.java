@@ -91,11 +91,11 @@ public class MineFragment extends BaseFragment {
                 case 1:
                     Log.v("", "finish");
                     ToastUtils.getInstance().showToast("登录成功", Toast.LENGTH_SHORT);
-                    Intent temp = new Intent("com.evdaro.dance.logoutorlogin");
+                    Intent temp = new Intent("com.bokecc.dance.logoutorlogin");
                     mActivity.sendBroadcast(temp);
                     Intent temp2 = new Intent("com.evdaro.dance.refreshhome");
                     mActivity.sendBroadcast(temp2);
-                    Intent temp3 = new Intent("com.evdaro.dance.login");
+                    Intent temp3 = new Intent("com.bokecc.dance.login");
                     temp3.putExtra("login_type", "2");
                     mActivity.sendBroadcast(temp3);
                     updatePoint();

@@ -2008,11 +2008,11 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 			case 1:
 				Log.v("", "finish");
                 ToastUtils.getInstance().showToast("登录成功",Toast.LENGTH_SHORT);
-				Intent uiIntent = new Intent("com.evdaro.dance.logoutorlogin");
+				Intent uiIntent = new Intent("com.bokecc.dance.logoutorlogin");
 				currentActivity.sendBroadcast(uiIntent);
 				Intent intent = new Intent("com.evdaro.dance.refreshhome");
 				currentActivity.sendBroadcast(intent);
-				Intent actionIntent = new Intent("com.evdaro.dance.login");
+				Intent actionIntent = new Intent("com.bokecc.dance.login");
 				actionIntent.putExtra("login_type", "2");
 				currentActivity.sendBroadcast(actionIntent);
 				break;
@@ -2216,7 +2216,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 	private void registerLoginReceiver() {
 		loginReceiver = new LoginReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.evdaro.dance.logoutorlogin");
+		intentFilter.addAction("com.bokecc.dance.logoutorlogin");
 		intentFilter.addAction("com.evdaro.dance.profile.follow");
 		intentFilter.addAction("com.evdaro.dance.profile.unfollow");
 		registerReceiver(loginReceiver, intentFilter);
@@ -2227,7 +2227,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			switch (action) {
-			case "com.evdaro.dance.logoutorlogin":
+			case "com.bokecc.dance.logoutorlogin":
 				if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid) && shareHelper != null) {
 					shareHelper.refreshInfo();
 				}

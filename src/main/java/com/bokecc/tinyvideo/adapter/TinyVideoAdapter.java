@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bokecc.basic.utils.ActivityNavigator;
-import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
@@ -40,11 +39,9 @@ public class TinyVideoAdapter<T extends VideoUserProfile> extends PullToZoomAdap
     private String source;
     private String clientModule;
 
-    /** 某首音乐下的视频：示范视频带“示范”角标，点击按排序上报 */
+    /** 某首音乐下的视频：示范视频带“示范”角标 */
     private boolean mp3Mode = false;
     private String fromType;
-    /** "1" 最热，"2" 最新 */
-    private String orderType = "1";
 
     /** setHasHeader(true) 而还没有头部时占住第 0 行的空头部 */
     private HeaderHolderConfig placeholderHeader;
@@ -107,8 +104,10 @@ public class TinyVideoAdapter<T extends VideoUserProfile> extends PullToZoomAdap
         this.fromType = fromType;
     }
 
+    /**
+     * 列表的排序（"1" 最热，"2" 最新）：卡片的显示和点击都与它无关
+     */
     public void setOrderType(String orderType) {
-        this.orderType = orderType;
     }
 
     public void setData(List<T> list) {
@@ -205,9 +204,6 @@ public class TinyVideoAdapter<T extends VideoUserProfile> extends PullToZoomAdap
         float imageHeight = ScreenUtils.getScreenWidth((Context) activity) * 1f / videoinfo.width * videoinfo.height;
         String sourcePage = TextUtils.isEmpty(item.page) ? fromType : item.page;
         String sourcePosition = TextUtils.isEmpty(item.position) ? String.valueOf(dataPosition + 1) : item.position;
-        if (mp3Mode) {
-            EventUtils.onEvent(activity, "EVENT_TINY_VIDEO_MP3_TO_PLAY", orderType);
-        }
         IntentUtils.startTinyVideoPlay(activity, videoinfo, source, clientModule, sourcePage, sourcePosition, imageHeight);
     }
 

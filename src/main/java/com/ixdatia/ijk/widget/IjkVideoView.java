@@ -37,7 +37,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     public static final int RATIO_FILL = 1;
 
     public static final int PLAYER_ANDROID = 1;
-    public static final int PLAYER_IJK = 2;
 
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
@@ -135,6 +134,17 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * 放开显示画面的表面，播放器不再向它输出
      */
     public void releaseSurface() {
+        detachSurface();
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+    }
+
+    /**
+     * 播放器不再向表面输出，表面被放开
+     */
+    private void detachSurface() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.setSurface(null);
@@ -145,10 +155,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (surface != null) {
             surface.release();
             surface = null;
-        }
-        if (surfaceTexture != null) {
-            surfaceTexture.release();
-            surfaceTexture = null;
         }
     }
 
@@ -168,17 +174,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-            if (mediaPlayer != null) {
-                try {
-                    mediaPlayer.setSurface(null);
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
-            if (surface != null) {
-                surface.release();
-                surface = null;
-            }
+            detachSurface();
             surfaceTexture = null;
             return true;
         }
@@ -203,10 +199,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      */
     public void setPlayerType(int playerType) {
         this.playerType = playerType;
-    }
-
-    public int getPlayerType() {
-        return playerType;
     }
 
     /**

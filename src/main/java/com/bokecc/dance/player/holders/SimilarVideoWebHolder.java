@@ -107,7 +107,7 @@ public class SimilarVideoWebHolder implements DanceWebCallback {
                 LogUtils.log(logTag, String.format("shouldOverrideUrlLoading: url:%s ", url));
 
                 if (!hybridAdManager.shouldOverrideUrlLoading(view, url)) {
-                    if ("tangdouspeed".equalsIgnoreCase(Uri.parse(url).getScheme())) {
+                    if (activity.getResources().getString(com.bokecc.dance.R.string.tangdouspeedscheme).equalsIgnoreCase(Uri.parse(url).getScheme())) {
                         try {
                             Uri uri = Uri.parse(url);
                             if (TextUtils.equals("video", uri.getHost())

@@ -99,10 +99,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
         this.zoomEnabled = zoomEnabled;
     }
 
-    public boolean isZoomEnabled() {
-        return zoomEnabled;
-    }
-
     /**
      * 滚动内容时头部是否以一半的速度视差移动
      */
@@ -116,10 +112,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
 
     public void setHideHeader(boolean hideHeader) {
         this.hideHeader = hideHeader;
-    }
-
-    public boolean isHideHeader() {
-        return hideHeader;
     }
 
     @Override
