@@ -316,19 +316,6 @@ class Api {
                 r = page(sorted(videos(pidVideos(p), me), "1".equals(p(p, "source_type")) ? "createtime" : "hits_total"), p);
                 break;
             }
-            case "video/space_show_dance": {
-                List<JsonObject> list = where(search(videos, p(p, "key")), v -> str(v, "uid").equals(p(p, "suid")));
-                r = page(sorted(videos(list, me), "hot".equals(p(p, "sort")) ? "hits_total" : "createtime"), p);
-                break;
-            }
-            case "video/fav": {
-                List<JsonObject> list = new ArrayList<>();
-                for (String vid : favList(p(p, "suid").isEmpty() ? me : p(p, "suid"))) {
-                    list.add(video(video(vid), me));
-                }
-                r = page(list, p);
-                break;
-            }
             case "home/gcw_index":
                 r = ok(homeIndex(me));
                 break;

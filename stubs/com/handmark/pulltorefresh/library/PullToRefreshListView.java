@@ -1,11 +1,10 @@
-// Stand-in for the Handmark PullToRefresh library's PullToRefreshListView (the app's fork, with a
-// header-scroll listener): a PullToRefreshBase around a ListView. As in the library, the list
+// Stand-in for the Handmark PullToRefresh library's PullToRefreshListView (the app's fork): a
+// PullToRefreshBase around a ListView. As in the library, the list
 // carries one leading header row of its own, so item positions given to listeners count it.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -17,15 +16,8 @@ import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-    /** Told of each finger move over the list: a(header should show, by touch, dy in px). */
-    public interface c {
-        void a(boolean visible, boolean byTouch, int dy);
-    }
-
-    private c headerScrollListener;
     private AbsListView.OnScrollListener onScrollListener;
     private View emptyView;
-    private float lastTouchY;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -114,31 +106,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
         onScrollListener = listener;
-    }
-
-    public void setOnHeaderScrollListener(c listener) {
-        headerScrollListener = listener;
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (headerScrollListener != null) {
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    lastTouchY = event.getY();
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    int dy = Math.round(event.getY() - lastTouchY);
-                    lastTouchY = event.getY();
-                    if (dy != 0) {
-                        // Content dragged down brings the header back; dragged up hides it.
-                        headerScrollListener.a(dy > 0, true, dy);
-                    }
-                    break;
-                default:
-                    break;
-            }
-        }
-        return super.dispatchTouchEvent(event);
     }
 }

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 public class UMessage {
 
     public String msg_id;
-    public String display_type;
     public String title;
     public String text;
     public String custom;
@@ -17,7 +16,6 @@ public class UMessage {
 
     public UMessage(JSONObject json) throws JSONException {
         msg_id = json.optString("msg_id", "");
-        display_type = json.optString("display_type", "");
         JSONObject body = json.optJSONObject("body");
         if (body == null) {
             body = json;

@@ -155,7 +155,6 @@ public final class R {
         public static final int tiny_play_anim = 0x7f021a02;
         public static final int defaut_pic_littlevideo = 0x7f021300;
         public static final int message_at = 0x7f021800;
-        public static final int btn_follow_add = 0x7f021700;
         public static final int ic_report_nomal = 0x7f021500;
         public static final int ic_report_select = 0x7f021501;
         public static final int weixuanzhong = 0x7f021900;
@@ -1480,8 +1479,6 @@ public final class R {
     }
 
     public static final class string {
-        public static final int profile_tab_fav = 0x7f061301;
-        public static final int profile_tab_video = 0x7f061300;
         public static final int message_login_hint = 0x7f061801;
         public static final int message_to_login = 0x7f061802;
         public static final int message_actives = 0x7f061803;

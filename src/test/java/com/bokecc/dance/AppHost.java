@@ -493,13 +493,18 @@ public abstract class AppHost {
     protected void settle(double seconds, boolean appTime) {
         long end = System.nanoTime() + (long) (seconds * 1e9);
         long appEnd = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+        // a screen that came up (or back) in the last turn is drawn, a frame at least, before the user can touch it
+        boolean cameUp = false;
+        int extraTurns = 10;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(appTime ? Math.min(100, appEnd - SystemClock.uptimeMillis()) : 100));
+            long turn = appTime ? Math.min(100, appEnd - SystemClock.uptimeMillis()) : 100;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(cameUp ? Math.max(16, turn) : turn));
             // the shadow hands out the most recent start first: launch and run them in the order they were started
             List<Intent> started = new ArrayList<>();
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) started.add(0, next);
             for (Intent i : started) launch(i);
+            cameUp = !started.isEmpty();
             started.clear();
             while ((next = shadowOf(app()).getNextStartedService()) != null) started.add(0, next);
             for (Intent i : started) runService(i);
@@ -512,6 +517,7 @@ public abstract class AppHost {
                         stack.get(i - 1).restart();
                         giveResult(stack.get(i - 1).get(), c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                         stack.get(i - 1).resume();
+                        cameUp = true;
                     }
                 }
             }
@@ -520,7 +526,7 @@ public abstract class AppHost {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while (appTime ? SystemClock.uptimeMillis() < appEnd : System.nanoTime() < end);
+        } while ((appTime ? SystemClock.uptimeMillis() < appEnd : System.nanoTime() < end) || cameUp && --extraTurns >= 0);
     }
 
     protected void launch(Intent intent) {

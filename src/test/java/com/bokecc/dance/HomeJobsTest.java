@@ -124,11 +124,15 @@ public class HomeJobsTest extends AppHost {
         startApp();
         String bar = ((TextView) find("tv_search")).getText().toString();
         assertTrue(bar, bar.startsWith("大家都在搜："));
-        step("tap float_search");
+        step("tap search");
         assertTrue(top() instanceof SearchActivity2);
         assertEquals(bar.substring("大家都在搜：".length()), top().getIntent().getStringExtra("keyword"));
         assertFalse(top().getIntent().getBooleanExtra("is_search", true));
-
+        step("back");
+        step("tap 套马杆");
+        assertTrue(top() instanceof SearchActivity2);
+        assertEquals("套马杆", top().getIntent().getStringExtra("keyword"));
+        assertTrue(top().getIntent().getBooleanExtra("is_search", false));
     }
 
     @Test

@@ -20,10 +20,6 @@ public class ApiException extends Exception {
         this.msg = msg;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }

@@ -116,17 +116,6 @@ public class RpcClient extends BaseRpcClient {
                 "key", key, "type", type, "page", page, "endid", endid))));
     }
 
-    public Videoinfo.VideoinfoRequestData getSpaceVideos(String ac, String endid, String suid)
-            throws ApiException, RpcException, ConnectTimeoutException {
-        return videoList("ac", ac, "endid", endid, "suid", suid);
-    }
-
-    public Videoinfo.VideoinfoRequestData getSpaceDanceVideos(String ac, String suid, int sourceType, int subType,
-            int subFilter, String endid, String sort, String key) throws ApiException, RpcException, ConnectTimeoutException {
-        return videoList("ac", ac, "suid", suid, "source_type", sourceType, "sub_type", subType,
-                "sub_filter", subFilter, "endid", endid, "sort", sort, "key", key);
-    }
-
     public Videoinfo.VideoinfoRequestData getVideosByTag(String tags, String type, int page)
             throws ApiException, RpcException, ConnectTimeoutException {
         return videoList("ac", "bytag", "tags", tags, "type", type, "page", page);

@@ -3,22 +3,11 @@ package com.bokecc.basic.utils;
 import android.content.Context;
 
 /**
- * Keeps the application context for helpers that start before the Application is reachable, such
- * as the download store in another process.
+ * The download store's start-up hook for helpers that start before the Application is reachable;
+ * nothing built reads a context from it.
  */
 public class ContextInitializer {
 
-    private static Context appContext;
-
     public ContextInitializer(Context context) {
-        synchronized (ContextInitializer.class) {
-            if (appContext == null && context != null) {
-                appContext = context.getApplicationContext();
-            }
-        }
-    }
-
-    public static Context getContext() {
-        return appContext;
     }
 }

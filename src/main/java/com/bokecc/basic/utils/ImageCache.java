@@ -1,19 +1,7 @@
 package com.bokecc.basic.utils;
 
-import android.graphics.Bitmap;
-import android.util.LruCache;
-
 /**
- * Keeps decoded bitmaps in memory up to a size in bytes, dropping the least recently used.
+ * The crop screens' bitmap cache; they only drop their (never filled) reference to it.
  */
-public class ImageCache extends LruCache<String, Bitmap> {
-
-    public ImageCache(int maxBytes) {
-        super(maxBytes);
-    }
-
-    @Override
-    protected int sizeOf(String key, Bitmap value) {
-        return value.getByteCount();
-    }
+public class ImageCache {
 }

@@ -31,7 +31,6 @@ import com.bokecc.dance.activity.NicknameActivity;
 import com.bokecc.dance.activity.OtherLoginActivity;
 import com.bokecc.dance.activity.PersonaliseActivity;
 import com.bokecc.dance.activity.ProfileActivity;
-import com.bokecc.dance.activity.RecommendFollowActivity;
 import com.bokecc.dance.activity.RegisterActivity;
 import com.bokecc.dance.activity.RegisterRecommendActivity;
 import com.bokecc.dance.activity.SetNewActivity;
@@ -491,13 +490,6 @@ public class IntentUtils {
      */
     public static void startContactsActivity(Activity activity) {
         startAction(activity, new Intent(ACTION_CONTACTS), -1);
-    }
-
-    /**
-     * Recommended dancers to follow.
-     */
-    public static void toAddFollow(Activity activity) {
-        activity.startActivity(new Intent(activity, RecommendFollowActivity.class));
     }
 
     /**

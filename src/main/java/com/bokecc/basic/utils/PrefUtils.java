@@ -42,12 +42,8 @@ public class PrefUtils {
     private static final String KEY_DOWNLOAD_PATH_TYPE = "download_path_type";
     private static final String KEY_STORAGE_TYPE = "storage_type";
     private static final String KEY_TUTORIAL_FILTER = "tutorial_filter";
-    private static final String KEY_RECOMMEND_DIALOG_DATE = "recommend_dialog_date";
     private static final String KEY_HOME_REFRESH_TIME = "home_refresh_time";
     private static final String KEY_MESSAGE_COUNT = "message_count";
-    private static final String KEY_APP_FLOW = "app_flow";
-    private static final String KEY_DISPLAY_FLOW_DATE = "display_flow_date";
-    private static final String KEY_TINY_VIDEO_GUIDE_SHOWN = "tiny_video_guide_shown";
     private static final String KEY_TINY_HINT_SHOWN = "tiny_hint_shown";
     private static final String KEY_SHARE_LOGIN_SWITCH = "share_login_switch";
     private static final String KEY_FOLLOW_DIALOG_CLOSED = "follow_dialog_closed";
@@ -234,14 +230,6 @@ public class PrefUtils {
         putBoolean(context, KEY_GUIDE_VIDEO_SHOWN, true);
     }
 
-    public static boolean isTinyVideoGuideShown(Context context) {
-        return prefs(context).getBoolean(KEY_TINY_VIDEO_GUIDE_SHOWN, false);
-    }
-
-    public static void setTinyVideoGuideShown(Context context, boolean shown) {
-        putBoolean(context, KEY_TINY_VIDEO_GUIDE_SHOWN, shown);
-    }
-
     public static boolean isTinyHintShown(Context context) {
         return prefs(context).getBoolean(KEY_TINY_HINT_SHOWN, false);
     }
@@ -264,14 +252,6 @@ public class PrefUtils {
 
     public static String getFollowDialogMinutes(Context context) {
         return getString(context, KEY_FOLLOW_DIALOG_MINUTES, "");
-    }
-
-    public static String getRecommendDialogDate(Context context) {
-        return getString(context, KEY_RECOMMEND_DIALOG_DATE, "");
-    }
-
-    public static void setRecommendDialogDate(Context context, String date) {
-        putString(context, KEY_RECOMMEND_DIALOG_DATE, date);
     }
 
     // ---- comments ----
@@ -342,22 +322,6 @@ public class PrefUtils {
 
     public static int getMessageCount(Context context) {
         return prefs(context).getInt(KEY_MESSAGE_COUNT, 0);
-    }
-
-    public static int getAppFlow(Context context) {
-        return prefs(context).getInt(KEY_APP_FLOW, 0);
-    }
-
-    public static void setAppFlow(Context context, int flow) {
-        prefs(context).edit().putInt(KEY_APP_FLOW, flow).apply();
-    }
-
-    public static String getDisplayFlowDate(Context context) {
-        return getString(context, KEY_DISPLAY_FLOW_DATE, "");
-    }
-
-    public static void setDisplayFlowDate(Context context, String date) {
-        putString(context, KEY_DISPLAY_FLOW_DATE, date);
     }
 
     public static String getFollowCacheTime(Context context) {

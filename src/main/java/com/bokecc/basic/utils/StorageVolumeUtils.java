@@ -18,7 +18,6 @@ public class StorageVolumeUtils {
 
     public static class VolumeInfo {
         public String path;
-        public boolean removable;
         public String state;
     }
 
@@ -46,7 +45,6 @@ public class StorageVolumeUtils {
             }
             VolumeInfo info = new VolumeInfo();
             info.path = path;
-            info.removable = volume.isRemovable();
             info.state = volume.getState();
             if (volume.isPrimary()) {
                 volumes.add(0, info);

@@ -27,18 +27,12 @@ import java.util.List;
  * The two-column feed of the followed users' videos: a cell per video (cover, title, uploader's
  * avatar, play count), and a "loading" row under the last one when the footer is on. The adapter
  * holds the caller's list itself, so the caller changes it and then notifies. A cell tap plays the
- * video with the source names and its page and position, and tells the item click listener.
+ * video with the source names and its page and position.
  */
 public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    protected static final int TYPE_HEADER = 0;
-    protected static final int TYPE_VIDEO = 1;
-    protected static final int TYPE_FOOTER = 2;
-
-    public interface OnItemClickListener {
-        /** position is the index in the data list. */
-        void onItemClick(int position);
-    }
+    private static final int TYPE_VIDEO = 1;
+    private static final int TYPE_FOOTER = 2;
 
     protected final Context context;
     protected List<T> data = new ArrayList<>();
@@ -46,7 +40,6 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
     private String source;
     private String clientModule;
     private int pageSize = 30;
-    private OnItemClickListener itemClickListener;
 
     public VideoAttentionAdapter(Context context) {
         this.context = context;
@@ -69,10 +62,6 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
         }
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.itemClickListener = listener;
-    }
-
     /** Keeps the list itself; does not notify. */
     public void setData(List<T> data) {
         this.data = data;
@@ -82,35 +71,19 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
         notifyDataSetChanged();
     }
 
-    /**
-     * The rows from start on changed; rows may also have been added or taken away, so the whole
-     * list is bound again.
-     */
-    public void notifyRangeChanged(int start, int count) {
-        notifyDataSetChanged();
-    }
-
     public int getDataCount() {
         return data == null ? 0 : data.size();
     }
 
-    /** The rows above the videos; none here. */
-    protected int getHeaderCount() {
-        return 0;
-    }
-
     @Override
     public int getItemCount() {
-        int count = getHeaderCount() + getDataCount();
-        return showFooter && getDataCount() > 0 ? count + 1 : count;
+        int count = getDataCount();
+        return showFooter && count > 0 ? count + 1 : count;
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position < getHeaderCount()) {
-            return TYPE_HEADER;
-        }
-        return position < getHeaderCount() + getDataCount() ? TYPE_VIDEO : TYPE_FOOTER;
+        return position < getDataCount() ? TYPE_VIDEO : TYPE_FOOTER;
     }
 
     @Override
@@ -119,33 +92,19 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
         if (viewType == TYPE_VIDEO) {
             return new ViewHolder(inflater.inflate(R.layout.item_feed_base, parent, false));
         }
-        if (viewType == TYPE_HEADER) {
-            return createHeaderHolder(parent);
-        }
         return new RecyclerView.ViewHolder(inflater.inflate(R.layout.com_loadmore, parent, false)) {
         };
-    }
-
-    /** Subclasses that have a header row build its holder. */
-    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
-        return new RecyclerView.ViewHolder(new View(context)) {
-        };
-    }
-
-    protected void bindHeader(RecyclerView.ViewHolder holder) {
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         if (type != TYPE_VIDEO && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            // the header and the footer take the whole width
+            // the footer takes the whole width
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         }
-        if (type == TYPE_HEADER) {
-            bindHeader(holder);
-        } else if (type == TYPE_VIDEO) {
-            bindVideo((ViewHolder) holder, position - getHeaderCount());
+        if (type == TYPE_VIDEO) {
+            bindVideo((ViewHolder) holder, position);
         }
     }
 
@@ -175,9 +134,6 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
             public void onClick(View v) {
                 IntentUtils.startVideoPlay((Activity) context, video, source, clientModule,
                         String.valueOf(index / pageSize + 1), String.valueOf(index + 1));
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(index);
-                }
             }
         };
         holder.coverImage.setOnClickListener(play);

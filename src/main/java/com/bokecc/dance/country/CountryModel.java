@@ -27,11 +27,4 @@ public class CountryModel implements Serializable {
 
     public CountryModel() {
     }
-
-    public CountryModel(String countryName, String countryNumber, String countryImgName, int countrySource) {
-        this.countryName = countryName;
-        this.countryNumber = countryNumber;
-        this.countryImgName = countryImgName;
-        this.countrySource = countrySource;
-    }
 }

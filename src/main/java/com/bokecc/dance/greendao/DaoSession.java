@@ -27,10 +27,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(UserVideo.class, userVideoDao);
     }
 
-    public void clear() {
-        userVideoDaoConfig.clearIdentityScope();
-    }
-
     public UserVideoDao getUserVideoDao() {
         return userVideoDao;
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * 接口统一的返回格式：{"code":0,"msg":"","datas":...,"pagesize":20,"endid":"..."}。
- * code 为 0 表示成功；datas 是具体数据；pagesize、endid 是列表接口的分页信息；param 是部分接口附带的说明（如 is_random）。
+ * code 为 0 表示成功；datas 是具体数据；pagesize、endid 是列表接口的分页信息。
  */
 public class BaseModel<T> implements Serializable {
 
@@ -15,7 +15,6 @@ public class BaseModel<T> implements Serializable {
     private T datas;
     private int pagesize;
     private String endid;
-    private Object param;
 
     public int getCode() {
         return code;
@@ -35,9 +34,5 @@ public class BaseModel<T> implements Serializable {
 
     public String getEndid() {
         return endid;
-    }
-
-    public Object getParam() {
-        return param;
     }
 }

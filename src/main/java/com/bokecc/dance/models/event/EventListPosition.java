@@ -10,8 +10,4 @@ public class EventListPosition {
     public EventListPosition(int position) {
         this.position = position;
     }
-
-    public int getPosition() {
-        return position;
-    }
 }
