@@ -35,25 +35,6 @@ public class AccountJobsTest extends AppHost {
 
     private static final String TEAM = "teaminfo:com.ixdatia.datasdk.model.TeamInfo=";
 
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.equals(request)) n++;
-        }
-        return n;
-    }
-
-    private void login(String phone, String password) {
-        step("start com.bokecc.dance.activity.LoginActivity");
-        step("type edtphone " + phone);
-        step("type edtpsd " + password);
-        step("tap tvSubmit");
-    }
-
     /** Taps every view with this id on screen (each row's own). */
     private void tapAll(View v, int id) {
         if (v.getId() == id && v.isShown()) v.performClick();

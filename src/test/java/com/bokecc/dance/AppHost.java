@@ -668,6 +668,27 @@ public abstract class AppHost {
     }
 
     /** A view by its id name, else the first shown TextView whose text equals (then contains) the given text. */
+    /** How many times the app made this request of the server. */
+    protected int count(String request) {
+        int n = 0;
+        for (String r : server.requests()) {
+            if (r.equals(request)) n++;
+        }
+        return n;
+    }
+
+    /** Logs in on the login screen with a phone and a password. */
+    protected void login(String phone, String password) {
+        step("start com.bokecc.dance.activity.LoginActivity");
+        step("type edtphone " + phone);
+        step("type edtpsd " + password);
+        step("tap tvSubmit");
+    }
+
+    protected String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     protected View find(String idOrText) {
         View v = find(window(), idOrText);
         return v != null ? v : find(top().getWindow().getDecorView(), idOrText);

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,13 +50,6 @@ public class DownloadJobsTest extends AppHost {
     private static final String TITLE = "最炫民族风 广场舞入门";
     private static final String SECOND = "最炫民族风 完整版表演";
 
-    private void login(String phone, String password) {
-        step("start com.bokecc.dance.activity.LoginActivity");
-        step("type edtphone " + phone);
-        step("type edtpsd " + password);
-        step("tap tvSubmit");
-    }
-
     /** On the player page (opened from a list by the video's play count) the user taps 下载, allowing storage once. */
     private void download(String hits) {
         step("online");
@@ -81,16 +73,6 @@ public class DownloadJobsTest extends AppHost {
 
     private int status(String title) {
         return DownloadDbManager.get(title).getStatus();
-    }
-
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) n += r.equals(request) ? 1 : 0;
-        return n;
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

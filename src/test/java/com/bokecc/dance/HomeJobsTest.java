@@ -41,14 +41,6 @@ import static org.junit.Assert.assertTrue;
 /** The home tab's jobs: the feed, its search bar and shortcuts, and the list screens they open. */
 public class HomeJobsTest extends AppHost {
 
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.equals(request)) n++;
-        }
-        return n;
-    }
-
     private boolean shows(String text) {
         return texts().contains(text);
     }

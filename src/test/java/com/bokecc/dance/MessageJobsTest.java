@@ -29,7 +29,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -63,10 +62,6 @@ public class MessageJobsTest extends AppHost {
         step("type edtphone 13800000001");
         step("type edtpsd yan1001");
         step("tap tvSubmit");
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private boolean shown(String text) {
@@ -131,14 +126,6 @@ public class MessageJobsTest extends AppHost {
         step("back");
         step("tap 舞友答疑");
         assertTop(DanceFeedbackActivity.class);
-    }
-
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.equals(request)) n++;
-        }
-        return n;
     }
 
     @Test

@@ -38,21 +38,6 @@ public class PlayerJobsTest extends AppHost {
 
     private static final String V1 = "A1B2C3D4E5F60001";
 
-    private void login(String phone, String password) {
-        step("start com.bokecc.dance.activity.LoginActivity");
-        step("type edtphone " + phone);
-        step("type edtpsd " + password);
-        step("tap tvSubmit");
-    }
-
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.equals(request)) n++;
-        }
-        return n;
-    }
-
     /** A report the server kept: "mod/ac" with these parameters. */
     private boolean event(String request, String... params) {
         return server.events().stream().anyMatch(e -> e.startsWith(request + " ")

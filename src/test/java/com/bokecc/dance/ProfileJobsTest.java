@@ -37,13 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest extends AppHost {
 
     /** Logs in with the phone and password on the login screen. */
-    private void login(String phone, String password) {
-        step("start com.bokecc.dance.activity.LoginActivity");
-        step("type edtphone " + phone);
-        step("type edtpsd " + password);
-        step("tap tvSubmit");
-    }
-
     /** Binds a new phone number on the bind screen the app opened, with the code texted to it. */
     private void bindPhone(String phone) {
         step("type edtphone " + phone);
@@ -63,7 +56,8 @@ public class ProfileJobsTest extends AppHost {
         firstRequest = server.requests().size();
     }
 
-    private int count(String request) {
+    @Override
+    protected int count(String request) {
         List<String> requests = server.requests();
         int n = 0;
         for (String r : requests.subList(firstRequest, requests.size())) {

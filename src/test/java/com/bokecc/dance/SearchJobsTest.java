@@ -26,14 +26,6 @@ import static org.junit.Assert.assertTrue;
 /** The search screen, its history and suggestions, the related users, and the category grid. */
 public class SearchJobsTest extends AppHost {
 
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.equals(request)) n++;
-        }
-        return n;
-    }
-
     private EditText field() {
         return (EditText) find("edittext");
     }

@@ -19,14 +19,6 @@ import static org.junit.Assert.assertTrue;
 /** The start jobs: online and offline start, the two tabs, leaving with back twice. */
 public class StartJobsTest extends AppHost {
 
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.equals(request)) n++;
-        }
-        return n;
-    }
-
     @Test
     public void onlineStartShowsHomeFeedAndKeepsRegisteredUid() {
         int regist = count("main/regist");

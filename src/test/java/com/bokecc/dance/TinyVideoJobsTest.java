@@ -35,21 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The short-video pages: a song's videos, a theme's videos, starting a theme, a collection, the songs to shoot with. */
 public class TinyVideoJobsTest extends AppHost {
 
-    private int count(String request) {
-        int n = 0;
-        for (String r : server.requests()) {
-            if (r.equals(request)) n++;
-        }
-        return n;
-    }
-
-    private void login(String phone, String password) {
-        step("start com.bokecc.dance.activity.LoginActivity");
-        step("type edtphone " + phone);
-        step("type edtpsd " + password);
-        step("tap tvSubmit");
-    }
-
     /** The videos in the grid (its rows but the header). */
     private int videos() {
         return ((RecyclerView) find("rcv_attention")).getAdapter().getItemCount() - 1;
