@@ -33,7 +33,6 @@ import com.bokecc.basic.utils.EventUtils;
 import com.bokecc.basic.utils.ImageLoader;
 import com.bokecc.basic.utils.ImageUrlUtils;
 import com.bokecc.basic.utils.IntentUtils;
-import com.bokecc.basic.utils.ActivityNavigator;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.basic.utils.PrefUtils;
@@ -46,8 +45,8 @@ import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.adapter.AttentionListAdapter;
 import com.bokecc.dance.adapter.VideoAttentionAdapter;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.requests.ExposureTracker;
-import com.bokecc.dance.requests.FollowTask;
+import com.bokecc.dance.task.ExposureTracker;
+import com.bokecc.dance.task.FollowTask;
 import com.bokecc.dance.models.VideoAttentionModel;
 import com.bokecc.dance.models.Videoinfo;
 import com.bokecc.dance.views.CircleImageView;
@@ -59,8 +58,8 @@ import com.handmark.pulltorefresh.library.smartpull.SmartPullableLayout;
 import com.ixdatia.datasdk.app.ApiClient;
 import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.RecommendFollowModel;
-import com.zhy.adapter.abslistview.CommonAdapter;
-import com.zhy.adapter.abslistview.ViewHolder;
+import com.zhy.a.a.a_2;
+import com.zhy.a.a.c;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +85,7 @@ public class MyAttentionFragment extends BaseFragment {
     private List<VideoAttentionModel> videoList = new ArrayList<>();
     private ArrayList<Videoinfo> videoInfoList = new ArrayList<>();
     private ArrayList<RecommendFollowModel> recommendList = new ArrayList<>();
-    private CommonAdapter<RecommendFollowModel> recommendAdapter;
+    private a_2<RecommendFollowModel> recommendAdapter;
     /**
      * Makes EVENT_ATTENTION_SHOW fire once per initData: "1" for a non-empty reply, "3" for an
      * empty one. "2" is sent for logged-out users.
@@ -111,7 +110,7 @@ public class MyAttentionFragment extends BaseFragment {
                 requestAttentionList(true, false);
             }
         } else {
-            LogUtils.debug(LOG_TAG, "StatUtils.EVENT_ATTENTION_SHOW 2");
+            LogUtils.d(LOG_TAG, "StatUtils.EVENT_ATTENTION_SHOW 2");
             EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_ATTENTION_SHOW", "2");
             if (recommendLayout != null) {
                 recommendLayout.setVisibility(View.VISIBLE);
@@ -246,8 +245,8 @@ public class MyAttentionFragment extends BaseFragment {
      */
     private void loadCachedVideos() {
         if (videoList != null && videoList.size() == 0) {
-            String cacheJson = CacheUtils.getCache("CACHE_KEY_ATTENTION");
-            LogUtils.debug(LOG_TAG, "responseJson : " + cacheJson);
+            String cacheJson = CacheUtils.get("CACHE_KEY_ATTENTION");
+            LogUtils.d(LOG_TAG, "responseJson : " + cacheJson);
             if (!TextUtils.isEmpty(cacheJson) && attentionAdapter != null) {
                 // The anonymous TypeToken subclass keeps the List element type. Gson needs it to
                 // build VideoAttentionModel objects instead of maps.
@@ -286,8 +285,8 @@ public class MyAttentionFragment extends BaseFragment {
             public void onClick(View v) {
                 IntentUtils.toAddFollow(activity);
 
-                EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_ADD");
-                LogUtils.debug(LOG_TAG, "StatUtils.EVENT_ATTENTION_ADD");
+                EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_ADD");
+                LogUtils.d(LOG_TAG, "StatUtils.EVENT_ATTENTION_ADD");
             }
         });
         recommendLayout = (RelativeLayout) view.findViewById(R.id.rl_recommend_follow);
@@ -308,18 +307,18 @@ public class MyAttentionFragment extends BaseFragment {
                 // other type records EVENT_ATTENTION_CONTENT.
                 VideoAttentionModel item = videoList.get(position);
                 if (item.getItem_type() == 3) {
-                    EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_CONTENT");
-                    LogUtils.info(LOG_TAG, "StatUtils.EVENT_ATTENTION_CONTENT");
+                    EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_CONTENT");
+                    LogUtils.i(LOG_TAG, "StatUtils.EVENT_ATTENTION_CONTENT");
                 } else if (item.getItem_type() != 2) {
-                    EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_CONTENT");
-                    LogUtils.info(LOG_TAG, "StatUtils.EVENT_ATTENTION_CONTENT");
+                    EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_CONTENT");
+                    LogUtils.i(LOG_TAG, "StatUtils.EVENT_ATTENTION_CONTENT");
                 }
             }
         });
         attentionRecyclerView.setAdapter(attentionAdapter);
         // With no item animator, range updates redraw in place with no change animation.
         attentionRecyclerView.setItemAnimator(null);
-        attentionRecyclerView.addOnScrollListener(new OnRcvScrollListener() {
+        attentionRecyclerView.a(new OnRcvScrollListener() {
             @Override
             public void onBottom() {
                 super.onBottom();
@@ -331,8 +330,8 @@ public class MyAttentionFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-                super.onScrollStateChanged(recyclerView, state);
+            public void a(RecyclerView recyclerView, int state) {
+                super.a(recyclerView, state);
                 // Exposure is reported when the scroll state becomes 0, RecyclerView's idle state,
                 // not on every scroll step.
                 if (state == 0) reportScrollExposure(recyclerView);
@@ -350,7 +349,7 @@ public class MyAttentionFragment extends BaseFragment {
                 } else {
                     // getResources needs the fragment to be attached.
                     if (isAdded()) {
-                        ToastUtils.getInstance().showToast(getResources().getString(R.string.NoSignalException));
+                        ToastUtils.getInstance().show(getResources().getString(R.string.NoSignalException));
                         pullableLayout.b();
                     }
                 }
@@ -372,8 +371,8 @@ public class MyAttentionFragment extends BaseFragment {
      * stays 0.
      */
     public void reportScrollExposure(RecyclerView recyclerView) {
-        int[] startPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
-        int[] endPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
+        int[] startPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
+        int[] endPositions = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b((int[]) null);
         int firstVisibleItemPosition = 0;
         if (startPositions.length > 1) {
             if (startPositions[0] > startPositions[1]) {
@@ -435,7 +434,7 @@ public class MyAttentionFragment extends BaseFragment {
             attentionRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    attentionRecyclerView.scrollToPosition(0);
+                    attentionRecyclerView.a(0);
                 }
             }, 200);
         }
@@ -449,7 +448,7 @@ public class MyAttentionFragment extends BaseFragment {
         pullableLayout.setPullUpEnabled(true);
         endId = "0";
         pageIndex = 0;
-        if (isRecycler && attentionRecyclerView != null) attentionRecyclerView.scrollToPosition(0);
+        if (isRecycler && attentionRecyclerView != null) attentionRecyclerView.a(0);
         requestAttentionList(true, false);
     }
 
@@ -495,7 +494,7 @@ public class MyAttentionFragment extends BaseFragment {
                 // Reported when the user unchecked at least one of the preselected
                 // recommendations.
                 if (checkCount < recommendList.size()) {
-                    LogUtils.info(LOG_TAG, "有点取消");
+                    LogUtils.i(LOG_TAG, "有点取消");
                     EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_ATTENTION_CANCEL");
                 }
                 String followId = sb.toString();
@@ -503,7 +502,7 @@ public class MyAttentionFragment extends BaseFragment {
                     followId = followId.substring(0, followId.length() - 1);
                 }
                 if (followId.length() == 0) {
-                    ToastUtils.getInstance().showToast(activity, "至少选择一个要关注的好友");
+                    ToastUtils.getInstance().show(activity, "至少选择一个要关注的好友");
                 } else {
                     followUserIds = followId;
                     followTypes = types;
@@ -514,39 +513,39 @@ public class MyAttentionFragment extends BaseFragment {
         // These stay hidden until a recommend reply or a first-page reply shows them.
         infoTV.setVisibility(View.INVISIBLE);
         followAllView.setVisibility(View.INVISIBLE);
-        recommendAdapter = new CommonAdapter<RecommendFollowModel>(activity, R.layout.item_recommend_attention, recommendList) {
+        recommendAdapter = new a_2<RecommendFollowModel>(activity, R.layout.item_recommend_attention, recommendList) {
             @Override
-            protected void convert(ViewHolder holder, RecommendFollowModel bean, int position) {
+            protected void a(c holder, RecommendFollowModel bean, int position) {
                 final RecommendFollowModel item = recommendList.get(position);
-                holder.getView(R.id.line_bottom).setVisibility(View.GONE);
+                holder.a(R.id.line_bottom).setVisibility(View.GONE);
                 //选中/未选中图标
-                ImageView imageView = (ImageView) holder.getView(R.id.iv_check);
+                ImageView imageView = (ImageView) holder.a(R.id.iv_check);
                 if (item.isUiChecked())
                     imageView.setImageResource(R.drawable.icon_xuanzhong);
                 else imageView.setImageResource(R.drawable.icon_weixuanzhong);
 
-                holder.setText(R.id.tvName, ImageUrlUtils.formatTitle(bean.getTitle()));
-                holder.setText(R.id.tv_follow_des, bean.getContent());
-                CircleImageView avatarImageView = (CircleImageView) holder.getView(com.evdaro.dance.R.id.avatar);
+                holder.a(R.id.tvName, ImageUrlUtils.filterTitle(bean.getTitle()));
+                holder.a(R.id.tv_follow_des, bean.getContent());
+                CircleImageView avatarImageView = (CircleImageView) holder.a(com.evdaro.dance.R.id.avatar);
                 if (!TextUtils.isEmpty(bean.getAvatar())) {
-                    ImageLoader.loadImage(ImageUrlUtils.getImageUrl(bean.getAvatar()), avatarImageView, R.drawable.default_round_head, R.drawable.default_round_head);
+                    ImageLoader.load(ImageUrlUtils.getAvatarUrl(bean.getAvatar()), avatarImageView, R.drawable.default_round_head, R.drawable.default_round_head);
                 } else {
                     avatarImageView.setImageResource(R.drawable.default_round_head);
                 }
                 avatarImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
-                        LogUtils.debug(LOG_TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
-                        ActivityNavigator.openUserProfileFrom((Activity) mContext, bean.getUserid(), 20);
+                        EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
+                        LogUtils.d(LOG_TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
+                        IntentUtils.toUserHome((Activity) f, bean.getUserid(), 20);
                     }
                 });
-                holder.setOnClickListener(R.id.rl_name_content, new View.OnClickListener() {
+                holder.a(R.id.rl_name_content, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
-                        LogUtils.debug(LOG_TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
-                        ActivityNavigator.openUserProfileFrom((Activity) mContext, bean.getUserid(), 20);
+                        EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
+                        LogUtils.d(LOG_TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
+                        IntentUtils.toUserHome((Activity) f, bean.getUserid(), 20);
                     }
                 });
             }
@@ -571,7 +570,7 @@ public class MyAttentionFragment extends BaseFragment {
                 if (isAdded()) {
                     if (actionBarProgress.getVisibility() == View.VISIBLE) actionBarProgress.setVisibility(View.GONE);
                     if (isRefresh) {
-                        attentionRecyclerView.scrollToPosition(0);
+                        attentionRecyclerView.a(0);
                         videoList.clear();
                         videoInfoList.clear();
                     }
@@ -605,7 +604,7 @@ public class MyAttentionFragment extends BaseFragment {
                         hasData = true;
                         if (pageIndex == 0) {
                             //如果是刷新，缓存第一页请求结果以便下次初始化时呈现
-                            CacheUtils.putCache(new Gson().toJson(model.getDatas()), "CACHE_KEY_ATTENTION");
+                            CacheUtils.put(new Gson().toJson(model.getDatas()), "CACHE_KEY_ATTENTION");
                             if (firstCacheWrite) {
                                 firstCacheWrite = false;
                                 //第一次缓存成功时再报一次(缓存在数据设置后所以有特殊上报)
@@ -618,8 +617,8 @@ public class MyAttentionFragment extends BaseFragment {
                             }
                         }
                         if (firstLoad) {
-                            LogUtils.debug(LOG_TAG, "StatUtils.EVENT_ATTENTION_SHOW  1");
-                            EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_SHOW", "1");
+                            LogUtils.d(LOG_TAG, "StatUtils.EVENT_ATTENTION_SHOW  1");
+                            EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_SHOW", "1");
                         }
                         // This is the item count before the page is appended. notifyRange uses it
                         // as the start of the changed range when not refreshing.
@@ -646,11 +645,11 @@ public class MyAttentionFragment extends BaseFragment {
                         if (pageIndex == 0) {
                             // An empty first page caches an empty array, so the next start doesn't
                             // show followed videos from an older cache.
-                            CacheUtils.putCache(new Gson().toJson(new ArrayList<>()), "CACHE_KEY_ATTENTION");
+                            CacheUtils.put(new Gson().toJson(new ArrayList<>()), "CACHE_KEY_ATTENTION");
                         }
                         if (firstLoad) {
-                            LogUtils.debug(LOG_TAG, "StatUtils.EVENT_ATTENTION_SHOW  3");
-                            EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_SHOW", "3");
+                            LogUtils.d(LOG_TAG, "StatUtils.EVENT_ATTENTION_SHOW  3");
+                            EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_SHOW", "3");
                         }
                         // Only an empty first page swaps the feed for the recommend layout. An
                         // empty later page just ends paging.
@@ -700,7 +699,7 @@ public class MyAttentionFragment extends BaseFragment {
                     if (actionBarProgress.getVisibility() == View.VISIBLE) {
                         actionBarProgress.setVisibility(View.GONE);
                     }
-                    ToastUtils.getInstance().showToast(activity, ScreenUtils2.getErrorMessage(activity, t, R.string.home_select_failed));
+                    ToastUtils.getInstance().show(activity, ScreenUtils2.getErrorMessage(activity, t, R.string.home_select_failed));
                     loading = false;
                     pullableLayout.b();
                 }
@@ -724,7 +723,7 @@ public class MyAttentionFragment extends BaseFragment {
             public void onSuccess(Call<BaseModel<List<RecommendFollowModel>>> call, BaseModel<List<RecommendFollowModel>> model) {
                 if (isAdded()) {
                     actionBarProgress.setVisibility(View.GONE);
-                    if (followListView != null) followListView.onRefreshComplete();
+                    if (followListView != null) followListView.j();
                     if (model != null && model.getDatas() != null && model.getDatas().size() > 0) {
                         Log.d(LOG_TAG, "http loadRecommendsApi get");
                         // This check comes after the empty-result test, so only a non-empty reply
@@ -746,7 +745,7 @@ public class MyAttentionFragment extends BaseFragment {
                         attentionAdapter.showRecommendHeader();
                         setRecommendListener();
                         if (showRecommendDialog) {
-                            LogUtils.info(LOG_TAG, "EVENT_ATTENTION_RECOMMEND_DIALOG_SHOW");
+                            LogUtils.i(LOG_TAG, "EVENT_ATTENTION_RECOMMEND_DIALOG_SHOW");
                             EventUtils.onEvent(getContext(), "EVENT_ATTENTION_RECOMMEND_DIALOG_SHOW");
                             String today = TimeUtils2.getToday();
                             PrefUtils.setRecommendDialogDate(GlobalApplication.getAppContext(), today);
@@ -763,7 +762,7 @@ public class MyAttentionFragment extends BaseFragment {
             @Override
             public void onError(Call<BaseModel<List<RecommendFollowModel>>> call, Throwable t) {
                 if (isAdded()) {
-                    if (followListView != null) followListView.onRefreshComplete();
+                    if (followListView != null) followListView.j();
                     actionBarProgress.setVisibility(View.GONE);
                 }
             }
@@ -777,7 +776,7 @@ public class MyAttentionFragment extends BaseFragment {
     private void showUnfollowDialog(final RecommendFollowModel bean) {
         progressBar.setVisibility(View.GONE);
         //取消关注
-        DialogUtils.createDialog(activity, new DialogInterface.OnClickListener() {
+        DialogUtils.showConfirmDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LoginUtil.checkLogin(activity, new LoginUtil.LoginCallback() {
@@ -898,8 +897,8 @@ public class MyAttentionFragment extends BaseFragment {
                 Iterator<Integer> it = followTypes.iterator();
                 while (it.hasNext()) {
                     int type = it.next();
-                    LogUtils.info(LOG_TAG, "EVENT_ATTENTION_RECOMMEND_FOLLOW");
-                    EventUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_FOLLOW", type + "");
+                    LogUtils.i(LOG_TAG, "EVENT_ATTENTION_RECOMMEND_FOLLOW");
+                    EventUtils.onEvent(getAppContextForEvent(), "EVENT_ATTENTION_RECOMMEND_FOLLOW", type + "");
                 }
             }
             attentionAdapter.setRecommendList(recommendList);

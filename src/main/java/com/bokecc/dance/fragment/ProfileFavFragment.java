@@ -11,7 +11,7 @@ import com.bokecc.basic.rpc.RpcException;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.PageAdapterTab;
-import com.bokecc.dance.adapter.list.VideoListAdapter;
+import com.bokecc.dance.adapter.VideoListAdapter;
 import com.bokecc.dance.interfacepack.BaseSpaceVideoListFragment;
 import com.bokecc.dance.models.Videoinfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
  * 个人主页-喜欢 Fragment
  */
 public class ProfileFavFragment extends BaseSpaceVideoListFragment<Videoinfo> implements
-        AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener {
+        AbsListView.OnScrollListener, PullToRefreshBase.d {
     private View headerView;
     private boolean firstLoad = true;
     public String userId;

@@ -10,7 +10,7 @@ import com.bokecc.basic.rpc.RpcException;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.PageAdapterTab;
-import com.bokecc.dance.adapter.list.VideoListAdapter;
+import com.bokecc.dance.adapter.VideoListAdapter;
 import com.bokecc.dance.interfacepack.BaseSpaceVideoListFragment;
 import com.bokecc.dance.models.Videoinfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,7 +22,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * 个人主页-已发布 Fragment
  */
 public class ProfileVideoFragment extends BaseSpaceVideoListFragment<Videoinfo> implements
-        PullToRefreshBase.OnRefreshListener {
+        PullToRefreshBase.d {
     private View headerView;
     private boolean firstLoad = true;
     public String userId;

@@ -35,9 +35,9 @@ import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.adapter.VideoAdapter;
 import com.bokecc.dance.adapter.listener.OnDisplayFlagChangedListener;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.requests.ExposureRequest;
-import com.bokecc.dance.requests.ExposureTracker;
-import com.bokecc.dance.requests.TaskExecutor;
+import com.bokecc.dance.tracking.ExposureRequest;
+import com.bokecc.dance.tracking.ExposureTracker;
+import com.bokecc.dance.tracking.TaskExecutor;
 import com.bokecc.dance.interfacepack.NextPageLoader;
 import com.bokecc.dance.models.VideoAttentionModel;
 import com.bokecc.dance.models.Videoinfo;
@@ -158,7 +158,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void onLazyLoad() {
         EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_XB_HOME_RECOMMEND");
         // Runs once per fragment. The cache is loaded before refresh so cached items show until
         // the network reply replaces them.
@@ -173,7 +173,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        org.greenrobot.eventbus.c.a().b(this);
     }
 
     @Override
@@ -193,11 +193,11 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
             return;
         if (items.size() == 0) {
             String responseJson = CacheUtils.getCache("CACHE_KEY_RECOMMEND");
-            LogUtils.debug(TAG, "responseJson : " + responseJson);
+            LogUtils.d(TAG, "responseJson : " + responseJson);
             if (!TextUtils.isEmpty(responseJson)) {
                 Gson gson = new Gson();
                 List<VideoAttentionModel> list = gson.fromJson(responseJson, new TypeToken<List<VideoAttentionModel>>() {
-                }.getType());
+                }.b());
                 if (list.isEmpty()) {
                     return;
                 }
@@ -255,7 +255,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
                 }
             }
         });
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.c.a().a(this);
         pullLayout = (SmartPullableLayout) view.findViewById(R.id.srl_container);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_attention);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -271,7 +271,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
-        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
+        recyclerView.a(new OnRcvScrollListener() {
             @Override
             public void onBottom() {
                 super.onBottom();
@@ -319,7 +319,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
                 // The guide is considered only for old users who have not seen it. The flag is set
                 // afterwards either way, so there is at most one attempt. The activity must be a
                 // MainActivity for the cast.
-                if (((MainActivity) getHostActivity()).isOldUser && !PrefUtils.isTinyVideoGuideShown(activity)) {//老用户
+                if (((MainActivity) getMyActivity()).isOldUser && !PrefUtils.isTinyVideoGuideShown(activity)) {//老用户
                     try {
                         guideView = new a_2(activity)
                                 .b(true).a(true)
@@ -338,7 +338,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
      * Both buttons do nothing; the dialog only tells the user the feature is unavailable.
      */
     private void showUnsupportedDialog(String msg) {
-        DialogUtils.createDialog(activity, new DialogInterface.OnClickListener() {
+        DialogUtils.showConfirmDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -356,10 +356,10 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
      */
     public void reportVisibleItems(RecyclerView recyclerView) {
         int firstVisibleItems[];
-        firstVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
+        firstVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
         Log.i(TAG, "onScrollStateChanged:firstVisibleItems  firstVisibleItems[0]--" + firstVisibleItems[0] + " firstVisibleItems[1] " + firstVisibleItems[1]);
         int lastVisibleItems[];
-        lastVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
+        lastVisibleItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).b((int[]) null);
         Log.i(TAG, "onScrollStateChanged:lastVisibleItems  lastVisibleItems[0]--" + lastVisibleItems[0] + " lastVisibleItems[1] " + lastVisibleItems[1]);
         int firstVisibleItem = 0;
         int lastVisibleItem = 0;
@@ -424,16 +424,16 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
         this.lastId = "0";
         this.page = 1;
         if (isManual && recyclerView != null) {
-            recyclerView.scrollToPosition(0);
+            recyclerView.a(0);
         }
-        if (NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
+        if (NetWorkHelper.isNetworkConnected(GlobalApplication.getAppContext())) {
             loadRecommend(true);
             loadBanner();
         } else {
             if (pullLayout != null) {
                 pullLayout.b();
             }
-            ToastUtils.getInstance().showToast("请检查网络是否连接");
+            ToastUtils.getInstance().show("请检查网络是否连接");
         }
     }
 
@@ -456,7 +456,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
                 // visible while the request is in flight.
                 if (reset) {
                     if (recyclerView != null) {
-                        recyclerView.scrollToPosition(0);
+                        recyclerView.a(0);
                     }
                     items.clear();
                     videoInfos.clear();
@@ -523,7 +523,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
                 if (reset) {
                     start = 0;
                 }
-                LogUtils.info(TAG, "run: startcount--" + start + "--list.size--" + items.size());
+                LogUtils.i(TAG, "run: startcount--" + start + "--list.size--" + items.size());
                 adapter.notifyRange(start, items.size());
             }
 
@@ -535,15 +535,15 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
             }
 
             @Override
-            public void onError(Call<BaseModel<List<com.ixdatia.datasdk.model.VideoAttentionModel>>> call, Throwable t) {
+            public void onFail(Call<BaseModel<List<com.ixdatia.datasdk.model.VideoAttentionModel>>> call, Throwable t) {
                 if (pullLayout != null) {
                     pullLayout.b();
                 }
                 if (isAdded()) {
-                    ToastUtils.getInstance().showToast(getString(R.string.load_fail), 0);
+                    ToastUtils.getInstance().show(getString(R.string.load_fail), 0);
                 }
                 try {
-                    EventUtils.onEvent(GlobalApplication.getAppContext(), "EVENT_RECOMMEND_DATA_FAIL", t.getMessage());
+                    EventUtils.onEventValue(GlobalApplication.getAppContext(), "EVENT_RECOMMEND_DATA_FAIL", t.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -573,7 +573,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
             }
 
             @Override
-            public void onError(Call<BaseModel<RecommendBanner>> call, Throwable t) {
+            public void onFail(Call<BaseModel<RecommendBanner>> call, Throwable t) {
 
             }
         });
@@ -589,7 +589,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPagerSlidePosition(EventListPosition listPosition) {
-        recyclerView.scrollToPosition(listPosition.getPosition());
+        recyclerView.a(listPosition.getPosition());
     }
 
     // places the guide layout below the anchor view

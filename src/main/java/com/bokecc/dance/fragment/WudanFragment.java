@@ -12,7 +12,7 @@ import com.bokecc.basic.rpc.RpcEnv;
 import com.bokecc.dance.R;
 import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.Videoinfo;
-import com.bokecc.dance.requests.ExposureTracker;
+import com.ixdatia.liblog.exposure.ExposureTracker;
 import com.ixdatia.liblog.exposure.TrackableAdapter;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class WudanFragment extends BaseDanceFragment {
      */
     @Override
     protected View createHeaderView() {
-        headerView = LayoutInflater.from(getHostActivity()).inflate(R.layout.wudan_header_view, null);
+        headerView = LayoutInflater.from(getHostContext()).inflate(R.layout.wudan_header_view, null);
 
         titleView = (TextView) headerView.findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(keyword)){
