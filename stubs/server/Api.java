@@ -267,7 +267,6 @@ class Api {
                 break;
             // video lists
             case "home/index":
-            case "home/recommend":
                 r = page(videos(videos, me), p);
                 break;
             case "video/top":
@@ -418,9 +417,6 @@ class Api {
                 break;
             case "search/suggest_overall":
                 r = ok(suggest(p(p, "key")));
-                break;
-            case "home/banner":
-                r = ok(banner());
                 break;
             case "active/lists": {
                 // the message centre's feed of activities: title, text, picture
@@ -598,7 +594,6 @@ class Api {
                 break;
             }
             case "user/recommend_follow":
-            case "user/attention_recommend":
             case "user/register_recommend":
             case "user/random_recommend":
             case "user/space_recommend":
@@ -1690,16 +1685,6 @@ class Api {
         o.addProperty("genre", 1);
         o.addProperty("showType", "2");
         return o;
-    }
-
-    private JsonObject banner() {
-        JsonObject d = new JsonObject();
-        JsonArray list = new JsonArray();
-        for (JsonObject b : banners) {
-            list.add(b.deepCopy());
-        }
-        d.add("list", list);
-        return d;
     }
 
     /** A theme (activity) as its page shows it: title, description, cover, how many people danced to it, share link. */

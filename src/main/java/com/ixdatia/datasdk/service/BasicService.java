@@ -23,7 +23,6 @@ import com.ixdatia.datasdk.model.NearbyPerson;
 import com.ixdatia.datasdk.model.PlayUrl;
 import com.ixdatia.datasdk.model.Point;
 import com.ixdatia.datasdk.model.Profileinfo;
-import com.ixdatia.datasdk.model.RecommendBanner;
 import com.ixdatia.datasdk.model.RecommendFollowModel;
 import com.ixdatia.datasdk.model.RegModel;
 import com.ixdatia.datasdk.model.ReleaseInfo;
@@ -283,15 +282,6 @@ public interface BasicService {
     Call<BaseModel<List<VideoAttentionModel>>> getMoreFavList(@Query("action") String action, @Query("page") int page,
             @Query("endid") String endid, @Query("type") int type);
 
-    //推荐流
-    @GET(mVersion + "mod=home&ac=recommend")
-    Call<BaseModel<List<VideoAttentionModel>>> getRecommend(@Query("action") String action, @Query("page") int page,
-            @Query("endid") String endid);
-
-    //推荐流顶部 banner
-    @GET(mVersion + "mod=home&ac=banner")
-    Call<BaseModel<RecommendBanner>> getRecommendBanner();
-
     //广场舞首页（原样返回，由调用方解析）
     @GET(mVersion + "mod=home&ac=gcw_index")
     Call<ResponseBody> getHomeDanceInfo();
@@ -383,10 +373,6 @@ public interface BasicService {
     //取消关注
     @GET(mVersion + "mod=user&ac=unfollow_user")
     Call<BaseModel<Object>> unfollow_user(@Query("suid") String suid, @Query("source") String source);
-
-    //关注页推荐的人
-    @GET(mVersion + "mod=user&ac=attention_recommend")
-    Call<BaseModel<List<RecommendFollowModel>>> getAttentionRecommend(@Query("type") String type);
 
     //注册后推荐关注的人
     @GET(mVersion + "mod=user&ac=register_recommend")
