@@ -6,12 +6,9 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+
+import com.bokecc.basic.utils.IntentUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,19 +81,9 @@ public class DialogUtils {
     }
 
     /**
-     * Request code of the camera started by showPhotoPicker. The photo is written to the file
-     * given to showPhotoPicker.
-     */
-    public static final int REQUEST_CAMERA = 200;
-    /**
-     * Request code of the gallery started by showPhotoPicker. The picked image comes back as
-     * the result's data Uri.
-     */
-    public static final int REQUEST_GALLERY = 201;
-
-    /**
-     * Offers "拍照" and "从相册选择". The camera writes into photoFile and answers REQUEST_CAMERA;
-     * the gallery answers REQUEST_GALLERY. Both results go to the activity's onActivityResult.
+     * Offers "拍照" and "从相册选择": IntentUtils.openCamera writes into photoFile and answers
+     * IntentUtils.REQUEST_CAMERA, IntentUtils.openGallery answers IntentUtils.REQUEST_GALLERY.
+     * Both results go to the activity's onActivityResult.
      */
     public static Dialog showPhotoPicker(final Activity activity, final File photoFile, int title) {
         if (activity == null || activity.isFinishing()) {
@@ -112,25 +99,9 @@ public class DialogUtils {
                 dialog.dismiss();
                 try {
                     if (which == 0) {
-                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (photoFile != null) {
-                            Uri uri;
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                uri = FileProvider.getUriForFile(activity,
-                                        "com.evdaro.dance.fileprovider", photoFile);
-                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                                        | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            } else {
-                                uri = Uri.fromFile(photoFile);
-                            }
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        }
-                        activity.startActivityForResult(intent, REQUEST_CAMERA);
+                        IntentUtils.openCamera(activity, photoFile);
                     } else {
-                        Intent intent = new Intent(Intent.ACTION_PICK,
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        intent.setType("image/*");
-                        activity.startActivityForResult(intent, REQUEST_GALLERY);
+                        IntentUtils.openGallery(activity);
                     }
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();

@@ -26,8 +26,6 @@ import com.bokecc.dance.activity.WeekTopActivity;
 import com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.player.DancePlayActivity;
-import com.google.gson.Gson;
-import com.ixdatia.datasdk.model.VideoUserProfile;
 import com.ixdatia.datasdk.model.Videoinfo;
 
 import java.io.File;
@@ -152,17 +150,6 @@ public class ActivityNavigator {
             String source, String clientModule, String sourcePage, String sourcePosition) {
         // videoInfo must not be null, since its title is read here before any check.
         startDancePlay(activity, videoInfo, false, videoInfo.title, source, clientModule, sourcePage, sourcePosition);
-    }
-
-    /**
-     * Plays a video of a user's space; the list item carries the video's fields under the same
-     * names, so it is turned into a Videoinfo through JSON.
-     */
-    public static void playVideoWithSource(Activity activity, VideoUserProfile video,
-            String source, String clientModule, String sourcePage, String sourcePosition) {
-        Gson gson = new Gson();
-        Videoinfo videoInfo = gson.fromJson(gson.toJson(video), Videoinfo.class);
-        playVideoWithSource(activity, videoInfo, source, clientModule, sourcePage, sourcePosition);
     }
 
     private static void startDancePlay(Activity activity, Videoinfo videoInfo,

@@ -3,8 +3,7 @@ package com.bokecc.basic.utils;
 import android.content.Context;
 
 /**
- * The download store's start-up hook for helpers that start before the Application is reachable;
- * nothing built reads a context from it.
+ * What DownloadDbManager.init, its one caller, needs: a constructor taking the context.
  */
 public class ContextInitializer {
 

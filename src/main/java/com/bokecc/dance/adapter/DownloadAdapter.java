@@ -176,8 +176,8 @@ public class DownloadAdapter extends BaseAdapter {
         } else {
             // This may be null, and every audio step below is guarded by that check.
             final DownloadTask downloader = info.getDownloader();
-            // In edit mode each section shows a check icon. sortOrder drives the video icon and
-            // downloader.selected drives the audio icon. Values other than 0 or 1 leave the image
+            // In edit mode each section shows a check icon. info.checked drives the video icon and
+            // downloader.checked drives the audio icon. Values other than 0 or 1 leave the image
             // unchanged.
             if (editMode) {
                 // 视频按钮

@@ -108,7 +108,7 @@ public class UserSpaceAdapter<T> extends VideoListAdapter {
     private void onUserClick(VideoUserProfile video, int position, View v) {
         // Page numbers start at one. With a page size of 20, position 45 is page 3. The context
         // must be an Activity.
-        ActivityNavigator.playVideoWithSource((Activity) context, video, statName, statSource, "" + (position / pageSize + 1), "" + position);
+        ActivityNavigator.playVideoWithSource((Activity) context, asVideoinfo(video), statName, statSource, "" + (position / pageSize + 1), "" + position);
     }
 
     public static class UserHeaderHolder extends RecyclerView.ViewHolder {

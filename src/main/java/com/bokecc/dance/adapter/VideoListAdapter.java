@@ -37,8 +37,8 @@ import java.util.List;
 public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerView.ViewHolder> {
     protected final String tag = this.getClass().getSimpleName();
     /**
-     * onBindViewHolder casts every element to Videoinfo, so T has to be Videoinfo for binding to
-     * work.
+     * bindContentItem reads every element as a Videoinfo (asVideoinfo), so T is a Videoinfo or a
+     * type with the video's fields under the same names.
      */
     public List<T> items = new ArrayList<>();
     protected String statName;
@@ -236,7 +236,7 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
      * Items of other list types (a user space's VideoUserProfile) carry the video's fields under
      * the same names, so they are read as a Videoinfo through JSON.
      */
-    private static Videoinfo asVideoinfo(Object item) {
+    protected static Videoinfo asVideoinfo(Object item) {
         if (item instanceof Videoinfo) {
             return (Videoinfo) item;
         }
