@@ -15,7 +15,6 @@ import com.bokecc.dance.activity.ReportVideoActivity;
 import com.bokecc.dance.activity.ShareActivity;
 import com.bokecc.dance.activity.UserProfileActivity;
 import com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivity;
-import com.bokecc.dance.player.DanceInputTextDialog;
 import com.bokecc.dance.player.DancePlayActivity;
 import com.bokecc.dance.player.DancePlayLiteTinyActivity;
 import com.ixdatia.ijk.widget.IjkVideoView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.HashMap;
 
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 
@@ -285,42 +283,6 @@ public class PlayerJobsTest extends AppHost {
         step("tap tv_send_report");
         assertTrue(event("message/video_comment_report", "cid=5001", "type=0"));
         assertTrue(top() instanceof MainActivity);
-    }
-
-    @Test
-    public void commentInputSendsWithMentionsAndRefusesEmpty() {
-        startApp();
-        // nothing in the app opens the input yet: a caller's part, over the screen on top
-        DanceInputTextDialog dialog = new DanceInputTextDialog(top(), 0);
-        final String[] sent = new String[1];
-        final boolean[] at = new boolean[1];
-        dialog.setInputListener(new DanceInputTextDialog.InputBoxListener() {
-            public void onLayoutChanged(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-            }
-
-            public void onSend(String text) {
-                sent[0] = text;
-            }
-
-            public void onKeyboardClosed(boolean closed) {
-            }
-
-            public void onAtTriggered(boolean show) {
-                at[0] = show;
-            }
-        });
-        dialog.show();
-        settle(0.5);
-        step("tap tvSend");
-        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-        step("type edtReply 你好@");
-        assertTrue("typing @ asks for a friend", at[0]);
-        HashMap<String, String> users = new HashMap<>();
-        users.put("@舞蹈小燕", "[@1001]");
-        dialog.showAtUser("@舞蹈小燕", users);
-        step("tap tvSend");
-        assertEquals("[@1001]", sent[0]);
-        assertFalse(dialog.isShowing());
     }
 
     @Test

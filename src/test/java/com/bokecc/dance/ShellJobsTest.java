@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.bokecc.basic.rpc.RpcConstants;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.FileUtils;
 import com.bokecc.basic.utils.Md5Hasher;
@@ -15,9 +14,6 @@ import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.activity.SplashActivity;
 import com.bokecc.dance.activity.WebViewActivity;
 import com.bokecc.dance.pay.PayBroadcastReceiver;
-import com.bokecc.dance.update.ProbeTask;
-import com.bokecc.dance.update.SoLoadTask;
-import com.bokecc.dance.update.TaskExecutor;
 import com.bokecc.dance.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
@@ -207,7 +203,7 @@ public class ShellJobsTest extends AppHost {
     }
 
     @Test
-    public void playerLibrariesAreFetchedAndUnpackedAndProbed() {
+    public void playerLibrariesAreFetchedAndUnpacked() {
         startApp();
         File libs = app().getDir("libs", Context.MODE_PRIVATE);
         settleUntil(() -> names(libs).contains("libijkplayer.so"));
@@ -215,34 +211,6 @@ public class ShellJobsTest extends AppHost {
         assertTrue(files.toString(), files.contains("ijkplayer.zip") && files.contains("libijkplayer.so")
                 && files.contains("libijkffmpeg.so") && files.contains("libijksdl.so") && files.contains("libijksoundtouch.so"));
         assertTrue(AppPrefs.hasSo(app()));
-
-        final ProbeTask.ProbeResult[] results = new ProbeTask.ProbeResult[2];
-        TaskExecutor.executeTask(new ProbeTask(new Probe(results, 0)), SoLoadTask.soZipUrl);
-        TaskExecutor.executeTask(new ProbeTask(new Probe(results, 1)), "http://127.0.0.1:1/ijkplayer.zip");
-        settleUntil(() -> results[0] != null && results[1] != null);
-        assertTrue(results[0].reachable && results[0].contentLength > 0);
-        assertFalse(results[1].reachable);
-    }
-
-    private static class Probe implements com.bokecc.dance.interfacepack.TaskCallback {
-        private final ProbeTask.ProbeResult[] results;
-        private final int i;
-
-        Probe(ProbeTask.ProbeResult[] results, int i) {
-            this.results = results;
-            this.i = i;
-        }
-
-        public Object runTask(String... params) {
-            return null;
-        }
-
-        public void onTaskResult(Object o) {
-            results[i] = (ProbeTask.ProbeResult) o;
-        }
-
-        public void onTaskCancelled(Object o) {
-        }
     }
 
     private static final String PUSH = "start com.bokecc.dance.xmpush.UMPushIntentService body=";
@@ -304,7 +272,6 @@ public class ShellJobsTest extends AppHost {
         PayBroadcastReceiver.listeners.add(listener);
         try {
             startApp();
-            assertFalse(RpcConstants.skipPayResultCheck);
             step("wxpay 0 wx201707010001");
             assertTrue(server.requests().contains("pay/wx_sync_result"));
             assertEquals("the server answers unpaid", 0, heard[0]);

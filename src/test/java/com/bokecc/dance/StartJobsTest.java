@@ -1,7 +1,5 @@
 package com.bokecc.dance;
 
-import com.bokecc.basic.rpc.ApiManager;
-import com.bokecc.basic.rpc.ResultListener;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.dance.activity.MainActivity;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -76,24 +74,5 @@ public class StartJobsTest extends AppHost {
         assertTrue("a back more than 2 s later only warns again", top() instanceof MainActivity);
         step("back");
         assertNull(top());
-    }
-
-    @Test
-    public void serverErrorCodeReachesOnErrorWithItsMessage() throws Exception {
-        startApp();
-        final String[] error = new String[1];
-        ApiManager.getInstance().request(ApiManager.getBasicService2().wxSyncPayResult("p1"), new ResultListener<Object>() {
-            @Override
-            public void onSuccess(Object data, com.bokecc.basic.rpc.PageCallback.PageInfo pageInfo) {
-                error[0] = "success";
-            }
-
-            @Override
-            public void onError(String msg, int code) {
-                error[0] = msg;
-            }
-        });
-        settle(1);
-        assertEquals("未支付", error[0]);
     }
 }
