@@ -12,6 +12,7 @@ import com.bokecc.dance.activity.FansActivity;
 import com.bokecc.dance.activity.LoginActivity;
 import com.bokecc.dance.activity.LoginPhoneActivity;
 import com.bokecc.dance.activity.MainActivity;
+import com.bokecc.dance.activity.MyCollectActivity;
 import com.bokecc.dance.activity.NicknameActivity;
 import com.bokecc.dance.activity.OtherLoginActivity;
 import com.bokecc.dance.activity.ProfileActivity;
@@ -294,7 +295,9 @@ public class AccountJobsTest extends AppHost {
     public void wechatLoginFromTheMineTab() {
         startApp();
         step("tap 我的");
-        step("tap 点击登录");
+        assertTrue(texts().contains("登录查看"));
+        step("tap 我的收藏");
+        assertTrue("an entry of the tab logs in first", top() instanceof MainActivity);
         assertEquals("本机未安装微信，请先下载安装微信", toast());
 
         step("wechat install");
@@ -304,12 +307,14 @@ public class AccountJobsTest extends AppHost {
         assertFalse(AccountManager.isLogin());
         assertTrue(texts().contains("点击登录"));
 
-        step("tap 点击登录");
+        step("tap 观看历史");
         step("wechat auth mine8");
         settle(1);
         assertEquals("登录成功", toast());
         assertTrue(texts().toString(), texts().contains("微信用户mine8"));
         assertEquals("wx_mine8", AccountManager.getAccount().openid);
+        step("tap 我的收藏");
+        assertTrue(top() instanceof MyCollectActivity);
     }
 
     @Test

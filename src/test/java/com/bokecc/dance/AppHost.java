@@ -147,13 +147,22 @@ public abstract class AppHost {
 
     /** Starts the app as the launcher does and lets the splash run its course. */
     protected void startApp() {
+        if (processEnded) {
+            // a new process: the Application's start task reads the download records back from storage (SdkManager.init);
+            // the rest of its onCreate registers with the one Application object the host keeps, so it is not run twice
+            com.bokecc.dance.update.TaskExecutor.executeTask(((com.bokecc.dance.app.GlobalApplication) app()).new SdkInitTask(app()), "");
+            processEnded = false;
+        }
         launch(new Intent(Intent.ACTION_MAIN).setClassName(app().getPackageName(), SplashActivity.class.getName()));
         settle(3);
     }
 
+    private boolean processEnded;
+
     /** The process ends: every activity still alive is stopped and destroyed. */
     @After
     public void endProcess() {
+        processEnded = true;
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).pause().stop().destroy();
         }
@@ -170,6 +179,8 @@ public abstract class AppHost {
         // nor the short-video player's open database of seen dancers and the videos it counted
         forget(com.bokecc.dance.greendao.helper.UserVideoDbHelper.class, "daoSession");
         forget(com.bokecc.dance.player.views.PlayerPanel.class, "COUNTED_VIDS");
+        // nor the download records it held
+        forget(com.bokecc.dance.sdk.DownloadDbManager.class, "downloadCache");
     }
 
     private static void forget(Class<?> cls, String staticField) {
@@ -487,6 +498,11 @@ public abstract class AppHost {
     /** Runs the main looper for the given seconds of app time, letting network replies arrive, and launches started activities. */
     protected void settle(double seconds) {
         settle(seconds, false);
+    }
+
+    /** Lets app time pass until the condition holds (at most about a minute of real time). */
+    protected void settleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) settle(0.5);
     }
 
     /** With appTime just that much app time passes, as on a device (the wall clock runs slower meanwhile); else it runs 100 ms a turn for those wall seconds. */

@@ -19,7 +19,6 @@ import com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivity;
 import com.bokecc.dance.entity.UserVideo;
 import com.bokecc.dance.greendao.helper.UserVideoDbHelper;
 import com.bokecc.dance.sdk.DownloadDbManager;
-import com.bokecc.dance.sdk.SdkManager;
 import com.bokecc.dance.views.DonutProgress;
 
 import org.junit.Test;
@@ -85,11 +84,12 @@ public class DownloadJobsTest extends AppHost {
         step("tap 1.3万次播放");
         step("tap ll_download");
         assertEquals("a second video waits while the first downloads", 100, status(SECOND));
-        settle(9);
+        settleUntil(() -> status(TITLE) == 400);
         assertEquals(400, status(TITLE));
         assertEquals(StubServer.VIDEO_BYTES, video(TITLE).length());
+        settleUntil(() -> status(SECOND) != 100);
         assertEquals(200, status(SECOND));
-        settle(10);
+        settleUntil(() -> status(SECOND) == 400);
         assertEquals(400, status(SECOND));
         assertEquals(StubServer.VIDEO_BYTES, video(SECOND).length());
 
@@ -98,7 +98,6 @@ public class DownloadJobsTest extends AppHost {
         assertEquals("a downloaded video is not fetched again", saved, video(SECOND).lastModified());
 
         endProcess();
-        SdkManager.init(app());
         startApp();
         openMine("我的下载");
         assertTrue(texts().containsAll(Arrays.asList(TITLE, SECOND)));
@@ -122,7 +121,7 @@ public class DownloadJobsTest extends AppHost {
         assertEquals(paused, video(TITLE).length());
         step("tap layout_video");
         assertEquals("a tap goes on", 200, status(TITLE));
-        settle(9);
+        settleUntil(() -> status(TITLE) == 400);
         assertEquals(400, status(TITLE));
         assertEquals(StubServer.VIDEO_BYTES, video(TITLE).length());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video(TITLE).getPath()), new ShadowMediaPlayer.MediaInfo(285000, 0));
@@ -142,12 +141,12 @@ public class DownloadJobsTest extends AppHost {
         startApp();
         login("13800000003", "mei1003");
         download("1.5万次播放");
-        settle(9);
+        settleUntil(() -> status(TITLE) == 400);
         openMine("我的下载");
         assertTrue(video(TITLE).delete());
         step("tap layout_video");
         assertEquals("文件已经不存在，正在重新为你下载", toast());
-        settle(10);
+        settleUntil(() -> status(TITLE) == 400);
         assertEquals(400, status(TITLE));
         assertEquals(StubServer.VIDEO_BYTES, video(TITLE).length());
 

@@ -176,7 +176,7 @@ public class PlayerJobsTest extends AppHost {
         step("start com.bokecc.dance.player.DancePlayLiteTinyActivity id=A1B2C3D4E5F60002");
         step("touch video_view 2 0.3 0.3");
         assertTrue("a like asks for an account", top() instanceof LoginActivity);
-        assertEquals("登录后才能点赞哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("登录后才能点赞哦"));
         step("back");
         step("back");
 

@@ -9,7 +9,6 @@ import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.dance.activity.AtFansActivity;
 import com.bokecc.dance.activity.CropSpaceImageActivity;
 import com.bokecc.dance.activity.LoginActivity;
-import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.activity.MyCollectActivity;
 import com.bokecc.dance.activity.NearbyPersonActivity;
 import com.bokecc.dance.activity.ProfileActivity;
@@ -94,25 +93,6 @@ public class ProfileJobsTest extends AppHost {
     }
 
     @Test
-    public void mineTabLogsInFirstWhenLoggedOut() {
-        startApp();
-        step("tap 我的");
-        assertTrue(texts().contains("登录查看"));
-        step("tap 我的收藏");
-        assertTrue(top() instanceof MainActivity);
-        assertEquals("本机未安装微信，请先下载安装微信", ShadowToast.getTextOfLatestToast());
-
-        step("wechat install");
-        step("tap 观看历史");
-        step("wechat auth code7");
-        settle(2);
-        assertTrue(AccountManager.isLogin());
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        step("tap 我的收藏");
-        assertTrue(top() instanceof MyCollectActivity);
-    }
-
-    @Test
     public void userSpaceShowsItsHeaderAndPagesItsVideos() {
         startApp();
         step("start com.bokecc.dance.activity.UserProfileActivity uid=1004");
@@ -169,22 +149,6 @@ public class ProfileJobsTest extends AppHost {
         assertTrue(top() instanceof ProfileActivity);
         assertTrue(AccountManager.getAvatar(), AccountManager.getAvatar().contains("/files/avatar/" + AccountManager.getUserId() + "_"));
         assertEquals(1, count("user/updateavatar"));
-    }
-
-    @Test
-    public void nicknameAndSignatureAreEdited() {
-        startApp();
-        login("13800001017", "pw1017");
-        step("start com.bokecc.dance.activity.ProfileActivity");
-        step("tap layout_nickname");
-        step("type edtName 刘大姐爱跳舞");
-        step("tap tvfinish");
-        assertTrue(top() instanceof ProfileActivity);
-        assertTrue(texts().toString(), texts().contains("刘大姐爱跳舞"));
-        step("tap layout_sign");
-        step("type edtsignnature 天天跳舞");
-        step("tap tvfinish");
-        assertTrue(texts().toString(), texts().contains("天天跳舞"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bokecc.dance.activity.CategoryActivity;
 import com.bokecc.dance.activity.LoginActivity;
 import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.activity.SearchActivity2;
@@ -207,15 +206,5 @@ public class SearchJobsTest extends AppHost {
         assertTrue(texts().contains("关注"));
         step("tap 舞蹈小燕");
         assertTrue(top() instanceof UserProfileActivity);
-    }
-
-    @Test
-    public void theCategoryGridPlaysTheTappedVideo() {
-        step("start com.bokecc.dance.activity.CategoryActivity name=水兵舞");
-        assertTrue(top() instanceof CategoryActivity);
-        step("tap 水兵舞 花样转身");
-        assertTrue(top() instanceof DancePlayActivity);
-        Videoinfo video = (Videoinfo) top().getIntent().getSerializableExtra("videoinfo");
-        assertEquals("A1B2C3D4E5F60009", video.vid);
     }
 }

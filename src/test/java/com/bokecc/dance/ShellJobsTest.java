@@ -53,11 +53,6 @@ public class ShellJobsTest extends AppHost {
         startApp();
     }
 
-    /** Lets app time pass until the condition holds (at most about a minute of real time). */
-    private void settleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) settle(0.5);
-    }
-
     private boolean onMain() {
         return top() instanceof MainActivity;
     }
