@@ -1,6 +1,6 @@
 // Stand-in for the app's backend logic: the data of seed.json held in memory and the answers to
 // "api.php?mod=..&ac=.." in the app's BaseModel shape {code, msg, datas, pagesize, endid}, code 0
-// being success. Also the WeChat token exchange and user info. Strings may hold "{base}", which
+// being success. Also the WeChat token exchange and user info, QQ's sign-in and user info. Strings may hold "{base}", which
 // StubServer replaces with its base URL on the way out.
 package server;
 
@@ -81,6 +81,8 @@ class Api {
     private final Map<String, String> tokens = new HashMap<>();
     /** WeChat authorisation code / access token -> openid */
     private final Map<String, String> wxTokens = new HashMap<>();
+    /** QQ access token -> openid */
+    private final Map<String, String> qqTokens = new HashMap<>();
     private final List<String> events = new ArrayList<>();
     /** Every request handled, as "mod/ac". */
     private final List<String> requests = new ArrayList<>();
@@ -778,6 +780,43 @@ class Api {
         o.addProperty("sex", 2);
         o.addProperty("headimgurl", "{base}files/avatar/" + openid + ".png");
         o.addProperty("unionid", "union_" + openid.substring(3));
+        return gson.toJson(o);
+    }
+
+    // ---- QQ (plain JSON, "ret" 0 being success)
+
+    /** The QQ app's sign-in: QQ user "user" lets the app appId in; one QQ user is openid "qq_" + user. */
+    synchronized String qqAuthorize(String appId, String user) {
+        JsonObject o = new JsonObject();
+        if (appId.isEmpty() || user.isEmpty()) {
+            o.addProperty("ret", 100008);
+            o.addProperty("msg", "client request's app is not existed");
+            return gson.toJson(o);
+        }
+        String token = "qqtoken" + nextId++;
+        qqTokens.put(token, "qq_" + user);
+        o.addProperty("ret", 0);
+        o.addProperty("openid", "qq_" + user);
+        o.addProperty("access_token", token);
+        o.addProperty("expires_in", 7776000);
+        return gson.toJson(o);
+    }
+
+    /** user/get_user_info: the nickname and avatars of the token's user. */
+    synchronized String qqUserInfo(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        String openid = qqTokens.get(p(p, "access_token"));
+        if (openid == null || !openid.equals(p(p, "openid")) || p(p, "oauth_consumer_key").isEmpty()) {
+            o.addProperty("ret", 100016);
+            o.addProperty("msg", "access token check failed");
+            return gson.toJson(o);
+        }
+        o.addProperty("ret", 0);
+        o.addProperty("msg", "");
+        o.addProperty("nickname", "QQ用户" + openid.substring(3));
+        o.addProperty("gender", "女");
+        o.addProperty("figureurl_qq_1", "{base}files/avatar/" + openid + "_40.png");
+        o.addProperty("figureurl_qq_2", "{base}files/avatar/" + openid + ".png");
         return gson.toJson(o);
     }
 

@@ -79,6 +79,11 @@ public class StubServer {
         return Api.CODES.get(phone);
     }
 
+    /** QQ's answer when its user ID authorises the app appId in the QQ app: openid and access token (see Api.qqAuthorize). */
+    public String qqAuthorize(String appId, String user) {
+        return api.qqAuthorize(appId, user);
+    }
+
     /** Reports received so far (statistics, pushes, channel, share), one "mod/ac k=v ..." line each. */
     public List<String> events() {
         return api.events();
@@ -136,6 +141,8 @@ public class StubServer {
                 send(ex, 200, "application/json; charset=utf-8", api.wxToken(params));
             } else if (path.endsWith("/sns/userinfo")) {
                 send(ex, 200, "application/json; charset=utf-8", api.wxUserInfo(params).replace("{base}", base));
+            } else if (path.endsWith("/user/get_user_info")) {
+                send(ex, 200, "application/json; charset=utf-8", api.qqUserInfo(params).replace("{base}", base));
             } else if (path.startsWith("/files/")) {
                 String name = path.substring("/files/".length());
                 if (name.equals(api.updateFileName())) {

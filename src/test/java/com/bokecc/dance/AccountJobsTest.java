@@ -341,6 +341,27 @@ public class AccountJobsTest extends AppHost {
     }
 
     @Test
+    public void qqLoginFromTheOtherLoginScreenShowsTheUserOnTheMineTab() {
+        startApp();
+        step("qq install");
+        step("start com.bokecc.dance.activity.LoginActivity");
+        step("tap 其他登录方式");
+        step("tap QQ登录");
+        step("qq auth cancel");
+        assertTrue(top() instanceof OtherLoginActivity);
+        assertFalse(AccountManager.isLogin());
+
+        step("tap QQ登录");
+        step("qq auth qq7");
+        settle(1);
+        assertEquals("登录成功", toast());
+        assertTrue(top() instanceof MainActivity);
+        step("tap 我的");
+        assertTrue(texts().toString(), texts().contains("QQ用户qq7"));
+        assertEquals("qq_qq7", AccountManager.getAccount().openid);
+    }
+
+    @Test
     public void wechatShareIsCountedOnceAndNotWhenCancelled() {
         startApp();
         step("wechat install");

@@ -86,14 +86,16 @@ import static org.robolectric.Shadows.shadowOf;
  *   its middle: a double tap is "touch X 2")
  * | sms ID PHONE (types the verification code the server texted to PHONE into the field)
  * | wechat install|auth CODE|auth cancel|auth denied|share ok|share cancel (the device's WeChat and its answers)
+ * | qq install|auth ID|auth cancel|auth fail (the device's QQ and its answer to the app's sign-in: QQ user ID lets it in)
  * | video DURATION_MS (the decoder opens the VideoView on screen) | link URL (a link in the web page on screen is followed)
  * | wxpay ERRCODE PREPAYID (WeChat returns a pay result) | notification tap|swipe (the latest notification)
  * | gallery WxH (the gallery answers the app's pick with a WxH picture) | camera WxH (the camera takes a WxH photo)
- * | location LAT LON | location off (the device's location fix) | open URI (the system opens a link of the app)
+ * | location LAT LON | location off (the device's location fix; its geocoder names the place: DeviceGeocoder) | open URI (the system opens a link of the app)
  * ("start" of a service starts it, of a receiver sends it the intent: a push, a notification swiped away)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = DeviceGeocoder.class)
 public abstract class AppHost {
 
     protected static StubServer server;
@@ -116,6 +118,7 @@ public abstract class AppHost {
         server = StubServer.start(0);
         ApiClient.resetBaseUrl(server.getBaseUrl());
         com.bokecc.basic.social.WeixinLogin.weixinApiBaseUrl = server.getBaseUrl();
+        com.tencent.connect.UserInfo.graphBaseUrl = server.getBaseUrl();
         com.bokecc.dance.update.SoLoadTask.soZipUrl = server.getBaseUrl() + "files/ijkplayer.zip";
     }
 
@@ -321,6 +324,20 @@ public abstract class AppHost {
                 launch(fromWeChat(resp, app().getPackageName() + ".wxapi.WXEntryActivity"));
                 break;
             }
+            case "qq": {
+                // the device's QQ: "install" puts it on the device; "auth ID|cancel|fail" is its sign-in screen's answer to
+                // the app (QQ user ID lets the app in, the user backs out, QQ refuses), handed back to the screen that asked
+                if (p[1].equals("install")) {
+                    android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+                    qq.packageName = "com.tencent.mobileqq";
+                    shadowOf(app().getPackageManager()).installPackage(qq);
+                    return;
+                }
+                Intent answer = p[2].equals("cancel") ? null : new Intent().putExtra("key_response", p[2].equals("fail")
+                        ? "{\"ret\":110406,\"msg\":\"user refused the app\"}" : server.qqAuthorize(leftWith.getStringExtra("client_id"), p[2]));
+                giveResult(leftFrom, leftWith, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+                break;
+            }
             case "notification": {
                 // the user taps (tap) or swipes away (swipe) the latest notification; either removes it
                 StatusBarNotification[] active = notifications().getActiveNotifications();
@@ -372,7 +389,8 @@ public abstract class AppHost {
                 break;
             }
             case "location": {
-                // the device's location services: "location LAT LON" has a fix there, "location off" is switched off
+                // the device's location services: "location LAT LON" has a fix there, "location off" is switched off;
+                // the device's geocoder (DeviceGeocoder) names the place of a fix
                 android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
                 shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, !p[1].equals("off"));
                 shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, !p[1].equals("off"));

@@ -214,6 +214,14 @@ public class MessageJobsTest extends AppHost {
         assertTrue(shown("已回复"));
         String c = ask("mod=video&ac=comment_list&vid=A1B2C3D4E5F60006");
         assertTrue(c, c.contains("一起跳") && c.contains("@星光舞蹈团(TD1005)"));
+        // the user replied to logs in (the login screen offers the phone login) and reads the mention as written
+        step("start " + LoginActivity.class.getName());
+        step("type et_phone_num 13800000004");
+        step("type et_phone_password wang1004");
+        step("tap btn_phone_login");
+        step(CENTRE);
+        step("tap 评论/回复/@");
+        assertTrue(texts().toString(), texts().toString().contains("@星光舞蹈团") && !texts().toString().contains("TD1005"));
     }
 
     @Test
@@ -352,6 +360,7 @@ public class MessageJobsTest extends AppHost {
         step("type edtpsd yan1001");
         step("tap tvSubmit");
         assertTop(MusicMissActivity.class);
+        assertTrue("a back control is seen", find("tv_back").isShown() && ((TextView) find("tv_back")).getCompoundDrawables()[0] != null);
         step("tap tvSubmit");
         assertEquals("提交成功", toast());
         assertTrue(ask("mod=feedback&ac=lists&uid=1001").contains("缺少歌曲：站着等你三千年 / 王琪"));

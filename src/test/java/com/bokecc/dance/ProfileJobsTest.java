@@ -310,7 +310,10 @@ public class ProfileJobsTest extends AppHost {
         step("allow");
         settle(2);
         assertEquals(30.2, com.bokecc.dance.app.GlobalApplication.mLocationData.lat, 0.001);
-        assertTrue("the device names no place: the prompt to calibrate", texts().contains("校准位置"));
+        // the screen reads the place once, 2 s after the tap: asked again now that the location may be read
+        step("tap layout_address");
+        step("wait 2");
+        assertTrue(texts().toString(), texts().contains("西湖区 杭州市"));
         step("start com.bokecc.dance.activity.NearbyPersonActivity");
         assertFalse(shown("ll_empty_nearby"));
         assertTrue(texts().toString(), texts().contains("红梅姐") && texts().contains("1.2km"));

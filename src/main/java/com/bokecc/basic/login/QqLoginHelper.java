@@ -7,24 +7,34 @@ import android.os.Handler;
 
 import com.bokecc.basic.social.ThirdPartyLogin;
 import com.bokecc.basic.utils.ToastUtils;
+import com.ixdatia.datasdk.model.Account;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
 
 /**
  * QQ 登录入口（与 WeixinLogin 同属 ThirdPartyLogin，结果码经 handler 回给界面：1 成功，-1 失败，-2 取消）。
- * 本构建不带 QQ 开放平台 SDK，授权无处可交：未装 QQ 时提示安装，装了 QQ 也只能提示改用其他方式登录，
- * 都按取消（-2）回给界面。
+ * share 交给本机 QQ 授权；界面把 onActivityResult 转来，授权得到 openid 与 token 后取 QQ 昵称、头像，
+ * 再经 login("2", ...) 登录。
  */
 public class QqLoginHelper extends ThirdPartyLogin {
 
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final String QQ_APP_ID = "local-qq-appid";
 
     private Activity activity;
     private String scope;
+    private Tencent tencent;
 
     public QqLoginHelper(Activity activity, Handler handler, String scope) {
         super();
         this.activity = activity;
         this.handler = handler;
         this.scope = scope;
+        this.tencent = Tencent.createInstance(QQ_APP_ID, activity.getApplicationContext());
     }
 
     @Override
@@ -32,15 +42,59 @@ public class QqLoginHelper extends ThirdPartyLogin {
         if (!isQqInstalled()) {
             ToastUtils.getInstance().showToast(activity, "本机未安装QQ，请先下载安装QQ");
         } else {
-            ToastUtils.getInstance().showToast(activity, "暂不支持QQ登录，请使用微信或手机号登录");
+            tencent.login(activity, scope, authListener);
         }
-        sendResultCode(-2);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // QQ 的授权结果只由 QQ SDK 回传；本构建没有该 SDK，这里不会收到 QQ 的结果
+        Tencent.onActivityResultData(requestCode, resultCode, data, authListener);
     }
+
+    // QQ 授权的结果：openid 与 token 存入 account，再取用户信息
+    private IUiListener authListener = new IUiListener() {
+        @Override
+        public void onComplete(Object response) {
+            JSONObject json = (JSONObject) response;
+            account = new Account();
+            account.openid = json.optString("openid");
+            account.token = json.optString("access_token");
+            tencent.setOpenId(account.openid);
+            tencent.setAccessToken(account.token, json.optString("expires_in"));
+            new UserInfo(activity, tencent.getQQToken()).getUserInfo(userInfoListener);
+        }
+
+        @Override
+        public void onError(UiError error) {
+            sendResultCode(-1);
+        }
+
+        @Override
+        public void onCancel() {
+            sendResultCode(-2);
+        }
+    };
+
+    // 用户信息：昵称与头像；取不到时只凭 openid 登录
+    private IUiListener userInfoListener = new IUiListener() {
+        @Override
+        public void onComplete(Object response) {
+            JSONObject json = (JSONObject) response;
+            account.name = json.optString("nickname");
+            account.avatar = json.optString("figureurl_qq_2");
+            login("2", activity);
+        }
+
+        @Override
+        public void onError(UiError error) {
+            login("2", activity);
+        }
+
+        @Override
+        public void onCancel() {
+            login("2", activity);
+        }
+    };
 
     private boolean isQqInstalled() {
         try {

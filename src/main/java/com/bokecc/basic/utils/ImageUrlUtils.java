@@ -138,13 +138,14 @@ public class ImageUrlUtils {
     }
 
     /**
-     * Message text that may carry simple HTML (links, line breaks), ready for a TextView.
+     * Message text that may carry simple HTML (links, line breaks), ready for a TextView. A mention as the
+     * reply input writes it, "@name(TD<id>)", shows as "@name", a link whose URL is the user's id.
      */
     public static CharSequence parseContent(String content) {
         if (TextUtils.isEmpty(content)) {
             return "";
         }
-        return Html.fromHtml(content.replace("\n", "<br/>"));
+        return Html.fromHtml(content.replace("\n", "<br/>").replaceAll("@([^@()\\s<>]+)\\(TD(\\d+)\\)", "<a href=\"$2\">@$1</a>"));
     }
 
     /**
