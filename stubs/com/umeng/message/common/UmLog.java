@@ -1,4 +1,4 @@
-// Stand-in for the UMeng push SDK's UmLog: writes to the Android log.
+// Stand-in for the UMeng push SDK's UmLog (served push 4.2.0 has none): writes to the Android log.
 package com.umeng.message.common;
 
 import android.util.Log;

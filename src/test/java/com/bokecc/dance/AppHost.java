@@ -587,14 +587,19 @@ public abstract class AppHost {
     /** A started service runs as the system runs it: created once (again after it stopped itself with nothing bound to it), then given the start. */
     @SuppressWarnings("unchecked")
     private void runService(Intent intent) {
+        // the system runs only a service the app's manifest declares (by its class, or by a filter that takes the intent)
+        android.content.pm.ResolveInfo declared = app().getPackageManager().resolveService(intent, 0);
+        if (declared == null) return;
         try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(declared.serviceInfo.name);
             ServiceController<? extends Service> c = services.get(cls);
             if (c == null || shadowOf(c.get()).isStoppedBySelf() && bound().isEmpty()) {
                 services.put(cls, c = Robolectric.buildService(cls, intent).create());
                 connect(c.get(), intent);
             }
             c.withIntent(intent).startCommand(0, services.size() + (int) (SystemClock.uptimeMillis() & 0xffff));
+            // an IntentService handles the start on its own worker thread, which the device lets finish
+            if (c.get() instanceof android.app.IntentService) shadowOf((Looper) org.robolectric.util.ReflectionHelpers.getField(c.get(), "mServiceLooper")).idle();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

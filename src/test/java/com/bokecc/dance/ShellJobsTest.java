@@ -250,38 +250,64 @@ public class ShellJobsTest extends AppHost {
     @Test
     public void pushIsReportedShownAndItsNotificationTappedOrSwiped() {
         startApp();
-        step(PUSH + "{\"body\":{\"title\":\"新舞上线\",\"text\":\"荷塘月色\",\"custom\":\"{\\\"type\\\":\\\"4\\\",\\\"param\\\":{\\\"url\\\":\\\"http://127.0.0.1/h5/new\\\",\\\"job_id\\\":\\\"88\\\"}}\"}}");
-        String arrival = events("emptylog/push_arrival").get(0);
+        int arrivals = events("emptylog/push_arrival").size(), clicks = events("top/count_plush").size();
+        step(PUSH + "{\"msg_id\":\"uu01\",\"display_type\":\"custom\",\"body\":{\"title\":\"新舞上线\",\"text\":\"荷塘月色\",\"custom\":\"{\\\"type\\\":\\\"4\\\",\\\"param\\\":{\\\"url\\\":\\\"http://127.0.0.1/h5/new\\\",\\\"job_id\\\":\\\"88\\\"}}\"}}");
+        String arrival = events("emptylog/push_arrival").get(arrivals);
         assertTrue(arrival, arrival.contains("type=4") && arrival.contains("job_id=88") && arrival.contains("vid=-1"));
         assertEquals("新舞上线", notifications().getActiveNotifications()[0].getNotification().extras.getString("android.title"));
         step("notification tap");
         assertTrue(top() instanceof WebViewActivity);
         assertEquals("http://127.0.0.1/h5/new", top().getIntent().getStringExtra("EXTRA_WEBVIEW_URL"));
-        assertTrue(events("top/count_plush").get(0).contains("tag=1"));
+        assertTrue(events("top/count_plush").get(clicks).contains("tag=1"));
         step("back");
 
-        step(PUSH + "{\"body\":{\"title\":\"周榜更新\",\"text\":\"看看谁上榜\",\"custom\":\"{\\\"type\\\":\\\"1\\\",\\\"param\\\":{\\\"job_id\\\":\\\"89\\\"}}\"}}");
+        step(PUSH + "{\"msg_id\":\"uu02\",\"display_type\":\"custom\",\"body\":{\"title\":\"周榜更新\",\"text\":\"看看谁上榜\",\"custom\":\"{\\\"type\\\":\\\"1\\\",\\\"param\\\":{\\\"job_id\\\":\\\"89\\\"}}\"}}");
         step("notification swipe");
-        String dismissed = events("top/count_plush").get(1);
+        String dismissed = events("top/count_plush").get(clicks + 1);
         assertTrue(dismissed, dismissed.contains("tag=2") && dismissed.contains("job_id=89"));
 
-        step(PUSH + "{\"body\":{\"title\":\"无参数\",\"custom\":\"{\\\"type\\\":\\\"2\\\"}\"}}");
-        assertEquals("a message without param is neither reported nor shown", 2, events("emptylog/push_arrival").size());
+        step(PUSH + "{\"msg_id\":\"uu03\",\"display_type\":\"custom\",\"body\":{\"title\":\"无参数\",\"custom\":\"{\\\"type\\\":\\\"2\\\"}\"}}");
+        assertEquals("a message without param is neither reported nor shown", arrivals + 2, events("emptylog/push_arrival").size());
         assertEquals(0, notifications().getActiveNotifications().length);
+    }
+
+    @Test
+    public void aThemePushOpensThatThemesPage() {
+        startApp();
+        step(PUSH + "{\"msg_id\":\"uu06\",\"display_type\":\"custom\",\"body\":{\"title\":\"夏日大赛\",\"text\":\"来参赛\",\"custom\":\"{\\\"type\\\":\\\"6\\\",\\\"param\\\":{\\\"pid\\\":\\\"401\\\",\\\"job_id\\\":\\\"91\\\"}}\"}}");
+        step("notification tap");
+        assertTrue(top() instanceof com.bokecc.tinyvideo.activity.TinyVideoActiveActivity);
+        assertTrue(texts().contains("#夏日广场舞大赛#"));
+        List<String> clicks = events("top/count_plush");
+        String click = clicks.get(clicks.size() - 1);
+        assertTrue(click, click.contains("tag=1") && click.contains("type=6") && click.contains("job_id=91"));
+    }
+
+    /** A vendor's (Huawei's) notification click as its system hands it to the app: the push library's message in "extras" (p the app, i its id, b the message, f its flags). */
+    private String vendorClick(String message) {
+        try {
+            return "start com.bokecc.dance.activity.PushClickActivity extras=" + new org.json.JSONArray().put(new org.json.JSONObject()
+                    .put("p", app().getPackageName()).put("i", "v" + message.length()).put("b", message).put("f", 160));
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
     public void vendorPushClicksOpenTheScreenTheirTypeNames() {
         startApp();
-        step("start com.bokecc.dance.activity.PushClickActivity body={\"body\":{\"title\":\"活动\",\"custom\":\"{\\\"type\\\":\\\"4\\\",\\\"param\\\":{\\\"url\\\":\\\"http://127.0.0.1/h5/act\\\"}}\"}}");
+        step(vendorClick("{\"msg_id\":\"uu11\",\"display_type\":\"custom\",\"body\":{\"title\":\"活动\",\"custom\":\"{\\\"type\\\":\\\"4\\\",\\\"param\\\":{\\\"url\\\":\\\"http://127.0.0.1/h5/act\\\"}}\"}}"));
+        settleUntil(() -> top() instanceof WebViewActivity);
         assertTrue(top() instanceof WebViewActivity);
         assertTrue(texts().contains("活动"));
         step("back");
 
-        step("start com.bokecc.dance.activity.PushClickActivity body=not-json");
-        assertTrue("an unreadable message opens the main screen", top() instanceof MainActivity);
-
         int before = stack.size();
+        step(vendorClick("not-json"));
+        settleUntil(this::onMain);
+        assertTrue("an unreadable message opens the main screen", top() instanceof MainActivity && stack.size() == before + 1);
+
+        before = stack.size();
         step("start com.bokecc.vivopush.PushMessageReceiverImpl command=notification_clicked params={\"type\":\"1\",\"job_id\":\"90\"}");
         List<String> clicks = events("top/count_plush");
         String click = clicks.get(clicks.size() - 1);

@@ -13,6 +13,7 @@ import com.bokecc.dance.activity.WebViewActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.interfacepack.IPushClickOrDismiss;
 import com.bokecc.dance.player.DancePlayActivity;
+import com.bokecc.tinyvideo.activity.TinyVideoActiveActivity;
 import com.google.gson.Gson;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import com.umeng.message.UTrack;
@@ -99,7 +100,7 @@ public class UMPushIntentService extends UmengMessageService {
                             }
                             umessage.cls = DancePlayActivity.class;
                             break;
-                        // Types 3, 13 and 14, and 6 or 11 with their id present, leave cls null.
+                        // Types 3, 13 and 14, and 11 with its id present, leave cls null.
                         // What a tap does then is up to NotificationHelper.
                         case "3":
                             break;
@@ -122,6 +123,7 @@ public class UMPushIntentService extends UmengMessageService {
                                 umessage.cls = MainActivity.class;
                                 break;
                             }
+                            umessage.cls = TinyVideoActiveActivity.class;
                             break;
                         case "12":
                             umessage.cls = MainActivity.class;
