@@ -63,6 +63,10 @@ class Api {
     private final List<JsonObject> actives;
     private final List<JsonObject> homeSections;
     private final List<JsonObject> backgrounds;
+    /** The short videos' effects (stickers): id and theme file. */
+    private final List<JsonObject> stickers;
+    /** Where each city of the users lies: city -> [lat, lon]. */
+    private final JsonObject cities;
     private final List<String> hotSearch;
     private final List<String> hotKeyword;
     /** "fan>idol" */
@@ -112,6 +116,8 @@ class Api {
         actives = list(seed, "actives");
         homeSections = list(seed, "home_sections");
         backgrounds = list(seed, "backgrounds");
+        stickers = list(seed, "stickers");
+        cities = obj(seed, "cities");
         hotSearch = strings(seed, "hot_search");
         hotKeyword = strings(seed, "hot_keyword");
         for (JsonElement e : array(seed, "follows")) {
@@ -285,12 +291,12 @@ class Api {
                 r = page(sorted(videos(where(videos, v -> num(user(str(v, "uid")), "daren") == 1), me), "createtime"), p);
                 break;
             case "search/all_video":
-                r = page(videos(search(videos, p(p, "key", "keyword", "tag", "tags")), me), p);
+                r = page(videos(search(videos, p(p, "key")), me), p);
                 break;
             case "video/bytag":
             case "search/vtag_teach": {
                 // type "2": the newest first, else the most played first
-                List<JsonObject> list = videos(search(videos, p(p, "key", "keyword", "tag", "tags")), me);
+                List<JsonObject> list = videos(search(videos, p(p, "key", "tags")), me);
                 r = page(sorted(list, "2".equals(p(p, "type")) ? "createtime" : "hits_total"), p);
                 break;
             }
@@ -304,7 +310,8 @@ class Api {
                     boolean level = p(p, "degree").isEmpty() || "0".equals(p(p, "degree")) || str(v, "degree").equals(p(p, "degree"));
                     return "1".equals(str(v, "teach")) && inTag && level;
                 });
-                r = page(sorted(videos(list, me), "hot".equals(p(p, "sort")) ? "hits_total" : "createtime"), p);
+                // sort "2": the most played first, else the newest
+                r = page(sorted(videos(list, me), "2".equals(p(p, "sort")) ? "hits_total" : "createtime"), p);
                 break;
             }
             case "video/bypid":
@@ -325,20 +332,20 @@ class Api {
                 break;
             }
             case "video/byid": {
-                JsonObject v = video(p(p, "vid", "id"));
+                JsonObject v = video(p(p, "vid"));
                 r = v == null ? fail("视频不存在") : ok(video(v, me));
                 break;
             }
             case "video/related_hot":
-                r = ok(toArray(related(p(p, "vid", "key"), me)));
+                r = ok(toArray(related(p(p, "vid"), me)));
                 break;
             case "video/space_show": {
-                String suid = p(p, "suid", "uid");
+                String suid = p(p, "suid");
                 r = page(sorted(videos(where(search(videos, p(p, "key")), v -> str(v, "uid").equals(suid)), me), "createtime"), p);
                 break;
             }
             case "video/user_like":
-                r = page(videos(where(videos, v -> goods.contains(p(p, "suid", "uid") + ">" + str(v, "vid"))), me), p);
+                r = page(videos(where(videos, v -> goods.contains(p(p, "suid") + ">" + str(v, "vid"))), me), p);
                 break;
             case "video/follow_video":
                 r = page(sorted(videos(where(videos, v -> follows.contains(me + ">" + str(v, "uid"))), me), "createtime"), p);
@@ -350,21 +357,11 @@ class Api {
                 r = weixinShare(p(p, "vid"));
                 break;
             case "video/good":
-                r = good(me, p(p, "vid", "id"), true);
+                r = good(me, p(p, "vid"), true);
                 break;
             case "video/cancel_good":
-                r = good(me, p(p, "vid", "id"), false);
+                r = good(me, p(p, "vid"), false);
                 break;
-            case "video/comment_list": {
-                List<JsonObject> list = new ArrayList<>();
-                for (int i = comments.size() - 1; i >= 0; i--) {
-                    if (str(comments.get(i), "vid").equals(p(p, "vid"))) {
-                        list.add(comment(comments.get(i)));
-                    }
-                }
-                r = page(list, p);
-                break;
-            }
             case "video/comment":
             case "message/reply_comment":
                 r = addComment(me, p);
@@ -394,10 +391,10 @@ class Api {
                 String type = p(p, "type");
                 List<JsonObject> list = new ArrayList<>();
                 if (type.isEmpty() || "1".equals(type)) {
-                    list.addAll(map(search(songs, p(p, "key", "tag")), this::danceSong));
+                    list.addAll(map(songs, this::danceSong));
                 }
                 if (type.isEmpty() || "2".equals(type)) {
-                    list.addAll(darens(search(users, p(p, "key", "tag"))));
+                    list.addAll(darens(users));
                 }
                 r = page(list, p);
                 break;
@@ -513,7 +510,7 @@ class Api {
             case "lite/choice_small_video": {
                 List<JsonObject> list = where(liteVideos, v -> str(v, "mp3").equals(p(p, "mp3id", "id")));
                 // order "1" hottest first, "2" newest first
-                boolean newest = "2".equals(p(p, "order")) || "new".equals(p(p, "order"));
+                boolean newest = "2".equals(p(p, "order"));
                 r = page(sorted(videos(list, me), newest ? "createtime" : "hits_total"), p);
                 break;
             }
@@ -543,7 +540,7 @@ class Api {
             case "lite/theme_video": {
                 JsonObject a = find(actives, "pid", p(p, "pid"));
                 r = a == null ? fail("活动不存在")
-                        : page(sorted(videos(search(liteVideos, str(a, "key")), me), "2".equals(p(p, "sort")) || "new".equals(p(p, "sort")) ? "createtime" : "hits_total"), p);
+                        : page(sorted(videos(search(liteVideos, str(a, "key")), me), "2".equals(p(p, "sort")) ? "createtime" : "hits_total"), p);
                 break;
             }
             case "lite/merge_video": {
@@ -551,11 +548,16 @@ class Api {
                 r = tag == null ? fail("合集不存在") : ok(toArray(videos(search(liteVideos, str(tag, "name")), me)));
                 break;
             }
-            case "lite/sticker_info":
-                r = fail("特效不存在");
+            case "lite/sticker_info": {
+                JsonObject s = find(stickers, "id", p(p, "id"));
+                JsonObject d = new JsonObject();
+                d.addProperty("id", str(s, "id"));
+                d.addProperty("theme_url", str(s, "theme_url"));
+                r = s == null ? fail("特效不存在") : ok(d);
                 break;
+            }
             case "active/info": {
-                JsonObject a = find(actives, "id", p(p, "pid", "id"));
+                JsonObject a = find(actives, "id", p(p, "pid"));
                 r = a == null ? fail("活动不存在") : ok(activeInfo(a));
                 break;
             }
@@ -578,15 +580,15 @@ class Api {
             }
             // users and following
             case "user/space_user": {
-                JsonObject u = user(p(p, "suid", "uid"));
+                JsonObject u = user(p(p, "suid"));
                 r = u == null ? fail("用户不存在") : ok(user(u, me));
                 break;
             }
             case "user/follow_user":
-                r = follow(me, p(p, "suid", "suids", "uids", "ids"), true);
+                r = follow(me, p(p, "suid"), true);
                 break;
             case "user/unfollow_user":
-                r = follow(me, p(p, "suid", "suids", "uids", "ids"), false);
+                r = follow(me, p(p, "suid"), false);
                 break;
             case "user/fans":
             case "user/space_follow": {
@@ -601,23 +603,25 @@ class Api {
             case "user/attention_recommend":
             case "user/register_recommend":
             case "user/random_recommend":
-            case "user/space_recommend":
-            case "user/nearby": {
+            case "user/space_recommend": {
                 r = page(users(where(users, u -> !str(u, "uid").equals(me) && !follows.contains(me + ">" + str(u, "uid"))
                         && !str(u, "uid").equals(p(p, "suid"))), me), p);
                 break;
             }
+            case "user/nearby":
+                r = page(nearby(p, me), p);
+                break;
             case "search/user":
-                r = page(users(search(users, p(p, "key", "keyword")), me), p);
+                r = page(users(search(users, p(p, "key")), me), p);
                 break;
             case "user/blacklist":
                 r = ok(toArray(users(where(users, u -> blacks.contains(me + ">" + str(u, "uid"))), me)));
                 break;
             case "user/del_blacklist":
-                r = blacks.remove(me + ">" + p(p, "suid", "id", "uid")) ? ok(new JsonArray()) : fail("不在黑名单中");
+                r = blacks.remove(me + ">" + p(p, "suid")) ? ok(new JsonArray()) : fail("不在黑名单中");
                 break;
             case "user/get_user_cent": {
-                JsonObject u = user(p(p, "uid", "suid"));
+                JsonObject u = user(p(p, "uid"));
                 r = u == null ? fail("用户不存在") : ok(point(u));
                 break;
             }
@@ -626,12 +630,12 @@ class Api {
                 r = p(p, "openid").isEmpty() ? login(p) : login3rd(p);
                 break;
             case "user/get_verify":
-                r = issueCode(p(p, "phone", "mobile"));
+                r = issueCode(p(p, "mobile"));
                 break;
             case "user/check_register":
             case "user/isreg": {
                 JsonObject d = new JsonObject();
-                d.addProperty("isreg", find(users, "phone", p(p, "phone", "mobile")) != null ? "1" : "0");
+                d.addProperty("isreg", find(users, "phone", p(p, "mobile")) != null ? "1" : "0");
                 r = ok(d);
                 break;
             }
@@ -673,13 +677,15 @@ class Api {
                     r = fail("请先登录");
                     break;
                 }
-                if (!p.containsKey("default") && !p(p, "file").startsWith("file:")) {
+                // default "1" asks for the default picture; else the picture is the file sent
+                boolean reset = "1".equals(p(p, "default"));
+                if (!reset && !p(p, "file").startsWith("file:")) {
                     r = fail("没有收到图片");
                     break;
                 }
                 String field = "updateavatar".equals(ac) ? "avatar" : "space_pic";
                 String pic = "{base}files/" + field + "/" + me + "_" + (nextId++) + ".png";
-                u.addProperty(field, p.containsKey("default") ? "" : pic);
+                u.addProperty(field, reset ? "" : pic);
                 JsonObject d = new JsonObject();
                 d.addProperty(field, "avatar".equals(field) ? avatar(u) : str(u, field));
                 // the app reads the new picture from datas.pic
@@ -758,10 +764,7 @@ class Api {
         wxTokens.put(token, openid);
         o.addProperty("access_token", token);
         o.addProperty("expires_in", 7200);
-        o.addProperty("refresh_token", "refresh" + token);
         o.addProperty("openid", openid);
-        o.addProperty("scope", "snsapi_userinfo");
-        o.addProperty("unionid", "union_" + code);
         return gson.toJson(o);
     }
 
@@ -773,9 +776,7 @@ class Api {
             o.addProperty("errmsg", "invalid credential");
             return gson.toJson(o);
         }
-        o.addProperty("openid", openid);
         o.addProperty("nickname", "微信用户" + openid.substring(3));
-        o.addProperty("sex", 2);
         o.addProperty("headimgurl", "{base}files/avatar/" + openid + ".png");
         o.addProperty("unionid", "union_" + openid.substring(3));
         return gson.toJson(o);
@@ -784,7 +785,7 @@ class Api {
     // ---- endpoint bodies
 
     private JsonObject regist(Map<String, String> p) {
-        String device = p(p, "diu", "device_id", "deviceid", "imei", "guid", "udid", "did", "mac");
+        String device = p(p, "device_id");
         String uid = device.isEmpty() ? null : devices.get(device);
         if (uid == null) {
             uid = String.valueOf(nextId++);
@@ -801,7 +802,7 @@ class Api {
 
     private JsonObject releaseInfo(Map<String, String> p) {
         JsonObject d = release.deepCopy();
-        String client = p(p, "version", "ver", "app_version", "appver");
+        String client = p(p, "version");
         if (!client.isEmpty()) {
             d.addProperty("update", compareVersions(str(release, "version"), client) > 0 ? "1" : "0");
         }
@@ -927,7 +928,7 @@ class Api {
         if (content.isEmpty()) {
             return fail("内容不能为空");
         }
-        JsonObject target = find(comments, "id", p(p, "cid", "id", "reply_id"));
+        JsonObject target = find(comments, "id", p(p, "cid"));
         JsonObject v = video(target != null ? str(target, "vid") : p(p, "vid"));
         if (v == null) {
             return fail("视频不存在");
@@ -989,11 +990,11 @@ class Api {
     }
 
     private JsonObject login(Map<String, String> p) {
-        JsonObject u = find(users, "phone", p(p, "phone", "mobile", "username"));
+        JsonObject u = find(users, "phone", p(p, "mobile"));
         if (u == null) {
             return fail("该手机号未注册");
         }
-        if (!str(u, "password").equals(p(p, "password", "pwd", "passwd"))) {
+        if (!str(u, "password").equals(p(p, "pwd"))) {
             return fail("密码错误");
         }
         return ok(account(u));
@@ -1025,12 +1026,12 @@ class Api {
      * sends to the outbox file named by the system property "smssdk.outbox".
      */
     private boolean checkCode(Map<String, String> p, boolean use) {
-        String phone = p(p, "phone", "mobile");
+        String phone = p(p, "mobile");
         String code = CODES.get(phone);
         if (!p(p, "smstype").isEmpty() && !"2".equals(p(p, "smstype"))) {
             code = smsOutboxCode(phone);
         }
-        boolean good = code != null && code.equals(p(p, "code", "verify", "verify_code", "captcha"));
+        boolean good = code != null && code.equals(p(p, "code"));
         if (good && use) {
             CODES.remove(phone);
         }
@@ -1058,8 +1059,8 @@ class Api {
     }
 
     private JsonObject register(Map<String, String> p) {
-        String phone = p(p, "phone", "mobile");
-        String password = p(p, "password", "pwd", "passwd");
+        String phone = p(p, "mobile");
+        String password = p(p, "pwd");
         if (find(users, "phone", phone) != null) {
             return fail("该手机号已注册");
         }
@@ -1069,8 +1070,7 @@ class Api {
         if (!checkCode(p, true)) {
             return fail("验证码错误");
         }
-        String name = p(p, "name", "nickname");
-        JsonObject u = newUser(name.isEmpty() ? "用户" + phone.substring(Math.max(0, phone.length() - 4)) : name, "");
+        JsonObject u = newUser("用户" + phone.substring(Math.max(0, phone.length() - 4)), "");
         u.addProperty("phone", phone);
         u.addProperty("password", password);
         return ok(account(u));
@@ -1078,7 +1078,7 @@ class Api {
 
     private JsonObject bindMobile(String me, Map<String, String> p) {
         JsonObject u = user(me);
-        String phone = p(p, "phone", "mobile");
+        String phone = p(p, "mobile");
         if (u == null) {
             return fail("请先登录");
         }
@@ -1089,7 +1089,7 @@ class Api {
             return fail("验证码错误");
         }
         u.addProperty("phone", phone);
-        String password = p(p, "password", "pwd");
+        String password = p(p, "pwd");
         if (!password.isEmpty()) {
             u.addProperty("password", password);
         }
@@ -1097,8 +1097,8 @@ class Api {
     }
 
     private JsonObject changePassword(Map<String, String> p) {
-        JsonObject u = find(users, "phone", p(p, "phone", "mobile"));
-        String password = p(p, "password", "pwd", "passwd");
+        JsonObject u = find(users, "phone", p(p, "mobile"));
+        String password = p(p, "pwd");
         if (u == null) {
             return fail("该手机号未注册");
         }
@@ -1117,10 +1117,10 @@ class Api {
         if (u == null) {
             return fail("请先登录");
         }
-        String[] fields = {"name", "nickname", "signature", "city", "sex", "birthday", "dance_level", "dance_role", "age_range"};
+        String[] fields = {"name", "signature", "dance_level", "dance_role", "age_range"};
         for (String f : fields) {
             if (p.containsKey(f)) {
-                u.addProperty(f.equals("nickname") ? "name" : f, p.get(f));
+                u.addProperty(f, p.get(f));
             }
         }
         return ok(account(u));
@@ -1203,7 +1203,7 @@ class Api {
     }
 
     private JsonObject sendFeedback(String me, Map<String, String> p) {
-        String content = p(p, "content", "text");
+        String content = p(p, "content");
         if (p.containsKey("name")) {
             // a missing-song report: song name and singer
             content = "缺少歌曲：" + p(p, "name") + " / " + p(p, "author");
@@ -1413,8 +1413,40 @@ class Api {
         o.addProperty("is_follow", follows.contains(me + ">" + uid) ? 1 : 0);
         o.addProperty("hasFollow", follows.contains(me + ">" + uid));
         o.addProperty("is_black", blacks.contains(me + ">" + uid) ? "1" : "0");
-        o.addProperty("distance", "1.2km");
         return o;
+    }
+
+    /**
+     * The users but me, each with the distance from the place the request gives (its lat and lon)
+     * to the city the user lives in, the nearest first; with no place in the request, nobody.
+     */
+    private List<JsonObject> nearby(Map<String, String> p, String me) {
+        List<JsonObject> list = new ArrayList<>();
+        if (p(p, "lat").isEmpty() || p(p, "lon").isEmpty()) {
+            return list;
+        }
+        double lat = Double.parseDouble(p(p, "lat"));
+        double lon = Double.parseDouble(p(p, "lon"));
+        Map<JsonObject, Double> km = new java.util.IdentityHashMap<>();
+        for (JsonObject u : users) {
+            JsonArray at = cities.has(str(u, "city")) ? cities.getAsJsonArray(str(u, "city")) : null;
+            if (at != null && !str(u, "uid").equals(me)) {
+                double dLat = Math.toRadians(at.get(0).getAsDouble() - lat);
+                double dLon = Math.toRadians(at.get(1).getAsDouble() - lon);
+                double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                        * Math.cos(Math.toRadians(at.get(0).getAsDouble())) * Math.pow(Math.sin(dLon / 2), 2);
+                JsonObject o = user(u, me);
+                km.put(o, 6371 * 2 * Math.asin(Math.sqrt(h)));
+                list.add(o);
+            }
+        }
+        list.sort(Comparator.comparingDouble(km::get));
+        for (JsonObject o : list) {
+            // as the list shows it: metres under a kilometre, else kilometres to one decimal
+            double d = km.get(o);
+            o.addProperty("distance", d < 1 ? Math.round(d * 1000) + "m" : String.format(Locale.US, "%.1fkm", d));
+        }
+        return list;
     }
 
     private JsonObject account(JsonObject u) {
@@ -1481,12 +1513,13 @@ class Api {
     }
 
     /**
-     * The videos of a dancer or a song (pid: a uid or a song id), the most played first, one page
-     * under "lists", with the dancer's or song's details under "info".
+     * The videos of a dancer or a song (pid: a uid or a song id), one page under "lists", with the
+     * dancer's or song's details under "info": index "1" (the newest tab) the newest first, else
+     * the most played first.
      */
     private JsonObject talent(Map<String, String> p, String me) {
         String pid = p(p, "pid");
-        JsonObject page = page(sorted(videos(pidVideos(p), me), "hits_total"), p);
+        JsonObject page = page(sorted(videos(pidVideos(p), me), "1".equals(p(p, "index")) ? "createtime" : "hits_total"), p);
         JsonObject u = user(pid);
         JsonObject s = song(pid);
         JsonObject info = new JsonObject();
@@ -1669,7 +1702,8 @@ class Api {
             banner.add(b.deepCopy());
         }
         d.add("banner", banner);
-        d.addProperty("courses_news", 0);
+        // the teaching courses' part shows when there are teaching videos
+        d.addProperty("courses_news", where(videos, v -> "1".equals(str(v, "teach"))).isEmpty() ? 0 : 1);
         return d;
     }
 
@@ -1728,7 +1762,7 @@ class Api {
     }
 
     private JsonObject page(List<JsonObject> items, Map<String, String> p, int pageSize) {
-        String endid = p(p, "endid", "lastid", "last_id", "endId");
+        String endid = p(p, "endid");
         int from = 0;
         if (!endid.isEmpty() && !"0".equals(endid)) {
             from = items.size();

@@ -75,6 +75,16 @@ public class MessageJobsTest extends AppHost {
         }
     }
 
+    /** The texts of the comments list of another account's message centre (its login screen opened with the phone). */
+    private List<String> commentsOf(String phone, String password) {
+        step("start " + LoginActivity.class.getName() + " phone=" + phone);
+        step("type edtpsd " + password);
+        step("tap tvSubmit");
+        step(CENTRE);
+        step("tap 评论/回复/@");
+        return texts();
+    }
+
     private void assertTop(Class<? extends Activity> screen) {
         assertTrue(String.valueOf(top()), screen.isInstance(top()));
     }
@@ -212,8 +222,8 @@ public class MessageJobsTest extends AppHost {
         step("tap tvSend");
         assertEquals("评论成功", toast());
         assertTrue(shown("已回复"));
-        String c = ask("mod=video&ac=comment_list&vid=A1B2C3D4E5F60006");
-        assertTrue(c, c.contains("一起跳") && c.contains("@星光舞蹈团(TD1005)"));
+        List<String> replied = commentsOf("13800000004", "wang1004");
+        assertTrue("the reply reaches the one replied to: " + replied, replied.stream().anyMatch(t -> t.contains("一起跳") && t.contains("@星光舞蹈团(TD1005)")));
     }
 
     @Test
@@ -336,7 +346,7 @@ public class MessageJobsTest extends AppHost {
         step("tap tvSend");
         assertEquals("评论成功", toast());
         assertTrue(popup.isFinishing());
-        assertTrue(ask("mod=video&ac=comment_list&vid=A1B2C3D4E5F60002").contains("分解得很清楚"));
+        assertTrue("the video's dancer reads it", commentsOf("13800000002", "sun1002").contains("分解得很清楚"));
     }
 
     @Test

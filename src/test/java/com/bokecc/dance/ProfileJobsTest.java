@@ -208,6 +208,15 @@ public class ProfileJobsTest extends AppHost {
         assertEquals("3", AccountManager.getAgeRange());
     }
 
+    /** The cover of user 1005's space as the space screen gets it (the profile of its header). */
+    private String spaceCover() {
+        step("start com.bokecc.dance.activity.UserProfileActivity uid=1005");
+        Object adapter = ((android.support.v7.widget.RecyclerView) find("rcv_attention")).getAdapter();
+        String cover = org.robolectric.util.ReflectionHelpers.<com.ixdatia.datasdk.model.Profileinfo>getField(adapter, "header").space_pic;
+        step("back");
+        return cover;
+    }
+
     @Test
     public void spaceCoverIsCroppedAndUploadedOrReset() {
         startApp();
@@ -222,11 +231,13 @@ public class ProfileJobsTest extends AppHost {
         assertEquals("更换成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("user/update_space_pic"));
         assertFalse(top() instanceof UpdateSpaceBgActivity);
+        assertTrue("the new cover is the space's", spaceCover().contains("/files/space_pic/1005_"));
 
         launch(new Intent(app(), UpdateSpaceBgActivity.class).putExtra("tempfile", temp));
         step("tap layout_default");
         settle(1);
         assertEquals(2, count("user/update_space_pic"));
+        assertEquals("the default cover again", "", spaceCover());
 
         step("start com.bokecc.dance.activity.PhotoActivity DetailActivity:image=" + server.getBaseUrl() + "files/avatar/1005.png");
         settle(1);
@@ -304,16 +315,19 @@ public class ProfileJobsTest extends AppHost {
         step("back");
         step("back");
 
-        step("location 30.2 120.1");
+        step("location 23.1 113.3");
         step("start com.bokecc.dance.activity.ProfileActivity");
         step("tap layout_address");
         step("allow");
         settle(2);
-        assertEquals(30.2, com.bokecc.dance.app.GlobalApplication.mLocationData.lat, 0.001);
+        assertEquals(23.1, com.bokecc.dance.app.GlobalApplication.mLocationData.lat, 0.001);
         assertTrue("the device names no place: the prompt to calibrate", texts().contains("校准位置"));
         step("start com.bokecc.dance.activity.NearbyPersonActivity");
         assertFalse(shown("ll_empty_nearby"));
-        assertTrue(texts().toString(), texts().contains("红梅姐") && texts().contains("1.2km"));
+        // the nearest first: 广州, 长沙, 武汉, each with its distance from the device's place
+        List<String> rows = texts();
+        assertTrue(rows.toString(), rows.indexOf("红梅姐") >= 0 && rows.indexOf("红梅姐") < rows.indexOf("阿芳") && rows.indexOf("阿芳") < rows.indexOf("春燕姐"));
+        assertEquals("5.3km", rows.get(rows.indexOf("红梅姐") + 1));
         step("tap ll_follow");
         assertEquals(2, count("user/follow_user"));
         assertTrue(shown("ivFollowed"));

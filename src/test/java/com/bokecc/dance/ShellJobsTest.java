@@ -129,6 +129,22 @@ public class ShellJobsTest extends AppHost {
     }
 
     @Test
+    public void imageAdWithAnEffectShowsOnlyWhenTheEffectIsOnTheDevice() throws IOException {
+        server.showScreen("504");
+        startApp();
+        assertTrue("the effect's file is not on the device: the main screen", onMain());
+        assertTrue(server.requests().contains("lite/sticker_info"));
+
+        write(new File(FileUtils.getStickerDir(), "801_petals.zip"), "effect");
+        restart();
+        assertTrue(top() instanceof SplashActivity);
+        assertTrue(texts().toString(), texts().get(0).matches("跳过\\s+\\d+"));
+        // the next test meets the server as seeded (its ad counts start from none)
+        server.stop();
+        startServer();
+    }
+
+    @Test
     public void videoAdPlaysOnlyACachedFileWhoseDigestMatches() throws IOException {
         server.showScreen("601");
         File dir = new File(FileUtils.getAdVideoDir());

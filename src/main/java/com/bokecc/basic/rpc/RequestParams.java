@@ -3,8 +3,10 @@ package com.bokecc.basic.rpc;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.bokecc.basic.location.LocationData;
 import com.bokecc.basic.utils.AccountManager;
 import com.bokecc.dance.app.DeviceInfo;
+import com.bokecc.dance.app.GlobalApplication;
 import com.ixdatia.datasdk.app.ApiClient;
 import com.ixdatia.datasdk.app.Constants;
 import com.ixdatia.datasdk.model.Account;
@@ -19,7 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 每个请求都带的公共参数（用户、设备、版本、渠道），以及服务器地址和回复里错误的判断。
+ * 每个请求都带的公共参数（用户、设备、版本、渠道、位置），以及服务器地址和回复里错误的判断。
  */
 public class RequestParams {
 
@@ -50,6 +52,10 @@ public class RequestParams {
         params.put("model", DeviceInfo.deviceModel);
         params.put("sysver", Build.VERSION.RELEASE);
         params.put("client", "android");
+        // 设备的位置（有定位结果时）：附近的人按它算距离
+        LocationData location = GlobalApplication.mLocationData;
+        params.put("lat", location.lat == 0 && location.lon == 0 ? "" : String.valueOf(location.lat));
+        params.put("lon", location.lat == 0 && location.lon == 0 ? "" : String.valueOf(location.lon));
         return params;
     }
 
