@@ -94,6 +94,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public abstract class AppHost {
 
     protected static StubServer server;
@@ -122,9 +123,11 @@ public abstract class AppHost {
     /** The device's shared storage: one folder for the whole run, as the app keeps its paths while it runs; each test finds it empty. */
     private static File storage;
 
-    /** The device: its shared storage is mounted, 32 GB with 8 GB free, the primary storage volume. */
+    /** The device: its id, its shared storage mounted, 32 GB with 8 GB free, the primary storage volume. */
     @Before
     public void device() {
+        // the device's own id, which the system gives every device (the app starts after this: it loads lazily)
+        android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, "5e1c0a7d93b2f468");
         if (storage == null) storage = Environment.getExternalStorageDirectory();
         empty(storage);
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -223,7 +226,7 @@ public abstract class AppHost {
                 break;
             }
             case "scroll": {
-                // a finger drags the view up by most of its height, slowly (no fling), N times
+                // a finger drags the view up by most of its height, slowly (no fling), N times, from its last shown row at most
                 View view = find(p[1]);
                 for (int n = p.length > 2 ? Integer.parseInt(p[2]) : 1; n > 0; n--) {
                     drag(view);
@@ -459,8 +462,20 @@ public abstract class AppHost {
         }
     }
 
+    /** A drag up by most of the view's height, from 90% down it or from the last shown row when the rows end higher (a short list). */
     private void drag(View view) {
-        drag(view, 0.9f, 0.1f);
+        View rows = byClass(view, AdapterView.class);
+        if (rows == null) rows = byClass(view, android.support.v7.widget.RecyclerView.class);
+        float from = 0.9f;
+        if (rows != null && ((ViewGroup) rows).getChildCount() > 0 && view.getHeight() > 0) {
+            View last = ((ViewGroup) rows).getChildAt(((ViewGroup) rows).getChildCount() - 1);
+            int[] row = new int[2];
+            int[] top = new int[2];
+            last.getLocationInWindow(row);
+            view.getLocationInWindow(top);
+            from = Math.min(from, (row[1] - top[1] + last.getHeight() / 2f) / view.getHeight());
+        }
+        drag(view, from, from - 0.8f);
     }
 
     /** One frame of the screen on top, drawn at the current time, as the device's display does. */

@@ -5,6 +5,8 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The README's start command: boots the app as Android does (GlobalApplication, then the launcher
@@ -17,15 +19,13 @@ public class DeviceRun extends AppHost {
 
     @Test
     public void run() throws Exception {
-        String steps = System.getProperty("steps", "");
         String file = System.getProperty("stepsFile");
-        if (file != null) {
-            steps = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).replace('\n', ';');
-        }
+        List<String> steps = file != null ? Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)
+                : Arrays.asList(System.getProperty("steps", "").split(";"));
         if (Boolean.getBoolean("offline")) step("offline");
         startApp();
         print("start");
-        for (String step : steps.split(";")) {
+        for (String step : steps) {
             step = step.trim();
             if (step.isEmpty() || step.startsWith("#")) continue;
             step(step);

@@ -1,11 +1,8 @@
 package com.bokecc.dance;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bokecc.dance.activity.CategoryActivity;
@@ -25,12 +22,12 @@ import com.bokecc.dance.activity.WebViewActivity;
 import com.bokecc.dance.activity.WeekTopActivity;
 import com.bokecc.dance.player.DancePlayActivity;
 import com.bokecc.dance.views.CustomViewPager;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdatia.datasdk.model.Videoinfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,19 +49,19 @@ public class HomeJobsTest extends AppHost {
         settle(1);
     }
 
-    /** A finger drags a short list up from its first row (below its rows there is nothing to drag). */
-    private void dragRowsUp() {
-        ListView list = ((PullToRefreshListView) find("listView")).getRefreshableView();
-        View row = list.getChildAt(1);
-        float x = row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+    /** The texts of the pager's page on screen (the pages beside it are kept too). */
+    private List<String> pageTexts() {
+        CustomViewPager pager = (CustomViewPager) find("view_pager");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) collect(pager.getChildAt(i), out);
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, y - 200, 0));
-        settle(1);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
@@ -159,8 +156,7 @@ public class HomeJobsTest extends AppHost {
         assertTrue(shows("舞蹈小燕") && shows("阳光舞队") && shows("星光舞蹈团"));
         assertFalse(shows("红梅姐"));
         int pages = count("top/team_recommend_index");
-        dragRowsUp();
-        dragRowsUp();
+        step("scroll listView 2");
         // the three experts fit one page; the empty second page ends the paging
         assertEquals(pages + 1, count("top/team_recommend_index"));
 
@@ -263,7 +259,8 @@ public class HomeJobsTest extends AppHost {
         step("wait 1");
         assertTrue(find("song_headerview").isShown());
         assertEquals(1, ((CustomViewPager) find("view_pager")).getCurrentItem());
-        assertTrue(shows("小苹果 分解教学"));
+        List<String> newest = pageTexts();
+        assertTrue(newest.toString(), newest.indexOf("水兵舞 花样转身") >= 0 && newest.indexOf("水兵舞 花样转身") < newest.indexOf("小苹果 分解教学"));
         assertTrue(server.requests().contains("top/count_plush"));
     }
 
@@ -285,6 +282,12 @@ public class HomeJobsTest extends AppHost {
         assertTrue(top() instanceof VideosCompilationsActivity);
         assertTrue(shows("蒙古舞 手臂练习"));
         assertFalse(shows("十分钟燃脂健身操"));   // no tutorial
+        // the advanced ones, the most played first
+        step("tap 进阶");
+        step("tap 最多播放");
+        rows = texts();
+        assertFalse(rows.contains("蒙古舞 手臂练习"));
+        assertTrue(rows.toString(), rows.indexOf("套马杆 背面分解") >= 0 && rows.indexOf("套马杆 背面分解") < rows.indexOf("水兵舞 花样转身"));
     }
 
     @Test

@@ -180,10 +180,7 @@ public class SearchJobsTest extends AppHost {
         assertTrue(top() instanceof SearchMoreActivity);
         ListView list = (ListView) find("lv_search_more");
         assertEquals(5, list.getAdapter().getCount());
-        // the five rows fill part of the screen: the finger drags from one of them
-        drag(list, 0.5f, 0.1f);
-        settle(1);
-        step("scroll lv_search_more 2");
+        step("scroll lv_search_more 3");
         int users = list.getAdapter().getCount();
         assertTrue(users > 5);
         assertEquals(users / 5 + 1, count("search/user"));
