@@ -75,6 +75,16 @@ public class MessageJobsTest extends AppHost {
         }
     }
 
+    /** The texts of the comments list of another account's message centre (its login screen opened with the phone). */
+    private List<String> commentsOf(String phone, String password) {
+        step("start " + LoginActivity.class.getName() + " phone=" + phone);
+        step("type edtpsd " + password);
+        step("tap tvSubmit");
+        step(CENTRE);
+        step("tap 评论/回复/@");
+        return texts();
+    }
+
     private void assertTop(Class<? extends Activity> screen) {
         assertTrue(String.valueOf(top()), screen.isInstance(top()));
     }
@@ -212,16 +222,9 @@ public class MessageJobsTest extends AppHost {
         step("tap tvSend");
         assertEquals("评论成功", toast());
         assertTrue(shown("已回复"));
-        String c = ask("mod=video&ac=comment_list&vid=A1B2C3D4E5F60006");
-        assertTrue(c, c.contains("一起跳") && c.contains("@星光舞蹈团(TD1005)"));
-        // the user replied to logs in (the login screen offers the phone login) and reads the mention as written
-        step("start " + LoginActivity.class.getName());
-        step("type et_phone_num 13800000004");
-        step("type et_phone_password wang1004");
-        step("tap btn_phone_login");
-        step(CENTRE);
-        step("tap 评论/回复/@");
-        assertTrue(texts().toString(), texts().toString().contains("@星光舞蹈团") && !texts().toString().contains("TD1005"));
+        // the user replied to logs in and reads the mention as the input wrote it: @name, the id hidden
+        List<String> replied = commentsOf("13800000004", "wang1004");
+        assertTrue("the reply reaches the one replied to: " + replied, replied.stream().anyMatch(t -> t.contains("一起跳") && t.contains("@星光舞蹈团") && !t.contains("TD1005")));
     }
 
     @Test
@@ -344,7 +347,7 @@ public class MessageJobsTest extends AppHost {
         step("tap tvSend");
         assertEquals("评论成功", toast());
         assertTrue(popup.isFinishing());
-        assertTrue(ask("mod=video&ac=comment_list&vid=A1B2C3D4E5F60002").contains("分解得很清楚"));
+        assertTrue("the video's dancer reads it", commentsOf("13800000002", "sun1002").contains("分解得很清楚"));
     }
 
     @Test
