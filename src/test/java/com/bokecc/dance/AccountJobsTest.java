@@ -363,7 +363,7 @@ public class AccountJobsTest extends AppHost {
     public void teamAddressTakesTheLocationAndSavesTheAddress() {
         startApp();
         login("13800000002", "sun1002");
-        step("online");
+        // the device is on its mobile network (no Wi-Fi), location services off
         step("location off");
         String team = TEAM + "{\"teamid\":\"1002\",\"name\":\"阳光舞队\",\"address\":\"人民公园\"}";
         step("start com.bokecc.dance.activity.AddressChangeActivity " + team);

@@ -320,10 +320,14 @@ public class DownloadJobsTest extends AppHost {
         endProcess();
         startApp();
         watchTiny(vids[2]);
-        // the offer shows as the player closes (its window goes with the closed screen)
+        // the offer shows on the still open player; closing it ends the screen
+        Activity player = top();
+        assertTrue(player.getClass().getSimpleName().equals("DancePlayLiteTinyActivity") && !player.isFinishing());
         android.app.Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue("the count read back makes this the third: an offer to follow", offer instanceof FollowDialog && offer.isShowing());
         offer.onBackPressed();
+        settle(1);
+        assertTrue(player.isFinishing());
         endProcess();
         UserVideo seen = UserVideoDbHelper.get("1005");
         assertEquals("3", seen.getNum());

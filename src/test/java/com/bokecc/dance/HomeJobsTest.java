@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdatia.datasdk.model.Videoinfo;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -84,6 +85,18 @@ public class HomeJobsTest extends AppHost {
     }
 
     @Test
+    public void homeTabTappedAgainGoesToTheTopWithTheFirstPage() {
+        startApp();
+        RecyclerView list = (RecyclerView) find("recycler_view");
+        int firstPage = list.getAdapter().getItemCount();
+        step("scroll recycler_view 2");
+        assertTrue(list.getAdapter().getItemCount() > firstPage);
+        step("tap tab_home");
+        assertEquals("page 1 replaces the list", firstPage, list.getAdapter().getItemCount());
+        assertEquals(0, ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
     public void homeFeedShowsTheCachedPageOfflineAndToastsAtTheEnd() {
         startApp();
         endProcess();
@@ -128,6 +141,8 @@ public class HomeJobsTest extends AppHost {
     }
 
     @Test
+    // a phone a little shorter than the default: a page of five videos (the stand-in server's page) overflows it
+    @Config(qualifiers = "h400dp")
     public void sortShowsTagGroupsAndATagItsVideosPageByPage() {
         startApp();
         step("tap 分类");
@@ -146,6 +161,7 @@ public class HomeJobsTest extends AppHost {
         assertTrue(shows("荷塘月色 正面演示") && shows("蒙古舞 手臂练习"));
         step("scroll rcv_attention 2");
         assertEquals(pages + 1, count("search/all_video"));
+        assertFalse("no lasting loading row", shows("正在加载…"));
 
         step("tap 荷塘月色 正面演示");
         assertTrue(top() instanceof DancePlayActivity);

@@ -197,8 +197,10 @@ public class PlayerJobsTest extends AppHost {
         step("back");
         step("start com.bokecc.dance.player.DancePlayLiteTinyActivity id=A1B2C3D4E5F60009");
         settle(2);
+        android.app.Activity player = top();
         step("back");
-        // the offer shows as the pager closes (its window goes with the closed screen, so it is tapped there)
+        // the offer shows on the still open pager; following then ends it with the dancer's uid for its caller
+        assertTrue(top() == player && !player.isFinishing());
         android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof com.bokecc.basic.dialog.FollowDialog && offer.isShowing());
         View follow = null;
@@ -208,6 +210,8 @@ public class PlayerJobsTest extends AppHost {
         follow.performClick();
         settle(1);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+        assertEquals(1830, shadowOf(player).getResultCode());
     }
 
     @Test

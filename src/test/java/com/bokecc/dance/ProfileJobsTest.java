@@ -21,6 +21,7 @@ import com.ixdatia.datasdk.model.Members;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -323,6 +324,8 @@ public class ProfileJobsTest extends AppHost {
     }
 
     @Test
+    // a phone a little shorter than the default: a page of five videos (the stand-in server's page) overflows it
+    @Config(qualifiers = "h400dp")
     public void followedUsersFeedPagesAndPlays() {
         startApp();
         login("13800001006", "pw1006");
@@ -331,6 +334,10 @@ public class ProfileJobsTest extends AppHost {
         assertEquals(1, count("video/follow_video"));
         step("scroll rcv_attention 2");
         assertTrue(count("video/follow_video") > 1);
+        // down to the last, short page: no "loading" row stays under it
+        step("scroll rcv_attention 6");
+        assertEquals(4, count("video/follow_video"));
+        assertFalse("no lasting loading row", texts().contains("正在加载…"));
         step("tap tv_des");
         assertEquals("com.bokecc.dance.player.DancePlayActivity", top().getClass().getName());
     }

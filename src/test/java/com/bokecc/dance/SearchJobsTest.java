@@ -153,6 +153,21 @@ public class SearchJobsTest extends AppHost {
     }
 
     @Test
+    public void aKeySearchedAfterDeletesShowsAtOnce() {
+        openSearchFromHome();
+        for (String key : new String[]{"小苹果", "荷塘", "套马", "蒙古", "颈椎", "太极", "水兵"}) {
+            search(key);
+        }
+        step("back");
+        // two of the five rows deleted: three are shown
+        step("tap imgDelete");
+        step("tap imgDelete");
+        search("广场");
+        step("back");
+        assertEquals("广场", ((TextView) find("tvname")).getText().toString());
+    }
+
+    @Test
     public void aResultOpensThePlayerWithThatVideo() {
         openSearchFromHome();
         search("水兵舞");

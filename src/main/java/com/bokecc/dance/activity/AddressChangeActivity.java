@@ -97,7 +97,7 @@ public class AddressChangeActivity extends BaseActivity {
                             }
                         } else {
                             if (NetWorkHelper.isMobileConnected(getApplicationContext())) {
-                                if (!NetWorkHelper.isNetworkAvailable(AddressChangeActivity.this)) {
+                                if (!NetWorkHelper.isLocationEnabled(AddressChangeActivity.this)) {
                                     showLocationDialog();
                                 }
                             }

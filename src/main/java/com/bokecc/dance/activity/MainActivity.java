@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (v.isSelected()) {
-                    homeFragment.loadData();
+                    homeFragment.scrollToTopAndRefresh();
                 } else {
                     mineTab.setSelected(false);
                     v.setSelected(true);

@@ -576,13 +576,16 @@ public class SearchActivity2 extends BaseActivity {
                 items.remove(index);
             } else if (historyKeys.size() > 5) {
                 // A new key in a full collapsed list: rows past index 4 are dropped and row 4 gets
-                // the marker. The insert at index 1 then shifts that row to position 5.
+                // the marker. The insert at index 1 then shifts that row to position 5. A list
+                // shortened by deletes keeps its rows and its marker.
                 if (items.size() > 5) items.remove(5);
                 for (int i = 5; i < historyKeys.size(); i++) {
                     items.remove(historyKeys.get(i));
                 }
-                ((SearchKey) items.get(4)).isEnd = true;
-                ((SearchKey) items.get(4)).isShowMore = true;
+                if (items.size() > 4) {
+                    ((SearchKey) items.get(4)).isEnd = true;
+                    ((SearchKey) items.get(4)).isShowMore = true;
+                }
             }
             // Index 1 is the first row under the header.
             items.add(1, key);

@@ -3,7 +3,6 @@ package com.bokecc.dance.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,18 +24,14 @@ import java.util.List;
 
 /**
  * The two-column feed of the followed users' videos: a cell per video (cover, title, uploader's
- * avatar, play count), and a "loading" row under the last one when the footer is on. The adapter
- * holds the caller's list itself, so the caller changes it and then notifies. A cell tap plays the
+ * avatar, play count). The adapter holds the caller's list itself, so the caller changes it and
+ * then notifies. A cell tap plays the
  * video with the source names and its page and position.
  */
 public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int TYPE_VIDEO = 1;
-    private static final int TYPE_FOOTER = 2;
-
     protected final Context context;
     protected List<T> data = new ArrayList<>();
-    private boolean showFooter;
     private String source;
     private String clientModule;
     private int pageSize = 30;
@@ -45,8 +40,11 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
         this.context = context;
     }
 
+    /**
+     * The caller turns the footer on once and never off, so the feed draws no footer row: a
+     * "loading" row would stay under the last page for good.
+     */
     public void setShowFooter(boolean showFooter) {
-        this.showFooter = showFooter;
     }
 
     /** The page and module the plays started here are counted under. */
@@ -77,35 +75,17 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
 
     @Override
     public int getItemCount() {
-        int count = getDataCount();
-        return showFooter && count > 0 ? count + 1 : count;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < getDataCount() ? TYPE_VIDEO : TYPE_FOOTER;
+        return getDataCount();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_VIDEO) {
-            return new ViewHolder(inflater.inflate(R.layout.item_feed_base, parent, false));
-        }
-        return new RecyclerView.ViewHolder(inflater.inflate(R.layout.com_loadmore, parent, false)) {
-        };
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed_base, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = getItemViewType(position);
-        if (type != TYPE_VIDEO && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            // the footer takes the whole width
-            ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
-        }
-        if (type == TYPE_VIDEO) {
-            bindVideo((ViewHolder) holder, position);
-        }
+        bindVideo((ViewHolder) holder, position);
     }
 
     private void bindVideo(ViewHolder holder, final int index) {

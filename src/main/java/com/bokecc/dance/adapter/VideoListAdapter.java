@@ -139,28 +139,6 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
 
     private FixedItem<RecyclerView.ViewHolder> headerHolder;
 
-    private FixedItem<RecyclerView.ViewHolder> loadMoreFooter;
-
-    /**
-     * On adds a full-width "loading" row (com_loadmore) after the last item, off removes it.
-     */
-    public void setLoadMoreEnabled(boolean enabled) {
-        if (enabled && loadMoreFooter == null) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.com_loadmore, null);
-            TextView loadingText = (TextView) view.findViewById(R.id.tvLoadingMore);
-            if (loadingText != null) {
-                loadingText.setText(R.string.loading_text);
-            }
-            view.setVisibility(View.VISIBLE);
-            loadMoreFooter = new FixedItem<RecyclerView.ViewHolder>(3, new RecyclerView.ViewHolder(view) {
-            });
-            addFooter(loadMoreFooter);
-        } else if (!enabled && loadMoreFooter != null) {
-            removeFooter(loadMoreFooter);
-            loadMoreFooter = null;
-        }
-    }
-
     @Override
     public void bindContentItem(RecyclerView.ViewHolder holder0, int position) {
         VideoViewHolder holder = (VideoViewHolder) holder0;

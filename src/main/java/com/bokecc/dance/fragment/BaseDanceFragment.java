@@ -207,7 +207,7 @@ public abstract class BaseDanceFragment extends BaseFragment {
         }
     }
 
-    public void loadData() {
+    protected void loadData() {
         ApiManager.getInstance().request(requestPage(page, lastId), new ResultListener<List<Videoinfo>>() {
             @Override
             public void onSuccess(List<Videoinfo> result, PageCallback.PageInfo pageInfo) throws Exception {

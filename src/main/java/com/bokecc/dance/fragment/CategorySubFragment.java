@@ -119,7 +119,6 @@ public class CategorySubFragment extends BaseFragment {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SearchVideoAdapter<Videoinfo>(activity);
-        adapter.setLoadMoreEnabled(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         recyclerView.addOnScrollListener(new OnRcvScrollListener() {
@@ -200,7 +199,6 @@ public class CategorySubFragment extends BaseFragment {
                     }
                     // a page shorter than the page size is the last one
                     noMore = data.size() < pageInfo.getPageSize() ? true : false;
-                    adapter.setLoadMoreEnabled(!noMore);
                     // Advanced only after a non-empty page, so an empty or failed response makes
                     // the next request ask for the same page.
                     page++;

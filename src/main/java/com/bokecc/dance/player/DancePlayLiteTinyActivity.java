@@ -321,11 +321,14 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        super.finish();
         if (currentFragment() != null) {
             currentFragment().pausePlayer();
-            currentFragment().checkFollowAndExit();
+            // The offer shows on the open screen; its dialog finishes the screen when it goes.
+            if (currentFragment().checkFollowAndExit()) {
+                return;
+            }
         }
+        super.finish();
         clearReferences();
     }
 
@@ -340,11 +343,15 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (currentFragment() != null) {
             currentFragment().pausePlayer();
-            currentFragment().checkFollowAndExit();
+            // The offer shows on the open screen; its dialog finishes the screen when it goes.
+            if (currentFragment().checkFollowAndExit()) {
+                postListPosition();
+                return;
+            }
         }
+        super.onBackPressed();
         clearReferences();
         postListPosition();
     }

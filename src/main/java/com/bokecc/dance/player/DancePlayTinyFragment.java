@@ -1430,12 +1430,12 @@ public class DancePlayTinyFragment extends BaseFragment {
     }
 
     // 满足条件时先弹出关注弹窗，否则直接退出播放
-    public void checkFollowAndExit() {
+    public boolean checkFollowAndExit() {
         int minutes = 3;
-        // The dialog is considered only when a panel exists, the uploader is not the current user,
-        // and the user has not ticked "don't show again". In every other case playback simply
-        // finishes.
-        if (playerPanel != null && !AccountManager.getUserId().equals(playerPanel.getUid())
+        // The dialog is considered only when a panel exists, it has not been offered on this
+        // screen yet, the uploader is not the current user, and the user has not ticked "don't
+        // show again". In every other case playback simply finishes.
+        if (playerPanel != null && followDialog == null && !AccountManager.getUserId().equals(playerPanel.getUid())
                 && !"1".equals(PrefUtils.getFollowDialogClosed(activity))) {
             int playCount = playerPanel.getPlayCount();
             boolean isFollowed = playerPanel.isFollowed();
@@ -1452,15 +1452,16 @@ public class DancePlayTinyFragment extends BaseFragment {
             // Both cases require that the uploader is not yet followed.
             if (playCount == targetCount && !isFollowed) {
                 showFollowDialog();
-                return;
+                return true;
             }
             // A play count of -1 turns off the time-based trigger.
             if (playCount != -1 && playedSeconds >= minutes * 60 && !isFollowed) {
                 showFollowDialog();
-                return;
+                return true;
             }
         }
         finishPlay();
+        return false;
     }
 
     public void showCover() {
@@ -1541,9 +1542,9 @@ public class DancePlayTinyFragment extends BaseFragment {
                 LogUtils.debug(TAG, "弹窗关闭22");
                 EventUtils.onEvent(activity, "EVENT_A_DIALOG_FOLLOW_CLOSE",
                         followDialog.isDontShowAgain() ? "1" : "2");
-                // Any dismissal ends playback, and the "don't show again" choice is saved only on
-                // that path.
-                finishPlay();
+                // Any dismissal ends the screen (finish() then ends playback), and the "don't show
+                // again" choice is saved only on that path.
+                activity.finish();
                 if (followDialog.isDontShowAgain()) {
                     PrefUtils.setFollowDialogClosed(activity, "1");
                 }

@@ -102,22 +102,6 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     }
 
     /**
-     * Footers follow the content, in insertion order.
-     */
-    public void addFooter(FixedItem footer) {
-        footers.add(footer);
-        notifyItemInserted(getItemCount() - 1);
-    }
-
-    public void removeFooter(FixedItem footer) {
-        int index = footers.indexOf(footer);
-        if (index >= 0) {
-            footers.remove(index);
-            notifyItemRemoved(headers.size() + getContentCount() + index);
-        }
-    }
-
-    /**
      * Returns null for a position past the last header.
      */
     public FixedItem getHeader(int position) {
@@ -129,13 +113,13 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     @Override
     public int getItemViewType(int position) {
-        // Headers get type 0, the content 1, and the footers after the content their own types.
-        // With 2 headers, 3 items and 1 footer, positions 0–1 give 0, 2–4 give 1, and 5 gives
-        // the footer's type.
+        // Headers get type 0, the next footers.size() positions get 2, and the rest get 1. With 2
+        // headers and 1 footer, positions 0–1 give 0, position 2 gives 2, and positions 3 onward
+        // give 1.
         if (position < headers.size()) {
             return 0;
-        } else if (position >= headers.size() + getContentCount()) {
-            return footers.get(position - headers.size() - getContentCount()).viewType;
+        } else if (position < headers.size() + footers.size()) {
+            return 2;
         } else {
             return 1;
         }
@@ -150,11 +134,6 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
                 return (V) extra.holder;
             }
         }
-        for (FixedItem footer : footers) {
-            if (viewType == footer.viewType) {
-                return (V) footer.holder;
-            }
-        }
         for (FixedItem header : headers) {
             if (viewType == header.viewType) {
                 // Only header types pass the header's existing itemView as child; all other types
@@ -167,9 +146,9 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Content index is the position minus the headers. With 2 headers, position 5 binds
-        // content item 3.
-        if (position < headers.size() || position - headers.size() >= getContentCount()) {
+        // Content index is the position minus headers and footers. With 2 headers and 1 footer,
+        // position 5 binds content item 2.
+        if (position < headers.size() + footers.size() || position - headers.size() - footers.size() >= getContentCount()) {
             if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
                 ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
                 // Fixed items are bound only when they use StaggeredGridLayoutManager params, and
@@ -177,7 +156,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
                 bindHeaderFooter(holder, position);
             }
         } else {
-            bindContentItem((V) holder, position - headers.size());
+            bindContentItem((V) holder, position - headers.size() - footers.size());
         }
     }
 
