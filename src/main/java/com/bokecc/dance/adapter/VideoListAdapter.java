@@ -139,6 +139,13 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
 
     private FixedItem<RecyclerView.ViewHolder> headerHolder;
 
+    /**
+     * The caller turns the footer on once and never off, so the list draws no footer row: a
+     * "loading" row would stay under the last page for good.
+     */
+    public void setLoadMoreEnabled(boolean enabled) {
+    }
+
     @Override
     public void bindContentItem(RecyclerView.ViewHolder holder0, int position) {
         VideoViewHolder holder = (VideoViewHolder) holder0;

@@ -119,6 +119,7 @@ public class CategorySubFragment extends BaseFragment {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SearchVideoAdapter<Videoinfo>(activity);
+        adapter.setLoadMoreEnabled(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         recyclerView.addOnScrollListener(new OnRcvScrollListener() {
