@@ -25,7 +25,6 @@ import com.bokecc.dance.views.CustomViewPager;
 import com.ixdatia.datasdk.model.Videoinfo;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -138,8 +137,6 @@ public class HomeJobsTest extends AppHost {
     }
 
     @Test
-    // a phone a little shorter than the default: a page of five videos (the stand-in server's page) overflows it
-    @Config(qualifiers = "h400dp")
     public void sortShowsTagGroupsAndATagItsVideosPageByPage() {
         startApp();
         step("tap 分类");

@@ -20,7 +20,6 @@ import com.ixdatia.datasdk.model.Members;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -305,8 +304,6 @@ public class ProfileJobsTest extends AppHost {
     }
 
     @Test
-    // a phone a little shorter than the default: a page of five videos (the stand-in server's page) overflows it
-    @Config(qualifiers = "h400dp")
     public void followedUsersFeedPagesAndPlays() {
         startApp();
         login("13800001006", "pw1006");

@@ -88,6 +88,7 @@ public class MyAttentionActivity extends BaseActivity {
                 noMoreData = false;
                 lastId = "0";
                 page = 0;
+                adapter.setShowFooter(true);
                 loadVideos(true);
             }
 
@@ -129,6 +130,10 @@ public class MyAttentionActivity extends BaseActivity {
                     adapter.refreshData();
                     noMoreData = model.getDatas().size() < model.getPagesize();
                     page++;
+                } else {
+                    // an empty page is shorter than a page too: no loading row under the last video
+                    adapter.setShowFooter(false);
+                    adapter.refreshData();
                 }
                 loading = false;
                 mSwipeRefreshLayout.setRefreshing(false);

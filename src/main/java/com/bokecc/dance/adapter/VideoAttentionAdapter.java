@@ -3,6 +3,7 @@ package com.bokecc.dance.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,16 +36,15 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
     private String source;
     private String clientModule;
     private int pageSize = 30;
+    private boolean showFooter;
 
     public VideoAttentionAdapter(Context context) {
         this.context = context;
     }
 
-    /**
-     * The caller turns the footer on once and never off, so the feed draws no footer row: a
-     * "loading" row would stay under the last page for good.
-     */
+    /** When on, the feed ends in a loading row while the last page that came back was full. */
     public void setShowFooter(boolean showFooter) {
+        this.showFooter = showFooter;
     }
 
     /** The page and module the plays started here are counted under. */
@@ -75,17 +75,30 @@ public class VideoAttentionAdapter<T extends VideoUserProfile> extends RecyclerV
 
     @Override
     public int getItemCount() {
-        return getDataCount();
+        return getDataCount() + (showFooter && getDataCount() > 0 && getDataCount() % pageSize == 0 ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < getDataCount() ? 0 : 1;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            View footer = LayoutInflater.from(context).inflate(R.layout.com_loadmore, parent, false);
+            ((StaggeredGridLayoutManager.LayoutParams) footer.getLayoutParams()).setFullSpan(true);
+            return new RecyclerView.ViewHolder(footer) {
+            };
+        }
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed_base, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindVideo((ViewHolder) holder, position);
+        if (position < getDataCount()) {
+            bindVideo((ViewHolder) holder, position);
+        }
     }
 
     private void bindVideo(ViewHolder holder, final int index) {

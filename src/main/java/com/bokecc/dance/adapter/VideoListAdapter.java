@@ -3,10 +3,12 @@ package com.bokecc.dance.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -72,11 +74,18 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
 
     /**
      * Copies into the existing list instead of keeping the caller's list, so later changes to the
-     * argument do not reach the adapter. A null list throws in addAll. Does not notify.
+     * argument do not reach the adapter. A null list throws in addAll. Notifies only the loading
+     * row's changes.
      */
     public void setItems(List<T> items) {
+        if (loadMoreItem != null && items.size() % pageSize != 0) {
+            removeExtra(loadMoreItem);
+        }
         this.items.clear();
         this.items.addAll(items);
+        if (loadMoreItem != null && items.size() % pageSize == 0) {
+            addExtra(loadMoreItem);
+        }
     }
 
     public void setStatNames(String statName, String statSource) {
@@ -139,11 +148,25 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
 
     private FixedItem<RecyclerView.ViewHolder> headerHolder;
 
+    private FixedItem<RecyclerView.ViewHolder> loadMoreItem;
+
     /**
-     * The caller turns the footer on once and never off, so the list draws no footer row: a
-     * "loading" row would stay under the last page for good.
+     * When enabled, the list ends in a loading row while the last page set (setItems) was full;
+     * turning it off removes the row.
      */
     public void setLoadMoreEnabled(boolean enabled) {
+        if (loadMoreItem != null) {
+            removeExtra(loadMoreItem);
+        }
+        loadMoreItem = null;
+        if (enabled) {
+            // The row keeps its layout's height, and the grid's params let onBindViewHolder span it
+            // across both columns.
+            View row = LayoutInflater.from(getContext()).inflate(R.layout.com_loadmore, new FrameLayout(getContext()), false);
+            row.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(row.getLayoutParams()));
+            loadMoreItem = new FixedItem<>(3, new RecyclerView.ViewHolder(row) {
+            });
+        }
     }
 
     @Override

@@ -209,6 +209,9 @@ public class CategorySubFragment extends BaseFragment {
                         adapter.clear();
                         notifyItems(isRefresh, 0);
                     }
+                } else {
+                    // an empty page is shorter than a page too: no loading row under the last item
+                    adapter.setLoadMoreEnabled(false);
                 }
             }
 

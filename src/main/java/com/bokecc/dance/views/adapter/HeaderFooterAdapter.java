@@ -101,6 +101,21 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
         }
     }
 
+    public void addExtra(FixedItem extra) {
+        if (!extras.contains(extra)) {
+            extras.add(extra);
+            notifyItemInserted(getItemCount() - 1);
+        }
+    }
+
+    public void removeExtra(FixedItem extra) {
+        int position = extras.indexOf(extra);
+        if (position >= 0) {
+            extras.remove(position);
+            notifyItemRemoved(headers.size() + footers.size() + getContentCount() + position);
+        }
+    }
+
     /**
      * Returns null for a position past the last header.
      */
@@ -113,13 +128,15 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     @Override
     public int getItemViewType(int position) {
-        // Headers get type 0, the next footers.size() positions get 2, and the rest get 1. With 2
-        // headers and 1 footer, positions 0–1 give 0, position 2 gives 2, and positions 3 onward
-        // give 1.
+        // Headers get type 0, the next footers.size() positions get 2, the content gets 1 and the
+        // extras after it their own types. With 2 headers, 1 footer and no extras, positions 0–1
+        // give 0, position 2 gives 2, and positions 3 onward give 1.
         if (position < headers.size()) {
             return 0;
         } else if (position < headers.size() + footers.size()) {
             return 2;
+        } else if (position >= headers.size() + footers.size() + getContentCount()) {
+            return extras.get(position - headers.size() - footers.size() - getContentCount()).viewType;
         } else {
             return 1;
         }
