@@ -25,13 +25,14 @@ public class AppInstallDialog extends Dialog {
     private ImageView closeView;
     private View.OnClickListener installListener;
     private ReleaseInfo releaseInfo;
+    private final Context owner;
 
     /**
-     * While an instance exists, the passed context is ignored and the first dialog is returned.
-     * The field is only cleared by the close icon.
+     * While an instance for the same context exists, that dialog is returned. The field is
+     * cleared when the dialog is dismissed.
      */
     public static AppInstallDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.owner != context) {
             instance = new AppInstallDialog(context);
         }
         return instance;
@@ -50,8 +51,17 @@ public class AppInstallDialog extends Dialog {
 
     private AppInstallDialog(Context context) {
         super(context, R.style.NewDialog);
+        owner = context;
         setCancelable(false);
         setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public void dismiss() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.dismiss();
     }
 
     @Override
