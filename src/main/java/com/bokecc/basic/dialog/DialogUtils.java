@@ -72,8 +72,7 @@ public class DialogUtils {
                 e.printStackTrace();
             }
         }
-        // Applied after show(), which runs onCreate and assigns contentView. When the dialog was
-        // not shown, contentView is still null here.
+        // When the dialog was not shown yet, the list is kept and applied in onCreate.
         if (contentList != null && contentList.size() > 0) {
             dialog.setContentList(contentList);
         }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 public class GeneralDialog extends Dialog {
     private String titleText;
     private String contentText;
+    private ArrayList<String> contentList;
     private String confirmText;
     private String confirm1Text;
     private String cancelText;
@@ -134,6 +135,9 @@ public class GeneralDialog extends Dialog {
             // text instead.
             contentView.setText(Html.fromHtml(contentText));
             contentView.setVisibility(View.VISIBLE);
+        }
+        if (contentList != null) {
+            setContentList(contentList);
         }
 
         // Buttons dismiss first, then report which = 0 for confirm and 1 for cancel. These are not
@@ -290,9 +294,12 @@ public class GeneralDialog extends Dialog {
     }
 
     public void setContentList(ArrayList<String> list) {
-        // contentView is only assigned in onCreate. Call this after show(), or a null view is
-        // passed.
-        TextViewUtils.setTextList(contentView, list);
+        // contentView is only assigned in onCreate, which applies a list kept before then.
+        this.contentList = list;
+        if (contentView != null) {
+            TextViewUtils.setTextList(contentView, list);
+            contentView.setVisibility(View.VISIBLE);
+        }
     }
 
     public enum Orientation {
