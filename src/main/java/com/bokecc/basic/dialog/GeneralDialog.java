@@ -192,6 +192,7 @@ public class GeneralDialog extends Dialog {
                 } else {
                     titleView.setText(titleText);
                     titleView.setVisibility(View.VISIBLE);
+                    titleLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
