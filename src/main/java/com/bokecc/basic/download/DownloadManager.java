@@ -306,6 +306,8 @@ public class DownloadManager {
             }
         }
         if (isRunning(task)) {
+            task.setState(DownloadState.DOWNLOADING);
+            saveRecord(task);
             return;
         }
         if (wifiOnly && !isWifi()) {
