@@ -36,6 +36,7 @@ public class LocationProvider {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LocationResultCallback callback;
     private LocationListener listener;
+    private Location latest;
 
     public LocationProvider(Context context, LocationData data) {
         this.context = context.getApplicationContext();
@@ -107,6 +108,7 @@ public class LocationProvider {
     }
 
     private void onFix(final Location location) {
+        latest = location;
         data.lat = location.getLatitude();
         data.lon = location.getLongitude();
         if (!Geocoder.isPresent()) {
@@ -117,20 +119,24 @@ public class LocationProvider {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Address result = null;
                 try {
                     List<Address> list = new Geocoder(context, Locale.CHINA)
                             .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (list != null && !list.isEmpty()) {
-                        Address address = list.get(0);
-                        data.city = address.getLocality();
-                        data.addr = address.getSubLocality() != null ? address.getSubLocality() : address.getLocality();
+                        result = list.get(0);
                     }
                 } catch (Exception e) {
                     LogUtils.printException(e);
                 }
+                final Address address = result;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (address != null && location == latest) {
+                            data.city = address.getLocality();
+                            data.addr = address.getSubLocality() != null ? address.getSubLocality() : address.getLocality();
+                        }
                         finish(OK);
                     }
                 });
