@@ -165,12 +165,12 @@ public class ShareToFriendUtil {
             }
         }
 
-        shareUrl += getUtmSeparator() + "utm_medium=wx_moment" + "&utm_type=" + utmType + "&share_uid="
+        final String url = shareUrl + getUtmSeparator() + "utm_medium=wx_moment" + "&utm_type=" + utmType + "&share_uid="
                 + AccountManager.getUserId();
         if (!TextUtils.isEmpty(shareTitle)) {
-            WeixinLogin.shareWebpage(context, shareUrl, shareTitle, "【舞乐】" + shareDescription, shareBitmap, 0);
+            WeixinLogin.shareWebpage(context, url, shareTitle, "【舞乐】" + shareDescription, shareBitmap, 0);
         } else {
-            WeixinLogin.shareWebpage(context, shareUrl, "【舞乐】" + shareDescription, "【舞乐】" + shareDescription, shareBitmap,
+            WeixinLogin.shareWebpage(context, url, "【舞乐】" + shareDescription, "【舞乐】" + shareDescription, shareBitmap,
                     0);
         }
         GlobalApplication.share_id = shareId;
@@ -188,7 +188,7 @@ public class ShareToFriendUtil {
                 // Do nothing
             }
         }
-        shareUrl += getUtmSeparator() + "utm_medium=wx_chat" + "&utm_type=" + utmType + "&share_uid="
+        final String url = shareUrl + getUtmSeparator() + "utm_medium=wx_chat" + "&utm_type=" + utmType + "&share_uid="
                 + AccountManager.getUserId();
 
         if (!TextUtils.isEmpty(miniProgramUserName)) {
@@ -196,17 +196,17 @@ public class ShareToFriendUtil {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     shareBitmap = bitmap;
-                    WeixinLogin.shareMiniProgram(context, shareUrl, shareTitle,
+                    WeixinLogin.shareMiniProgram(context, url, shareTitle,
                             shareDescription, shareBitmap, shareId, miniProgramUserName, miniProgramPath);
                     shareMode = "liteapp";
                 }
             });
         } else {
-            WeixinLogin.shareWebpage(context, shareUrl, shareTitle, shareDescription, shareBitmap, 1);
+            WeixinLogin.shareWebpage(context, url, shareTitle, shareDescription, shareBitmap, 1);
             shareMode = "h5";
         }
 
-        if (!"0".equals(utmType) || !"7".equals(utmType)) {
+        if (!"0".equals(utmType) && !"7".equals(utmType)) {
             shareMode = "";
         }
         GlobalApplication.share_id = shareId;
