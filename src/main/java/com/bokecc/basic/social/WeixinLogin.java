@@ -231,8 +231,10 @@ public class WeixinLogin extends ThirdPartyLogin {
                 }
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
+                onTokenFailure();
             } catch (RpcException e) {
                 e.printStackTrace();
+                onTokenFailure();
             }
         }
     };
@@ -263,13 +265,25 @@ public class WeixinLogin extends ThirdPartyLogin {
                         account.openid = openId;
 
                         new Thread(fetchUserInfoTask).start();
+                    } else {
+                        onTokenFailure();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onTokenFailure();
                 }
+            } else {
+                onTokenFailure();
             }
         }
     };
+
+    private void onTokenFailure() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        sendResultCode(-1);
+    }
 
 
     private String userInfoUrl = weixinApiBaseUrl + "sns/userinfo?";
@@ -324,6 +338,8 @@ public class WeixinLogin extends ThirdPartyLogin {
                     login("1", activity);
 
                 }
+            } else {
+                login("1", activity);
             }
         }
     };
