@@ -109,7 +109,7 @@ public class ActivityNavigator {
         String filePath = location;
         // A path already ending in ".mp4" is used as given. Otherwise location "/sdcard/dance"
         // with title "abc" becomes "/sdcard/dance/abc.mp4".
-        if (!filePath.endsWith(".mp4")) {
+        if (filePath == null || !filePath.endsWith(".mp4")) {
             if (TextUtils.isEmpty(location)) {
                 // An empty location falls back to the download folder, giving "<download
                 // path>/abc.mp4".
