@@ -6,7 +6,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import java.util.Locale;
 
 /**
  * Colours every occurrence of a search keyword in a text (ignoring case).
@@ -34,15 +33,17 @@ public class KeywordHighlighter {
             return null;
         }
         SpannableString spannable = new SpannableString(text);
-        String lowerText = text.toLowerCase(Locale.getDefault());
-        String lowerKey = keyword.toLowerCase(Locale.getDefault());
+        int keyLength = keyword.length();
         int color = context.getResources().getColor(colorResId);
         int from = 0;
-        int index;
-        while ((index = lowerText.indexOf(lowerKey, from)) >= 0) {
-            spannable.setSpan(new ForegroundColorSpan(color), index, index + lowerKey.length(),
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            from = index + lowerKey.length();
+        while (from + keyLength <= text.length()) {
+            if (text.regionMatches(true, from, keyword, 0, keyLength)) {
+                spannable.setSpan(new ForegroundColorSpan(color), from, from + keyLength,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                from += keyLength;
+            } else {
+                from++;
+            }
         }
         result = spannable;
         return this;
