@@ -66,7 +66,9 @@ public final class LinkUtils {
             while (m.find()) {
                     // Spans cover group 1, so a custom pattern needs at least one capture group or
                     // group(1) throws. Each span keeps the pattern for clickIfMatches.
-                    linkedText.setSpan(new SensibleUrlSpan(m.group(1), p),
+                    SensibleUrlSpan span = new SensibleUrlSpan(m.group(1), p);
+                    span.spanListener = listener;
+                    linkedText.setSpan(span,
                             m.start(1), m.end(1),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     linkedText.setSpan(new ForegroundColorSpan(view.getResources().getColor(R.color.blue)), m.start(1), m.end(1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -75,8 +77,8 @@ public final class LinkUtils {
             view.setText(linkedText, TextView.BufferType.SPANNABLE);
             view.setMovementMethod(new TouchLinkMovementMethod());
             if (listener != null) {
-                // The listener is static and shared by every linkified view. The last non-null one
-                // wins, and passing null keeps the previous one.
+                // Each span keeps its own listener. The static one is the last non-null listener
+                // and serves spans created with a null listener.
                 LinkUtils.listener = listener;
             }
         }
@@ -133,6 +135,7 @@ public final class LinkUtils {
      */
     static class SensibleUrlSpan extends URLSpan {
         private Pattern pattern;
+        private UrlClickListener spanListener;
 
         public SensibleUrlSpan(String url, Pattern pattern) {
             super(url);
@@ -150,8 +153,9 @@ public final class LinkUtils {
             // matches() requires the whole URL to fit, which is stricter than the find() that
             // created the span.
             boolean matched = pattern.matcher(getURL()).matches();
-            if (matched && listener != null) {
-                listener.onUrlClick(getURL());
+            UrlClickListener target = spanListener != null ? spanListener : listener;
+            if (matched && target != null) {
+                target.onUrlClick(getURL());
             }
             return matched;
         }
