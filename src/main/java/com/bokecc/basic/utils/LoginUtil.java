@@ -31,8 +31,10 @@ public class LoginUtil extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = new Intent(this, LoginActivity.class);
-        startActivityForResult(intent, requestCode);
+        if (savedInstanceState == null) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivityForResult(intent, requestCode);
+        }
     }
 
     public static void checkLogin(Context context, LoginCallback callback) {
