@@ -147,7 +147,7 @@ public class AddressChangeActivity extends BaseActivity {
 
         // The keyboard is requested after 500 ms, after focus was requested above, rather than at
         // once.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -155,6 +155,7 @@ public class AddressChangeActivity extends BaseActivity {
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(addressInput, 0);
+                timer.cancel();
 
             }
 
@@ -240,6 +241,9 @@ public class AddressChangeActivity extends BaseActivity {
                                 Intent intent = new Intent();
                                 intent.putExtra("address", address);
                                 setResult(RESULT_OK, intent);
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
                                 ScreenUtils2.hideSoftInput(mActivity, addressInput);
                                 finish();
                             }
@@ -249,6 +253,9 @@ public class AddressChangeActivity extends BaseActivity {
                             @Override
                             public void onFailure(String message, int code) throws Exception {
                                 ToastUtils.getInstance();
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
                                 ToastUtils.getInstance().showToast(getApplicationContext(), message);
                             }
                         });
