@@ -258,6 +258,9 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
         emptyView = getLayoutInflater().inflate(R.layout.empty_fans_view, pullListView, false);
         initEmptyView();
         emptyView.setVisibility(View.GONE);
+        if (!isActiveMode) {
+            pullListView.setEmptyView(emptyView);
+        }
         // In active mode a header row offers "not joining" and, when the server allows, an
         // initiate-activity entry. Its initiate parts stay hidden until getActiveDatas sees
         // is_exist "1".
@@ -328,9 +331,6 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                     if (isActiveMode) {
                         getActiveDatas();
                     } else {
-                        // Ticks are dropped because a refresh replaces the rows with fresh Members
-                        // objects from the reply.
-                        atUsers.clear();
                         requestFollowers();
                     }
                 } else {
@@ -538,7 +538,9 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
             @Override
             public void onError(Exception e) {
                 activeRequest = null;
+                pullListView.onRefreshComplete();
                 Log.i("FansActivity", "onError: " + e.getMessage());
+                ToastUtils.getInstance().showToast(getApplicationContext(), "网络连接失败!请检查网络是否打开");
             }
         }, "1");
         TaskExecutor.execute(activeRequest, new String[]{""});
@@ -588,6 +590,8 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                 } else {
                     holder.nameView.setText(name);
                 }
+            } else {
+                holder.nameView.setText("");
             }
             if (member.isAt) {
                 setCheckedIcon(holder);
@@ -717,6 +721,9 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                             if (result != null && result.size() > 0) {
                                 cacheFollowList(JSON.toJSONString(result));
                                 if (page == 1) {
+                                    // Ticks are dropped because a refresh replaces the rows with fresh Members
+                                    // objects from the reply.
+                                    atUsers.clear();
                                     displayFans.clear();
                                     displayFans.addAll(result);
                                     allFans.clear();
@@ -741,6 +748,7 @@ public class AtFansActivity extends BaseActivity implements AbsListView.OnScroll
                             // A failure only clears the loading flag, so the next pull can retry
                             // the same page.
                             loading = false;
+                            pullListView.onRefreshComplete();
                             ToastUtils.getInstance().showToast(error);
                         }
                     });
