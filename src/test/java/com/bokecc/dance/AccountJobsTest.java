@@ -224,6 +224,7 @@ public class AccountJobsTest extends AppHost {
         step("tap tvok");
         assertEquals("请输入6位密码", toast());
         step("type edtpsd 123456");
+        step("type edtpsded 123456");
         step("tap tvok");
         assertNotNull(find("恭喜，您的手机号已经绑定成功，以后可以使用手机号登录帐号哦"));
         step("tap 知道了");

@@ -296,7 +296,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
     private boolean codeRequested;
 
     /**
-     * Checks run in order: phone, code, empty password, then password length. The first failure
+     * Checks run in order: phone, code, empty password, password length, then confirmation. The first failure
      * shows a toast, focuses that field and stops. Fields are copied only when every check passes.
      */
     private boolean validateInputs() {
@@ -322,6 +322,10 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         } else if (pwdStr.length() < 6) {
             ToastUtils.getInstance().showToast(this, "请输入6位密码");
             pwdEdit.requestFocus();
+            return false;
+        } else if (!pwdStr.equals(pwdConfirmStr)) {
+            ToastUtils.getInstance().showToast(this, "两次输入的密码不一致");
+            pwdConfirmEdit.requestFocus();
             return false;
         } else {
             phone = phoneStr;
@@ -428,7 +432,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
                         if (isReg) {
                             ToastUtils.getInstance().showToast(getApplicationContext(), "当前手机号已经被绑定");
-                        } else {
+                        } else if (getCodeView.isEnabled()) {
                             getCodeView.setEnabled(false);
                             // A zero delay runs the first tick at once, so the label shows 60
                             // immediately.
