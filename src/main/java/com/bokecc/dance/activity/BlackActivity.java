@@ -124,6 +124,7 @@ public class BlackActivity extends BaseActivity {
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		emptyView = getLayoutInflater().inflate(R.layout.empty_fans_view, listView, false);
 		emptyView.setVisibility(View.GONE);
+		listView.setEmptyView(emptyView);
 	}
 
 	@Override
@@ -206,6 +207,8 @@ public class BlackActivity extends BaseActivity {
 
 			if (!TextUtils.isEmpty(name)) {
 				tv.setText(name);
+			} else {
+				tv.setText("");
 			}
 			// level_teach 1 and 3 to 6 pick a badge. Any other nonzero value, including 2, hides
 			// both the badge and the level view.
