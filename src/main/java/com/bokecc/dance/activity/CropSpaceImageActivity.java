@@ -118,11 +118,14 @@ public class CropSpaceImageActivity extends BaseActivity implements
         // uploadSize, which loadImage reads.
         initTitleBar();
         initViews();
-        // Load failures are only logged. The screen stays open and cropImageView stays null.
+        // Load failures are logged, shown as a message, and the screen closes without a result.
         try {
             loadImage();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.crop_image_error, Toast.LENGTH_SHORT)
+                    .show();
+            finish();
         }
     }
 
@@ -173,7 +176,7 @@ public class CropSpaceImageActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // Disabled first so repeated taps can't start overlapping saves. It is re-enabled
-                // only when storage isn't ready or a crop is produced.
+                // when storage or the image isn't ready, a crop is produced, or the crop fails.
                 finishView.setEnabled(false);
                 if (!FileUtils.isSdCardAvailable()) {
                     finishView.setEnabled(true);
@@ -190,6 +193,7 @@ public class CropSpaceImageActivity extends BaseActivity implements
                         ToastUtils
                                 .getInstance()
                                 .showToast(getApplicationContext(), "请先选择图片后," + "再保存图片");
+                        finishView.setEnabled(true);
                     } else {
                         TaskExecutor.execute(new AsyncTask<String, Void, String>() {
                             @Override
@@ -271,6 +275,7 @@ public class CropSpaceImageActivity extends BaseActivity implements
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
+            finishView.setEnabled(true);
             Toast.makeText(this, R.string.crop_image_error, Toast.LENGTH_SHORT)
                     .show();
         }
