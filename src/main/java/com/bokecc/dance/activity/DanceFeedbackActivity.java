@@ -134,8 +134,8 @@ public class DanceFeedbackActivity extends BaseActivity implements
 								  RpcResponse.RequestInfo info) throws Exception {
 				loading = false;
 				listView.onRefreshComplete();
-				// An empty or null reply changes nothing. page and hasMore stay as they are, so
-				// the next scroll near the end asks for the same page again.
+				// An empty or null reply means there is nothing more to load, so hasMore drops
+				// and the footer hides.
 				if (null != rspObj && rspObj.size() > 0) {
 					if (DanceFeedbackActivity.this.page == 1) {
 						feedbackList.clear();
@@ -150,6 +150,13 @@ public class DanceFeedbackActivity extends BaseActivity implements
 					if (rspObj.size() < info.getPageSize()) {
 						hasMore = false;
 						hideFooter();
+					}
+				} else {
+					hasMore = false;
+					hideFooter();
+					if (DanceFeedbackActivity.this.page == 1) {
+						feedbackList.clear();
+						feedbackAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -321,6 +328,8 @@ public class DanceFeedbackActivity extends BaseActivity implements
 			}
 			if (!TextUtils.isEmpty(message.username))
 				holder.name.setText(message.username);
+			else
+				holder.name.setText("");
 			// Reset first so a recycled row never keeps the previous avatar when this message has
 			// none.
 			holder.avatar.setImageResource(R.drawable.default_round_head);
@@ -330,11 +339,15 @@ public class DanceFeedbackActivity extends BaseActivity implements
 						R.drawable.default_round_head);
 			if (!TextUtils.isEmpty(message.content))
 				holder.content.setText(message.content);
+			else
+				holder.content.setText("");
 			if (!TextUtils.isEmpty(message.time)) {
 				String date = TimeUtils2.formatDate(TimeUtils2.parseTime(message.time));
 				date = date.replace("-", ".");
 				String time = TimeUtils2.formatTime(message.time);
 				holder.time.setText(date + " " + time);
+			} else {
+				holder.time.setText("");
 			}
 			// Only the value "1" shows the new tag. onActivityResult sets it to "0" to hide it
 			// again.
