@@ -76,6 +76,7 @@ public class DanceTeamActivity extends BaseActivity implements PullToRefreshBase
             boolean isNetworkConnected = NetWorkHelper.isNetworkAvailable(getApplicationContext());
             if (isNetworkConnected) {
                 page = 1;
+                hasMore = true;
                 loadDarens();
             } else {
                 new Handler().postDelayed(new Runnable() {
