@@ -1,5 +1,6 @@
 package com.bokecc.dance.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -166,7 +167,7 @@ public class DirectoryFileActivity extends BaseActivity implements
 		it.putExtra("configchange", 0);
 		// From API 24 on, file:// URIs cannot be shared, so go through the FileProvider
 		if (Build.VERSION.SDK_INT >= 24) {
-			it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// The authority must match a FileProvider declared in the manifest, and the file must
 			// lie under one of its configured paths. Otherwise getUriForFile throws
 			// IllegalArgumentException.
@@ -175,7 +176,11 @@ public class DirectoryFileActivity extends BaseActivity implements
 		} else {
 			it.setDataAndType(Uri.fromFile(new File(path)), "video/*");
 		}
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			// No installed app can play this file; stay on the list.
+		}
 	}
 
 }
