@@ -109,7 +109,7 @@ public class DirectorySelectActivity extends BaseActivity implements View.OnClic
             if (Build.VERSION.SDK_INT >= 19) {
                 final File[] externalDirs = getApplication().getExternalFilesDirs(null);
                 // the app's own folder on the secondary storage is still writable
-                if (externalDirs.length > 1 && externalDirs[1].toString().contains(selected.getPath())) {
+                if (externalDirs.length > 1 && externalDirs[1] != null && externalDirs[1].toString().contains(selected.getPath())) {
                     DialogUtils.createDialog(DirectorySelectActivity.this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
