@@ -179,6 +179,7 @@ public class DownloadJobsTest extends AppHost {
         assertEquals(0, choose(video, "layoutVideo", "layoutAudio"));
 
         video.mp3url = "";
+        assertEquals("no music to tick", DownloadDialogActivity.TYPE_DOWNLOAD_VIDEO, choose(video, "layoutAudio"));
         int reports = count("video/add_no_mp3");
         assertEquals(DownloadDialogActivity.TYPE_DOWNLOAD_VIDEO, choose(video, "舞曲缺失，点此反馈"));
         assertEquals(reports + 1, count("video/add_no_mp3"));

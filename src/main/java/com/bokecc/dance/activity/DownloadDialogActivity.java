@@ -126,6 +126,9 @@ public class DownloadDialogActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(videoInfo.mp3url)) {
+                    return;
+                }
                 if (audioCheck.isChecked()) {
                     audioCheck.setChecked(false);
                 } else {
