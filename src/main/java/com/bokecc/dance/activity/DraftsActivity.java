@@ -361,6 +361,7 @@ public class DraftsActivity extends BaseActivity {
             mTvAlert.setVisibility(View.VISIBLE);
         } else {
             mTvAlert.setVisibility(View.GONE);
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -589,7 +590,7 @@ public class DraftsActivity extends BaseActivity {
                         String backFilterName = TYPE_DEFAULT;
 
                         // Sets uid before sendDraft reads it. If no download task matches the
-                        // title, uid keeps whatever an earlier draft set.
+                        // draft, uid is left empty.
                         loadDraftInfo(position);
 
                         if (fileParts.length > 7) {
@@ -624,6 +625,9 @@ public class DraftsActivity extends BaseActivity {
                         updateCheckedCount();
                     }
                 });
+            } else {
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             }
 
             return convertView;
@@ -644,6 +648,7 @@ public class DraftsActivity extends BaseActivity {
 
         private void loadDraftInfo(int selectPosition) {
             String title = fileModes.get(selectPosition).file.getName().split(KEY)[0];
+            DraftsActivity.this.uid = "";
             // Looks up by title first. The lookup by name is tried only when that leaves uid
             // empty.
             DownloadTask task1 = DownloadManager.getInstance(DraftsActivity.this).findTaskByTitle(title);
