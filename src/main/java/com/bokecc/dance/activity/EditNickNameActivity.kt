@@ -88,8 +88,8 @@ class EditNickNameActivity : BaseActivity() {
                     }
                 }
                 // validateNickName() also assigns nickName, which the team branch and
-                // requestChangeNickname read. When it returns false (empty, over 20 characters, or
-                // unchanged), the screen closes without saving.
+                // requestChangeNickname read. When it returns false (empty or unchanged), the screen
+                // closes without saving; over 20 characters it stays open.
                 validateNickName() ->
                     when{
                         null != teamInfo -> {
@@ -123,7 +123,7 @@ class EditNickNameActivity : BaseActivity() {
                         }
                         else -> requestChangeNickname(nickName)
                     }
-                else -> onBackPressed()
+                else -> if (nickName.length <= 20) onBackPressed()
             }
         }
     }
@@ -207,14 +207,14 @@ class EditNickNameActivity : BaseActivity() {
      * 检查昵称是否合法
      */
     private fun validateNickName(): Boolean {
-        // This returns true only for a non-empty name of at most 20 characters that differs from
-        // the account's current nickname. Only the length failure shows a toast.
+        // This returns true only for a non-empty name of at most 20 characters that, outside team
+        // mode, differs from the account's current nickname. Only the length failure shows a toast.
         var check = false
         nickName = findViewById<EditText>(R.id.edtName).text.toString()
         if (!TextUtils.isEmpty(nickName)) {
             if (nickName.length <= 20) {
                 val currentNickName = AccountManager.getName()
-                if (TextUtils.isEmpty(currentNickName) || currentNickName != nickName) {
+                if (null != teamInfo || TextUtils.isEmpty(currentNickName) || currentNickName != nickName) {
                     check = true
                 }
             } else {
