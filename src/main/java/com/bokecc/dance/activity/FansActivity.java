@@ -66,6 +66,8 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
     private TextView loadMoreText;
     private ProgressBar loadMoreProgress;
     private boolean hasMore = true;
+    private boolean loading;
+    private int requestSeq;
     private final Object lock = new Object();
     private String userId = null;
     private boolean followPending;
@@ -237,10 +239,16 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
         params.put("suid", userId);
         params.put("page", page);
         SignUtil.sign(params);
+        final int seq = ++requestSeq;
+        loading = true;
         RpcClient2.getInstance().request(this, RpcClient2.getApi().getFansList(params), new RpcCallback<List<UserModel>>() {
             @Override
             public void onSuccess(List<UserModel> response, RpcResponse.RequestInfo requestInfo) throws Exception {
                 LogUtils.debug("FansActivity", "onSuccess: ");
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 listView.onRefreshComplete();
                 if (null != response && response.size() > 0) {
                     // Page 1 replaces the list, so a pull-to-refresh does not append duplicates.
@@ -264,6 +272,8 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
                     // An empty first page means there is no data at all, so the empty view is
                     // shown. An empty later page only ends paging.
                     if (page == 1) {
+                        fansList.clear();
+                        adapter.notifyDataSetChanged();
                         updateEmptyView();
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -276,6 +286,10 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
             @Override
             public void onFailure(String msg, int code) throws Exception {
                 LogUtils.debug("FansActivity", "onFailure: ");
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 listView.onRefreshComplete();
                 // The footer stays visible after a failure, so a further scroll near the bottom
                 // can retry the same page.
@@ -310,7 +324,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
         // Fires near the bottom. With a count of 25, any last visible position of 20 or more
         // starts the next page. The count includes the list's header and footer views. hasMore
         // stops further pages once a short or empty page came back.
-        if (scrollState == SCROLL_STATE_IDLE && listView.getRefreshableView().getLastVisiblePosition() >= listView.getRefreshableView().getCount() - 5 && hasMore) {
+        if (scrollState == SCROLL_STATE_IDLE && listView.getRefreshableView().getLastVisiblePosition() >= listView.getRefreshableView().getCount() - 5 && hasMore && !loading) {
             showLoadMore();
             loadFans();
         }
@@ -465,6 +479,8 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
             String is_follow = member.is_follow;
             if (!TextUtils.isEmpty(name)) {
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
 
             if (!TextUtils.isEmpty(is_follow)) {
