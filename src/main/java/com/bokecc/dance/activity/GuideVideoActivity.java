@@ -81,6 +81,7 @@ public class GuideVideoActivity extends BaseActivity {
     }
 
     private void navigateToMain() {
+        mCountDownTimer.cancel();
         startActivity(new Intent(this, MainActivity.class));
         // Finishing removes the guide from the back stack, so back from MainActivity does not come
         // here.
