@@ -315,10 +315,12 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 
 					pageIndex++;
 					// A page shorter than the server's page size is taken as the last one. An
-					// empty or null page leaves pageIndex and hasMore unchanged.
+					// empty or null page leaves pageIndex unchanged but clears hasMore.
 					if(data.size()<requestInfo.getPageSize()){
 						hasMore=false;
 					}
+				}else{
+					hasMore=false;
 				}
 			}
 
@@ -346,6 +348,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 			}else{
 				// The offline toast is delayed 500 ms and no request is made. The user must swipe
 				// again to retry.
+				refreshLayout.setRefreshing(false);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -564,6 +567,8 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 								return false;
 							}
 						});
+					}else{
+						viewHolder.contentView.setText("");
 					}
 					if (!TextUtils.isEmpty(feedback.time)){
 						// The date is formatted from the parsed time with dashes turned into dots,
@@ -571,6 +576,8 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 						String date = TimeUtils2.formatDate(TimeUtils2.parseTime(feedback.time)).replace("-", ".");
 						String time = TimeUtils2.formatTime(feedback.time);
 						viewHolder.timeView.setText(date + " " + time);
+					}else{
+						viewHolder.timeView.setText("");
 					}
 					viewHolder.layout.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -579,6 +586,8 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 					});
 					if(position==0){
 						viewHolder.topView.setVisibility(View.VISIBLE);
+					}else{
+						viewHolder.topView.setVisibility(View.GONE);
 					}
 					break;
 				case typeRight:
@@ -606,11 +615,15 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 								return false;
 							}
 						});
+					}else{
+						viewHolder2.contentView.setText("");
 					}
 					if (!TextUtils.isEmpty(feedback.time)){
 						String date = TimeUtils2.formatDate(TimeUtils2.parseTime(feedback.time)).replace("-", ".");
 						String time = TimeUtils2.formatTime(feedback.time);
 						viewHolder2.timeView.setText(date + " " + time);
+					}else{
+						viewHolder2.timeView.setText("");
 					}
 
 					viewHolder2.layout.setOnClickListener(new View.OnClickListener() {
@@ -620,6 +633,8 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 					});
 					if(position==0){
 						viewHolder2.topView.setVisibility(View.VISIBLE);
+					}else{
+						viewHolder2.topView.setVisibility(View.GONE);
 					}
 					break;
 				case typePic:
@@ -682,6 +697,9 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
 								}
 							}
 						});
+					}else{
+						viewHolder3.picView.setImageResource(R.drawable.defaut_pic);
+						viewHolder3.layout.setOnClickListener(null);
 					}
 					break;
 				default:
@@ -756,6 +774,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements SwipeRefres
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
+                sendButton.setEnabled(true);
                 ToastUtils.getInstance().showToast(getApplicationContext(), message);
             }
 
