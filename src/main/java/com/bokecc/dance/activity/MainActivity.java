@@ -69,6 +69,8 @@ public class MainActivity extends BaseActivity {
      */
     private SoLoadTask preloadTask;
 
+    private Handler preloadHandler = new Handler();
+
     /**
      * 初始化化
      */
@@ -216,6 +218,7 @@ public class MainActivity extends BaseActivity {
         shutdownSdk();
         if (updateReceiver != null)
             unregisterUpdateReceiver();
+        preloadHandler.removeCallbacksAndMessages(null);
         if (preloadTask != null && !preloadTask.isCancelled()) {
             preloadTask.cancel(true);
             preloadTask = null;
@@ -325,7 +328,7 @@ public class MainActivity extends BaseActivity {
     private void schedulePreload() {
         if (AppPrefs.hasSo(getApplicationContext()))
             return;
-        new Handler().postDelayed(new Runnable() {
+        preloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 preloadTask = new SoLoadTask(MainActivity.this);
