@@ -466,6 +466,9 @@ public class MessageTeamActivity extends BaseActivity implements
                         emptyView.setVisibility(View.VISIBLE);
                         emptyImage.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.VISIBLE);
+                    } else {
+                        hasMore = false;
+                        hideFooter();
                     }
                 } else if (data != null && data.size() > 0) {
                     // The first page replaces the list, later pages append. messages is the same
@@ -499,6 +502,7 @@ public class MessageTeamActivity extends BaseActivity implements
             @Override
             public void onFailure(String err, int code) throws Exception {
                 loading = false;
+                hideFooter();
                 ToastUtils.getInstance().showToast(MessageTeamActivity.this, err);
             }
         });
@@ -687,6 +691,7 @@ public class MessageTeamActivity extends BaseActivity implements
                 Comment comment = new Comment();
                 comment.content = msg.content;
                 comment.rename = msg.rename;
+                comment.recontent = msg.recontent;
                 if (msgType == 0) {
                     if (!TextUtils.isEmpty(msg.content)) {
                         holder.descText.setOnClickListener(new View.OnClickListener() {
