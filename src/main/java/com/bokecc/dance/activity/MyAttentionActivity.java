@@ -143,6 +143,8 @@ public class MyAttentionActivity extends BaseActivity {
             public void onErrorMessage(String error_msg) {
                 super.onErrorMessage(error_msg);
                 ToastUtils.getInstance().showToast(mActivity, error_msg);
+                mSwipeRefreshLayout.setRefreshing(false);
+                loading = false;
             }
 
             @Override
