@@ -255,15 +255,14 @@ public class DownloadJobsTest extends AppHost {
         login("13800000005", "star1005");
         openMine("我的收藏");
         assertTrue(texts().containsAll(Arrays.asList("2017-07-05", SECOND, "蒙古舞 手臂练习", "2017-07-04")));
-        int pages = count("fav/lists");
-        step("scroll listView");
-        assertEquals("the next page loads", pages + 1, count("fav/lists"));
-
         step("tap 取消收藏");
         step("tap 确定");
         assertEquals("取消收藏成功", toast());
         assertFalse(texts().contains(SECOND));
         assertTrue("the day moves to the next video", texts().indexOf("2017-07-05") < texts().indexOf("蒙古舞 手臂练习"));
+        int pages = count("fav/lists");
+        step("scroll listView");
+        assertEquals("the next page loads", pages + 1, count("fav/lists"));
         openMine("我的收藏");
         assertTrue(texts().contains("蒙古舞 手臂练习"));
         assertFalse(texts().contains(SECOND));

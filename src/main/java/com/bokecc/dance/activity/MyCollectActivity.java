@@ -120,6 +120,7 @@ public class MyCollectActivity extends BaseActivity implements
         deleteIcon.setVisibility(View.GONE);
         cancelButton.setText("取消");
         Drawable drawable = getResources().getDrawable(R.drawable.ic_space_back_b);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         cancelButton.setCompoundDrawables(drawable, null, null, null);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -325,6 +326,7 @@ public class MyCollectActivity extends BaseActivity implements
         loadMoreView = getLayoutInflater().inflate(R.layout.com_loadmore, null);
 		loadMoreText = (TextView) loadMoreView.findViewById(R.id.tvLoadingMore);
         loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.progressBar1);
+        ((ListView) listView.getRefreshableView()).addFooterView(loadMoreView, null, false);
         loadMoreView.setVisibility(View.GONE);
     }
 
@@ -379,6 +381,8 @@ public class MyCollectActivity extends BaseActivity implements
 								}
 							} else {// 数据为空的情况
 								if (pageIndex == 1) {
+									collectList.clear();
+									adapter.notifyDataSetChanged();
 									showEmptyView();
 									emptyView.setVisibility(View.VISIBLE);
 								} else {
@@ -417,7 +421,9 @@ public class MyCollectActivity extends BaseActivity implements
                 Videoinfo newVideo = addVideos.get(i);
                 newVideo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(newVideo.favtime) / 1000);
                 if (i == 0) {
-                    newVideo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(newVideo.favtime) / 1000);
+                    if (collectList.size() > 0 && newVideo.watchdate.equals(DateUtil.formatDate(TimeUtils2.parseTime(collectList.get(collectList.size() - 1).favtime) / 1000))) {
+                        newVideo.watchdate = "";
+                    }
                 } else {
                     oldVideo = addVideos.get(i - 1);
                     oldVideo.tempdate = DateUtil.formatDate(TimeUtils2.parseTime(oldVideo.favtime) / 1000);
