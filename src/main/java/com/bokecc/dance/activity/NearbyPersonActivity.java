@@ -83,11 +83,11 @@ public class NearbyPersonActivity extends BaseActivity {
         initViews();
 
         // 位置不是 (0,0) 时直接加载附近的人
-        if (GlobalApplication.mLocationData == null ||
-            GlobalApplication.mLocationData.lat != 0.0 ||
-            GlobalApplication.mLocationData.lon != 0.0) {
-            // A null location also takes this branch; only a location of exactly (0,0) shows the
-            // empty state and asks for a fresh location.
+        if (GlobalApplication.mLocationData != null &&
+            (GlobalApplication.mLocationData.lat != 0.0 ||
+            GlobalApplication.mLocationData.lon != 0.0)) {
+            // A null location or a location of exactly (0,0) shows the empty state and asks for a
+            // fresh location.
             showListState();
             loadNearbyPersons();
         } else {
@@ -138,6 +138,7 @@ public class NearbyPersonActivity extends BaseActivity {
     private void unregisterLocation() {
         if (GlobalApplication.mLocationProviderGD != null) {
             GlobalApplication.mLocationProviderGD.stopLocation();
+            GlobalApplication.mLocationProviderGD.setLocationCallback(null);
         }
         if (followReceiver != null) {
             unregisterReceiver(followReceiver);
