@@ -239,7 +239,8 @@ public class AccountJobsTest extends AppHost {
         step("type edtName 一二三四五六七八九十一二三四五六七八九十一");
         step("tap tvfinish");
         assertEquals("请输入20个汉字以内的昵称", toast());
-        assertTrue(top() instanceof ProfileActivity);
+        assertTrue("an over-long name stays to be shortened", top() instanceof NicknameActivity);
+        step("back");
         int changes = count("user/change_nickname");
         step("tap layout_nickname");
         step("tap tvfinish");

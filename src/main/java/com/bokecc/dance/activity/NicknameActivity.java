@@ -78,6 +78,7 @@ public class NicknameActivity extends BaseActivity {
                 Context tempcontext = nameEdit.getContext();
                 InputMethodManager inputManager = (InputMethodManager) tempcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(nameEdit, 0);
+                timer.cancel();
             }
         }, 500);
 
@@ -258,7 +259,10 @@ public class NicknameActivity extends BaseActivity {
                     // invalid team name.
                     return;
                 }
-                // Reached when the nickname is empty, longer than 20 characters, or equal to the
+                if (nickname.length() > 20) {
+                    return;
+                }
+                // Reached when the nickname is empty or equal to the
                 // stored name. The screen closes.
                 onBackPressed();
             }
@@ -297,7 +301,7 @@ public class NicknameActivity extends BaseActivity {
             } else {
                 String account = AccountManager.getName();
                 // With no stored name, any non-empty nickname counts as a change.
-                if (TextUtils.isEmpty(account) || !account.equals(nickname)) {
+                if (teamInfo != null || TextUtils.isEmpty(account) || !account.equals(nickname)) {
                     return true;
                 }
             }
