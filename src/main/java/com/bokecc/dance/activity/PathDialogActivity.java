@@ -106,9 +106,9 @@ public class PathDialogActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				videoIcon.setImageResource(R.drawable.weixuanzhong);
-				audioIcon.setImageResource(R.drawable.xuanzhong);
-				if (audioLayout.getTag() != null) {
+				if (audioLayout.getTag() != null && audioLayout.getTag().toString().length() > 0) {
+					videoIcon.setImageResource(R.drawable.weixuanzhong);
+					audioIcon.setImageResource(R.drawable.xuanzhong);
 					selectedPath =audioLayout.getTag().toString();
 					selectedType = "1";
 				}
