@@ -319,9 +319,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						// A null cursor ends handling here, so no crop screen is opened.
 						if (null == cursor)
 							return;
-						cursor.moveToFirst();
-						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						cursor.close();
+						try {
+							cursor.moveToFirst();
+							path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						} finally {
+							cursor.close();
+						}
 					} else {
 						path = uri.getPath();
 					}
@@ -331,7 +334,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					LogUtils.printException(e);
 				}
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && resultCode == RESULT_OK) {
 			// The photo is taken from the file made in uploadImage. If that file was never
 			// created, no crop screen is started.
 			if (cameraPhotoFile != null) {
