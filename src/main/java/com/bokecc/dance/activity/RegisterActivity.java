@@ -172,6 +172,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
                 edtPhone.setText(phone);
                 // A phone number passed in the intent fills the field and starts the countdown at
                 // once, but no code is requested here.
+                tvGetCode.setEnabled(false);
                 handler1.postDelayed(updateThread, 0);
             }
         } catch (Exception e) {
@@ -403,6 +404,9 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
     protected void onDestroy() {
         super.onDestroy();
         closeActivity();
+        if (mRegisterActivity == this) {
+            mRegisterActivity = null;
+        }
         if (handler1 != null){
             // Removing pending callbacks stops updateThread from reposting after the activity is
             // gone.
@@ -434,7 +438,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
             public void onSuccess(Object o, RpcResponse.RequestInfo requestInfo) throws Exception {
                 // The registration check comes first. An isreg of "1" sends the user to login and
                 // closes this screen. Any other value, including an empty string for a missing
-                // key, starts the countdown and sends the code.
+                // key, starts the countdown and sends the code unless one is already running.
                 if (o != null) {
                     JSONObject jsonTemp = new JSONObject(o.toString());
                     String isreg = jsonTemp.optString("isreg");
@@ -445,7 +449,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback, 
                             IntentUtils.startLogin((Context) mActivity);
                             finish();
 
-                        } else {
+                        } else if (tvGetCode.isEnabled()) {
                             // The button is disabled and the countdown started before the code is
                             // sent, so repeat taps are blocked for the whole countdown whatever
                             // the send outcome.
