@@ -214,7 +214,7 @@ public class RegisterRecommendActivity extends BaseActivity {
             public void onSuccess(Call<BaseModel<Object>> call, BaseModel<Object> baseModel) {
                 ToastUtils.getInstance().showToast(RegisterRecommendActivity.this, "关注成功！");
                 EventUtils.onEvent(RegisterRecommendActivity.this, "EVENT_REGISTER_RECOMMEND_ACTION");
-                finish();
+                closeClick();
             }
             @Override
             public void onFailure(Call<BaseModel<Object>> call, Throwable t) {
