@@ -381,7 +381,7 @@ public class SearchActivity2 extends BaseActivity {
             }
             for (int i = 0; i < limit; i++) {
                 SearchKey key = historyKeys.get(i);
-                key.isEnd = i == historyKeys.size() - 1 ? true : false;
+                key.isEnd = i == limit - 1 ? true : false;
                 key.isShowMore = false;
                 items.add(i + 1, key);
             }
@@ -563,11 +563,12 @@ public class SearchActivity2 extends BaseActivity {
             // 0 is the header and -1 means not shown, so only real rows are removed.
             if (index > 0) {
                 // 显示更多
-                if (key.isShowMore && key.isEnd) {
+                SearchKey shown = (SearchKey) items.get(index);
+                if (shown.isShowMore && shown.isEnd) {
                     // A repeated key that held the more marker loses it, and the row above takes
                     // it over, so the marker stays on the last shown row.
-                    key.isEnd = false;
-                    key.isShowMore = false;
+                    shown.isEnd = false;
+                    shown.isShowMore = false;
                     if (index > 1) {
                         ((SearchKey) items.get(index - 1)).isEnd = true;
                         ((SearchKey) items.get(index - 1)).isShowMore = true;
