@@ -70,6 +70,10 @@ public class SearchMoreActivity extends BaseActivity {
      * 1.
      */
     private boolean isFirstLoad = true;
+    /**
+     * True while a page request is in flight, so scroll-triggered loads do not repeat it.
+     */
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +123,7 @@ public class SearchMoreActivity extends BaseActivity {
                 // appended after the old ones.
                 currentPage = 1;
                 recommendList.clear();
+                adapter.notifyDataSetChanged();
                 getRecommendData();
             }
 
@@ -139,7 +144,7 @@ public class SearchMoreActivity extends BaseActivity {
                     if (view.getLastVisiblePosition() >= view.getCount() - 6) {
                         // With 20 rows, stopping with position 14 or later visible triggers a
                         // load. reachedEnd prevents requests past the last page.
-                        if (!reachedEnd && !mSwipeRefreshLayout.a()) {
+                        if (!reachedEnd && !isLoading && !mSwipeRefreshLayout.a()) {
                             getRecommendData();
                         }
                     }
@@ -179,9 +184,11 @@ public class SearchMoreActivity extends BaseActivity {
     }
 
     public void getRecommendData() {
+        isLoading = true;
         ApiClient.getInstance(RpcClient.getHost()).getBasicService().getSearchMoreUser(searchKeyword, currentPage).enqueue(new ApiCallback<List<SearchUserMore>>() {
             @Override
             public void onSuccess(Call<BaseModel<List<SearchUserMore>>> call, BaseModel<List<SearchUserMore>> model) {
+                isLoading = false;
                 if(model.getDatas() != null) {
                     ArrayList<SearchUserMore> list = (ArrayList<SearchUserMore>) model.getDatas();
                     // Stored so getPageSize and the end check reflect the server's page size.
@@ -216,6 +223,7 @@ public class SearchMoreActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseModel<List<SearchUserMore>>> call, Throwable t) {
+                isLoading = false;
                 ToastUtils.getInstance().showToast(SearchMoreActivity.this, getString(R.string.load_fail));
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -223,6 +231,7 @@ public class SearchMoreActivity extends BaseActivity {
             @Override
             public void onErrorMessage(String msg) {
                 super.onErrorMessage(msg);
+                isLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
