@@ -155,8 +155,11 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback,
 		/** 将获取验证码按钮设置为不可用状态,当第一次发送验证码后,会把他设置为可用状态 **/
 		getCodeView.setEnabled(false);
 
-		// This replaces the "86" default. If the intent has no "zone" extra, zone becomes null.
-		zone = getIntent().getStringExtra("zone");
+		// This replaces the "86" default when the intent has a "zone" extra.
+		String zoneExtra = getIntent().getStringExtra("zone");
+		if (zoneExtra != null) {
+			zone = zoneExtra;
+		}
 	}
 
 	final String DEFAULT_COUNTRY_ID = "86";
@@ -175,7 +178,9 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback,
 			v.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					v.setEnabled(true);
+					if (elapsedSeconds == 0) {
+						v.setEnabled(true);
+					}
 				}
 			}, 800);
 			requestVerifyCode();
