@@ -21,10 +21,12 @@ public class SongActivity extends BaseActivity {
         setContentView(R.layout.activity_song);
         handleNotification();
 
-        SongFragment songfragment = new SongFragment();
-        // replace runs on every onCreate, so a recreated activity swaps any restored fragment for
-        // a new one. commitAllowingStateLoss does not throw if state was already saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.layout_more, songfragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            SongFragment songfragment = new SongFragment();
+            // replace runs only on first creation, so a recreated activity keeps its restored
+            // fragment. commitAllowingStateLoss does not throw if state was already saved.
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_more, songfragment).commitAllowingStateLoss();
+        }
     }
 
     private void handleNotification() {
