@@ -165,9 +165,15 @@ public class UpdateSpaceBgActivity extends BaseActivity
 						}
 						// If the cursor is empty, reading the column throws; the catch below logs
 						// it and no crop starts.
-						cursor.moveToFirst();
-						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						cursor.close();
+						try
+						{
+							cursor.moveToFirst();
+							path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						}
+						finally
+						{
+							cursor.close();
+						}
 					}
 					else
 					{
@@ -184,7 +190,7 @@ public class UpdateSpaceBgActivity extends BaseActivity
 			}
 
 		}
-		else if (requestCode == 200)
+		else if (requestCode == 200 && resultCode == RESULT_OK)
 		{
 			// The camera wrote to tempFile, so the crop reads that path and needs no Intent data.
 			LogUtils.log("camera photo is " + tempFile.getAbsolutePath());
