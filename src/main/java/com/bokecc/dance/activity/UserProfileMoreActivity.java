@@ -46,6 +46,7 @@ public class UserProfileMoreActivity extends BaseActivity {
     private int page =1;
     private FollowListAdapter<RecommendFollowModel> adapter;
     private int pageSize;
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class UserProfileMoreActivity extends BaseActivity {
                 // the old rows instead of appending to them.
                 page = 1;
                 recommendList.clear();
+                adapter.notifyDataSetChanged();
                 getRecommendData();
             }
 
@@ -115,7 +117,7 @@ public class UserProfileMoreActivity extends BaseActivity {
                 // Loads the next page ahead of the end once scrolling stops within six rows of the
                 // bottom. For example, with 20 rows, a last visible position of 14 or more
                 // triggers a load. No load happens after the last page was seen.
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 6 && !reachedEnd) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 6 && !reachedEnd && !isLoading) {
                     if (!mSwipeRefreshLayout.a()) {
                         getRecommendData();
                     }
@@ -136,10 +138,12 @@ public class UserProfileMoreActivity extends BaseActivity {
      * Appends the requested page to recommendList and advances page only on a full page.
      */
     public void getRecommendData() {
+        isLoading = true;
         ApiClient.getInstance(RpcClient.getBaseUrl())
                 .getBasicService().getRecommendFollowUser(userId,page).enqueue(new ApiCallback<List<SearchUserMore>>() {
             @Override
             public void onSuccess(Call<BaseModel<List<SearchUserMore>>> call, BaseModel<List<SearchUserMore>> model) {
+                isLoading = false;
                 if(model.getDatas()!=null){
                     ArrayList data = (ArrayList) model.getDatas();
                     // Keeps the page size from the latest response for getPageSize.
@@ -163,12 +167,14 @@ public class UserProfileMoreActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseModel<List<SearchUserMore>>> call, Throwable t) {
+                isLoading = false;
                 ToastUtils.getInstance().showToast(UserProfileMoreActivity.this, getString(R.string.load_fail));
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onError(String reason) {
+                isLoading = false;
                 super.onError(reason);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
