@@ -298,9 +298,11 @@ public class DownloadJobsTest extends AppHost {
         step("back");
         step("tap ivfinish");
         step("tap " + TITLE);
+        step("tap 全选");
+        step("tap " + TITLE);
         step("tap 删除（1）");
-        assertFalse(texts().contains(TITLE));
-        assertTrue(texts().containsAll(Arrays.asList(today, SECOND)));
+        assertFalse(texts().contains(SECOND));
+        assertTrue("the video tapped off again stays", texts().containsAll(Arrays.asList(today, TITLE)));
     }
 
     private void watchTiny(String vid) {

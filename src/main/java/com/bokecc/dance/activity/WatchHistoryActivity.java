@@ -85,6 +85,7 @@ public class WatchHistoryActivity extends BaseActivity implements WatchHistoryAd
         finishImage.setVisibility(View.VISIBLE);
         finishView.setText("取消");
         Drawable drawable_back = getResources().getDrawable(R.drawable.ic_space_back_b);
+        drawable_back.setBounds(0, 0, drawable_back.getMinimumWidth(), drawable_back.getMinimumHeight());
         finishView.setCompoundDrawables(drawable_back, null, null, null);
         finishView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,6 +144,7 @@ public class WatchHistoryActivity extends BaseActivity implements WatchHistoryAd
         }
         selectAllView.setText("取消全选");
         allSelected = true;
+        selectedList.clear();
         selectedList.addAll(historyList);
     }
 
@@ -293,7 +295,7 @@ public class WatchHistoryActivity extends BaseActivity implements WatchHistoryAd
                     if (i != 0) {
                         Videoinfo videoinfo = Videoinfo.fromJson(versionList.get(i));
                         videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
-                        if (i == 0) {
+                        if (i == 1) {
                             videoinfo.watchdate = DateUtil.formatDate(TimeUtils2.parseTime(videoinfo.watchtime) / 1000);
                         } else {
                             Videoinfo videoinfoModel2 = Videoinfo.fromJson(versionList.get(i - 1));
