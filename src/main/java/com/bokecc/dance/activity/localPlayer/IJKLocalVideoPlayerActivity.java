@@ -53,8 +53,8 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity {
      * metadata throws and is caught, leaving the orientation unchanged.
      */
     private void handleNotification() {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
 
             String heightStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -71,6 +71,12 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -152,6 +158,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity {
         if (mVideoView != null && !mMenuController.isPaused()) {
             mVideoView.start();
         }
+        ScreenUtils.keepScreenOn(this, mVideoView);
     }
 
     @Override
@@ -169,6 +176,9 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity {
         if (mMenuController != null) {
             mMenuController.stopTimer();
             mMenuController.unregisterBatteryReceiver();
+        }
+        if (mVideoView != null) {
+            mVideoView.release(true);
         }
     }
 }
