@@ -127,6 +127,7 @@ public class MenuController extends FrameLayout {
 
 
     private boolean needBrightnessSave = true;
+    private float downBrightness;
 
     private String lastValue = "0";
     private boolean paused = false;// 判断视频暂停
@@ -829,6 +830,7 @@ public class MenuController extends FrameLayout {
 
     /** 触屏 手势处理start */
     private static final int TOUCH_NONE = 0;
+    private static final int TOUCH_VOLUME = 1;
     private static final int TOUCH_BRIGHTNESS = 2;
     private static final int TOUCH_SEEK = 3;
 
@@ -880,6 +882,7 @@ public class MenuController extends FrameLayout {
                     Log.d("songxx",brightnessGesture+" "+touchStartX+" "+dm.widthPixels / 2);
                     // Right half adjusts volume, left half adjusts brightness
                     if (touchStartX > dm.widthPixels / 2) {
+                        touchMode = TOUCH_VOLUME;
                         adjustVolume(y_changed);
                     } else {
                          adjustBrightness(y_changed);
@@ -900,8 +903,8 @@ public class MenuController extends FrameLayout {
     private void seekByGesture(float coef, float xgesturesize, boolean seek)
     {
         // A seek gesture needs a mostly horizontal move (coef ≤ 0.5) of at least 1 cm. The touch
-        // must not already be claimed by brightness, because TOUCH_BRIGHTNESS blocks seeking until
-        // the next ACTION_DOWN.
+        // must not already be claimed by brightness or volume, because TOUCH_BRIGHTNESS and
+        // TOUCH_VOLUME block seeking until the next ACTION_DOWN.
         if (!(coef > 0.5) && !(Math.abs(xgesturesize) < 1) && ((touchMode == TOUCH_NONE || touchMode == TOUCH_SEEK)))
         {
             touchMode = TOUCH_SEEK;
@@ -983,15 +986,17 @@ public class MenuController extends FrameLayout {
         // (0–255 scaled to 0–1). If that cannot be read, it falls back to 0.01.
         if (needBrightnessSave) saveBrightness();
 
+        if (touchMode != TOUCH_BRIGHTNESS)
+            downBrightness = ((Activity) context).getWindow().getAttributes().screenBrightness;
         touchMode = TOUCH_BRIGHTNESS;
 
-        // y_changed is measured from ACTION_DOWN, but the delta is added to the current window
-        // brightness on every move, so it accumulates across events. A 540 px upward drag on a
-        // 1080 px screen adds 0.035 per event.
+        // y_changed is measured from ACTION_DOWN, and the delta is added to the brightness at the
+        // gesture's start, so it does not accumulate. A 540 px upward drag on a 1080 px screen
+        // adds 0.035.
         float delta = 0.07f * (-y_changed / screenMinSize);
 
         android.view.WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
-        float brightness = lp.screenBrightness + delta;
+        float brightness = downBrightness + delta;
         // Keeps brightness within 0.01..1.
         brightness = Math.min(Math.max(brightness, 0.01f), 1f);
 
