@@ -143,15 +143,17 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         videoHolder.mediaWrapperView.setVideoId(videoInfo.vid);
         videoHolder.mediaWrapperView.getCoverTitle().setText(videoInfo.title);
         videoHolder.mediaWrapperView.getControlTitle().setText(videoInfo.title);
-        // This overwrites the adapter-wide channelName on every bind, so follow tasks and
-        // handleVideoClick use the value from the most recently bound item. viewMoreText in the
-        // keyword becomes dailyChoiceTitle.
+        // Each row derives its own channel name, so follow tasks and handleVideoClick use the
+        // value of the row that was tapped. viewMoreText in the keyword becomes dailyChoiceTitle.
+        final String rowChannelName;
         if (loadListener != null && loadListener instanceof BHomeDanceFragment) {
             String dacsStr = videoInfo.keyword;
-            channelName = dacsStr.replace(viewMoreText, dailyChoiceTitle);
+            rowChannelName = dacsStr.replace(viewMoreText, dailyChoiceTitle);
+        } else {
+            rowChannelName = channelName;
         }
         // A channelName of "舞蹈" gives "舞蹈-大屏".
-        String sourceInfo = channelName + "-大屏";
+        String sourceInfo = rowChannelName + "-大屏";
         videoHolder.mediaWrapperView.setSourceInfo(pageSource, sourceInfo);
         videoHolder.tvTeamName.setText(videoInfo.name);
         videoHolder.tvLikeCount.setText(ImageUrlUtils.formatCount(videoInfo.good_total));
@@ -184,8 +186,9 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
             videoHolder.tvFollow.setTextColor(ContextCompat.getColor(activity, R.color.c_ff9800));
         }
 
+        videoHolder.mediaWrapperView.getCoverDuration().setText("");
         // A parse failure skips the rest of this block. A non-numeric head_t therefore also leaves
-        // the duration text unset.
+        // the duration text empty.
         try {
             videoHolder.tvCommentsCount.setText(ImageUrlUtils.formatCount(Integer.toString(videoInfo.comment_total)));
             if (!TextUtils.isEmpty(videoInfo.head_t)) {
@@ -205,12 +208,17 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(videoInfo.pic))
             ImageLoader.loadImage(ImageUrlUtils.getImageUrl(ImageUrlUtils.addImageSuffix(videoInfo.pic, "!s640")),
                 videoHolder.mediaWrapperView.getCoverImg(), R.drawable.defaut_pic, R.drawable.defaut_pic);
+        else
+            videoHolder.mediaWrapperView.getCoverImg().setImageResource(R.drawable.defaut_pic);
 
         // Both avatar views are loaded because the cover and release listeners below switch which
         // one is visible.
         if (!TextUtils.isEmpty(videoInfo.avatar)) {
             ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), videoHolder.ivHeaderFloat, R.drawable.default_round_head, R.drawable.default_round_head);
             ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), videoHolder.ivHeader, R.drawable.default_round_head, R.drawable.default_round_head);
+        } else {
+            videoHolder.ivHeaderFloat.setImageResource(R.drawable.default_round_head);
+            videoHolder.ivHeader.setImageResource(R.drawable.default_round_head);
         }
 
         videoHolder.tvTeamName.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +302,7 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
                                 public void onFailure() {
                                     ToastUtils.getInstance().showToast(activity, "操作失败");
                                 }
-                            }, ScreenUtils2.getAppContext(activity), videoInfo.uid, channelName);
+                            }, ScreenUtils2.getAppContext(activity), videoInfo.uid, rowChannelName);
                             ft.start();
                         }
                     });
@@ -520,11 +528,13 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         } else {
             // The play event with the keyword is sent only when the listener is a
             // BHomeDanceFragment.
+            String rowChannelName = channelName;
             if (loadListener != null && loadListener instanceof BHomeDanceFragment) {
                 String dacsStr = videoInfo.keyword;
                 EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_FOUR_FIVE", dacsStr);
+                rowChannelName = dacsStr.replace(viewMoreText, dailyChoiceTitle);
             }
-            IntentUtils.startVideoPlay(activity, videoInfo, pageSource, channelName, videoInfo.page, videoInfo.position);
+            IntentUtils.startVideoPlay(activity, videoInfo, pageSource, rowChannelName, videoInfo.page, videoInfo.position);
         }
     }
 
