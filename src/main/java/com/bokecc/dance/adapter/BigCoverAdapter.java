@@ -81,18 +81,22 @@ public class BigCoverAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(videoInfo.pic)) {
 			String imageUrl = ImageUrlUtils.getImageUrl(videoInfo.pic);
 			ImageLoader.loadImage(imageUrl, holder.coverImage, R.drawable.defaut_pic, R.drawable.defaut_pic);
+		} else {
+			holder.coverImage.setImageResource(R.drawable.defaut_pic);
 		}
 
 		holder.titleText.setText(videoInfo.title);
 
 		// duration is seconds held as a string, e.g. "90" becomes 90000 ms. A null or non-numeric
-		// value skips both the duration and the popularity text, since both sit in this try.
+		// value leaves both the duration and the popularity text empty, since both sit in this try.
 		try {
 			int duration = Integer.parseInt(videoInfo.duration);
 			holder.durationText.setText(FormatUtils.formatTime(duration * 1000));
 			holder.popularityText.setText(ImageUrlUtils.formatCount(videoInfo.hits_total) + "次播放");
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.durationText.setText("");
+			holder.popularityText.setText("");
 		}
 
 		return convertView;
