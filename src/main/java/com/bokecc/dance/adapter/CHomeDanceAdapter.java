@@ -99,7 +99,9 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder result;
         if (viewType == 1001) {
-            parent.addView(headerView);
+            if (headerView.getLayoutParams() == null) {
+                headerView.setLayoutParams(((RecyclerView) parent).getLayoutManager().generateDefaultLayoutParams());
+            }
             result = new HeaderViewHolder(headerView);
         } else if (viewType == 1002) {
             result = new TitleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_sort_title_b, parent, false));
@@ -139,10 +141,11 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
         videoHolder.mediaWrapperView.getCoverTitle().setText(videoInfo.title);
         videoHolder.tvTeamName.setText(videoInfo.name);
         videoHolder.tvLikeCount.setText(ImageUrlUtils.formatCount(videoInfo.good_total));
-        // A non-numeric duration throws here and is swallowed. The duration label then keeps
-        // whatever text the view already had.
+        // A non-numeric duration throws here and is swallowed. The duration label is then
+        // cleared.
         try {
             videoHolder.tvCommentsCount.setText(ImageUrlUtils.formatCount(Integer.toString(videoInfo.comment_total)));
+            videoHolder.mediaWrapperView.getCoverDuration().setText("");
             if (!TextUtils.isEmpty(videoInfo.duration)) {
                 int durationInt = Integer.parseInt(videoInfo.duration);
                 // The value is multiplied by 1000 before formatting; for example "90" becomes
@@ -152,6 +155,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            videoHolder.mediaWrapperView.getCoverDuration().setText("");
         }
 
         videoHolder.rlVideoRoot.setOnClickListener(new View.OnClickListener() {
@@ -180,10 +184,14 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(videoInfo.pic)) {
             ImageLoader.loadImage(ImageUrlUtils.getImageUrl(ImageUrlUtils.addImageSuffix(videoInfo.pic, "!s640")), videoHolder.mediaWrapperView.getCoverImg(), R.drawable.defaut_pic, R.drawable.defaut_pic);
+        } else {
+            videoHolder.mediaWrapperView.getCoverImg().setImageResource(R.drawable.defaut_pic);
         }
 
         if (!TextUtils.isEmpty(videoInfo.avatar)) {
             ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), videoHolder.ivHeaderFloat, R.drawable.default_round_head, R.drawable.default_round_head);
+        } else {
+            videoHolder.ivHeaderFloat.setImageResource(R.drawable.default_round_head);
         }
     }
 
@@ -198,6 +206,7 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
 
         float width = getItemWidth();
         int imgHeight = 0;
+        holder.tagIcon.setVisibility(View.VISIBLE);
 
         // item_type 2 shows the name label and the living label, and lays the cover out at 0.5625
         // of the width.
@@ -222,6 +231,10 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             if (videoInfo.width == 736) {
                 videoInfo.width = 720;
             }
+            if (videoInfo.width == 0 || videoInfo.height == 0) {
+                videoInfo.width = 720;
+                videoInfo.height = 960;
+            }
             // The ratio is height over width; a 720x960 item gives 1.333.
             holder.coverImage.setRatio((float) videoInfo.height / (float) videoInfo.width);
             holder.timeText.setVisibility(View.GONE);
@@ -230,6 +243,8 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             holder.commentsCountText.setText(ImageUrlUtils.formatCount(videoInfo.good_total));
             if (!TextUtils.isEmpty(videoInfo.avatar)) {
                 ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), holder.tagIcon, R.drawable.default_round_head, R.drawable.default_round_head);
+            } else {
+                holder.tagIcon.setImageResource(R.drawable.default_round_head);
             }
             holder.livingText.setVisibility(View.GONE);
             if (holder.videoInfoLayout != null) {
@@ -258,6 +273,8 @@ public class CHomeDanceAdapter extends RecyclerView.Adapter {
             holder.coverImage.setRatio(0.5625f);
             if (!TextUtils.isEmpty(videoInfo.avatar)) {
                 ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoInfo.avatar), holder.tagIcon, R.drawable.default_round_head, R.drawable.default_round_head);
+            } else {
+                holder.tagIcon.setImageResource(R.drawable.default_round_head);
             }
             holder.timeText.setVisibility(View.GONE);
             holder.playCountText.setVisibility(View.GONE);
