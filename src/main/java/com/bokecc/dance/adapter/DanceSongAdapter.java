@@ -114,9 +114,11 @@ public class DanceSongAdapter extends ArrayAdapterBase {
         }
 
         final DanceSong song = this.getSongAt(pos);
-        // An empty keyword leaves the name text as it was.
+        // An empty keyword clears the name text.
         if (!TextUtils.isEmpty(song.keyword)) {
             holder.nameText.setText(song.keyword);
+        } else {
+            holder.nameText.setText(emptyKey);
         }
 
         // Visibility is set in both branches, so a recycled row never keeps the previous row's
@@ -146,6 +148,8 @@ public class DanceSongAdapter extends ArrayAdapterBase {
         if (!TextUtils.isEmpty(song.pic)) {
             String imageStr = ImageUrlUtils.getImageUrl(song.pic);
             ImageLoader.loadCircleImage(imageStr, holder.avatarImage, R.drawable.default_round_head, R.drawable.default_round_head);
+        } else {
+            holder.avatarImage.setImageResource(R.drawable.default_round_head);
         }
 
         return view;
