@@ -574,6 +574,8 @@ public class DownloadAdapter extends BaseAdapter {
                 itemView.adContent.setText(info.label);
                 ImageLoader.loadImage(ImageUrlUtils.getImageUrl(info.getPic()),
                         itemView.adImage, R.drawable.defaut_pic);
+            } else {
+                itemView.adLayout.setVisibility(View.GONE);
             }
         }
 
