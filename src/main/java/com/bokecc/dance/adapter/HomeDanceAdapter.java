@@ -123,7 +123,8 @@ public class HomeDanceAdapter extends RecyclerView.Adapter {
         // duration
         try {
             // The duration is stored in seconds, and formatDuration receives milliseconds: "95"
-            // becomes 95000. A non-numeric value throws, is caught, and leaves the text unchanged.
+            // becomes 95000. A non-numeric value throws, is caught, and leaves the text empty.
+            viewHolder.tvCoverDuration.setText("");
             if (!TextUtils.isEmpty(videoinfo.duration)) {
                 int duration = Integer.parseInt(videoinfo.duration);
                 viewHolder.tvCoverDuration.setText(FormatUtils.formatTime(duration * 1000));
@@ -134,10 +135,14 @@ public class HomeDanceAdapter extends RecyclerView.Adapter {
         // cover
         if (!TextUtils.isEmpty(videoinfo.pic)) {
             ImageLoader.loadImage(ImageUrlUtils.getImageUrl(videoinfo.pic), viewHolder.ivCover, R.drawable.defaut_pic, R.drawable.defaut_pic);
+        } else {
+            viewHolder.ivCover.setImageResource(R.drawable.defaut_pic);
         }
         // face
         if (!TextUtils.isEmpty(videoinfo.avatar)) {
             ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(videoinfo.avatar), viewHolder.ivFace, R.drawable.default_round_head, R.drawable.default_round_head);
+        } else {
+            viewHolder.ivFace.setImageResource(R.drawable.default_round_head);
         }
         // Shown only when the flag is on and a creation time exists; otherwise the view is hidden.
         if (!TextUtils.isEmpty(videoinfo.createtime) && showCreateTime) {
