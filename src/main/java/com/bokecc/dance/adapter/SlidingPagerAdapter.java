@@ -13,7 +13,7 @@ import com.bokecc.dance.views.ScrollTabHolderFragment;
 public class SlidingPagerAdapter extends FragmentPagerAdapter {
     protected Context context;
     public ScrollTabHolderFragment[] fragments;
-    private SparseArrayCompat<ScrollTabHolder> cachedFragments;
+    private SparseArrayCompat<ScrollTabHolder> cachedFragments = new SparseArrayCompat<ScrollTabHolder>();
     private ScrollTabHolder scrollListener;
 
     private ProfileVideoFragment videoFragment;
