@@ -80,9 +80,12 @@ public class UserSpaceAdapter<T> extends VideoListAdapter {
 
     @Override
     public void bindHeaderFooter(RecyclerView.ViewHolder holder, int position) {
+        if (!(holder instanceof UserHeaderHolder)) {
+            return;
+        }
         final UserHeaderHolder uhHolder = (UserHeaderHolder) holder;
-        // The holder is cast to UserHeaderHolder before the type check, so every header and footer
-        // must use that holder. Only view type 0 is filled in.
+        // Header and footer rows with other holders are left as they are. Only view type 0 is
+        // filled in.
         if (getItemViewType(position) == 0) {
             if (header == null) {
                 return;
