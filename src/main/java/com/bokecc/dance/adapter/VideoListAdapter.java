@@ -78,12 +78,12 @@ public abstract class VideoListAdapter<T> extends HeaderFooterAdapter<RecyclerVi
      * row's changes.
      */
     public void setItems(List<T> items) {
-        if (loadMoreItem != null && items.size() % pageSize != 0) {
+        if (loadMoreItem != null && (items.isEmpty() || items.size() % pageSize != 0)) {
             removeExtra(loadMoreItem);
         }
         this.items.clear();
         this.items.addAll(items);
-        if (loadMoreItem != null && items.size() % pageSize == 0) {
+        if (loadMoreItem != null && !items.isEmpty() && items.size() % pageSize == 0) {
             addExtra(loadMoreItem);
         }
     }
