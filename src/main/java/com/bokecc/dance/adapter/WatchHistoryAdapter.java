@@ -164,6 +164,8 @@ public class WatchHistoryAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(picUrl)) {
             ImageLoader.loadImage(ImageUrlUtils.getImageUrl(picUrl),
                     holder.thumbView, R.drawable.defaut_pic, R.drawable.defaut_pic, 240, 135);
+        } else {
+            holder.thumbView.setImageResource(R.drawable.defaut_pic);
         }
         //判断是否有观看记录
         if (!TextUtils.isEmpty(video.watchdate)) {
@@ -175,7 +177,6 @@ public class WatchHistoryAdapter extends BaseAdapter {
         } else {
             hideWatchViews(holder);
         }
-        holder.watchView.setVisibility(View.GONE);
         hideSelectIcon(holder);
         if (selectMode) {
             showSelectIcon(holder);
