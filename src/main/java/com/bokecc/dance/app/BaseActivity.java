@@ -190,7 +190,7 @@ public class BaseActivity extends FragmentActivity {
             isForeground = false;
             AppPrefs.setLastStopTime(getApplicationContext(), TimeUtils2.getCurrentTime());
         } else {
-            if (!isScreenLocked(getApplication())) {
+            if (isScreenLocked(getApplication())) {
                 isForeground = false;
                 AppPrefs.setLastStopTime(getApplicationContext(), TimeUtils2.getCurrentTime());
             }
