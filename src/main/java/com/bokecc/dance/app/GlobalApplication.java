@@ -192,11 +192,14 @@ public class GlobalApplication extends MultiDexApplication {
 			public Notification getNotification(Context context,
 												UMessage msg) {
 				Notification.Builder builder = null;
-				// builder_id 1 yields a Notification from an empty builder; any other id uses the
-				// SDK default.
+				// builder_id 1 yields a Notification with the app icon and the message title and
+				// text; any other id uses the SDK default.
 				switch (msg.builder_id) {
 					case 1:
 						builder = new Notification.Builder(context);
+						builder.setSmallIcon(context.getApplicationInfo().icon)
+								.setContentTitle(msg.title)
+								.setContentText(msg.text);
 						return builder.getNotification();
 					default:
 						return super.getNotification(context, msg);
