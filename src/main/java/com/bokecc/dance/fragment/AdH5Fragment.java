@@ -52,6 +52,7 @@ public class AdH5Fragment extends Fragment {
     private RelativeLayout adsLayout;
     public boolean canJumpImmediately = false;
     private ActiveModel activeModel;
+    private WebView webview;
 
     @Override
     public void onAttach(Context context) {
@@ -156,9 +157,22 @@ public class AdH5Fragment extends Fragment {
         canJumpImmediately = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelTimer();
+        if (webview != null) {
+            adsLayout.removeView(webview);
+            webview.destroy();
+            webview = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private void loadAd(String mAdId_splash) {
         try {
+            adId = mAdId_splash;
+            userId = AccountManager.getUserId();
             // An empty ad URL ends the ad at once. A null activeModel throws here and is caught
             // below.
             if (TextUtils.isEmpty(activeModel.getVal())) {
@@ -204,7 +218,7 @@ public class AdH5Fragment extends Fragment {
                 skipView.setVisibility(View.VISIBLE);
                 // Built with the application context, so it does not hold a reference to the
                 // activity.
-                WebView webview = new WebView(activity.getApplicationContext());
+                webview = new WebView(activity.getApplicationContext());
                 webview.setLayoutParams(new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -234,7 +248,9 @@ public class AdH5Fragment extends Fragment {
                     public boolean shouldOverrideUrlLoading(WebView view,
                                                             String uri) {
                         LogUtils.debug("AdH5Fragment", String.format("shouldOverrideUrlLoading: url:%s ", uri));
-                        countDownTimer.cancel();
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         // Links to the app's own host open in the in-app web page and are reported
                         // as stat "2". Any other link just ends the ad.
                         if (uri.contains(RpcConstants.HOST_KEYWORD)
