@@ -66,6 +66,7 @@ public class AdSplashFragment extends Fragment {
 
     private AdFragment.AdListener closeListener;
     private CountDownTimer countDownTimer;
+    private final Handler handler = new Handler();
 
     private boolean clicked = false;
     private ActiveModel activeModel;
@@ -83,6 +84,15 @@ public class AdSplashFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_ad, container, false);
         setupViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setCloseListener(AdFragment.AdListener listener) {
@@ -145,7 +155,7 @@ public class AdSplashFragment extends Fragment {
                         // 出现时间为空
                         // 默认时间为1s
                         // 优化splash体验，如果ad_time为空的话，默认为1s
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -226,7 +236,7 @@ public class AdSplashFragment extends Fragment {
                     params.put("source", "开屏页");
                     reportClick(params);
 
-                    if (closeListener != null) {
+                    if (closeListener != null && !jumped) {
                         closeListener.onClose();
                     }
                 }
@@ -273,13 +283,14 @@ public class AdSplashFragment extends Fragment {
             openMp3Page(activeModel, "精选页", "FROM_TYPE_MESSAGE_FEATURED_SPLASH", "6");
         } else if ("7".equals(activeModel.getType())) {
             // placeholder
-            showPlaceholder();
+            clicked = false;
+            goToMain();
         } else {
             // Reset so that goToMain is not blocked by the click flag.
             clicked = false;
             goToMain();
         }
-        // Runs for every type, including "7", which opens nothing.
+        // Runs for every type, including "7".
         getActivity().finish();
     }
 
@@ -331,6 +342,7 @@ public class AdSplashFragment extends Fragment {
      */
     private void goToMain() {
         if (!clicked && !jumped && getActivity() != null) {
+            jumped = true;
             Intent i = new Intent(getActivity(), MainActivity.class);
             i.putExtra("uid", AccountManager.getUserId());
             startActivity(i);
