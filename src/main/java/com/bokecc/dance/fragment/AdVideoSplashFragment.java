@@ -246,7 +246,7 @@ public class AdVideoSplashFragment extends Fragment {
         } else if ("6".equals(activeModel.getType())) {
             openTinyMp3(activeModel, "精选页", "FROM_TYPE_MESSAGE_FEATURED_SPLASH", "6");
         } else if ("7".equals(activeModel.getType())) {
-            doNothing();
+            skipToMain();
         } else {
             // Unknown ad types fall back to opening the main screen.
             skipToMain();
