@@ -422,6 +422,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             // The home payload counts as page 1, so bottom loading starts at page 2. refreshing
             // blocks repeated pulls until a parse or failure clears it.
             pageNumber = 2;
+            hasMoreData = true;
             refreshing = true;
             requestHomeDanceInfo();
         } else if (pullLayout != null) {
@@ -700,7 +701,7 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
             //下拉刷新控件 刷新完成
             pullLayout.b();
             // A refresh that arrives while scrolled down returns the list to the top.
-            if (recyclerView.getScrollY() > 0) {
+            if (recyclerView.computeVerticalScrollOffset() > 0) {
                 scrollToTop();
             }
         }
