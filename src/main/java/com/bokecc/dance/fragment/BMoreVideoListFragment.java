@@ -145,6 +145,8 @@ public class BMoreVideoListFragment extends BaseFragment {
                 if(loading) return;
                 page = 1;
                 endId = "";
+                hasMore = true;
+                positionCounter = 1;
                 loadData();
             }
 
@@ -204,11 +206,13 @@ public class BMoreVideoListFragment extends BaseFragment {
             public void onSuccess(List<VideoAttentionModel> data, RpcResponse.RequestInfo info) throws Exception {
                 onDataLoaded(convertToRequestData(data, info));
                 loading = false;
-                // onDataLoaded has already incremented page, so 2 here means the first page just
-                // loaded. Only that load ends the pull-to-refresh and schedules an exposure
-                // report.
+                // onDataLoaded increments page only when data arrives, so 2 here means the first
+                // page just loaded, which ends the pull-to-refresh and schedules an exposure
+                // report. 1 means the first page came back empty, which only ends the refresh.
                 if(page == 2) {
                     new Handler().postDelayed(new ReportDisplayTask(BMoreVideoListFragment.this), 500);
+                    pullLayout.b();
+                } else if(page == 1) {
                     pullLayout.b();
                 }
             }
