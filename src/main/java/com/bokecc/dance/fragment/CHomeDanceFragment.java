@@ -566,6 +566,7 @@ public class CHomeDanceFragment extends BaseFragment implements CHomeDanceAdapte
     if (NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
       // Bottom paging restarts at page 2 on every refresh, matching the field's initial value.
       pageNumber = 2;  // 刷新时重置页码
+      hasMore = true;
       refreshing = true;
       requestHomeDanceInfo();
     } else if (pullLayout != null) {
