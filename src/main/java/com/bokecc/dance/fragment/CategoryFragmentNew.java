@@ -124,6 +124,10 @@ public class CategoryFragmentNew extends BaseFragment {
         tagAdapter = new TagAdapter(getActivity(), tags);
         gridView.setAdapter(tagAdapter);
         emptyView = inflater.inflate(R.layout.empty_view, gridView , false);
+        if (gridView.getParent() instanceof ViewGroup) {
+            emptyView.setVisibility(View.GONE);
+            ((ViewGroup) gridView.getParent()).addView(emptyView);
+        }
     }
 
     private void requestTags() {
@@ -270,7 +274,7 @@ public class CategoryFragmentNew extends BaseFragment {
                 holder.tagView.setTag(tagStr);
                 holder.tagView.setOnClickListener(this);
 
-                ((GradientDrawable) holder.tagView.getBackground()).setColor(tags.get(position).mcolor);
+                ((GradientDrawable) holder.tagView.getBackground().mutate()).setColor(tags.get(position).mcolor);
                 colorIndex++;
                 if (colorIndex >= tagColors.length) {
                     colorIndex = 0;
