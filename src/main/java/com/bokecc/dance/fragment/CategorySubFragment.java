@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 import com.bokecc.basic.rpc.ApiManager;
 import com.bokecc.basic.rpc.PageCallback;
 import com.bokecc.basic.rpc.ResultListener;
-import com.bokecc.basic.utils.CacheUtils;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.ToastUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
@@ -24,7 +23,6 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.SearchVideoAdapter;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
-import com.google.gson.Gson;
 import com.ixdatia.datasdk.model.Videoinfo;
 
 import java.util.ArrayList;
@@ -203,9 +201,9 @@ public class CategorySubFragment extends BaseFragment {
                     // Advanced only after a non-empty page, so an empty or failed response makes
                     // the next request ask for the same page.
                     page++;
-                } else if (page == 0) {
-                    CacheUtils.putCache(new Gson().toJson(new ArrayList()), "CACHE_KEY_ATTENTION");
-                    if (videoList != null && videoList.size() > 0 && adapter != null) {
+                } else if (page == 1) {
+                    if (videoList != null && adapter != null) {
+                        adapter.setLoadMoreEnabled(false);
                         adapter.clear();
                         notifyItems(isRefresh, 0);
                     }
