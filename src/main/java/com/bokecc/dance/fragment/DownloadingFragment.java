@@ -212,20 +212,22 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         } catch(Exception e) {
             e.printStackTrace();
         }
-        // 注册正在下载监听
-        downloadingReceiver = new DownloadingReceiver();
-        // These three receivers are registered on the activity and must be unregistered in
-        // onDestroy.
-        activity.registerReceiver(downloadingReceiver, new IntentFilter("com.evdaro.basic.download.service.downloading"));
-        // 注册下载完毕监听
-        downloadedReceiver = new DownloadedReceiver();
-        getActivity().registerReceiver(downloadedReceiver, new IntentFilter("com.evdaro.basic.download.service.downloaded"));
-        stopReceiver = new PlayerStopReceiver();
-        getActivity().registerReceiver(stopReceiver, new IntentFilter("com.evdaro.basic.download.service.stopmp3"));
-        // 注册网络状态变化监听
-        registerNetworkReceiver();
-        // 绑定Service
-        bindDownloadService();
+        if (downloadingReceiver == null) {
+            // 注册正在下载监听
+            downloadingReceiver = new DownloadingReceiver();
+            // These three receivers are registered on the activity and must be unregistered in
+            // onDestroy.
+            activity.registerReceiver(downloadingReceiver, new IntentFilter("com.evdaro.basic.download.service.downloading"));
+            // 注册下载完毕监听
+            downloadedReceiver = new DownloadedReceiver();
+            getActivity().registerReceiver(downloadedReceiver, new IntentFilter("com.evdaro.basic.download.service.downloaded"));
+            stopReceiver = new PlayerStopReceiver();
+            getActivity().registerReceiver(stopReceiver, new IntentFilter("com.evdaro.basic.download.service.stopmp3"));
+            // 注册网络状态变化监听
+            registerNetworkReceiver();
+            // 绑定Service
+            bindDownloadService();
+        }
         initDeleteViews();
         // 初始化主界面
         RelativeLayout parent = new RelativeLayout(appContext);
@@ -283,6 +285,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         finishImageView.setVisibility(View.VISIBLE);
         finishTextView.setText("取消");
         Drawable drawable = getResources().getDrawable(R.drawable.ic_space_back_b);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         finishTextView.setCompoundDrawables(drawable,null,null,null);
         finishTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,6 +383,8 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                             }
                         }
                     }
+                    selectedFiles.clear();
+                    selectedTasks.clear();
                     // The fragment may be detached by the time deletion ends; the UI reset runs
                     // only while an activity is attached.
                     if (getActivity() != null) {
@@ -1163,7 +1168,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         }
         ContextMenuInfo contextMenuInfo = menuItem.getMenuInfo();
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-        int position = info.position;
+        int position = info.position - listView.getHeaderViewsCount();
 
         deleteTask((DownloadInfo) adapter.getItem(position));
 
@@ -1175,6 +1180,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         // Only the most recent serviceConnection is unbound.
         activity.unbindService(serviceConnection);
         refreshTask.cancel();
+        timer.cancel();
         bound = false;
 
         activity.unregisterReceiver(downloadingReceiver);
@@ -1266,6 +1272,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 // 停止并释放播放器
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playingTitle = null;
                     playingPath = null;
@@ -1320,7 +1327,15 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                         mediaPlayer.start();
                     }
                 } catch (Exception e) {
-                    // 播放失败时不做处理，继续刷新列表
+                    // 播放失败时释放播放器，继续刷新列表
+                    e.printStackTrace();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    playingTitle = null;
+                    playingPath = null;
+                    adapter.clearPlayingPosition();
                 }
             }
             adapter.notifyDataSetChanged();
@@ -1389,14 +1404,10 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             String currentTitle = (String) msg.obj;
             if (currentTitle != null && !fragment.downloadingTasks.isEmpty()) {
                 // 定位正在下载的任务
-                if (lastTitle == null) {
-                    findTaskPosition(currentTitle, fragment);
-                }
-                // The row is searched for again only when the title changes. If no row matches,
-                // lastTitle and lastIndex keep their previous values.
-                if (lastTitle != null && !lastTitle.equals(currentTitle)) {
-                    findTaskPosition(currentTitle, fragment);
-                }
+                // The row is searched for again on every message. If no row matches, lastIndex
+                // stays -1.
+                lastIndex = -1;
+                findTaskPosition(currentTitle, fragment);
                 int currentProgress = fragment.downloadBinder.getProgress();
                 // Nothing is updated until a row with the current title has been found, and
                 // nothing is updated while progress is still 0.
@@ -1826,6 +1837,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
     }
 
     public void listenPhoneState() {
+        if (phoneCallListener != null) return;
         try {
             phoneCallListener = new PhoneCallListener();
             // The listener is registered on the application context and must be removed with
