@@ -78,6 +78,7 @@ public class MessageFragment extends BaseFragment {
     private boolean noMoreData = false;
     private int pageIndex = 1;
     private boolean isActiveLoading = false;
+    private boolean footerAdded = false;
 
     @Override
     public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
@@ -185,6 +186,7 @@ public class MessageFragment extends BaseFragment {
             public void a() {
                 pageIndex = 1;
                 activeModels.clear();
+                activeAdapter.notifyDataSetChanged();
                 noMoreData = false;
                 noActiveLayout.setVisibility(View.GONE);
                 refreshData();
@@ -210,8 +212,8 @@ public class MessageFragment extends BaseFragment {
         try {
             StringBuffer trackBuffer = new StringBuffer();
             StringBuffer typeBuffer = new StringBuffer();
-            if (null != activeModels && activeModels.size() > endPosition) {
-                for (int i = startPosition; i <= endPosition; i++) {
+            if (null != activeModels && activeModels.size() > startPosition) {
+                for (int i = startPosition; i <= endPosition && i < activeModels.size(); i++) {
                     int temIndex = i;
                     if (temIndex >= 0) {
                         ActiveModel activeModel = activeModels.get(temIndex);
@@ -596,9 +598,10 @@ public class MessageFragment extends BaseFragment {
                         activeModels.addAll(response.getDatas());
                         noMoreData = response.getDatas().size() < response.getPagesize();
                         pageIndex++;
-                        if (noMoreData && getActivity() != null && !getActivity().isFinishing()) {
+                        if (!footerAdded && noMoreData && getActivity() != null && !getActivity().isFinishing()) {
                             View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_message_footer, null);
                             activeAdapter.addFooterView(footerView);
+                            footerAdded = true;
                         }
                         activeAdapter.notifyDataSetChanged();
                         noActiveLayout.setVisibility(View.GONE);
