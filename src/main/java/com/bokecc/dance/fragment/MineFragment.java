@@ -272,6 +272,7 @@ public class MineFragment extends BaseFragment {
             mUserName.setVisibility(View.VISIBLE);
             mNoLogin.setVisibility(View.GONE);
         } else {
+            mUserAvatar.setImageResource(R.drawable.default_round_head);
             mUserName.setVisibility(View.GONE);
             mNoLogin.setVisibility(View.VISIBLE);
         }
