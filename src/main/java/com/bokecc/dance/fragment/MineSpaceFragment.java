@@ -418,8 +418,8 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
 
         // "2" shows the medal icon and hides the hint. Any other non-empty value shows a hint
         // bubble to the owner only, and it is claimable only for "1". Both medals share
-        // mRlMedalHintContainer. The goods block runs last, so its result decides what the
-        // container shows.
+        // mRlMedalHintContainer. The goods block runs last and hides the container only when no
+        // event hint is showing.
         if (!TextUtils.isEmpty(mProfileInfo.medal_event_bubble)) {// 空间弹窗状态
             if ("2".equals(mProfileInfo.medal_event_bubble)) {
                 hideMedalHint();
@@ -438,9 +438,13 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             mIvMetal.setVisibility(View.GONE);
         }
 
+        boolean eventHintShown = isSelf && !TextUtils.isEmpty(mProfileInfo.medal_event_bubble)
+                && !"2".equals(mProfileInfo.medal_event_bubble);
         if (!TextUtils.isEmpty(mProfileInfo.medal_goods_bubble)) {
             if ("2".equals(mProfileInfo.medal_goods_bubble)) {
-                hideMedalHint();
+                if (!eventHintShown) {
+                    hideMedalHint();
+                }
                 mIvGoodMetal.setVisibility(View.VISIBLE);
             } else {
                 mIvGoodMetal.setVisibility(View.GONE);
@@ -452,7 +456,9 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                 }
             }
         } else {
-            hideMedalHint();
+            if (!eventHintShown) {
+                hideMedalHint();
+            }
             mIvGoodMetal.setVisibility(View.GONE);
         }
     }
@@ -764,6 +770,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                 mLlFollow.setBackgroundResource(R.drawable.shape_gradient_r100);
                 mTvProfileFollow.setTextColor(0xFFFFFFFF);
                 Drawable drawable = mActivity.getResources().getDrawable(R.drawable.btn_follow);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
                 mTvProfileFollow.setCompoundDrawables(drawable, null, null, null);
                 setupDefaultFollowUi();
@@ -1515,10 +1522,14 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
     private void registerUploadReceivers() {
         try {
             mUploadTasks = UploadManager.getUploadTasks();
-            mUploadStatusReceiver = new UploadStatusReceiver();
-            mActivity.registerReceiver(mUploadStatusReceiver, new IntentFilter("video.upload"));
-            mUploadErrorReceiver = new UploadErrorReceiver();
-            mActivity.registerReceiver(mUploadErrorReceiver, new IntentFilter("video.upload.error"));
+            if (mUploadStatusReceiver == null) {
+                mUploadStatusReceiver = new UploadStatusReceiver();
+                mActivity.registerReceiver(mUploadStatusReceiver, new IntentFilter("video.upload"));
+            }
+            if (mUploadErrorReceiver == null) {
+                mUploadErrorReceiver = new UploadErrorReceiver();
+                mActivity.registerReceiver(mUploadErrorReceiver, new IntentFilter("video.upload.error"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (mUploadTasks == null) {
@@ -1794,6 +1805,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                         "上传失败，是否重试",
                         "重试", "取消");
             } else if (intent != null) {
+                mUploadRetryCount++;
                 mRefreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1875,9 +1887,8 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                 if (isRefresh) {
                     mVideoList.clear();
                 }
-                // This is the adapter's count before the new data is set, so an appended page is
-                // redrawn from where the old rows ended. A refresh starts at 1, leaving header
-                // position 0 alone.
+                // This is the adapter's count before the new data is set, and it is logged with the
+                // list. A refresh uses 1, the position after header 0.
                 int startCount = mAdapter.getItemCount();
 
                 if (isRefresh) {
@@ -2051,15 +2062,15 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
                 mAdapter.setData(list);
                 LogUtils.debug(TAG, "run: startcount--" + startCount + "--list.size--" + list.size());
                 // A full refresh is used when the uploading placeholder may have shifted rows or
-                // the list is empty. Otherwise only the range from startCount is redrawn, e.g.
-                // startCount 1 and 20 items redraws positions 1 to 20.
+                // the list is empty. Otherwise rows may have been added or removed, so a full
+                // refresh is used as well.
                 if (mUploadingProfile != null && isSelf) {
 
                     mAdapter.notifyDataSetChanged();
                 } else if (list.size() == 0) {
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.notifyItemRangeChanged(startCount, list.size());
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }, 100);
@@ -2128,11 +2139,11 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
     }
 
     /**
-     * initViews runs only while no videos are loaded. Recreating the view after a load keeps the
-     * earlier state and does not fetch again.
+     * initViews runs while no videos are loaded, and again whenever the view has been recreated.
      */
     private void loadInitialIfEmpty() {
-        if (mVideoList == null || mVideoList.size() == 0) {
+        if (mVideoList == null || mVideoList.size() == 0
+                || mListView != mRootView.findViewById(R.id.user_video_listview)) {
             initViews();
         }
     }
