@@ -581,7 +581,7 @@ public class MyAttentionFragment extends BaseFragment {
                     if (model != null) {
                         Object paramObj = model.getParam();
                         if(paramObj != null) {
-                            isRandom = JSON.parseObject(JSON.toJSON(paramObj).toString()).getBoolean("is_random");
+                            isRandom = Boolean.TRUE.equals(JSON.parseObject(JSON.toJSON(paramObj).toString()).getBoolean("is_random"));
                         }
                     }
 
@@ -837,6 +837,7 @@ public class MyAttentionFragment extends BaseFragment {
 
     LoginReceiver loginReceiver;
     private void registerLoginReceiver() {
+        if (loginReceiver != null) return;
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bokecc.dance.login");
@@ -928,7 +929,7 @@ public class MyAttentionFragment extends BaseFragment {
         pullableLayout.setPullUpEnabled(true);
         pageIndex = 0;
         endId = "";
-        requestAttentionList(false, true);
+        requestAttentionList(true, true);
     }
 
 
