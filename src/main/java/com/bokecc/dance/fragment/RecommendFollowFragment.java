@@ -59,6 +59,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
     private boolean hasMore = true;
     private int page = 1;
     private boolean loading = false;
+    private int requestSerial = 0;
     private FollowBroadcastReceiver followReceiver;
     private RecommendFollowModel currentModel;
     private FollowTask followAction;
@@ -161,10 +162,16 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         if (getActivity() != null) {
             if (NetWorkHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
-                // The list is emptied before the request. The old rows disappear when the adapter
-                // is next notified, on a successful non-empty response.
+                // The list is emptied before the request. The adapter is notified at once, so the
+                // old rows disappear straight away.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
+                if (page > 1) {
+                    requestSerial++;
+                    loading = false;
+                }
                 page = 1;
+                hasMore = true;
                 loadRecommendList(adapter);
             } else {
                 // Runs after 500 ms, when the fragment may already be detached, hence the null
@@ -357,10 +364,12 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
         } else {
             loading = true;
         }
+        final int serial = requestSerial;
         ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().randomList(page)
                 .enqueue(new ApiCallback<List<RecommendFollowModel>>() {
                     @Override
                     public void onSuccess(Call<BaseModel<List<RecommendFollowModel>>> call, BaseModel<List<RecommendFollowModel>> model) {
+                        if (serial != requestSerial) return;
                         if (listView != null) {
                             listView.onRefreshComplete();
                         }
@@ -384,7 +393,11 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
 
                     @Override
                     public void onFailure(Call<BaseModel<List<RecommendFollowModel>>> call, Throwable t) {
+                        if (serial != requestSerial) return;
                         loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                         if (listView != null) {
                             listView.onRefreshComplete();
                         }
@@ -434,6 +447,7 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
      * the fragment's whole life, not only its view.
      */
     private void registerFollowReceiver() {
+        if (followReceiver != null) return;
         followReceiver = new FollowBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.bokecc.dance.profile.follow");
