@@ -171,6 +171,12 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        org.greenrobot.eventbus.c.a().b(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         org.greenrobot.eventbus.c.a().b(this);
@@ -462,9 +468,9 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
                     videoInfos.clear();
                 }
                 if (model == null || model.getDatas() == null || model.getDatas().size() <= 0) {
-                    if (page == 0) {
-                        CacheUtils.putCache(new Gson().toJson(new ArrayList<VideoAttentionModel>()), "CACHE_KEY_ATTENTION");
-                        if (items != null && items.size() > 0 && adapter != null) {
+                    if (page == 1) {
+                        CacheUtils.putCache(new Gson().toJson(new ArrayList<VideoAttentionModel>()), "CACHE_KEY_RECOMMEND");
+                        if (adapter != null) {
                             adapter.clearData();
                             updateRange(reset, 0);
                         }
@@ -496,7 +502,7 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
                             // items of type 5 and 6 do not serve as the paging cursor
                             if (videoModel.getItem_type() != 5 && videoModel.getItem_type() != 6)
                                 lastId = videoModel.getId();
-                            else
+                            else if (model.getDatas().size() > 1)
                                 lastId = model.getDatas().get(model.getDatas().size() - 2).getId();
                         }
                     }
@@ -530,8 +536,14 @@ public class RecommendFragment extends BaseFragment implements NextPageLoader {
             @Override
             public void onErrorMessage(String msg) {
                 super.onErrorMessage(msg);
+                if (pullLayout != null) {
+                    pullLayout.b();
+                }
                 // Clearing the flag lets the next scroll or pull start another request.
                 loading = false;
+                if (callbackRef != null && callbackRef.get() != null) {
+                    callbackRef.get().onNextPageFailed();
+                }
             }
 
             @Override
