@@ -121,7 +121,8 @@ public class SongFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         super.onSuccess(mp3Ranks, pageInfo);
                         mIsLoading = false;
                         mListView.onRefreshComplete();
-                        if (mp3Ranks == null) {
+                        if (mp3Ranks == null || mp3Ranks.size() == 0) {
+                            mAdapter.clearItems();
                             if (mListView != null)
                                 mListView.setEmptyView(mEmptyView);
                         } else {
