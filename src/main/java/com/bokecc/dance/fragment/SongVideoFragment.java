@@ -196,11 +196,16 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 	}
 
 	/**
-	 * Only talentTask is checked here. A request always restarts at page 1.
+	 * Only talentTask is checked here; a running videoTask is cancelled. A request always
+	 * restarts at page 1.
 	 */
 	public void requestData() {
 		if (talentTask == null) {
+			if (videoTask != null) {
+				videoTask.cancel(true);
+			}
 			pageNumber = 1;
+			hasMore = true;
 
 			if (NetWorkHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
 				if (!banner) {
@@ -246,6 +251,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		((ViewGroup) listView.getParent()).addView(emptyView);
+		emptyView.setVisibility(View.GONE);
 		initLoadMore();
 		try {
 			// Footer and headers are added before setAdapter, which ListView requires before API
@@ -401,7 +408,9 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 		protected void onCancelled(Videoinfo.VideoinfoRequestData result) {
 			super.onCancelled(result);
 			// Clearing the field lets a new load start after cancellation.
-			videoTask = null;
+			if (videoTask == this) {
+				videoTask = null;
+			}
 
 		}
 
@@ -419,6 +428,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 						if (pageNumber == 1) {
 							if (result.datas.size() > 0) {
 								videoList.clear();
+								positionCounter = 1;
+								rankCounter = 1;
 								videoList.addAll(assignPageInfo(result.datas));
 								// Only the first header ever added stays, because later ones are
 								// skipped once the count is non-zero.
@@ -524,7 +535,7 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 
 							if (result.datas.lists.size() > 0) {
 								videoList.clear();
-								// Unlike VideoInfoTask, page 1 here restarts both ordinals at 1.
+								// As in VideoInfoTask, page 1 here restarts both ordinals at 1.
 								positionCounter = 1;
 								rankCounter = 1;
 								videoList.addAll(assignPageInfo(result.datas.lists));
