@@ -23,6 +23,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class SongVideoListFragment extends BaseListFragment<Videoinfo> implements
 		AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener {
 	public String songId = null;
+	private volatile Exception lastException = null;
 
 	@Override
 	protected int getLayoutId() {
@@ -64,24 +65,28 @@ public class SongVideoListFragment extends BaseListFragment<Videoinfo> implement
 
 	@Override
 	protected Exception getLastException() {
-		return null;
+		return lastException;
 	}
 
 	/**
-	 * Always searches with currentType 1. Failures are only printed and return null, and
-	 * getLastError() returns null, so no error reaches the base class.
+	 * Always searches with currentType 1. Failures are printed, return null and are kept
+	 * for getLastException() so the base class can report them.
 	 */
 	@Override
 	protected Object requestData() {
+		lastException = null;
 		try {
 			return RpcClient.getInstance(getActivity()).searchVideos(
 					songId, "vtag_teach", 1, page, "");
 		} catch (ApiException e) {
 			e.printStackTrace();
+			lastException = e;
 		} catch (RpcException e) {
 			e.printStackTrace();
+			lastException = e;
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
+			lastException = e;
 		}
 		return null;
 	}
