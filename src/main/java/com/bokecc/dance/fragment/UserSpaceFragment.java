@@ -224,14 +224,9 @@ public class UserSpaceFragment extends BaseFragment {
                         // noMore as they were.
                         page++;
 
-                    } else if (page == 0) {
+                    } else if (page == 1) {
 
-                        CacheUtils.putCache(
-                                new Gson().toJson(new ArrayList<Videoinfo>()),
-                                "CACHE_KEY_ATTENTION");
-
-                        if (profiles != null && profiles.size() > 0
-                                && adapter != null) {
+                        if (adapter != null) {
                             adapter.clear();
                             updateCount(isRefresh, 0);
                         }
@@ -240,7 +235,7 @@ public class UserSpaceFragment extends BaseFragment {
                 }
 
 
-                // On refresh the lists were cleared, so insertion starts at 0.
+                // On refresh the lists were cleared, so the whole list is redrawn.
                 private void updateCount(final boolean isRefresh, int startCount) {
                     int startcount = startCount;
                     if(isRefresh){
@@ -248,7 +243,11 @@ public class UserSpaceFragment extends BaseFragment {
                     }
                     LogUtils.debug(TAG, "run: startcount--"+startcount+"--list.size--"+profiles.size());
 
-                    adapter.notifyItemRangeInserted(startcount, profiles.size());
+                    if (isRefresh) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        adapter.notifyItemRangeInserted(adapter.getHeaderCount() + startcount, profiles.size() - startcount);
+                    }
                 }
 
                 @Override

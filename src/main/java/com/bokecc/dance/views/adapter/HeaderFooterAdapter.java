@@ -88,6 +88,10 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
         return count;
     }
 
+    public int getHeaderCount() {
+        return headers.size();
+    }
+
     public void addHeader(FixedItem header) {
         headers.add(header);
         notifyItemInserted(headers.size());
