@@ -37,6 +37,7 @@ public abstract class BaseSpaceVideoListFragment<T> extends ScrollTabHolderFragm
 	protected int page = 1;
 	protected boolean initialized = true;
 	private final Object lock = new Object();
+	private boolean taskPending;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public abstract class BaseSpaceVideoListFragment<T> extends ScrollTabHolderFragm
 		
 	private void startTask() {
 		// task is assigned only inside the 300 ms runnable, not at the time of this check.
-		if(null==task){
+		if(null==task && !taskPending){
 			try {
 				if (getActivity()==null){
 					return;
@@ -135,9 +136,11 @@ public abstract class BaseSpaceVideoListFragment<T> extends ScrollTabHolderFragm
 				if (getActivity()!=null&&NetWorkHelper.isNetworkAvailable(getActivity()
 						.getApplicationContext())) {
 					//延迟展示
+					taskPending = true;
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							taskPending = false;
 							// Paging state and items are reset on the main thread before the new
 							// task starts.
 							page = 1;
