@@ -28,6 +28,6 @@ public class FileMode implements Comparable<FileMode> {
    * Larger lasttime sorts first, so lists come out newest first: 200 before 100.
    */
   @Override public int compareTo(FileMode another) {
-    return lasttime > another.lasttime ? -1 : 1;
+    return lasttime > another.lasttime ? -1 : (lasttime == another.lasttime ? 0 : 1);
   }
 }
