@@ -10,4 +10,8 @@ public class EventListPosition {
     public EventListPosition(int position) {
         this.position = position;
     }
+
+    public int getPosition() {
+        return position;
+    }
 }
