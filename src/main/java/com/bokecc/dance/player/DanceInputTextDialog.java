@@ -90,10 +90,11 @@ public class DanceInputTextDialog extends Dialog {
     private void setupListeners() {
         // The timer fires off the main thread, so the keyboard request is posted back to the view.
         // The 150 ms delay gives the dialog window time to exist before focus is requested.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
+                               timer.cancel();
                                edtReply.post(new Runnable() {
                                    @Override
                                    public void run() {
@@ -179,6 +180,12 @@ public class DanceInputTextDialog extends Dialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
+                if (actionId == EditorInfo.IME_NULL && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
+                    actionId = EditorInfo.IME_ACTION_DONE;
+                }
                 switch (actionId) {
                     // The send action closes the dialog without sending; only DONE or ENTER sends,
                     // and that text is not trimmed, unlike the button.
