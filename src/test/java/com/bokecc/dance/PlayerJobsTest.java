@@ -78,6 +78,9 @@ public class PlayerJobsTest extends AppHost {
         step("tap btnPlay");
         assertFalse(video().isPlaying());
         assertEquals(R.drawable.icon_play, image("btnPlay"));
+        step("start com.bokecc.dance.activity.BlackActivity");
+        step("back");
+        assertFalse("a video paused by the user stays paused when its screen comes back", video().isPlaying());
         step("touch skbProgress");
         assertEquals("seeks to the middle", 142500, video().getCurrentPosition(), 3000);
         step("tap btnPlay");

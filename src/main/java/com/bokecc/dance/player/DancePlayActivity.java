@@ -551,6 +551,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                         buffering = false;
                         bufferEndTime = System.currentTimeMillis();
                     }
+                    isSlide = false;
                     bufferProgress.setVisibility(View.GONE);
 					Log.i(TAG, "MediaPlayer.MEDIA_INFO_BUFFERING_END:702");
 					// 702结束缓冲
@@ -786,13 +787,14 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             headSeeked = false;
             nearEnd = false;
             try {
-                if (Integer.valueOf(videoInfo.head_t) != 0) {
+                if (!TextUtils.isEmpty(videoInfo.head_t) && Integer.valueOf(videoInfo.head_t) != 0) {
                     seekToHeadTime();
                 } else {
                     videoView.seekTo(0);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                videoView.seekTo(0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -879,9 +881,8 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 	}
 
 	/**
-	 * This call does not restore the state saved by onPause. playingOnPause is read again from the
-	 * player, which onPause left paused, so a prepared video that is not near its end restarts
-	 * here.
+	 * This call restores the state saved by onPause: a prepared video that was playing when paused
+	 * and is not near its end restarts here.
 	 */
 	@Override
 	public void onResume() {
@@ -908,10 +909,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 					finishLayout.setVisibility(View.GONE);
                 }
             } else {
-                if (playingOnPause != null) {
-                    playingOnPause = videoView.isPlaying();
-                }
-				if (playingOnPause != null && !playingOnPause && playerPrepared && !nearEnd) {
+				if (playingOnPause != null && playingOnPause && playerPrepared && !nearEnd) {
                     playButton.setImageResource(R.drawable.icon_pause);
                     prePlayButton.setImageResource(R.drawable.icon_daping_pause);
                     videoView.start();
@@ -984,6 +982,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 			pausedBeforePrepare = true;
 		}
 		videoView.pause();
+		releaseWakeLock();
 
         super.onPause();
 	}
@@ -1430,6 +1429,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             videoView.release(true);
             videoView.releaseSurface();
 			acquireWakeLock();
+			checkNetWorkAndStartPlay();
 
 		}
 	}
@@ -1457,8 +1457,14 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 		LogUtils.info(TAG, "onDestroy");
         unregisterWxReceiver();
 		sessionId = "";
+		if (mDancePlayActivity == this) {
+			mDancePlayActivity = null;
+		}
         if (timer != null) {
             timer.cancel();
+        }
+        if (secondTimer != null) {
+            secondTimer.cancel();
         }
         if (timeoutTask != null) {
             timeoutTask.cancel();
@@ -1566,10 +1572,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 						Log.i(TAG, "[Listener]等待接电话:" + incomingNumber);
 						try {
 							if (activity.playerPrepared) {
-								activity.videoView.pause();
-								// Read after pause(), so this is normally false, and the idle
-								// branch then resumes playback.
+								// Read before pause(), so the idle branch resumes playback only
+								// if the video was playing.
 								activity.playingOnPause = activity.videoView.isPlaying();
+								activity.videoView.pause();
 							} else {
 								activity.pausedBeforePrepare = true;
 							}
@@ -1597,7 +1603,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 									activity.videoView.resumePlay();
 									activity.acquireWakeLock();
 								}
-							} else if (activity.playingOnPause != null && !activity.playingOnPause && activity.playerPrepared) {
+							} else if (activity.playingOnPause != null && activity.playingOnPause && activity.playerPrepared) {
 								activity.videoView.resumePlay();
 								activity.acquireWakeLock();
 							}
@@ -2364,6 +2370,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
     // 设置音量
     private int screenMinSize;
+    private float downBrightness;
 	/**
 	 * Swiping up raises the volume, because vertical distance grows downward and positive is -1.
 	 * The change is measured from the volume at ACTION_DOWN, not from the last move.
@@ -2376,6 +2383,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 			positive = -1;
 		} else
 			return;
+        touchMode = TOUCH_VOLUME;
         // Scales the drag to volume steps. On a 1080 px short side with maxVolume 15, a 540 px
         // swipe up gives -7 after truncation, so the volume becomes downVolume + 7, capped at 15.
         int delta2 = (int) ((delta / screenMinSize) * maxVolume);
@@ -2425,6 +2433,9 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 		if (brightnessUnset) {
 			saveBrightness();
 		}
+        if (touchMode == TOUCH_NONE) {
+            downBrightness = getWindow().getAttributes().screenBrightness;
+        }
         // Locks the gesture to brightness, so later moves in the same touch cannot switch to
         // volume or seek.
         touchMode = TOUCH_BRIGHTNESS;
@@ -2433,7 +2444,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         float delta2 = positive * delta / screenMinSize * 0.07f;
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		layoutParams.screenBrightness = Math.min(Math.max(
-				layoutParams.screenBrightness + delta2, 0.01f), 1);
+				downBrightness + delta2, 0.01f), 1);
 		getWindow().setAttributes(layoutParams);
 
 		// show brightness info
