@@ -98,7 +98,7 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
         ButterKnife.bind(this);
         loadInitialData();
         // The adapter receives dataList here. Later pages reach the adapter through setDataList in
-        // the callback, not through this field.
+        // the callback, which also updates this field.
         pagerAdapter = new DanceTinyPagerAdapter(getSupportFragmentManager(), this, dataList);
         mViewPager.setAdapter(pagerAdapter);
         setSwipeListener(new BaseActivity.SwipeListener() {
@@ -167,6 +167,7 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
             @Override
             public void onPageLoaded(List<DanceTinyPagerData> list) {
                 pagerAdapter.setDataList(list);
+                dataList = list;
                 pagerAdapter.notifyDataSetChanged();
                 loadingNextPage = false;
             }
@@ -197,7 +198,7 @@ public class DancePlayLiteTinyActivity extends BaseActivity {
 
     private void reportSlided(int type) {
         int currentItem = mViewPager.getCurrentItem();
-        // The adapter's list can grow past dataList, so the index is clamped to the last entry.
+        // The index is clamped to the last entry of dataList.
         // With 3 entries and item 5, entry 2 is reported.
         Videoinfo videoinfo = dataList.get(currentItem >= dataList.size() ? dataList.size() - 1 : currentItem).getVideoinfo();
         if (videoinfo != null) {
