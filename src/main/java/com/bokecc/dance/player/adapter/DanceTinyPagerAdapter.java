@@ -84,9 +84,8 @@ public class DanceTinyPagerAdapter extends FragmentStatePagerAdapter {
 
     public Fragment getCachedFragment(int positon) {
         Fragment f = null;
-        // Positions at or beyond the number of cache entries return null without a lookup. With 3
-        // entries, position 3 returns null.
-        if (fragmentCache == null || fragmentCache.size() == 0 || positon > fragmentCache.size() - 1) {
+        // A position with no live cached fragment returns null.
+        if (fragmentCache == null || fragmentCache.size() == 0) {
             return f;
         }
         WeakReference<Fragment> weakReference = fragmentCache.get("" + positon);
