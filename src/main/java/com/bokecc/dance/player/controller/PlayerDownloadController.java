@@ -238,9 +238,9 @@ public class PlayerDownloadController {
                 // Without a play URL from setPlayUrl, the method returns silently.
                 if (playUrl == null) return;
                 String downloadUrl = playUrl.url;
-                if (TextUtils.isEmpty(downloadUrl)) return;
                 if (TextUtils.isEmpty(downloadUrl)) {
                     ToastUtils.getInstance().showToast(activity, "下载失败，请重新点击下载");
+                    return;
                 }
 
                 // A busy bound service gets a "downloading" broadcast instead. A null or idle
