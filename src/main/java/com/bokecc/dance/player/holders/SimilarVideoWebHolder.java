@@ -219,6 +219,7 @@ public class SimilarVideoWebHolder implements DanceWebCallback {
                         result.cancel();
                     }
                 });
+                b.setCancelable(false);
                 b.create().show();
                 return true;
             }
