@@ -147,7 +147,7 @@ public class MediaWrapperView extends RatioFrameLayout {
     private String videoId;
     private Videoinfo videoInfo;
     private String source, clientModule;
-    private long playedSeconds; // 播放上来的时间
+    private volatile long playedSeconds; // 播放上来的时间
     private long bufferTime;
     private int headTime; // 开始播放的位置（秒）
     private int urlIndex; // 记录当前播放的是第几条清晰度的视频
@@ -393,7 +393,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 PlayerManager.getInstance().setCurrentView(MediaWrapperView.this);
 
                 uniqueId = "" + (System.currentTimeMillis() + hashCode());
-                // Only success is handled. A failed request leaves the loading spinner showing.
+                // A failed request shows the cover again, so the play button can be tapped again.
                 RpcClient2.getInstance().request(null, RpcClient2.getApi().getPlayUrlList(videoId), new RpcCallback<ArrayList<PlayUrl>>() {
                     @Override
                     public void onSuccess(ArrayList<PlayUrl> object, RpcResponse.RequestInfo requestInfo) throws Exception {
@@ -402,6 +402,8 @@ public class MediaWrapperView extends RatioFrameLayout {
 
                     @Override
                     public void onFailure(String msg, int code) throws Exception {
+                        showCover();
+                        ToastUtils.getInstance().showToast("播放地址出错");
                     }
                 });
             } else {
@@ -413,8 +415,7 @@ public class MediaWrapperView extends RatioFrameLayout {
 
     private void toggleFullScreen() {
         clickTime = System.currentTimeMillis();
-        if ((ScreenUtils2.getActivity(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ||
-                (ScreenUtils2.getActivity(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
+        if (!fullScreen) {
             // full screen
             fullScreen = true;
             ScreenUtils2.setRequestedOrientation(context, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -472,9 +473,11 @@ public class MediaWrapperView extends RatioFrameLayout {
                 playPath(playUrl.url);
                 urlIndex = 0;
             } else {
+                showCover();
                 ToastUtils.getInstance().showToast("播放地址出错");
             }
         } else {
+            showCover();
             ToastUtils.getInstance().showToast("播放地址出错");
         }
     }
@@ -666,6 +669,7 @@ public class MediaWrapperView extends RatioFrameLayout {
         // all do nothing or fail while it is null.
         mediaControl = videoView;
         touchEnabled = true;
+        prepareRetries = 0;
 
         // Buffer time is measured from the moment play URLs were requested to this prepare.
         updateBufferTime();
@@ -715,7 +719,9 @@ public class MediaWrapperView extends RatioFrameLayout {
                 finishView.setVisibility(GONE);
                 removeView(finishView);
                 // Played seconds restart at 0 for the replay.
-                playedSeconds = 0;
+                synchronized (MediaWrapperView.this) {
+                    playedSeconds = 0;
+                }
             }
         });
     }
@@ -836,7 +842,7 @@ public class MediaWrapperView extends RatioFrameLayout {
     private void checkDuration() {
         // Duration can still be 0 or negative right after prepare. This retries up to 3 times, 300
         // ms apart, and then reads whatever duration the player reports. The counter goes up after
-        // the nested call, and nothing shown resets it.
+        // the nested call, and each prepare resets it.
         if (mediaControl != null && mediaControl.getDuration() <= 0 && prepareRetries < 3) {
             postDelayed(new Runnable() {
                 @Override
@@ -891,7 +897,9 @@ public class MediaWrapperView extends RatioFrameLayout {
     }
 
     private void startTimer() {
-        playedSeconds = 0;
+        synchronized (this) {
+            playedSeconds = 0;
+        }
         timerTask = new ProgressTask(this);
         timer.schedule(timerTask, 0, 1000);
     }
@@ -950,7 +958,9 @@ public class MediaWrapperView extends RatioFrameLayout {
                 }
                 if (!isPlayError) {
                     LogUtils.debug("MediaWrapperView", "runTime : " + controlView.playedSeconds);
-                    controlView.playedSeconds++;
+                    synchronized (controlView) {
+                        controlView.playedSeconds++;
+                    }
                 }
             }
         }
@@ -958,11 +968,11 @@ public class MediaWrapperView extends RatioFrameLayout {
 
     private void updatePlayPercent(int progress) {
         // The percent comes from the seek bar progress in ms against the total duration. For
-        // example, 59400 of 60000 gives 99. A value of exactly 99 is promoted to 100 and treated
+        // example, 59400 of 60000 gives 99. A value of 99 or more is set to 100 and treated
         // as finished.
         playPercent = (int) (progress * 100.0f / (float) duration);
-        if (playPercent == 99) {
-            //如果播放进度等于99,被认为播放结束。
+        if (playPercent >= 99) {
+            //如果播放进度大于等于99,被认为播放结束。
             playPercent = 100;
             // The "complete" report goes out at most once per 5000 ms, because progress callbacks
             // keep arriving while the position sits at 99%.
