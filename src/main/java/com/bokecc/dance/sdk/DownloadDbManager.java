@@ -180,26 +180,29 @@ public class DownloadDbManager {
                 database.beginTransaction();
                 try {
                     database.delete(DownloadConstants.TABLE_DOWNLOAD, null, null);
-                    for (DownloadInfo downloadInfo : downloadCache.values()) {
-                        ContentValues values = new ContentValues();
-                        values.put("videoId", downloadInfo.getVideoId());
-                        values.put("title", downloadInfo.getTitle());
-                        values.put("progress", downloadInfo.getProgress());
-                        values.put("progressText", downloadInfo.getProgressText());
-                        values.put("status", downloadInfo.getStatus());
-                        values.put("definition", downloadInfo.getDefinition());
-                        values.put("userid", downloadInfo.getUserId());
-                        values.put("userkey", downloadInfo.getUserKey());
-                        values.put("pic", downloadInfo.getPic());
-                        values.put("videosize", downloadInfo.getVideoSize());
-                        values.put("videourl", downloadInfo.getVideoUrl());
-                        values.put("videopath",downloadInfo.getVideoPath());
-                        SimpleDateFormat sdf =
-                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        // Stored as text in the same pattern that readRow parses.
-                        values.put("createTime", sdf.format(downloadInfo.getCreateTime()));
+                    synchronized (downloadCache) {
+                        for (DownloadInfo downloadInfo : downloadCache.values()) {
+                            ContentValues values = new ContentValues();
+                            values.put("videoId", downloadInfo.getVideoId());
+                            values.put("title", downloadInfo.getTitle());
+                            values.put("progress", downloadInfo.getProgress());
+                            values.put("progressText", downloadInfo.getProgressText());
+                            values.put("status", downloadInfo.getStatus());
+                            values.put("definition", downloadInfo.getDefinition());
+                            values.put("userid", downloadInfo.getUserId());
+                            values.put("userkey", downloadInfo.getUserKey());
+                            values.put("pic", downloadInfo.getPic());
+                            values.put("videosize", downloadInfo.getVideoSize());
+                            values.put("videourl", downloadInfo.getVideoUrl());
+                            values.put("videopath",downloadInfo.getVideoPath());
+                            SimpleDateFormat sdf =
+                                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            // Stored as text in the same pattern that readRow parses.
+                            values.put("createTime", downloadInfo.getCreateTime() == null ? null
+                                    : sdf.format(downloadInfo.getCreateTime()));
 
-                        database.insert(DownloadConstants.TABLE_DOWNLOAD, null, values);
+                            database.insert(DownloadConstants.TABLE_DOWNLOAD, null, values);
+                        }
                     }
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -224,7 +227,9 @@ public class DownloadDbManager {
         if (downloadCache == null || downloadCache.values() == null) {
             return new ArrayList<>();
         }
-        return new ArrayList<>(downloadCache.values());
+        synchronized (downloadCache) {
+            return new ArrayList<>(downloadCache.values());
+        }
     }
 
     /**
@@ -279,8 +284,8 @@ public class DownloadDbManager {
                 loadAll();
             }
             downloadCache.remove(title);
-            saveAll();
         }
+        saveAll();
     }
 
     /**
@@ -306,8 +311,11 @@ public class DownloadDbManager {
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date create_time = null;
         try {
-            create_time = sdf.parse(cursor.getString(cursor
-                    .getColumnIndex("createTime")));
+            String createTimeText = cursor.getString(cursor
+                    .getColumnIndex("createTime"));
+            if (createTimeText != null) {
+                create_time = sdf.parse(createTimeText);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
