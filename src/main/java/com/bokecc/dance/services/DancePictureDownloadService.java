@@ -36,10 +36,11 @@ public class DancePictureDownloadService extends Service {
 
     private List<BackgroundPic> pictures = new ArrayList<>();
     /**
-     * Inclusive index limit. With 16, indices 0 to 16 are attempted. The field is static, so a
-     * value lowered in one run stays for later runs in the same process.
+     * Inclusive index limit. With 16, indices 0 to 16 are attempted. Each run lowers only its own
+     * copy in cacheLimit, so later runs in the same process start from this value again.
      */
     public static int maxCacheCount = 16;
+    private int cacheLimit = maxCacheCount;
     private int downloadCount = 0;
     @Override
     public void onCreate() {
@@ -94,16 +95,20 @@ public class DancePictureDownloadService extends Service {
                     Log.d("cache_next_position_all","all list size "+pictures.size());
 
                     if (pictures != null && pictures.size() > 0 && NetWorkHelper.isWifi(getApplicationContext())) {
-                        if(pictures.size() < maxCacheCount){
+                        if(pictures.size() < cacheLimit){
                             // For a short list the limit becomes the last index. With 10 pictures
                             // it becomes 9.
-                            maxCacheCount = pictures.size() -1;
+                            cacheLimit = pictures.size() -1;
                         }
                         // Each next step starts either when a thumbnail finishes downloading or
                         // right away when the file already exists.
                         downloadPicture(0);
 
+                    } else {
+                        stopSelf();
                     }
+                } else {
+                    stopSelf();
                 }
 
             }
@@ -111,6 +116,7 @@ public class DancePictureDownloadService extends Service {
             @Override
             public void onFailure(Call<BaseModel<List<BackgroundPic>>> call, Throwable t) {
                 ToastUtils.getInstance().showToast(getString(R.string.load_fail), 0);
+                stopSelf();
 
             }
         });
@@ -118,7 +124,7 @@ public class DancePictureDownloadService extends Service {
 
     private void downloadPicture(final int position) {
         // The download-count event is sent only if at least one picture was queued in this run.
-        if (position > maxCacheCount || position > pictures.size() -1) {
+        if (position > cacheLimit || position > pictures.size() -1) {
             Log.d("PictureDownload_finish", "finish = end at max_cache_count , position " + position + " all size = " + pictures.size());
 
             if (downloadCount > 0) {
@@ -155,6 +161,8 @@ public class DancePictureDownloadService extends Service {
                             // pictures, not files.
                             downloadPictureFile(ImageUrlUtils.getImageUrl(pic.getTheme_url()), position, pic.getId(), pic.getType(), 0);
                             downloadPictureFile(ImageUrlUtils.getOriginalUrl(pic.getPic()), position, pic.getId(), pic.getType(), 1);
+                        } else {
+                            stopSelf();
                         }
                     } else {
                         Log.d("PictureDownload_loading", "next one" + position);
@@ -165,6 +173,7 @@ public class DancePictureDownloadService extends Service {
 
             } else {
                 Log.d("PictureDownload_null", "exception = " + position);
+                downloadPicture(position + 1);
 
             }
         }
@@ -201,7 +210,7 @@ public class DancePictureDownloadService extends Service {
 
             // mode 0 为缩略图，只有缩略图下载完成后才继续下一张
             if(mode == 0) {
-                // Only onFinish moves the chain to the next picture.
+                // onFinish and onFail move the chain to the next picture.
                 DownloadManager.getInstance(getApplicationContext()).setListener(task, new DownloadCallback() {
                     @Override
                     public void onDownloadInit() {
@@ -222,6 +231,7 @@ public class DancePictureDownloadService extends Service {
 
                     @Override
                     public void onDownloadFail() {
+                        downloadPicture(position + 1);
                     }
 
                     @Override
@@ -233,6 +243,8 @@ public class DancePictureDownloadService extends Service {
 
                 });
             }
+        } else if (mode == 0) {
+            downloadPicture(position + 1);
         }
     }
 
