@@ -27,13 +27,14 @@ public class DownLoadAppService extends BaseService{
         Log.d("DownLoadAppService","onStartCommand");
 
         if(null == intent){
+            stopSelf(startId);
             return START_STICKY;
         }
 
         downloadUrl =intent.getStringExtra("downurl");
         downloadPath=intent.getStringExtra("downpath");
 
-        TaskExecutor.executeTask(new DownloadTask(new DownloadListener()),downloadUrl,downloadPath);
+        TaskExecutor.executeTask(new DownloadTask(new DownloadListener(downloadPath, startId)),downloadUrl,downloadPath);
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -60,6 +61,8 @@ public class DownLoadAppService extends BaseService{
         protected void onPostExecute(Boolean result) {
             if (Boolean.TRUE.equals(result)) {
                 ((DownloadListener) listener).onDownloadFinished();
+            } else {
+                stopSelf(((DownloadListener) listener).startId);
             }
         }
     }
@@ -68,6 +71,13 @@ public class DownLoadAppService extends BaseService{
 
     //下载进度监听器
     private class DownloadListener implements LoadCallback{
+        private final String path;
+        private final int startId;
+
+        DownloadListener(String path, int startId){
+            this.path = path;
+            this.startId = startId;
+        }
 
         @Override
         public void onLoadStart() {
@@ -82,11 +92,11 @@ public class DownLoadAppService extends BaseService{
         public void onDownloadFinished() {
             Log.d("DownLoadAppService","MyUpdateListener  downFinish");
             try {
-                ActivityNavigator.installApk(downloadPath);
+                ActivityNavigator.installApk(path);
             }catch (Exception e) {
                 e.printStackTrace();
             }
-            stopSelf();
+            stopSelf(startId);
         }
     }
 
