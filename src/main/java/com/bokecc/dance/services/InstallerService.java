@@ -59,6 +59,7 @@ public class InstallerService extends IntentService
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		super.onStart(intent, startId);
 	}
 
 	@Override
