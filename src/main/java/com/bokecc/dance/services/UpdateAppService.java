@@ -35,6 +35,8 @@ public class UpdateAppService extends BaseService{
 
 		DeviceInfo.tabletLayout = true;
 		if(null == intent){
+			DeviceInfo.tabletLayout = false;
+			stopSelf();
 			return START_STICKY;
 		}
 
@@ -69,6 +71,9 @@ public class UpdateAppService extends BaseService{
 		protected void onPostExecute(Boolean result) {
 			if (Boolean.TRUE.equals(result)) {
 				((AppUpdateListener) listener).onDownloadFinished();
+			} else {
+				DeviceInfo.tabletLayout = false;
+				stopSelf();
 			}
 		}
 	}
