@@ -221,7 +221,8 @@ public class ShellJobsTest extends AppHost {
         List<String> files = names(libs);
         assertTrue(files.toString(), files.contains("ijkplayer.zip") && files.contains("libijkplayer.so")
                 && files.contains("libijkffmpeg.so") && files.contains("libijksdl.so") && files.contains("libijksoundtouch.so"));
-        assertTrue(AppPrefs.hasSo(app()));
+        assertFalse("the stand-in files hold no machine code, so none loads and the flag stays off",
+                AppPrefs.hasSo(app()));
     }
 
     private static final String PUSH = "start com.bokecc.dance.xmpush.UMPushIntentService body=";

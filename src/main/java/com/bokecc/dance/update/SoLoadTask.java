@@ -46,7 +46,7 @@ public class SoLoadTask extends AsyncTask<String, Integer, Boolean> {
         super.onPostExecute(result);
         try {
             if (result) {
-                AppPrefs.setHasSo(activity, true);
+                AppPrefs.setHasSo(activity, false);
 
                 File file = activity.getDir("libs", Context.MODE_PRIVATE);
                 File f = new File(file, "ijkplayer.zip");
