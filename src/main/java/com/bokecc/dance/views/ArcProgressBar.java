@@ -46,6 +46,7 @@ public class ArcProgressBar extends View {
         circleColor = a.getColor(2, -1);
         arcColor = a.getColor(3, -1);
         textColor = a.getColor(4, -1);
+        a.recycle();
         // The arc's stroke is centred half a stroke outside the circle, so its inner edge meets
         // the circle. With 80 and 10 the arc radius is 85 and the stroke spans 80 to 90.
         arcRadius = radius + strokeWidth / 2;
