@@ -23,6 +23,11 @@ public abstract class PullToZoomAdapter<VH extends RecyclerView.ViewHolder>
     private final List<HeaderHolderConfig> headers = new ArrayList<>();
 
     /**
+     * 每个出现过的头部按首次出现的顺序登记，下标决定它固定的 viewType
+     */
+    private final List<HeaderHolderConfig> headerTypes = new ArrayList<>();
+
+    /**
      * 加一个头部到现有头部之后；同一个头部不会重复加入
      */
     public void addHeader(HeaderHolderConfig config) {
@@ -75,7 +80,13 @@ public abstract class PullToZoomAdapter<VH extends RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         if (position < headers.size()) {
-            return HEADER_TYPE_BASE - position;
+            HeaderHolderConfig config = headers.get(position);
+            int index = headerTypes.indexOf(config);
+            if (index < 0) {
+                headerTypes.add(config);
+                index = headerTypes.size() - 1;
+            }
+            return HEADER_TYPE_BASE - index;
         }
         return getDataViewType(position - headers.size());
     }
@@ -84,7 +95,7 @@ public abstract class PullToZoomAdapter<VH extends RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType <= HEADER_TYPE_BASE) {
             int index = HEADER_TYPE_BASE - viewType;
-            RecyclerView.ViewHolder holder = headers.get(index).holder;
+            RecyclerView.ViewHolder holder = headerTypes.get(index).holder;
             if (holder.itemView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
             }
