@@ -129,10 +129,8 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
         }
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                if (isReadyForPullStart()) {
-                    lastMotionY = initialMotionY = event.getY();
-                    beingDragged = false;
-                }
+                lastMotionY = initialMotionY = event.getY();
+                beingDragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isReadyForPullStart()) {
@@ -141,6 +139,8 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout {
                         lastMotionY = event.getY();
                         beingDragged = true;
                     }
+                } else {
+                    lastMotionY = initialMotionY = event.getY();
                 }
                 break;
             default:
