@@ -36,8 +36,8 @@ public class TagCloudLayout extends ViewGroup {
     }
 
     private void refreshViews() {
-        // An adapter with zero items leaves the current children untouched.
-        if (adapter != null && adapter.getCount() != 0) {
+        // An adapter with zero items leaves no children.
+        if (adapter != null) {
             removeAllViews();
             try {
 
@@ -81,6 +81,9 @@ public class TagCloudLayout extends ViewGroup {
 
         for (int i = 0; i < getChildCount(); ++i) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
             int childWidthSpec = getChildMeasureSpec(widthMeasureSpec, childLeft + childRight, layoutParams.width);
             int childHeightSpec = getChildMeasureSpec(heightMeasureSpec, childTop + childBottom, layoutParams.height);
@@ -95,7 +98,7 @@ public class TagCloudLayout extends ViewGroup {
             // so it moves down a row.
             if (x + childWidth + childRight > maxWidth) {
                 x = childLeft;
-                y = y + childHeight + verticalSpacing;
+                y = y + maxChildHeight + verticalSpacing;
                 maxChildHeight = childHeight;
             }
             x += (childWidth + horizontalSpacing);
