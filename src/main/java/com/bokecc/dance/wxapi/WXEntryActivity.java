@@ -1,6 +1,7 @@
 package com.bokecc.dance.wxapi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,6 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				SendAuth.Resp login_resp = (SendAuth.Resp) resp;
 				String code = login_resp.code;
 				sendLoginBroadcast(code);
+				break;
 			}
 			reportShareResult("share", UrlConstants.wxChatKey);
 			reportShareSuccess();
@@ -191,7 +193,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Uri uri = Uri.parse(url);
 				Intent intentweb = new Intent();
 				intentweb.setData(uri);
-				startActivity(intentweb);
+				intentweb.setPackage(getPackageName());
+				try {
+					startActivity(intentweb);
+				} catch (ActivityNotFoundException e) {
+					Log.w("WXEntryActivity", "no activity for extInfo", e);
+				}
 			}else{
 				IntentUtils.openLink(this, false, obj.extInfo);
 			}
