@@ -86,6 +86,7 @@ public class PeriscopeLayout extends RelativeLayout {
     @TargetApi(21)
     public PeriscopeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.mContext = context;
         init();
     }
 
@@ -128,13 +129,19 @@ public class PeriscopeLayout extends RelativeLayout {
         return dWidth;
     }
 
+    private LayoutParams newHeartParams() {
+        LayoutParams params = new LayoutParams(dWidth, dHeight);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
+        params.addRule(ALIGN_PARENT_LEFT, TRUE);
+        return params;
+    }
+
     public void addHeart(int x, int y) {
         Log.d(TAG, "x:" + x + "  y:" + y);
         ImageView imageView = new ImageView(getContext());
         imageView.setImageDrawable(drawables[0]);
-        // This single LayoutParams instance is shared by every heart added here and in
-        // startBeizerAnimation, so margins and any width and height set by the last call apply to
-        // all of them.
+        // Each heart gets its own LayoutParams, so its margins and size do not affect other hearts.
+        LayoutParams layoutParams = newHeartParams();
         layoutParams.topMargin = y;
         layoutParams.leftMargin = x;
         imageView.setLayoutParams(layoutParams);
@@ -157,6 +164,7 @@ public class PeriscopeLayout extends RelativeLayout {
         final float finalScale = scale;
         final ImageView imageView = new ImageView(getContext());
         imageView.setImageDrawable(drawables[0]);
+        LayoutParams layoutParams = newHeartParams();
         layoutParams.topMargin = y;
         layoutParams.leftMargin = x;
         layoutParams.width = (int) (dWidth * finalScale);
@@ -184,10 +192,9 @@ public class PeriscopeLayout extends RelativeLayout {
             }
         });
 
-        // Integer division, so the end scale is a whole number: a width of 40 gives 1, anything
-        // from 51 to 100 gives 0 (the heart shrinks to nothing) and a width of 0 throws
-        // ArithmeticException.
-        int i = 50 / layoutParams.width;
+        // Float division, so the end scale is proportional: a width of 100 gives 0.5 and a width
+        // of 40 gives 1.25.
+        float i = 50f / layoutParams.width;
         ObjectAnimator sx_end = ObjectAnimator.ofFloat(imageView, View.SCALE_X, 1.0f, i * 1.0f);
         ObjectAnimator sy_end = ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 1.0f, i * 1.0f);
         AnimatorSet endAnimator = new AnimatorSet();
