@@ -21,6 +21,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +37,8 @@ public class VideoCacheUtils {
 
     private static ServerSocket serverSocket;
     private static int port;
+    /** vid -> the url getProxyUrl handed out for it; the proxy fetches no other url */
+    private static final Map<String, String> proxied = new ConcurrentHashMap<>();
 
     /**
      * 缓存目录：外部缓存目录，不可用时用内部缓存目录
@@ -93,6 +97,7 @@ public class VideoCacheUtils {
             return url;
         }
         try {
+            proxied.put(vid, url);
             return "http://127.0.0.1:" + port + "/" + URLEncoder.encode(vid, "UTF-8")
                     + "?t=" + startTime + "&url=" + URLEncoder.encode(url, "UTF-8");
         } catch (IOException e) {
@@ -176,7 +181,8 @@ public class VideoCacheUtils {
             String vid = uri.getLastPathSegment();
             String target = uri.getQueryParameter("url");
             String startTime = uri.getQueryParameter("t");
-            if (TextUtils.isEmpty(vid) || TextUtils.isEmpty(target)) {
+            if (TextUtils.isEmpty(vid) || TextUtils.isEmpty(target) || !target.equals(proxied.get(vid))
+                    || vid.contains("/") || vid.contains("\\") || ".".equals(vid) || "..".equals(vid)) {
                 writeStatus(socket.getOutputStream(), "400 Bad Request");
                 return;
             }
