@@ -88,6 +88,7 @@ public class ActiveFragment extends BaseFragment {
 
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
     /**
      * Grows in step with videoInfoList, one entry per video.
      */
@@ -339,9 +340,13 @@ public class ActiveFragment extends BaseFragment {
      */
     private void requestPage(final boolean clearList, String sortType) {
         isLoading = true;
+        final int seq = ++requestSeq;
         ApiClient.getInstance(RpcClient.getBaseUrl()).getBasicService().getThemeLiteVideo(active == null ? null : active.pid, page, sortType).enqueue(new ApiCallback<List<VideoMp3TinyVideoBaseModel>>() {
             @Override
             public void onSuccess(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, BaseModel<List<VideoMp3TinyVideoBaseModel>> model) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 isLoading = false;
 
                 // Header info is fetched again on every page response, including failures.
@@ -356,6 +361,7 @@ public class ActiveFragment extends BaseFragment {
                 }
 
                 if (model != null && model.getDatas() != null && model.getDatas().size() > 0) {
+                    emptyView.setVisibility(View.GONE);
                     // Read before the new items are added, so it marks where the appended range
                     // begins.
                     final int startCount = adapter.getItemCount();
@@ -396,6 +402,10 @@ public class ActiveFragment extends BaseFragment {
                     page++;
                 } else {
                     // An empty result on a later page keeps the current list and shows nothing.
+                    if (clearList && adapter != null) {
+                        adapter.setData(videoList);
+                        adapter.refreshRange(1, videoList.size());
+                    }
                     if (page == 1) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -417,7 +427,9 @@ public class ActiveFragment extends BaseFragment {
             public void onFailure(String msg) {
                 super.onFailure(msg);
                 loadActiveInfo();
-                isLoading = false;
+                if (seq == requestSeq) {
+                    isLoading = false;
+                }
             }
 
             @Override
@@ -427,7 +439,9 @@ public class ActiveFragment extends BaseFragment {
                 if (isAdded()) {
                     ToastUtils.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 }
-                isLoading = false;
+                if (seq == requestSeq) {
+                    isLoading = false;
+                }
             }
         });
     }
