@@ -95,6 +95,7 @@ public class ExampleFragment extends BaseFragment {
     private FrameLayout flHeader;
     private StaggeredGridLayoutManager layoutManager;
     private String orderType = "1";
+    private int videoRequestSeq = 0;
 
     public static ExampleFragment newInstance() {
         ExampleFragment fragment=new ExampleFragment();
@@ -202,7 +203,7 @@ public class ExampleFragment extends BaseFragment {
             public void onLoadMore() {
                 super.onLoadMore();
                 // The loading flag stops a second page request while one is in flight. Every
-                // callback path clears it again.
+                // callback path of the latest request clears it again.
                 if (!loading && !noMoreData) {
                     loadVideos(false, orderType);
                 }
@@ -316,6 +317,7 @@ public class ExampleFragment extends BaseFragment {
      */
     private void loadVideos(final boolean isRefresh, final String order) {
         loading = true;
+        final int seq = ++videoRequestSeq;
         String api = liteVideoApi;
         if ("2".equals(showType)) {
             api = liteVideoApi;
@@ -327,6 +329,9 @@ public class ExampleFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Call<BaseModel<List<VideoMp3TinyVideoBaseModel>>> call, BaseModel<List<VideoMp3TinyVideoBaseModel>> model) {
+                if (seq != videoRequestSeq) {
+                    return;
+                }
                 loading = false;
                 // On refresh, the old rows are cleared only when the reply arrives. Until then the
                 // previous list stays on screen.
@@ -338,6 +343,7 @@ public class ExampleFragment extends BaseFragment {
                     videoInfoList.clear();
                 }
                 if (model != null && model.getDatas() != null && model.getDatas().size() > 0) {
+                    llEmptyView.setVisibility(View.GONE);
                     // This count is read before the new rows are added, so on an append it marks
                     // where they begin. notifyPaging ignores it on refresh.
                     int startcount = videoAdapter.getItemCount();
@@ -371,6 +377,10 @@ public class ExampleFragment extends BaseFragment {
                     // reply leaves it unchanged, so the next request asks for the same page again.
                     pageIndex++;
                 } else if (pageIndex == 1) {
+                    if (isRefresh && videoAdapter != null) {
+                        videoAdapter.setData(videoList);
+                        videoAdapter.refreshRange(1, videoList.size());
+                    }
                     llEmptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -392,7 +402,9 @@ public class ExampleFragment extends BaseFragment {
             @Override
             public void onError(String msg) {
                 super.onError(msg);
-                loading = false;
+                if (seq == videoRequestSeq) {
+                    loading = false;
+                }
             }
 
             @Override
@@ -409,7 +421,9 @@ public class ExampleFragment extends BaseFragment {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                loading = false;
+                if (seq == videoRequestSeq) {
+                    loading = false;
+                }
             }
         });
     }
@@ -615,13 +629,15 @@ public class ExampleFragment extends BaseFragment {
                 avatarUrl = item.getAvatar();
                 userId = item.getUserId();
             }
-            // An empty avatar url leaves whatever image the recycled view already holds.
+            // An empty avatar url shows the default head image.
             if (!TextUtils.isEmpty(avatarUrl)) {
                 ImageLoader.loadCircleImage(ImageUrlUtils.getImageUrl(avatarUrl), holder.avatarView, R.drawable.default_round_head,  R.drawable.default_round_head);
+            } else {
+                holder.avatarView.setImageResource(R.drawable.default_round_head);
             }
             if (!TextUtils.isEmpty(userId)) {
                 // The user id is kept in a tag keyed by the view id and read back at click time.
-                // An empty id leaves the tag and listener from the previous bind in place.
+                // An empty id clears the tag and listener from the previous bind.
                 holder.avatarView.setTag(holder.avatarView.getId(), userId);
                 holder.avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -634,6 +650,9 @@ public class ExampleFragment extends BaseFragment {
                         }
                     }
                 });
+            } else {
+                holder.avatarView.setTag(holder.avatarView.getId(), null);
+                holder.avatarView.setOnClickListener(null);
             }
         }
 
