@@ -145,7 +145,9 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
         ButterKnife.bind(this, view);
         // Registration starts when the view is created and lasts until onDestroy, so FavEvents
         // from other screens update this list.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         setupScrollListener();
         initAnimation();
@@ -178,6 +180,7 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
                 isMyFavorite = true;
                 listType = "myfav";
             }
+            hasMore = true;
             loadSongs();
         }
         hasLoaded = true;
@@ -403,8 +406,12 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
             @Override
             public void onFailure(Call<BaseModel<Object>> call, Throwable t) {
                 isFavoriting = false;
+                if (!isMyFavorite) {
+                    model.setIs_fav(addOrDel.equals("unfav") ? 1 : 0);
+                }
                 adapter.notifyDataSetChanged();
-                ToastUtils.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
+                if (isAdded())
+                    ToastUtils.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -412,7 +419,9 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
                 isFavoriting = false;
                 if (addOrDel.equals("unfav")) {
                     if (!AccountManager.isLogin()) {
-                        ToastUtils.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                        if (isAdded()) {
+                            ToastUtils.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                        }
                     } else {
                         ToastUtils.getInstance().showToast("取消收藏失败", Toast.LENGTH_SHORT);
                     }
@@ -424,7 +433,9 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
                     }
                 } else {
                     if (!AccountManager.isLogin()) {
-                        ToastUtils.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                        if (isAdded()) {
+                            ToastUtils.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                        }
                     } else {
                         ToastUtils.getInstance().showToast("收藏失败", Toast.LENGTH_SHORT);
                     }
@@ -763,6 +774,9 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
             holder.iv_song_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (isFavoriting) {
+                        return;
+                    }
                     int isFavSelect = (Integer) holder.iv_song_select.getTag();
                     if (!isMyFavorite) {
                         if (isFavSelect == 0) {//未收藏
@@ -783,6 +797,7 @@ public class TinyVideoSongFragment extends com.bokecc.dance.fragment.BaseFragmen
                         toggleFav("unfav", songList.get(position));
                         songList.remove(position);
                         playingPosition = -1;//重置播放位置
+                        notifyDataSetChanged();
                         callbacks.onSongClick(view,null,position);//去除内存列表中的mp3
 
                         if (songList.size() == 0)
