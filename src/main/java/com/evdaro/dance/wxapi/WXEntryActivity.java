@@ -1,6 +1,7 @@
 package com.evdaro.dance.wxapi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,7 +127,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
  		        Uri uri = Uri.parse(extInfo);
 		        Intent intent = new Intent();
     	        intent.setData(uri);
-     	        startActivity(intent);
+    	        intent.setPackage(getPackageName());
+     	        try {
+     	            startActivity(intent);
+     	        } catch (ActivityNotFoundException e) {
+     	            Log.w("WXEntryActivity", "no activity for extInfo", e);
+     	        }
 			}else{
 				IntentUtils.openLink(this, false, obj.extInfo);
 			}
