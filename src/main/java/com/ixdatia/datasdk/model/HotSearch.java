@@ -26,9 +26,14 @@ public class HotSearch {
 	public boolean equals(Object o) {
 		if(o instanceof HotSearch){
 			HotSearch hs=(HotSearch)o;
-			return keyword.equals(hs.keyword);
+			return TextUtils.equals(keyword, hs.keyword);
 		}else{
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return keyword == null ? 0 : keyword.hashCode();
 	}
 }
