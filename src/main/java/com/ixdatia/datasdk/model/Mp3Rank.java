@@ -54,8 +54,11 @@ public class Mp3Rank implements Serializable, Comparable<Mp3Rank> {
     @Override
     public int compareTo(Mp3Rank another) {
         try {
-            Date tempdate = format.parse(creatTime);
-            Date anotherTempdate = format.parse(another.creatTime);
+            Date tempdate = parseTime(creatTime);
+            Date anotherTempdate = parseTime(another.creatTime);
+            if (tempdate == null || anotherTempdate == null) {
+                return tempdate != null ? -1 : (anotherTempdate != null ? 1 : 0);
+            }
             if (tempdate.before(anotherTempdate)) {
                 return 1;
             } else if (tempdate.after(anotherTempdate)) {
@@ -68,6 +71,18 @@ public class Mp3Rank implements Serializable, Comparable<Mp3Rank> {
             return 0;
         }
 
+    }
+
+    private Date parseTime(String text) {
+        if (format == null) {
+            format = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
+        }
+        if (text == null) return null;
+        try {
+            return format.parse(text);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
 }
