@@ -35,17 +35,22 @@ public class SpareUrlService {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    // If parsing or onSuccess throws, the error is only printed and neither
-                    // callback runs.
+                    // If parsing throws, the error is printed and the failure callback runs.
+                    IpModel data;
                     try {
                         Gson gson = new Gson();
-                        IpModel data = gson.fromJson(response.body().charStream(), IpModel.class);
-                        callBack.onSuccess(data);
+                        data = gson.fromJson(response.body().charStream(), IpModel.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onFailure();
+                        return;
+                    } finally {
+                        response.close();
                     }
+                    callBack.onSuccess(data);
                 } else {
                     // A non-2xx status takes the failure path without reading the body.
+                    response.close();
                     callBack.onFailure();
                 }
             }
