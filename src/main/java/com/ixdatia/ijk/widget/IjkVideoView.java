@@ -267,6 +267,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             toggleMirror();
         }
         openVideo();
+        lastPosition = 0;
         requestLayout();
         invalidate();
     }
