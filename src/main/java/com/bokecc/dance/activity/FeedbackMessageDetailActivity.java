@@ -548,6 +548,8 @@ public class FeedbackMessageDetailActivity extends BaseActivity implements Swipe
 					});
 					if(position==0){
 						leftHolder.topLine.setVisibility(View.VISIBLE);
+					}else{
+						leftHolder.topLine.setVisibility(View.GONE);
 					}
 					break;
 				case TYPE_RIGHT:
@@ -579,6 +581,8 @@ public class FeedbackMessageDetailActivity extends BaseActivity implements Swipe
 					});
 					if(position==0){
 						rightHolder.topLine.setVisibility(View.VISIBLE);
+					}else{
+						rightHolder.topLine.setVisibility(View.GONE);
 					}
 					break;
 			}
