@@ -11,10 +11,12 @@ public class MyDownloadActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_download);
-        DownloadingFragment publishFragment = new DownloadingFragment();
-        // commitAllowingStateLoss lets the replace run even after state is saved; the transaction
-        // may then be lost on restore.
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout,publishFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            DownloadingFragment publishFragment = new DownloadingFragment();
+            // commitAllowingStateLoss lets the replace run even after state is saved; the transaction
+            // may then be lost on restore.
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout,publishFragment).commitAllowingStateLoss();
+        }
     }
 
 }

@@ -21,9 +21,11 @@ public class SortActivity extends BaseActivity {
         setContentView(R.layout.activity_song);
         handleNotification();
 
-        CategoryFragment categoryfragment = new CategoryFragment();
-        // A fresh CategoryFragment replaces whatever is in layout_more on every create.
-        getSupportFragmentManager().beginTransaction().replace(R.id.layout_more, categoryfragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            CategoryFragment categoryfragment = new CategoryFragment();
+            // A fresh CategoryFragment replaces whatever is in layout_more on first create.
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_more, categoryfragment).commitAllowingStateLoss();
+        }
     }
 
     private void handleNotification() {
