@@ -1010,6 +1010,7 @@ public class DancePlayTinyFragment extends BaseFragment {
         }
         if (videoView != null) {
             videoView.start();
+            ScreenUtils.keepScreenOn(activity, videoView);
             replayView.setVisibility(View.GONE);
         }
         startProgressTimer();
