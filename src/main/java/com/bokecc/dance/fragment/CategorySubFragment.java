@@ -193,8 +193,7 @@ public class CategorySubFragment extends BaseFragment {
                     if (adapter != null) {
                         adapter.setPageSize(pageInfo.getPageSize());
                         adapter.setItems(videoList);
-                        int finalStartCount = startCount;
-                        notifyItems(isRefresh, finalStartCount);
+                        notifyItems(isRefresh, startCount);
                     }
                     // a page shorter than the page size is the last one
                     noMore = data.size() < pageInfo.getPageSize() ? true : false;
