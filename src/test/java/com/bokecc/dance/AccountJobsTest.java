@@ -224,6 +224,7 @@ public class AccountJobsTest extends AppHost {
         step("tap tvok");
         assertEquals("请输入6位密码", toast());
         step("type edtpsd 123456");
+        step("type edtpsded 123456");
         step("tap tvok");
         assertNotNull(find("恭喜，您的手机号已经绑定成功，以后可以使用手机号登录帐号哦"));
         step("tap 知道了");
@@ -238,7 +239,8 @@ public class AccountJobsTest extends AppHost {
         step("type edtName 一二三四五六七八九十一二三四五六七八九十一");
         step("tap tvfinish");
         assertEquals("请输入20个汉字以内的昵称", toast());
-        assertTrue(top() instanceof ProfileActivity);
+        assertTrue("an over-long name stays to be shortened", top() instanceof NicknameActivity);
+        step("back");
         int changes = count("user/change_nickname");
         step("tap layout_nickname");
         step("tap tvfinish");

@@ -179,6 +179,7 @@ public class DownloadJobsTest extends AppHost {
         assertEquals(0, choose(video, "layoutVideo", "layoutAudio"));
 
         video.mp3url = "";
+        assertEquals("no music to tick", DownloadDialogActivity.TYPE_DOWNLOAD_VIDEO, choose(video, "layoutAudio"));
         int reports = count("video/add_no_mp3");
         assertEquals(DownloadDialogActivity.TYPE_DOWNLOAD_VIDEO, choose(video, "舞曲缺失，点此反馈"));
         assertEquals(reports + 1, count("video/add_no_mp3"));
@@ -254,15 +255,14 @@ public class DownloadJobsTest extends AppHost {
         login("13800000005", "star1005");
         openMine("我的收藏");
         assertTrue(texts().containsAll(Arrays.asList("2017-07-05", SECOND, "蒙古舞 手臂练习", "2017-07-04")));
-        int pages = count("fav/lists");
-        step("scroll listView");
-        assertEquals("the next page loads", pages + 1, count("fav/lists"));
-
         step("tap 取消收藏");
         step("tap 确定");
         assertEquals("取消收藏成功", toast());
         assertFalse(texts().contains(SECOND));
         assertTrue("the day moves to the next video", texts().indexOf("2017-07-05") < texts().indexOf("蒙古舞 手臂练习"));
+        int pages = count("fav/lists");
+        step("scroll listView");
+        assertEquals("the next page loads", pages + 1, count("fav/lists"));
         openMine("我的收藏");
         assertTrue(texts().contains("蒙古舞 手臂练习"));
         assertFalse(texts().contains(SECOND));
@@ -298,9 +298,11 @@ public class DownloadJobsTest extends AppHost {
         step("back");
         step("tap ivfinish");
         step("tap " + TITLE);
+        step("tap 全选");
+        step("tap " + TITLE);
         step("tap 删除（1）");
-        assertFalse(texts().contains(TITLE));
-        assertTrue(texts().containsAll(Arrays.asList(today, SECOND)));
+        assertFalse(texts().contains(SECOND));
+        assertTrue("the video tapped off again stays", texts().containsAll(Arrays.asList(today, TITLE)));
     }
 
     private void watchTiny(String vid) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 public class GeneralDialog extends Dialog {
     private String titleText;
     private String contentText;
+    private ArrayList<String> contentList;
     private String confirmText;
     private String confirm1Text;
     private String cancelText;
@@ -135,6 +136,9 @@ public class GeneralDialog extends Dialog {
             contentView.setText(Html.fromHtml(contentText));
             contentView.setVisibility(View.VISIBLE);
         }
+        if (contentList != null) {
+            setContentList(contentList);
+        }
 
         // Buttons dismiss first, then report which = 0 for confirm and 1 for cancel. These are not
         // the DialogInterface.BUTTON_* values.
@@ -188,6 +192,7 @@ public class GeneralDialog extends Dialog {
                 } else {
                     titleView.setText(titleText);
                     titleView.setVisibility(View.VISIBLE);
+                    titleLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -290,9 +295,12 @@ public class GeneralDialog extends Dialog {
     }
 
     public void setContentList(ArrayList<String> list) {
-        // contentView is only assigned in onCreate. Call this after show(), or a null view is
-        // passed.
-        TextViewUtils.setTextList(contentView, list);
+        // contentView is only assigned in onCreate, which applies a list kept before then.
+        this.contentList = list;
+        if (contentView != null) {
+            TextViewUtils.setTextList(contentView, list);
+            contentView.setVisibility(View.VISIBLE);
+        }
     }
 
     public enum Orientation {

@@ -88,9 +88,13 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
         return count;
     }
 
+    public int getHeaderCount() {
+        return headers.size();
+    }
+
     public void addHeader(FixedItem header) {
         headers.add(header);
-        notifyItemInserted(headers.size());
+        notifyItemInserted(headers.size() - 1);
     }
 
     public void removeHeader(FixedItem header) {
