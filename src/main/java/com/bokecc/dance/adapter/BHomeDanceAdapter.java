@@ -144,14 +144,8 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         videoHolder.mediaWrapperView.getCoverTitle().setText(videoInfo.title);
         videoHolder.mediaWrapperView.getControlTitle().setText(videoInfo.title);
         // Each row derives its own channel name, so follow tasks and handleVideoClick use the
-        // value of the row that was tapped. viewMoreText in the keyword becomes dailyChoiceTitle.
-        final String rowChannelName;
-        if (loadListener != null && loadListener instanceof BHomeDanceFragment) {
-            String dacsStr = videoInfo.keyword;
-            rowChannelName = dacsStr.replace(viewMoreText, dailyChoiceTitle);
-        } else {
-            rowChannelName = channelName;
-        }
+        // value of the row that was tapped.
+        final String rowChannelName = rowChannelName(videoInfo);
         // A channelName of "舞蹈" gives "舞蹈-大屏".
         String sourceInfo = rowChannelName + "-大屏";
         videoHolder.mediaWrapperView.setSourceInfo(pageSource, sourceInfo);
@@ -528,14 +522,22 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         } else {
             // The play event with the keyword is sent only when the listener is a
             // BHomeDanceFragment.
-            String rowChannelName = channelName;
             if (loadListener != null && loadListener instanceof BHomeDanceFragment) {
-                String dacsStr = videoInfo.keyword;
-                EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_FOUR_FIVE", dacsStr);
-                rowChannelName = dacsStr.replace(viewMoreText, dailyChoiceTitle);
+                EventUtils.onEvent(activity, "EVENT_HOME_VIDEO_FOUR_FIVE", videoInfo.keyword);
             }
-            IntentUtils.startVideoPlay(activity, videoInfo, pageSource, rowChannelName, videoInfo.page, videoInfo.position);
+            IntentUtils.startVideoPlay(activity, videoInfo, pageSource, rowChannelName(videoInfo), videoInfo.page, videoInfo.position);
         }
+    }
+
+    /**
+     * On the home screen a row's channel is its keyword with viewMoreText turned into
+     * dailyChoiceTitle; elsewhere it is channelName.
+     */
+    private String rowChannelName(Videoinfo videoInfo) {
+        if (loadListener != null && loadListener instanceof BHomeDanceFragment) {
+            return videoInfo.keyword.replace(viewMoreText, dailyChoiceTitle);
+        }
+        return channelName;
     }
 
     protected void openFeaturedActivity(Videoinfo videoInfo, String module, String fromType, String showType) {

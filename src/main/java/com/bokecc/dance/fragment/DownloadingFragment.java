@@ -1387,7 +1387,6 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
 
     private static class UiHandler extends WeakHandler<DownloadingFragment> {
 
-        private String lastTitle = null;
         private int lastIndex = -1;
         private int lastProgress = 0;
 
@@ -1453,7 +1452,6 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 // Placeholder rows built in loadDownloadingTasks have an empty title, so they
                 // never match a real download title.
                 if(task.getTitle().equals(title)) {
-                    lastTitle = title;
                     lastIndex = fragment.downloadingTasks.indexOf(task);
                     return;
                 }
