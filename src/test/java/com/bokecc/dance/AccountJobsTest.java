@@ -313,7 +313,7 @@ public class AccountJobsTest extends AppHost {
         step("wechat auth mine8");
         settle(1);
         assertEquals("登录成功", toast());
-        assertTrue(texts().toString(), texts().contains("微信用户mine8"));
+        assertTrue(texts().toString(), texts().contains("微信用户mine8") && texts().contains("0积分"));
         assertEquals("wx_mine8", AccountManager.getAccount().openid);
         step("tap 我的收藏");
         assertTrue(top() instanceof MyCollectActivity);

@@ -301,6 +301,13 @@ public class HomeJobsTest extends AppHost {
         rows = texts();
         assertFalse(rows.contains("蒙古舞 手臂练习"));
         assertTrue(rows.toString(), rows.indexOf("套马杆 背面分解") >= 0 && rows.indexOf("套马杆 背面分解") < rows.indexOf("水兵舞 花样转身"));
+        // a load that fails says so
+        server.stop();
+        ShadowToast.reset();
+        step("pull listView");
+        settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络连接失败!请检查网络是否打开", ShadowToast.getTextOfLatestToast());
+        startServer();
     }
 
     @Test

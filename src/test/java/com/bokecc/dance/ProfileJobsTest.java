@@ -227,12 +227,25 @@ public class ProfileJobsTest extends AppHost {
         assertTrue(top() instanceof UserProfileActivity);
         assertTrue(texts().contains("秋菊"));
         step("back");
+        // a follow made elsewhere (a player's follow button) shows on the row last opened only when it is that row's user
+        app().sendBroadcast(new Intent("com.bokecc.dance.profile.follow").putExtra("uid", "1002"));
+        settle(0.5);
+        assertFalse(followedRow("秋菊"));
+        app().sendBroadcast(new Intent("com.bokecc.dance.profile.follow").putExtra("uid", "1014"));
+        settle(0.5);
+        assertTrue(followedRow("秋菊"));
         step("back");
 
         step("start com.bokecc.dance.activity.FansActivity suid=1006");
         assertTrue(texts().toString(), texts().contains("关注") && texts().contains("舞蹈小燕"));
         step("tap ll_follow");
         assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
+    }
+
+    private boolean followedRow(String name) {
+        View row = find(name);
+        while (row.findViewById(R.id.ivFollowed) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.ivFollowed).isShown();
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.bokecc.dance;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.FileUtils;
@@ -18,6 +20,7 @@ import com.bokecc.dance.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -148,6 +151,10 @@ public class ShellJobsTest extends AppHost {
 
         restart();
         assertTrue(top() instanceof SplashActivity);
+        // the system recreates the screen while the ad shows (a configuration change): the ad is restored
+        Bundle state = new Bundle();
+        Activity shown = stack.remove(stack.size() - 1).saveInstanceState(state).pause().stop().destroy().get();
+        stack.add(Robolectric.buildActivity(SplashActivity.class, shown.getIntent()).setup(state));
         step("video 8000");
         assertTrue(texts().toString(), texts().get(0).matches("跳过\\s+\\d+"));
         settleUntil(this::onMain);
@@ -183,6 +190,10 @@ public class ShellJobsTest extends AppHost {
         server.showScreen("702");
         restart();
         assertTrue("an empty page ends the ad at once", top() instanceof MainActivity);
+
+        server.showScreen("703");
+        restart();
+        assertTrue("a time that is no number ends the ad at once", top() instanceof MainActivity);
     }
 
     @Test

@@ -99,10 +99,17 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
     /**
      * Listens for follow and unfollow broadcasts so the row last clicked can reflect a change made
-     * elsewhere.
+     * elsewhere to that row's user; a broadcast about another user is left alone.
      */
     private void registerFollowReceiver() {
-        followReceiver = new FollowBroadcastReceiver();
+        followReceiver = new FollowBroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (selectedMember != null && TextUtils.equals(selectedMember.id, intent.getStringExtra("uid"))) {
+                    super.onReceive(context, intent);
+                }
+            }
+        };
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.bokecc.dance.profile.follow");
         mFilter.addAction("com.bokecc.dance.profile.unfollow");

@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
         IntentFilter mainActionFilter = new IntentFilter();
         mainActionFilter.addAction("com.evdaro.dance.updateapp");
         try {
-            registerReceiver(updateReceiver, mainActionFilter);
+            registerReceiver(updateReceiver, mainActionFilter, "com.evdaro.dance.permission.UPDATE_APP", null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -448,8 +448,16 @@ public class MyCollectActivity extends BaseActivity implements
             public void run() {
                 for (int i = 0; i < selectedList.size(); i++) {
                     Videoinfo video = selectedList.get(i);
-                    if (null != video)
-                    AppPrefs.removeVideo(Videoinfo.tojsonString(video));
+                    if (null != video) {
+                        AppPrefs.removeVideo(Videoinfo.tojsonString(video));
+                        // The refresh below reloads the list from the server, so each video is
+                        // uncollected there too.
+                        try {
+                            ApiManager.getBasicService2().unCollectList(video.vid, AccountManager.getUserId()).execute();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 handler.sendEmptyMessage(0);
             }

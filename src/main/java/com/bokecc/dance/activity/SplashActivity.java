@@ -540,9 +540,9 @@ public class SplashActivity extends UmengNotifyClickActivity implements AdFragme
                     public void onSuccess(Call<BaseModel<TinyMp3ItemModel>> call, BaseModel<TinyMp3ItemModel> model) {
                         startMp3Item = model.getDatas();
 
-                        // A missing item or id returns without starting any fragment or calling
-                        // onMp3Unavailable.
+                        // A missing item or id counts as unusable music, like a failed request.
                         if (startMp3Item == null || startMp3Item.getId() == null) {
+                            onMp3Unavailable();
                             return;
                         }
                         // The music and sticker requests run in parallel, and whichever returns

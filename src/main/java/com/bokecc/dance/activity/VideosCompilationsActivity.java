@@ -285,9 +285,14 @@ public class VideosCompilationsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Goes through the pull-down handler, so the same one-task-at-a-time guard applies.
+	 * Goes through the pull-down handler, so the same one-task-at-a-time guard applies. A running
+	 * load is cancelled first, so a filter change during a load reloads with the new filter.
 	 */
 	private void triggerRefresh() {
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
 		this.onPullDownToRefresh(refreshListView);
 		refreshListView.setRefreshing();
 	}
@@ -296,8 +301,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 	 * 开始刷新
 	 */
 	public void startRefresh() {
-		// While a load is running this does nothing, so a filter change during a load does not
-		// restart it.
+		// While a load is running this does nothing; triggerRefresh cancels it first.
 		if (task == null) {
 			page = 1;
 			hasMore = true;
@@ -328,8 +332,9 @@ public class VideosCompilationsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * At most one instance runs at a time: the task field is non-null while it runs and is cleared
-	 * in onLoadResult and onLoadCancelled so the next load can start.
+	 * The task field holds the current load while it runs and is cleared in onLoadResult and
+	 * onLoadCancelled so the next load can start. A load cancelled by triggerRefresh no longer
+	 * holds it.
 	 */
 	public class VideosLoadTask extends
 			AsyncTask<String, Void, Videoinfo.VideoinfoRequestData> {
@@ -360,8 +365,9 @@ public class VideosCompilationsActivity extends BaseActivity implements
 			task = null;
 			refreshListView.onRefreshComplete();
 			loadingView.setVisibility(View.GONE);
-			// A null result only stops the refresh indicator and leaves the list unchanged.
-			if (result != null) {
+			// A null result without an error only stops the refresh indicator and leaves the list
+			// unchanged; a failed request shows its error.
+			if (result != null || lastException != null) {
 				synchronized (loadLock) {
 					if (lastException == null) {
 						if (result.datas != null) {
@@ -409,6 +415,7 @@ public class VideosCompilationsActivity extends BaseActivity implements
 							}
 						}
 					} else {
+						hideLoadMore();
 						ToastUtils.getInstance().showToast(
 								getApplicationContext(),
 								ScreenUtils2
@@ -423,7 +430,10 @@ public class VideosCompilationsActivity extends BaseActivity implements
 		@SuppressLint("NewApi")
 		protected void onLoadCancelled(VideoinfoRequestData data) {
 			super.onCancelled(data);
-			task = null;
+			// A load cancelled by triggerRefresh leaves the newer task in place.
+			if (task == this) {
+				task = null;
+			}
 			hideLoadMore();
 		}
 

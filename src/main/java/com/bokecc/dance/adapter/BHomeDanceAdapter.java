@@ -95,12 +95,20 @@ public class BHomeDanceAdapter extends RecyclerView.Adapter {
         channelName = _channelName;
     }
 
+    public void setHeaderView(View _headerView) {
+        headerView = _headerView;
+        notifyItemInserted(0);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View types: 1001 is the header, 1002 is a section title row, and anything else is the
         // default video row.
         if (viewType == 1001) {
-            parent.addView(headerView);
+            // A holder's view must not have a parent yet; it only takes the grid's params.
+            if (headerView.getLayoutParams() == null) {
+                headerView.setLayoutParams(((RecyclerView) parent).getLayoutManager().generateDefaultLayoutParams());
+            }
             return new FullSpanViewHolder(headerView);
         } else if (viewType == 1002) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_sort_title_b, parent, false);

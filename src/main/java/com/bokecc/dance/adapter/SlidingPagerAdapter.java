@@ -2,6 +2,7 @@ package com.bokecc.dance.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.SparseArrayCompat;
 
@@ -76,7 +77,7 @@ public class SlidingPagerAdapter extends FragmentPagerAdapter {
         return (titleId != 0) ? context.getText(titleId) : "";
     }
 
-    protected SlidingPagerAdapter() {
-        super(null);
+    protected SlidingPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 }

@@ -70,8 +70,11 @@ public class TagListAdapter extends BaseRecyclerAdapter<TagList> {
             TagItemAdapter adapter = new TagItemAdapter(activity, tagList.subTags);
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
             subTagList.setLayoutManager(layoutManager);
-            // The 5 dp gap is converted to pixels here, because the decoration takes pixels.
-            subTagList.addItemDecoration(new TagSpaceDecoration(ScreenUtils2.dip2px(activity, 5.0f)));
+            // The 5 dp gap is converted to pixels here, because the decoration takes pixels. A
+            // recycled row keeps the one it already has.
+            if (subTagList.getItemDecorationCount() == 0) {
+                subTagList.addItemDecoration(new TagSpaceDecoration(ScreenUtils2.dip2px(activity, 5.0f)));
+            }
             subTagList.setAdapter(adapter);
         }
 

@@ -174,7 +174,7 @@ public class AdH5Fragment extends Fragment {
             adId = mAdId_splash;
             userId = AccountManager.getUserId();
             // An empty ad URL ends the ad at once. A null activeModel throws here and is caught
-            // below.
+            // below, which ends the ad too.
             if (TextUtils.isEmpty(activeModel.getVal())) {
                 if (listener != null) {
                     listener.onAdFinished();
@@ -189,7 +189,7 @@ public class AdH5Fragment extends Fragment {
                 reportAdStat();
                 time = activeModel.getTime();
                 // The countdown defaults to 5 seconds. A non-numeric time makes parseInt throw,
-                // which is caught below, so no WebView is shown.
+                // which is caught below and ends the ad, so no WebView is shown.
                 if (TextUtils.isEmpty(time)) {
                     time = "5";
                 }
@@ -276,6 +276,10 @@ public class AdH5Fragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An ad that can't be shown ends like an empty one.
+            if (listener != null) {
+                listener.onAdFinished();
+            }
         }
     }
 

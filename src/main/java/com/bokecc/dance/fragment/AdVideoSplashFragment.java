@@ -70,10 +70,10 @@ public class AdVideoSplashFragment extends Fragment {
 
     /**
      * Create instances through newInstance, which supplies the ActiveModel that videoUrl and the
-     * click handling depend on.
+     * click handling depend on. The framework uses this one to recreate the fragment, and
+     * onCreateView reads the model back from the arguments.
      */
-    @SuppressLint("ValidFragment")
-    private AdVideoSplashFragment() {
+    public AdVideoSplashFragment() {
 
     }
 
@@ -88,13 +88,19 @@ public class AdVideoSplashFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_guide_video, container, false);
+        activeModel = (ActiveModel) getArguments().getSerializable("activeModel");
+        videoUrl = ImageUrlUtils.getImageUrl(activeModel.getVideo_url());
         setupViews(view);
         return view;
     }
 
 
     public static AdVideoSplashFragment newInstance(ActiveModel activeModel) {
-        return new AdVideoSplashFragment(activeModel);
+        AdVideoSplashFragment fragment = new AdVideoSplashFragment(activeModel);
+        Bundle args = new Bundle();
+        args.putSerializable("activeModel", activeModel);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

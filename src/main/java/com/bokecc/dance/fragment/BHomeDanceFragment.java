@@ -333,6 +333,10 @@ public class BHomeDanceFragment extends BaseFragment implements BHomeDanceAdapte
         final StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
+        // The banner and category buttons head the list of the channels that have them.
+        if (bannerRootView != null) {
+            adapter.setHeaderView(bannerRootView);
+        }
         // Item animations are off, so range inserts and item changes redraw in place.
         recyclerView.setItemAnimator(null);
         recyclerView.addOnScrollListener(new OnRcvScrollListener() {

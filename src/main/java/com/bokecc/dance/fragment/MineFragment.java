@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment {
                     Intent temp3 = new Intent("com.bokecc.dance.login");
                     temp3.putExtra("login_type", "2");
                     mActivity.sendBroadcast(temp3);
-                    updatePoint();
+                    loadPoint();
                     updateUserInfo();
                     break;
                 case -1:

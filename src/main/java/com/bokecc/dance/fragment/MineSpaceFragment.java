@@ -1356,6 +1356,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             intent.putExtra("uid", "" + mUid);
             mActivity.setResult(1830, intent);
             Intent local = new Intent("com.bokecc.dance.profile.follow");
+            local.putExtra("uid", "" + mUid);
             mActivity.sendBroadcast(local);
             updateToggleIcon();
         } else {
@@ -1382,6 +1383,7 @@ public class MineSpaceFragment extends BaseFragment implements TabSwitcher {
             intent.putExtra("uid", "" + mUid);
             mActivity.setResult(1831, intent);
             Intent local = new Intent("com.bokecc.dance.profile.unfollow");
+            local.putExtra("uid", "" + mUid);
             mActivity.sendBroadcast(local);
             updateToggleIcon();
         }

@@ -703,6 +703,10 @@ public class DancePlayTinyFragment extends BaseFragment {
     }
 
     private void startProgressTimer() {
+        // The previous task stops, so a resume never leaves two tasks counting playedSeconds.
+        if (progressTimerTask != null) {
+            progressTimerTask.cancel();
+        }
         progressTimerTask = new PlayProgressTimerTask(this);
         // A cancelled java.util.Timer cannot schedule tasks again, so a fresh Timer is created
         // after releaseResources has cancelled the old one.

@@ -95,7 +95,7 @@ public class UpdateAppService extends BaseService{
 			Intent intent = new Intent("com.evdaro.dance.updateapp");
 			intent.putExtra("apppath", downloadPath);
 			intent.putExtra("info", releaseInfo);
-			sendBroadcast(intent);
+			sendBroadcast(intent, "com.evdaro.dance.permission.UPDATE_APP");
 			DeviceInfo.tabletLayout = false;
 			stopSelf();
 		}

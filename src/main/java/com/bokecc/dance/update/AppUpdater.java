@@ -62,7 +62,7 @@ public class AppUpdater {
             Intent i = new Intent("com.evdaro.dance.updateapp");
             i.putExtra("apppath", ap);
             i.putExtra("info", info);
-            activity.sendBroadcast(i);
+            activity.sendBroadcast(i, "com.evdaro.dance.permission.UPDATE_APP");
         } else {
             if (DeviceInfo.tabletLayout)
                 return;

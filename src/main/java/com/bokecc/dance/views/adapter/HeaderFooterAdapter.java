@@ -170,12 +170,11 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
         // Content index is the position minus headers and footers. With 2 headers and 1 footer,
         // position 5 binds content item 2.
         if (position < headers.size() + footers.size() || position - headers.size() - footers.size() >= getContentCount()) {
+            // Fixed items span all columns when they use StaggeredGridLayoutManager params.
             if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
                 ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
-                // Fixed items are bound only when they use StaggeredGridLayoutManager params, and
-                // there they also span all columns.
-                bindHeaderFooter(holder, position);
             }
+            bindHeaderFooter(holder, position);
         } else {
             bindContentItem((V) holder, position - headers.size() - footers.size());
         }
