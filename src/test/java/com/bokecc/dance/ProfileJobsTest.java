@@ -311,6 +311,10 @@ public class ProfileJobsTest extends AppHost {
         step("tap ll_follow");
         assertEquals(2, count("user/follow_user"));
         assertTrue(shown("ivFollowed"));
+        // an unfollow made elsewhere of another user leaves the row last tapped as it is
+        app().sendBroadcast(new Intent("com.bokecc.dance.profile.unfollow").putExtra("uid", "1002"));
+        settle(0.5);
+        assertTrue(shown("ivFollowed"));
 
         step("start com.bokecc.dance.activity.UserProfileMoreActivity suid=1001");
         assertTrue(texts().toString(), texts().contains("相关推荐") && texts().contains("老王爱跳舞"));

@@ -102,14 +102,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
      * elsewhere to that row's user; a broadcast about another user is left alone.
      */
     private void registerFollowReceiver() {
-        followReceiver = new FollowBroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (selectedMember != null && TextUtils.equals(selectedMember.id, intent.getStringExtra("uid"))) {
-                    super.onReceive(context, intent);
-                }
-            }
-        };
+        followReceiver = new FollowBroadcastReceiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.bokecc.dance.profile.follow");
         mFilter.addAction("com.bokecc.dance.profile.unfollow");
@@ -121,15 +114,19 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
             }
 
             // selectedMember and position are whatever the last row click stored. If no row was
-            // clicked yet, the member is null and nothing changes.
+            // clicked yet, or the broadcast is about another user, nothing changes.
             @Override
-            public void onFollow() {
-                updateFollowState(selectedMember, position);
+            public void onFollow(String uid) {
+                if (selectedMember != null && TextUtils.equals(selectedMember.id, uid)) {
+                    updateFollowState(selectedMember, position);
+                }
             }
 
             @Override
-            public void onUnfollow() {
-                updateFollowState(selectedMember, position);
+            public void onUnfollow(String uid) {
+                if (selectedMember != null && TextUtils.equals(selectedMember.id, uid)) {
+                    updateFollowState(selectedMember, position);
+                }
             }
         });
     }

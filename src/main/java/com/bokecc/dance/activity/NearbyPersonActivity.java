@@ -437,18 +437,18 @@ public class NearbyPersonActivity extends BaseActivity {
             }
 
             @Override
-            public void onFollow() {
-                // Broadcasts are applied to the last tapped row only; with no tapped row they are
-                // ignored.
-                if (selectedPerson != null) {
+            public void onFollow(String uid) {
+                // Broadcasts are applied to the last tapped row only, and only when they are about
+                // its user; with no tapped row they are ignored.
+                if (selectedPerson != null && TextUtils.equals(selectedPerson.getUid(), uid)) {
                     selectedPerson.setIs_follow(1);
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onUnfollow() {
-                if (selectedPerson != null) {
+            public void onUnfollow(String uid) {
+                if (selectedPerson != null && TextUtils.equals(selectedPerson.getUid(), uid)) {
                     selectedPerson.setIs_follow(0);
                     adapter.notifyDataSetChanged();
                 }

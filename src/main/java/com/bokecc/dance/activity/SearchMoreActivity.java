@@ -269,13 +269,13 @@ public class SearchMoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFollow() {
-                adapter.refreshFollowed();
+            public void onFollow(String uid) {
+                adapter.refreshFollowed(uid);
             }
 
             @Override
-            public void onUnfollow() {
-                adapter.refreshUnfollowed();
+            public void onUnfollow(String uid) {
+                adapter.refreshUnfollowed(uid);
             }
         });
     }

@@ -194,13 +194,13 @@ public class UserProfileMoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFollow() {
-                adapter.refreshFollowed();
+            public void onFollow(String uid) {
+                adapter.refreshFollowed(uid);
             }
 
             @Override
-            public void onUnfollow() {
-                adapter.refreshUnfollowed();
+            public void onUnfollow(String uid) {
+                adapter.refreshUnfollowed(uid);
             }
         });
     }

@@ -143,17 +143,20 @@ public class FollowListAdapter<T extends RecommendFollowModel> extends BaseAdapt
         });
     }
 
-    /** The user of the row last tapped was followed elsewhere (in the space the row opened). */
-    public void refreshFollowed() {
-        if (currentItem != null) {
+    /**
+     * User uid was followed elsewhere (in the space the row opened); only the row last tapped, and
+     * only when it is that user's, changes.
+     */
+    public void refreshFollowed(String uid) {
+        if (currentItem != null && TextUtils.equals(currentItem.getUserid(), uid)) {
             currentItem.setHasFollow(true);
             notifyDataSetChanged();
         }
     }
 
-    /** The user of the row last tapped was unfollowed elsewhere. */
-    public void refreshUnfollowed() {
-        if (currentItem != null) {
+    /** User uid was unfollowed elsewhere; as refreshFollowed. */
+    public void refreshUnfollowed(String uid) {
+        if (currentItem != null && TextUtils.equals(currentItem.getUserid(), uid)) {
             currentItem.setHasFollow(false);
             notifyDataSetChanged();
         }

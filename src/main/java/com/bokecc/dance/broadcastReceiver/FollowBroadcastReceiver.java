@@ -7,7 +7,8 @@ import android.content.Intent;
 /**
  * Receives the follow and unfollow broadcasts ("com.bokecc.dance.profile.follow" and
  * "com.bokecc.dance.profile.unfollow") that a screen registers it for, and hands each on to
- * the screen's FollowEventListener: onChanged for every broadcast, then onFollow or onUnfollow.
+ * the screen's FollowEventListener: onChanged for every broadcast, then onFollow or onUnfollow
+ * with the broadcast's "uid", the user it is about.
  */
 public class FollowBroadcastReceiver extends BroadcastReceiver {
 
@@ -19,9 +20,9 @@ public class FollowBroadcastReceiver extends BroadcastReceiver {
     public interface FollowEventListener {
         void onChanged();
 
-        void onFollow();
+        void onFollow(String uid);
 
-        void onUnfollow();
+        void onUnfollow(String uid);
     }
 
     public void setFollowEventListener(FollowEventListener listener) {
@@ -36,10 +37,10 @@ public class FollowBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_FOLLOW.equals(action)) {
             followEventListener.onChanged();
-            followEventListener.onFollow();
+            followEventListener.onFollow(intent.getStringExtra("uid"));
         } else if (ACTION_UNFOLLOW.equals(action)) {
             followEventListener.onChanged();
-            followEventListener.onUnfollow();
+            followEventListener.onUnfollow(intent.getStringExtra("uid"));
         }
     }
 }

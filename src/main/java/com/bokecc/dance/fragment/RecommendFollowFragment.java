@@ -460,14 +460,19 @@ public class RecommendFollowFragment extends BaseFragment implements PullToRefre
 
             }
 
+            // Only a broadcast about the user of the row last tapped changes it.
             @Override
-            public void onFollow() {
-                markFollowed();
+            public void onFollow(String uid) {
+                if (currentModel != null && TextUtils.equals(currentModel.getUserid(), uid)) {
+                    markFollowed();
+                }
             }
 
             @Override
-            public void onUnfollow() {
-                markUnfollowed();
+            public void onUnfollow(String uid) {
+                if (currentModel != null && TextUtils.equals(currentModel.getUserid(), uid)) {
+                    markUnfollowed();
+                }
             }
         });
     }
